@@ -1,0 +1,64 @@
+package ru.talravia.app
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import ru.talravia.feature.auth.AuthRoute
+
+internal class AuthDestination(
+    private val restoredUserId: String,
+    private val activity: MainActivity,
+    private val activeSessionUserId: MutableState<String>,
+    private val navController: NavHostController,
+    private val forceAuth: Boolean,
+) {
+    @Composable
+    operator fun AnimatedContentScope.invoke(backStackEntry: NavBackStackEntry) {
+        // Continuing applies only when auth is forced and a non-blank restored id exists;
+        // otherwise null, and the continue option is not passed.
+        val authContinueUserId = restoredUserId.takeIf { forceAuth && it.isNotBlank() }
+        val activity = activity
+        // Offered only when re-authentication is forced for an already restored session
+        val onContinueSession: (() -> Unit)? = authContinueUserId?.let { continueUserId ->
+            remember(activity, continueUserId, activeSessionUserId, navController) {
+                {
+                    // The flag is cleared and the id persisted before navigating, so the stored
+                    // state matches the session being entered.
+                    AppSessionStore.setForceAuth(activity, false)
+                    AppSessionStore.persistCurrentUserId(activity, continueUserId)
+                    activeSessionUserId.value = continueUserId
+                    activity.initializeFirebaseMessagingIfConfigured(continueUserId)
+                    navController.navigate("main/$continueUserId?tab=profile") {
+                        // Popping "auth" inclusively keeps Back from returning to the sign-in
+                        // screen.
+                        popUpTo("auth") { inclusive = true }
+                    }
+                }
+            }
+        }
+        val activeSessionUserId = activeSessionUserId
+        val activity3 = activity
+        val navController2 = navController
+        val onSignedIn: (String) -> Unit = remember(activity3, activeSessionUserId, navController2) {
+            { savedUserId ->
+                val trimmedUserId = savedUserId.trim()
+                // Blank or whitespace-only ids are ignored: nothing is stored and no navigation
+                // happens.
+                if (trimmedUserId.isNotEmpty()) {
+                    AppSessionStore.persistCurrentUserId(activity3, trimmedUserId)
+                    activeSessionUserId.value = trimmedUserId
+                    activity3.initializeFirebaseMessagingIfConfigured(trimmedUserId)
+                    // A fresh sign-in opens the feed tab, while continuing a restored session
+                    // opens the profile tab.
+                    navController2.navigate("main/$trimmedUserId?tab=feed") {
+                        popUpTo("auth") { inclusive = true }
+                    }
+                }
+            }
+        }
+        AuthRoute("Вход", "Продолжить в TALRAVIA", "https://api.host.example", "wss://api.host.example/live/ws", "https://web.host.example", false, onContinueSession, onSignedIn)
+    }
+}

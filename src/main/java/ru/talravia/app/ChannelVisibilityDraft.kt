@@ -1,0 +1,6 @@
+package ru.talravia.app
+
+/**
+ * Public or private visibility choice for a channel, held as a draft.
+ */
+private enum class ChannelVisibilityDraft { Public, Private }

@@ -1,0 +1,30 @@
+package ru.talravia.app
+
+import android.content.Context
+import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.CoroutineScope
+import ru.talravia.core.network.BackendChatsApi
+
+/** Click callback for a chat list row, bound to the captured state. */
+class ChatRowClickLambda(
+    val row: ChatListDisplayRow,
+    val state: MutableState<*>,
+    val block: Function2<*, *, *>,
+    val scope: CoroutineScope,
+    val state1: MutableState<*>,
+    val state2: MutableState<*>,
+    val context: Context,
+    val text: String,
+    val state3: MutableState<*>,
+    val api: BackendChatsApi,
+    val handler: Function1<*, *>
+) : Function0<Any?> {
+
+    /**
+     * The MutableState holders are passed by reference, so onChatRowClick reads their contents
+     * when the row is clicked, not when this lambda was built.
+     */
+    override fun invoke(): Any? {
+        return onChatRowClick(row, state, block, scope, state1, state2, context, text, state3, api, handler)
+    }
+}

@@ -1,0 +1,11 @@
+package ru.talravia.app
+
+/**
+ * Message being replied to, with sender id and author name stored separately.
+ */
+internal data class ComposerReplyDraft(
+    val messageId: String,
+    val senderId: String,
+    val author: String,
+    val previewText: String,
+)

@@ -1,0 +1,3 @@
+package ru.talravia.app
+
+private enum class CreateComposerStage { Preview, Details }

@@ -1,0 +1,9 @@
+package ru.talravia.app
+
+private enum class CreateConversationStep {
+  ChannelIntro,
+  SelectUsers,
+  FillInfo,
+  ChannelType,
+  ChannelPublicLink,
+}

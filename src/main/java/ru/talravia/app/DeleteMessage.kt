@@ -1,0 +1,17 @@
+package ru.talravia.app
+
+import androidx.compose.runtime.MutableState
+import ru.talravia.core.network.BackendChatsApi
+import ru.talravia.core.network.PrivateChatMessage
+
+private suspend fun deleteMessage(
+    actionMessage: PrivateChatMessage,
+    chatsApi: BackendChatsApi,
+    chatId: String,
+    currentUserId: String,
+    peerUserId: String,
+    messages: MutableState<List<PrivateChatMessage>>,
+    chatState: MutableState<String?>
+) {
+    deleteMessage(chatsApi, chatId, currentUserId, peerUserId, messages, chatState, actionMessage, deleteForEveryone = false)
+}

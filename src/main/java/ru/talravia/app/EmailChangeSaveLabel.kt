@@ -1,0 +1,22 @@
+package ru.talravia.app
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+
+private class EmailChangeSaveLabel(
+	private val isLoading: MutableState<Boolean>
+) {
+	@Composable
+	operator fun RowScope.invoke() {
+		// Shows the in-progress text while isLoading is true, otherwise the confirm text.
+		Text(
+			text = if (isEmailChangeSaving(isLoading)) {
+				"Сохраняем..."
+			} else {
+				"Готово"
+			}
+		)
+	}
+}

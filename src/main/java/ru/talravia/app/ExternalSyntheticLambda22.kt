@@ -1,0 +1,29 @@
+package ru.talravia.app
+
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.CoroutineScope
+import ru.talravia.core.network.BackendLiveApi
+
+/** Holds the captured values and hands them to [liveStreamScreenLambda22]. */
+class ExternalSyntheticLambda22(
+    val scope: CoroutineScope,
+    val liveApi: BackendLiveApi,
+    val text: String,
+    val action: () -> Unit,
+    val firstState: MutableState<*>,
+    val secondState: MutableState<*>,
+    val thirdState: MutableState<*>,
+    val fourthState: MutableState<*>,
+    val fifthState: MutableState<*>,
+    val intState: MutableIntState,
+) : () -> Any? {
+
+    override fun invoke(): Any? {
+        // Capture list and order match ExternalSyntheticLambda48 field for field. The state
+        // holders themselves are passed, so the callee reads their values at call time.
+        return liveStreamScreenLambda22(
+            scope, liveApi, text, action, firstState, secondState, thirdState, fourthState, fifthState, intState,
+        )
+    }
+}

@@ -1,0 +1,15 @@
+package ru.talravia.app
+
+import ru.talravia.core.network.PublicUserSummary
+
+/**
+ * A zero-argument click handler that passes the same bound user on every toggle.
+ */
+private class FeedRecommendedUsersToggleFollowAction(
+    private val onToggleFollow: (PublicUserSummary) -> Unit,
+    private val user: PublicUserSummary,
+) : Function0<Unit> {
+    override fun invoke() {
+        onToggleFollow(user)
+    }
+}

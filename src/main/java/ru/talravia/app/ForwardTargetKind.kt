@@ -1,0 +1,6 @@
+package ru.talravia.app
+
+internal enum class ForwardTargetKind {
+    Private,
+    Group
+}

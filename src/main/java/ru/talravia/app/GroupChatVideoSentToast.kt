@@ -1,0 +1,12 @@
+package ru.talravia.app
+
+import android.content.Context
+
+/**
+ * Shows the message passed in by the video upload as a toast.
+ */
+internal class GroupChatVideoSentToast(private val context: Context) : (String) -> Unit {
+    override fun invoke(message: String) {
+        toast(context, message)
+    }
+}

@@ -1,0 +1,6 @@
+package ru.talravia.app
+
+private enum class HashtagFeedMode {
+    Top,
+    Recent
+}

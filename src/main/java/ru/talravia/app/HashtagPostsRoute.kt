@@ -1,0 +1,155 @@
+package ru.talravia.app
+
+import android.net.Uri
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.isTraceInProgress
+import androidx.compose.runtime.traceEventEnd
+import androidx.compose.runtime.traceEventStart
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import kotlin.jvm.functions.Function4
+
+/**
+ * Composable content for the hashtag destination. It is called with the transition scope, the back
+ * stack entry, the composer and its change flags.
+ */
+internal class HashtagPostsRoute(
+    private val navController: NavHostController
+) : Function4<AnimatedContentScope, NavBackStackEntry, Composer, Int, Unit> {
+    override operator fun invoke(
+        composable: AnimatedContentScope,
+        backStackEntry: NavBackStackEntry,
+        composer: Composer,
+        i: Int
+    ) {
+        // Start and end tracing are guarded by the same check, so the pair stays balanced within
+        // one call.
+        if (isTraceInProgress()) {
+            traceEventStart(
+                1467826783,
+                i,
+                -1,
+                "ru.talravia.app.MainActivity.onCreate.<anonymous>.<anonymous>.<anonymous>.<anonymous>.<anonymous>.<anonymous> (MainActivity.kt:488)"
+            )
+        }
+        // A missing argument yields an empty string, never null, so the screen always gets a
+        // non-null id.
+        val viewerUserId = backStackEntry.arguments?.getString("viewerUserId").orEmpty()
+        // Uri.decode turns the percent-encoded route value back into text; for example "a%20b"
+        // becomes "a b". A missing argument becomes an empty tag.
+        val hashtag = Uri.decode(backStackEntry.arguments?.getString("hashtag").orEmpty())
+        // Each callback is remembered in its own group and rebuilt when its captured values change
+        composer.startReplaceGroup(-731366856)
+        val changedInstance = composer.changedInstance(navController)
+        val controller = navController
+        var value = composer.rememberedValue()
+        // The same lambda instance is reused until navController changes. The empty check covers
+        // the first composition, when nothing has been stored yet.
+        if (changedInstance || value == Composer.Companion.Empty) {
+            val function0: () -> Unit = {
+                controller.popBackStack()
+                Unit
+            }
+            composer.updateRememberedValue(function0)
+            value = function0
+        }
+        val function0 = value as () -> Unit
+        composer.endReplaceGroup()
+        composer.startReplaceGroup(-731364259)
+        // viewerUserId is captured in the route string, so it is part of the key. Without it, a
+        // remembered lambda would keep navigating with the previous viewer's id.
+        val changedInstance1 = composer.changedInstance(navController) or composer.changed(viewerUserId)
+        val controller1 = navController
+        value = composer.rememberedValue()
+        if (changedInstance1 || value == Composer.Companion.Empty) {
+            val function1: (String) -> Unit = { username ->
+                controller1.navigate("profile/$viewerUserId/" + username)
+                Unit
+            }
+            composer.updateRememberedValue(function1)
+            value = function1
+        }
+        val function1 = value as (String) -> Unit
+        composer.endReplaceGroup()
+        composer.startReplaceGroup(-731358708)
+        // The reel route does not include viewerUserId, so only navController keys this callback.
+        val changedInstance2 = composer.changedInstance(navController)
+        val controller2 = navController
+        value = composer.rememberedValue()
+        if (changedInstance2 || value == Composer.Companion.Empty) {
+            val function1X: (String) -> Unit = { reelId ->
+                controller2.navigate("reel/$reelId")
+                Unit
+            }
+            composer.updateRememberedValue(function1X)
+            value = function1X
+        }
+        val function12 = value as (String) -> Unit
+        composer.endReplaceGroup()
+        composer.startReplaceGroup(-731355428)
+        val changedInstance3 = composer.changedInstance(navController) or composer.changed(viewerUserId)
+        val controller3 = navController
+        value = composer.rememberedValue()
+        if (changedInstance3 || value == Composer.Companion.Empty) {
+            val function1X: (String) -> Unit = { postId ->
+                controller3.navigate("post/$viewerUserId/likes/" + postId)
+                Unit
+            }
+            composer.updateRememberedValue(function1X)
+            value = function1X
+        }
+        val function13 = value as (String) -> Unit
+        composer.endReplaceGroup()
+        composer.startReplaceGroup(-731349569)
+        val changedInstance4 = composer.changedInstance(navController) or composer.changed(viewerUserId)
+        val controller4 = navController
+        value = composer.rememberedValue()
+        if (changedInstance4 || value == Composer.Companion.Empty) {
+            val function1X: (String) -> Unit = { postId ->
+                controller4.navigate("post/$viewerUserId/comments/" + postId)
+                Unit
+            }
+            composer.updateRememberedValue(function1X)
+            value = function1X
+        }
+        val function14 = value as (String) -> Unit
+        composer.endReplaceGroup()
+        composer.startReplaceGroup(-731343626)
+        val changedInstance5 = composer.changedInstance(navController) or composer.changed(viewerUserId)
+        val controller5 = navController
+        value = composer.rememberedValue()
+        if (changedInstance5 || value == Composer.Companion.Empty) {
+            val function2: (String, String) -> Unit = { chatId, peerUserId ->
+                controller5.navigate("chat/private/$viewerUserId/$chatId/$peerUserId")
+                Unit
+            }
+            composer.updateRememberedValue(function2)
+            value = function2
+        }
+        val function2 = value as (String, String) -> Unit
+        composer.endReplaceGroup()
+        // The callbacks are positional, and their order must match the screen's parameter order:
+        // back, profile, reel, likes, comments, chat.
+        HashtagPostsStubScreen(
+            viewerUserId,
+            hashtag,
+            "https://api.sample-host.example",
+            "wss://api.sample-host.example/live/ws",
+            "https://web.sample-site.example",
+            false,
+            function0,
+            function1,
+            function12,
+            function13,
+            function14,
+            function2,
+            composer,
+            224640,
+            0
+        )
+        if (isTraceInProgress()) {
+            traceEventEnd()
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package ru.talravia.app
+
+private enum class IncomingMarkResult {
+    Accepted,
+    Duplicate,
+    Stale,
+}

@@ -1,0 +1,8 @@
+package ru.talravia.app
+
+/**
+ * Turns a per-item content-type function into an index lookup; index must be within items.
+ */
+class ItemContentTypeAt(private val contentType: (Any?) -> Any?, private val items: List<Any?>) : (Int) -> Any? {
+        override fun invoke(index: Int): Any? = contentType(items[index])
+    }

@@ -1,0 +1,8 @@
+package ru.talravia.app
+
+/**
+ * Turns a per-item key function into an index lookup; index must be within items.
+ */
+class ItemKeyAt(private val key: (Any?) -> Any?, private val items: List<Any?>) : (Int) -> Any? {
+        override fun invoke(index: Int): Any? = key(items[index])
+    }

@@ -1,0 +1,62 @@
+/*
+ * Renders the private chat screen for a back-stack entry, reading the current user, chat and peer
+ * ids from its arguments and wiring the screen's navigation requests to the shared
+ * NavHostController. Unlike the tab screen it also gets a back callback, and every other callback
+ * pushes a new route.
+ */
+package ru.talravia.app
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+
+internal class MainActivityOnCreate51(
+    private val navController: NavHostController,
+) {
+    @Composable
+    fun AnimatedContentScope.Content(backStackEntry: NavBackStackEntry) {
+        // Missing ids become empty strings and are passed to the screen and the routes as they
+        // are.
+        val currentUserId = backStackEntry.arguments?.getString("currentUserId").orEmpty()
+        val chatId = backStackEntry.arguments?.getString("chatId").orEmpty()
+        val peerUserId = backStackEntry.arguments?.getString("peerUserId").orEmpty()
+        // The explicit function type keeps the remembered value as () -> Unit, discarding the
+        // Boolean that popBackStack returns.
+        val onBack = remember<() -> Unit>(navController) { { navController.popBackStack() } }
+        // Keyed on currentUserId, so a different user id builds a new callback; onReel omits that
+        // key because its route does not embed it.
+        val onProfile = remember(navController, currentUserId) {
+            { username: String -> navController.navigate("profile/$currentUserId/$username") }
+        }
+        val onGroupChat = remember(navController, currentUserId) {
+            { targetChatId: String -> navController.navigate("chat/group/$currentUserId/$targetChatId") }
+        }
+        val onReel = remember(navController) { { reelId: String -> navController.navigate("reel/$reelId") } }
+        val onStory = remember(navController, currentUserId) {
+            { storyId: String -> navController.navigate("story/$currentUserId/$storyId") }
+        }
+        val onComments = remember(navController, currentUserId) {
+            { postId: String -> navController.navigate("post/$currentUserId/comments/$postId") }
+        }
+        val onMap = remember(navController, currentUserId) { { navController.navigate("map/$currentUserId") } }
+        PrivateChatStubScreen(
+            currentUserId = currentUserId,
+            chatId = chatId,
+            peerUserId = peerUserId,
+            apiBaseUrl = "https://api.service-one.example",
+            wsUrl = "wss://api.service-one.example/live/ws",
+            publicSiteUrl = "https://site-two.example",
+            debugToolsEnabled = false,
+            onBack = onBack,
+            onOpenProfile = onProfile,
+            onOpenGroupChat = onGroupChat,
+            onOpenReel = onReel,
+            onOpenStory = onStory,
+            onOpenComments = onComments,
+            onOpenMap = onMap,
+        )
+    }
+
+}

@@ -1,0 +1,13 @@
+package ru.talravia.app
+
+/**
+ * Declaration order sets each step's ordinal and entries position.
+ */
+private enum class MapEventCreateStep {
+    Theme,
+    Library,
+    Crop,
+    Info,
+    Location,
+    Invite,
+}

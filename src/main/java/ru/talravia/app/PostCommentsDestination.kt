@@ -1,0 +1,25 @@
+package ru.talravia.app
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+
+internal class PostCommentsDestination(private val navController: NavHostController) {
+    @Composable
+    operator fun AnimatedContentScope.invoke(backStackEntry: NavBackStackEntry) {
+        // Missing arguments become empty strings, so the screen never receives null ids.
+        val viewerUserId = backStackEntry.arguments?.getString("viewerUserId").orEmpty()
+        val postId = backStackEntry.arguments?.getString("postId").orEmpty()
+        val navController = navController
+        val onBack: () -> Unit = remember(navController) { { navController.popBackStack() } }
+        val navController2 = navController
+        // The viewer's id, not the post's, goes into the profile route; it is a remember key so a
+        // changed viewer rebuilds the lambda.
+        val onOpenProfile: (String) -> Unit = remember(navController2, viewerUserId) {
+            { username -> navController2.navigate("profile/$viewerUserId/$username") }
+        }
+        PostCommentsStubScreen(viewerUserId, postId, "https://api.host.example", "wss://api.host.example/live/ws", "https://web.host.example", false, onBack, onOpenProfile)
+    }
+}

@@ -1,0 +1,26 @@
+package ru.talravia.app
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+
+internal class PostLikesDestination(private val navController: NavHostController) {
+    @Composable
+    operator fun AnimatedContentScope.invoke(backStackEntry: NavBackStackEntry) {
+        // Both ids fall back to empty strings when absent, so the screen always receives non-null
+        // values.
+        val viewerUserId = backStackEntry.arguments?.getString("viewerUserId").orEmpty()
+        val postId = backStackEntry.arguments?.getString("postId").orEmpty()
+        val navController = navController
+        val onBack: () -> Unit = remember(navController) { { navController.popBackStack() } }
+        val navController2 = navController
+        // Profile routes carry the viewer's id, not the post's; keyed on viewerUserId so the
+        // lambda is rebuilt when it changes.
+        val onOpenProfile: (String) -> Unit = remember(navController2, viewerUserId) {
+            { username -> navController2.navigate("profile/$viewerUserId/$username") }
+        }
+        PostLikesStubScreen(viewerUserId, postId, "https://api.host.example", "wss://api.host.example/live/ws", "https://web.host.example", false, onBack, onOpenProfile)
+    }
+}

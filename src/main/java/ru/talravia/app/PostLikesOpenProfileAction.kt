@@ -1,0 +1,11 @@
+package ru.talravia.app
+
+private class PostLikesOpenProfileAction(
+    private val onOpenProfile: (String) -> Unit,
+    private val username: String
+) : () -> Unit {
+    /**
+     * Binds one username, so the handler is called with no arguments.
+     */
+    override fun invoke() = onOpenProfile(username)
+}

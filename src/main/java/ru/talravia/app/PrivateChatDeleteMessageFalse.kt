@@ -1,0 +1,18 @@
+package ru.talravia.app
+
+import androidx.compose.runtime.MutableState
+import ru.talravia.core.network.BackendChatsApi
+import ru.talravia.core.network.PrivateChatMessage
+
+internal suspend fun privateChatDeleteMessageFalse(
+    message: PrivateChatMessage,
+    chatsApi: BackendChatsApi,
+    chatId: String,
+    currentUserId: String,
+    peerUserId: String,
+    messagesState: MutableState<List<PrivateChatMessage>>,
+    chatStateState: MutableState<String>,
+) {
+    // Same as privateChatDeleteMessageTrue except that the final deleteMessage argument is false.
+    deleteMessage(chatsApi, chatId, currentUserId, peerUserId, messagesState, chatStateState, message, false)
+}

@@ -1,0 +1,15 @@
+package ru.talravia.app
+
+/**
+ * Root is declared first, giving ordinal zero; reordering entries changes ordinals.
+ */
+private enum class ProfileSettingsDestination {
+    Root,
+    Account,
+    Privacy,
+    History,
+    Information,
+    OpenSource,
+    Appearance,
+    Storage
+}

@@ -1,0 +1,36 @@
+package ru.talravia.app
+
+import android.content.Context
+
+import androidx.compose.runtime.MutableState
+
+import kotlinx.coroutines.CoroutineScope
+
+import ru.talravia.core.network.BackendUserApi
+
+/**
+ * Binds the screen states so privacyOptionSelected receives them: state is selectedOption, state2
+ * is isLoading, state3 is messageText.
+ */
+private class ProfileSettingsParityScreenLambda46(
+	private val scope: CoroutineScope,
+	private val state: MutableState<PrivacyOption>,
+	private val state2: MutableState<Boolean>,
+	private val authApi: BackendUserApi,
+	private val user: String,
+	private val context: Context,
+	private val state3: MutableState<String?>
+) : Function1<PrivacyOption, Unit> {
+	override fun invoke(option: PrivacyOption) {
+		return privacyOptionSelected(
+			scope = scope,
+			selectedOption = state,
+			isLoading = state2,
+			authApi = authApi,
+			firebaseUid = user,
+			context = context,
+			messageText = state3,
+			option = option
+		)
+	}
+}

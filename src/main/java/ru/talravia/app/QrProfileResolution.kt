@@ -1,0 +1,9 @@
+package ru.talravia.app
+
+/**
+ * Pairs a user id with a username; compared by value.
+ */
+private data class QrProfileResolution(
+    val userId: String,
+    val username: String
+)

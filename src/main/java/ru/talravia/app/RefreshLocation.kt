@@ -1,0 +1,17 @@
+package ru.talravia.app
+
+import android.content.Context
+
+import androidx.compose.runtime.MutableState
+
+import com.google.maps.android.compose.CameraPositionState
+
+private suspend fun refreshLocation(
+  context: Context,
+  cameraPositionState: CameraPositionState,
+  selectedLocation: MutableState<MapEventLocationDraft?>,
+  locationQuery: MutableState<String>
+) {
+  // The state holders are passed themselves, not their values, so the callee can write to them.
+  refreshMyLocation(context, cameraPositionState, selectedLocation, locationQuery)
+}

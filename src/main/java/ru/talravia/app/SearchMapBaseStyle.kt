@@ -1,0 +1,10 @@
+package ru.talravia.app
+
+/**
+ * Declaration order fixes each constant's ordinal and the order of entries.
+ */
+internal enum class SearchMapBaseStyle {
+    Standard,
+    Satellite,
+    Hybrid,
+}

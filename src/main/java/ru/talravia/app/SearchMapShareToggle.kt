@@ -1,0 +1,17 @@
+package ru.talravia.app
+
+import androidx.compose.runtime.MutableState
+
+private class SearchMapShareToggle(
+    private val target: SearchMapShareTarget,
+    private val state: MutableState<Set<String>>
+) : () -> Unit {
+    override fun invoke() {
+        // Replaces the set rather than mutating it, so observers see the change.
+        state.value = if (state.value.contains(target.key)) {
+            state.value - target.key
+        } else {
+            state.value + target.key
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package ru.talravia.app
+
+data class SocialPushPayload(
+    val type: String,
+    val targetUserId: String,
+    val chatId: String,
+    val peerUserId: String,
+    val streamId: String,
+    val title: String,
+    val body: String
+) {
+    /**
+     * Returns null for a blank user; for user " 42 " a group chat "abc" routes to
+     * "chat/group/42/abc".
+     */
+    fun navigationRoute(currentUserId: String): String? {
+        val normalizedUserId = currentUserId.trim()
+        if (normalizedUserId.isEmpty()) return null
+        return when (type) {
+            "privatechatmessage" -> {
+                // A private chat route needs both chatId and peerUserId; otherwise it falls back
+                // to notifications.
+                if (chatId.isNotBlank() && peerUserId.isNotBlank()) {
+                    "chat/private/$normalizedUserId/$chatId/$peerUserId"
+                } else {
+                    "notifications/$normalizedUserId"
+                }
+            }
+
+            "groupchatmessage" -> {
+                if (chatId.isBlank()) {
+                    "notifications/$normalizedUserId"
+                } else {
+                    "chat/group/$normalizedUserId/$chatId"
+                }
+            }
+
+            else -> "notifications/$normalizedUserId"
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package ru.talravia.app
+
+/**
+ * peerUserId defaults to null and groupUserIds to an empty list.
+ */
+private data class StoryShareTarget(
+    val key: String,
+    val title: String,
+    val avatarUrl: String?,
+    val type: StoryShareTargetType,
+    val chatId: String,
+    val peerUserId: String? = null,
+    val groupUserIds: List<String> = emptyList(),
+    val isVerified: Boolean = false,
+    val isAdmin: Boolean = false
+)
