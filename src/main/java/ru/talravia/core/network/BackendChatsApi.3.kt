@@ -16,11 +16,11 @@ fun JSONObject.toPrivateChatPreview(): PrivateChatPreview? {
     return PrivateChatPreview(
         chatId = chatId,
         peerUserId = peerId,
-        updatedAtMs = optLong("timestamp", 0L).coerceAtLeast(0L),
+        timestampMs = optLong("timestamp", 0L).coerceAtLeast(0L),
         unreadCount = optInt("unread", 0).coerceAtLeast(0),
-        isArchived = optBoolean("archived", false),
-        isMuted = optBoolean("muted", false),
-        isPinned = optBoolean("pinned", false),
+        archived = optBoolean("archived", false),
+        muted = optBoolean("muted", false),
+        pinned = optBoolean("pinned", false),
         lastMessage = lastMessage
     )
 }
@@ -59,18 +59,18 @@ fun JSONObject.toGroupChatPreview(): GroupChatPreview? {
             channelUsername = channelUsername,
             onlyAdminCanPost = onlyAdminCanPost
         ),
-        updatedAtMs = optLong("timestamp", 0L).coerceAtLeast(0L),
+        timestampMs = optLong("timestamp", 0L).coerceAtLeast(0L),
         unreadCount = optInt("unread", 0).coerceAtLeast(0),
-        isArchived = optBoolean("archived", false),
-        isMuted = optBoolean("muted", false),
-        isPinned = optBoolean("pinned", false),
+        archived = optBoolean("archived", false),
+        muted = optBoolean("muted", false),
+        pinned = optBoolean("pinned", false),
         onlyAdminCanPost = onlyAdminCanPost,
         channelUsername = channelUsername,
         commentsEnabled = optBoolean("commentsEnabled", true),
-        imageUrl = optString("imageURL").ifBlank { null },
+        avatarUrl = optString("imageURL").ifBlank { null },
         isBlocked = optBoolean("isBlocked", false),
         lastMessage = optJSONObject("lastMessage")?.toChatLastMessage(),
-        usersIds = usersIds
+        userIds = usersIds
     )
 }
 
@@ -117,7 +117,7 @@ fun JSONObject.toSearchPublicChannel(): SearchPublicChannel? {
         imageUrl = optString("imageURL").takeIf { it.isNotBlank() },
         adminId = optString("adminID"),
         channelUsername = channelUsername,
-        followersCount = followersCount.coerceAtLeast(0),
+        usersCount = followersCount.coerceAtLeast(0),
         isBlocked = optBoolean("isBlocked", false)
     )
 }
@@ -392,7 +392,7 @@ fun JSONObject.toPrivateChatMessage(): PrivateChatMessage? {
         imageUrl = imageUrl,
         videoUrl = videoUrl,
         audioUrl = audioUrl,
-        audioDuration = audioDuration?.coerceAtLeast(0.0),
+        audioDurationSec = audioDuration?.coerceAtLeast(0.0),
         mediaUrls = mediaUrls,
         documentUrl = optString("documentURL").trim().ifEmpty { optString("documentUrl").trim() }.ifEmpty { null },
         documentName = optString("documentName").trim().ifEmpty { null },
@@ -403,8 +403,8 @@ fun JSONObject.toPrivateChatMessage(): PrivateChatMessage? {
             else -> null
         }?.takeIf { it >= 0L },
         locationName = locationName,
-        latitude = latitude,
-        longitude = longitude,
+        locationLatitude = latitude,
+        locationLongitude = longitude,
         eventId = optString("eventID").trim().ifEmpty { null },
         storyId = optString("storyID").trim().ifEmpty { null },
         postId = optString("postID").trim().ifEmpty { null },

@@ -4,16 +4,6 @@ import java.time.Instant
 import org.json.JSONArray
 import org.json.JSONObject
 
-internal fun JSONArray?.toStringList(): List<String> {
-    if (this == null) return emptyList()
-    val out = ArrayList<String>(length())
-    for (i in 0 until length()) {
-        val value = optString(i)
-        if (value.isNotBlank()) out += value
-    }
-    return out
-}
-
 internal fun JSONObject.toFeedPostPreview(): FeedPostPreview? {
     // Items without an id are skipped by returning null.
     val id = optString("id").ifBlank { return null }
@@ -53,8 +43,8 @@ internal fun JSONObject.toFeedPostPreview(): FeedPostPreview? {
         commentsCount = optInt("commentsCount", 0).coerceAtLeast(0),
         viewsCount = optInt("viewsCount", 0).coerceAtLeast(0),
         mediaTypes = mediaTypes,
-        mediaURLs = mediaUrls,
-        thumbnailUrl = thumb,
+        mediaUrls = mediaUrls,
+        previewImageUrl = thumb,
         primaryVideoUrl = primaryVideoUrl
     )
 }
@@ -126,65 +116,6 @@ private fun resolvePrimaryVideoUrl(mediaUrls: List<String>, mediaTypes: List<Str
     return mediaUrls.firstOrNull { inferMediaTypeFromUrl(it) == "video" }
 }
 
-internal fun JSONObject.toPublicUserSummary(): PublicUserSummary? {
-    val id = optString("id").trim().ifBlank { return null }
-    // A numeric "followers" is taken as the count. An object counts its keys, so an empty object
-    // gives 0 without consulting followersCount.
-    val followersCount = when (val followers = opt("followers")) {
-        is Number -> followers.toInt()
-        else -> optJSONObject("followers")?.length() ?: optInt("followersCount", 0)
-    }
-    val followingCount = when (val following = opt("following")) {
-        is Number -> following.toInt()
-        else -> optJSONObject("following")?.length() ?: optInt("followingCount", 0)
-    }
-    val avatarUrl = optString("avatarURL").ifBlank { optString("c_avatarURL") }.takeIf { it.isNotBlank() }
-    // Order: location object or string, then cityAndCountry, then city and country joined, e.g.
-    // "Kazan, Russia".
-    val locationName = when (val location = opt("location")) {
-        is JSONObject -> location.toLocationLabel()
-        is String -> location.toLocationLabel()
-        else -> null
-    }?.takeIf { it.isNotBlank() }
-        ?: optString("cityAndCountry").trim().takeIf { it.isNotEmpty() }
-        ?: buildString {
-            val city = optString("city").trim()
-            val country = optString("country").trim()
-            when {
-                city.isNotEmpty() && country.isNotEmpty() -> append("$city, $country")
-                city.isNotEmpty() -> append(city)
-                country.isNotEmpty() -> append(country)
-            }
-        }.takeIf { it.isNotEmpty() }
-    return PublicUserSummary(
-        id = id,
-        username = optString("username"),
-        name = optString("name").takeIf { it.isNotBlank() },
-        bio = optString("bio").takeIf { it.isNotBlank() },
-        avatarUrl = avatarUrl,
-        isClosed = optBoolean("isClosed", false),
-        isVerified = optBoolean("verified", false) || optBoolean("isVerified", false),
-        isAdmin = optBoolean("isAdmin", false),
-        followersCount = followersCount.coerceAtLeast(0),
-        followingCount = followingCount.coerceAtLeast(0),
-        cityAndCountry = locationName
-    )
-}
-
-private fun JSONObject.toLocationLabel(): String? {
-    return optString("name").trim().takeIf { it.isNotEmpty() }
-        ?: optString("cityAndCountry").trim().takeIf { it.isNotEmpty() }
-        ?: buildString {
-            val city = optString("city").trim()
-            val country = optString("country").trim()
-            when {
-                city.isNotEmpty() && country.isNotEmpty() -> append("$city, $country")
-                city.isNotEmpty() -> append(city)
-                country.isNotEmpty() -> append(country)
-            }
-        }.takeIf { it.isNotEmpty() }
-}
-
 internal fun JSONObject.toHashtagSearchItem(): HashtagSearchItem? {
     // Only one leading '#' is removed, so " #Cats " becomes "cats" and "##a" becomes "#a".
     val cleanValue = optString("hashtag")
@@ -202,12 +133,10 @@ internal fun JSONObject.toHashtagSearchItem(): HashtagSearchItem? {
     } ?: 0
 
     return HashtagSearchItem(
-        value = cleanValue,
-        usesCount = usesCount.coerceAtLeast(0)
+        hashtag = cleanValue,
+        count = usesCount.coerceAtLeast(0)
     )
 }
-
-private fun String.toLocationLabel(): String? = trim().takeIf { it.isNotEmpty() }
 
 internal fun JSONObject.toPostCommentItem(postId: String): PostCommentItem? {
     val id = optString("id").trim().ifBlank { return null }
@@ -231,8 +160,8 @@ internal fun JSONObject.toPostCommentItem(postId: String): PostCommentItem? {
         optString("parentCommentID").trim().takeIf { it.isNotEmpty() }?.let { parentId ->
             optString("parentCommentSenderID").trim().takeIf { it.isNotEmpty() }?.let { parentSenderId ->
                 CommentReplyPreview(
-                    commentId = parentId,
-                    senderId = parentSenderId,
+                    parentCommentID = parentId,
+                    senderID = parentSenderId,
                     text = optString("parentCommentText")
                 )
             }
@@ -245,7 +174,7 @@ internal fun JSONObject.toPostCommentItem(postId: String): PostCommentItem? {
         senderId = senderId,
         text = optString("text"),
         createdAtMs = createdMs.coerceAtLeast(0),
-        replyTo = replyTo
+        replyPreview = replyTo
     )
 }
 

@@ -94,7 +94,7 @@ internal fun JSONObject.toEditableUserProfile(): EditableUserProfile? {
         id = id,
         username = optString("username").trim(),
         email = optString("email").trim().ifBlank { null },
-        phone = optString("phoneE164").trim().ifBlank { null },
+        phoneE164 = optString("phoneE164").trim().ifBlank { null },
         phoneVerified = optBoolean("phoneVerified", false),
         name = optString("name").trim().ifBlank { null },
         bio = optString("bio").ifBlank { null },
@@ -103,7 +103,7 @@ internal fun JSONObject.toEditableUserProfile(): EditableUserProfile? {
         isAdmin = optBoolean("isAdmin", false),
         isBanned = optBoolean("isBanned", false),
         location = location,
-        birthday = birthday,
+        birthdayValue = birthday,
         isClosed = optBoolean("isClosed", false),
         hideOnlineStatus = optBoolean("hideOnlineStatus", false),
         hideReadReceipts = optBoolean("hideReadReceipts", false),
@@ -146,8 +146,8 @@ internal fun JSONObject.toVisitedEventSummary(): VisitedEventSummary? {
     return VisitedEventSummary(
         id = id,
         name = optString("name").trim().ifBlank { "Event" },
-        startAtMs = startAtMs,
-        imageUrl = imageUrl,
+        startMs = startAtMs,
+        previewImageUrl = imageUrl,
         locationLabel = locationLabel
     )
 }
