@@ -4,7 +4,7 @@ package ru.talravia.app
  * Every storageValue here is distinct and lowercase; give a new entry its own, or two options
  * share one value.
  */
-private enum class AppIconOption(
+internal enum class AppIconOption(
     val storageValue: String,
     val title: String,
     val previewResId: Int

@@ -196,7 +196,7 @@ internal fun JSONArray?.toPrivateChatMessages(): List<PrivateChatMessage> {
     }
 }
 
-private fun FeedPostPreview.toJson(): JSONObject {
+internal fun FeedPostPreview.toJson(): JSONObject {
     return JSONObject()
         .put("id", id)
         .put("authorId", authorId)
@@ -235,7 +235,7 @@ private fun JSONObject.toFeedPostOrNull(): FeedPostPreview? {
     )
 }
 
-private fun ReelFeedItem.toJson(): JSONObject {
+internal fun ReelFeedItem.toJson(): JSONObject {
     return JSONObject()
         .put("id", id)
         .put("userId", userId)
@@ -304,7 +304,7 @@ private fun JSONObject.toChatLastMessageOrNull(): ChatLastMessage? {
  * A missing lastMessage is written as an empty object rather than left out; on read it yields null
  * because toChatLastMessageOrNull rejects an object without an id.
  */
-private fun PrivateChatPreview.toJson(): JSONObject {
+internal fun PrivateChatPreview.toJson(): JSONObject {
     return JSONObject()
         .put("chatId", chatId)
         .put("peerUserId", peerUserId)
@@ -336,7 +336,7 @@ private fun JSONObject.toPrivateChatPreviewOrNull(): PrivateChatPreview? {
     )
 }
 
-private fun GroupChatPreview.toJson(): JSONObject {
+internal fun GroupChatPreview.toJson(): JSONObject {
     return JSONObject()
         .put("chatId", chatId)
         .put("name", name)
@@ -380,7 +380,7 @@ private fun JSONObject.toGroupChatPreviewOrNull(): GroupChatPreview? {
     )
 }
 
-private fun PublicUserSummary.toJson(): JSONObject {
+internal fun PublicUserSummary.toJson(): JSONObject {
     return JSONObject()
         .put("id", id)
         .put("username", username)
@@ -416,7 +416,7 @@ internal fun JSONObject.toPublicUserOrNull(): PublicUserSummary? {
     )
 }
 
-private fun PrivateChatMessage.toJson(): JSONObject {
+internal fun PrivateChatMessage.toJson(): JSONObject {
     return JSONObject()
         .put("id", id)
         .put("chatId", chatId)
@@ -491,7 +491,7 @@ private fun JSONObject.toPrivateChatMessageOrNull(): PrivateChatMessage? {
     )
 }
 
-private fun GroupChatBasic.toJson(): JSONObject {
+internal fun GroupChatBasic.toJson(): JSONObject {
     return JSONObject()
         .put("chatId", chatId)
         .put("name", name)

@@ -3,7 +3,7 @@ package ru.talravia.app
 /**
  * Holds the flags and subtitle text shown for one call entry.
  */
-internal data class CallHistoryPresentation(
+data class CallHistoryPresentation(
     val isVideo: Boolean,
     val isOutgoing: Boolean,
     val isMissed: Boolean,

@@ -3,4 +3,4 @@ package ru.talravia.app
 /**
  * Public or private visibility choice for a channel, held as a draft.
  */
-private enum class ChannelVisibilityDraft { Public, Private }
+internal enum class ChannelVisibilityDraft { Public, Private }

@@ -4,7 +4,7 @@ package ru.talravia.app
  * subtitle, timestampMs and unreadCount are held apart from row's own fields, so the two sets may
  * differ.
  */
-internal data class ChatListDisplayRow(
+data class ChatListDisplayRow(
     val key: String,
     val row: ChatListRowModel,
     val subtitle: String,

@@ -3,7 +3,7 @@ package ru.talravia.app
 /**
  * Each id field may be null. Rows compare by every field, so any change makes them unequal.
  */
-internal data class ChatListRowModel(
+data class ChatListRowModel(
     val key: String,
     val chatId: String,
     val isPrivate: Boolean,

@@ -3,7 +3,7 @@ package ru.talravia.app
 /**
  * One search match, located by chat id and message id.
  */
-private data class ChatSearchMessageHit(
+internal data class ChatSearchMessageHit(
     val chatId: String,
     val messageId: String,
     val text: String,

@@ -8,7 +8,7 @@ import androidx.media3.exoplayer.ExoPlayer
 /**
  * activeMessageId is Compose state so the UI recomposes on change; activePlayer is not observed.
  */
-private object ChatVoicePlaybackCoordinatorAndroid {
+internal object ChatVoicePlaybackCoordinatorAndroid {
     var activePlayer: ExoPlayer? = null
     var activeMessageId: String? by mutableStateOf(null)
 

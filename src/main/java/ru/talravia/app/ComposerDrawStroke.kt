@@ -6,7 +6,7 @@ import androidx.compose.ui.graphics.Color
 /**
  * One freehand stroke, with its points in drawing order and a single color and width.
  */
-private data class ComposerDrawStroke(
+internal data class ComposerDrawStroke(
     val points: List<Offset>,
     val color: Color,
     val widthPx: Float,

@@ -1,6 +1,6 @@
 package ru.talravia.app
 
-private enum class CreateComposerMode(val wire: String, val title: String) {
+internal enum class CreateComposerMode(val wire: String, val title: String) {
   Post("post", "Публикация"),
   Story("story", "История"),
   Live("live", "Эфир");

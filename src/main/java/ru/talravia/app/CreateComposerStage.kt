@@ -1,3 +1,3 @@
 package ru.talravia.app
 
-private enum class CreateComposerStage { Preview, Details }
+internal enum class CreateComposerStage { Preview, Details }

@@ -1,6 +1,6 @@
 package ru.talravia.app
 
-private enum class CreateConversationStep {
+internal enum class CreateConversationStep {
   ChannelIntro,
   SelectUsers,
   FillInfo,

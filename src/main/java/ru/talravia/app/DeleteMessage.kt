@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import ru.talravia.core.network.BackendChatsApi
 import ru.talravia.core.network.PrivateChatMessage
 
-private suspend fun deleteMessage(
+internal suspend fun deleteMessage(
     actionMessage: PrivateChatMessage,
     chatsApi: BackendChatsApi,
     chatId: String,

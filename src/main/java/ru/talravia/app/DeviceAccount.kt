@@ -3,7 +3,7 @@ package ru.talravia.app
 /**
  * Equality and hashing cover all three fields, including avatarUrl.
  */
-private data class DeviceAccount(
+internal data class DeviceAccount(
   val userId: String,
   val username: String,
   val avatarUrl: String?

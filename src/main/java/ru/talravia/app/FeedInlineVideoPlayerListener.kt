@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import androidx.media3.common.PlaybackException
 import androidx.media3.common.Player
 
-private class FeedInlineVideoPlayerListener(
+internal class FeedInlineVideoPlayerListener(
     private val hasRenderedFirstFrame: MutableState<Boolean>,
     private val useSoftwareDecoderFallback: MutableState<Boolean>,
 ) : Player.Listener {

@@ -1,6 +1,6 @@
 package ru.talravia.app
 
-internal enum class ForwardTargetKind {
+enum class ForwardTargetKind {
     Private,
     Group
 }

@@ -3,7 +3,7 @@ package ru.talravia.app
 /**
  * Omitted optional fields default to null, or to an empty usersIds list.
  */
-internal data class ForwardTargetOption(
+data class ForwardTargetOption(
     val key: String,
     val title: String,
     val subtitle: String,

@@ -5,7 +5,7 @@ package ru.talravia.app
 
 import android.content.Context
 
-private class GroupChatToastCallback(private val context: Context) : (String) -> Unit {
+internal class GroupChatToastCallback(private val context: Context) : (String) -> Unit {
   override fun invoke(it: String) {
       toast(context, it)
   }

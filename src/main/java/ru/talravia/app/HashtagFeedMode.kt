@@ -1,6 +1,6 @@
 package ru.talravia.app
 
-private enum class HashtagFeedMode {
+internal enum class HashtagFeedMode {
     Top,
     Recent
 }

@@ -1,6 +1,6 @@
 package ru.talravia.app
 
-private enum class IncomingMarkResult {
+internal enum class IncomingMarkResult {
     Accepted,
     Duplicate,
     Stale,

@@ -60,7 +60,7 @@ import ru.talravia.core.network.BackendUserApi
  * Основной Activity приложения.
  */
 class MainActivity : ComponentActivity() {
-    private val pendingSocialPushFlow = MutableStateFlow<SocialPushPayload?>(null)
+    internal val pendingSocialPushFlow = MutableStateFlow<SocialPushPayload?>(null)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -247,7 +247,7 @@ class MainActivity : ComponentActivity() {
         )
     }
 
-    private fun initializeFirebaseMessagingIfConfigured(cachedUserId: String) {
+    internal fun initializeFirebaseMessagingIfConfigured(cachedUserId: String) {
         FirebaseApp.initializeApp(this)
         // An empty app list means no Firebase configuration was found, so token sync is skipped.
         if (FirebaseApp.getApps(this).isEmpty()) {
@@ -270,7 +270,7 @@ class MainActivity : ComponentActivity() {
         }
     }
 
-    private fun openExternalUrl(rawUrl: String) {
+    internal fun openExternalUrl(rawUrl: String) {
         val url = rawUrl.trim()
         if (url.isEmpty()) return
         // Covers the case where no app can handle the URL. The failure is only logged.
@@ -286,7 +286,7 @@ class MainActivity : ComponentActivity() {
         }
     }
 
-    private fun forceSignOutBlockedAccount() {
+    internal fun forceSignOutBlockedAccount() {
         // The id must be read before clearCurrentUser below, which removes it.
         val activeUserId = AppSessionStore.resolveCurrentUserId(this).trim()
         runCatching {
@@ -346,7 +346,7 @@ class MainActivity : ComponentActivity() {
     }
 
     @Composable
-    private fun GlobalAppGuardOverlay(
+    internal fun GlobalAppGuardOverlay(
         endpoints: BackendEndpoints,
         debug: Boolean,
         currentVersionName: String,
@@ -565,7 +565,7 @@ class MainActivity : ComponentActivity() {
         }
     }
 
-    private fun isForceUpdateRequired(
+    internal fun isForceUpdateRequired(
         policy: AppVersionPolicy,
         currentVersionName: String,
         currentBuildNumber: Int
@@ -583,7 +583,7 @@ class MainActivity : ComponentActivity() {
         return currentBuildNumber < policy.minSupportedBuild
     }
 
-    private fun isOptionalUpdateAvailable(
+    internal fun isOptionalUpdateAvailable(
         policy: AppVersionPolicy,
         currentVersionName: String,
         currentBuildNumber: Int
@@ -597,7 +597,7 @@ class MainActivity : ComponentActivity() {
         return currentBuildNumber < policy.latestBuild
     }
 
-    private fun isOptionalUpdateDismissed(policy: AppVersionPolicy): Boolean {
+    internal fun isOptionalUpdateDismissed(policy: AppVersionPolicy): Boolean {
         val prefs = getSharedPreferences(APP_GUARD_PREFS, MODE_PRIVATE)
         val dismissedVersion = prefs.getString(DISMISSED_OPTIONAL_UPDATE_VERSION_KEY, "").orEmpty().trim()
         val dismissedBuild = prefs.getInt(DISMISSED_OPTIONAL_UPDATE_BUILD_KEY, -1)
@@ -643,7 +643,7 @@ class MainActivity : ComponentActivity() {
     }
 
     // Prefers the Firebase session id unless the stored id already looks like a stable id of another user.
-    private fun resolveRestorableUserId(): String {
+    internal fun resolveRestorableUserId(): String {
         var userId = AppSessionStore.resolveCurrentUserId(this).trim()
         val firebaseUserId = resolveFirebaseSessionUserId()
         if (firebaseUserId.isNotEmpty()) {

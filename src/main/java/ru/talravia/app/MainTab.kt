@@ -12,7 +12,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
  * Declaration order sets each tab's ordinal, so reordering entries changes ordinal and entries
  * positions.
  */
-private enum class MainTab(val titleKey: String, val icon: ImageVector) {
+internal enum class MainTab(val titleKey: String, val icon: ImageVector) {
     Feed("Feed", Icons.Outlined.Home),
     Reels("Reels", Icons.Outlined.SmartDisplay),
     Chats("Chats", Icons.Outlined.ChatBubbleOutline),

@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.Color
 /**
  * Data class equality also compares the gradient list, element by element.
  */
-private data class MapEventThemeOption(
+internal data class MapEventThemeOption(
     val wire: String,
     val title: String,
     val gradient: List<Color>,

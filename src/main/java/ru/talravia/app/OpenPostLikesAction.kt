@@ -2,7 +2,7 @@ package ru.talravia.app
 
 import ru.talravia.core.network.FeedPostPreview
 
-private class OpenPostLikesAction(
+internal class OpenPostLikesAction(
     private val onOpenPostLikes: (String) -> Unit,
     private val post: FeedPostPreview
 ) : () -> Unit {

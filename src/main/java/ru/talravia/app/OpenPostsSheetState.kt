@@ -5,7 +5,7 @@ import ru.talravia.core.network.FeedPostPreview
 /**
  * Both callbacks default to null, so deletions and updates go unreported.
  */
-private data class OpenPostsSheetState(
+internal data class OpenPostsSheetState(
     val posts: List<FeedPostPreview>,
     val startIndex: Int,
     val onPostDeleted: ((String) -> Unit)? = null,

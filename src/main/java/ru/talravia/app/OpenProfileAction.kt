@@ -1,6 +1,6 @@
 package ru.talravia.app
 
-private class OpenProfileAction(
+internal class OpenProfileAction(
     private val onOpenProfile: (String?) -> Unit,
     private val hostUsername: String?
 ) : () -> Unit {

@@ -7,7 +7,7 @@ import ru.talravia.core.network.BackendPostsApi
 import ru.talravia.core.network.CommentReplyPreview
 import ru.talravia.core.network.PostCommentItem
 
-private fun toast(context: Context, message: String) {
+internal fun toast(context: Context, message: String) {
     Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
 }
 

@@ -5,7 +5,7 @@ import ru.talravia.core.network.PostCommentItem
 /**
  * One flattened row per comment, with depth as its nesting level.
  */
-internal data class PostCommentThreadRow(
+data class PostCommentThreadRow(
     val comment: PostCommentItem,
     val depth: Int,
     val directReplyCount: Int,

@@ -5,7 +5,7 @@ import ru.talravia.core.network.PrivateChatMessage
 /**
  * The kind prefix and conversationKey keep divider and message keys distinct, even for equal ids.
  */
-private sealed class PrivateChatTimelineItem(val key: String) {
+internal sealed class PrivateChatTimelineItem(val key: String) {
     data class DayDivider(
         val conversationKey: String,
         val id: String,

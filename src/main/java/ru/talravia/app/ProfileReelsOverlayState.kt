@@ -6,7 +6,7 @@ import ru.talravia.core.network.FeedPostPreview
  * Each of the three paging sources defaults to a null next index with lastPage true; seedPosts
  * defaults empty.
  */
-private data class ProfileReelsOverlayState(
+internal data class ProfileReelsOverlayState(
     val postIds: List<String>,
     val startIndex: Int,
     val seedPosts: List<FeedPostPreview> = emptyList(),

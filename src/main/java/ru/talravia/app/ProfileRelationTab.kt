@@ -3,7 +3,7 @@ package ru.talravia.app
 /**
  * Declaration order fixes ordinals, so reordering these entries changes their ordinal values.
  */
-private enum class ProfileRelationTab {
+internal enum class ProfileRelationTab {
     Followers,
     Following
 }

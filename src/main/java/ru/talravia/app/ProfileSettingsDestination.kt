@@ -3,7 +3,7 @@ package ru.talravia.app
 /**
  * Root is declared first, giving ordinal zero; reordering entries changes ordinals.
  */
-private enum class ProfileSettingsDestination {
+internal enum class ProfileSettingsDestination {
     Root,
     Account,
     Privacy,

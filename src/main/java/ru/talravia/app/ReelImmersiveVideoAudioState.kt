@@ -5,7 +5,7 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Shared mute state for immersive reel video playback.
  */
-private object ReelImmersiveVideoAudioState {
+internal object ReelImmersiveVideoAudioState {
     /**
      * Compose state: readers recompose when it changes. Starts unmuted.
      */

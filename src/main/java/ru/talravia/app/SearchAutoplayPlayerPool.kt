@@ -11,7 +11,7 @@ import androidx.media3.exoplayer.ExoPlayer
  * Fixed set of muted, looping players reused by slot index; an index outside 0 until pool size
  * throws.
  */
-internal class SearchAutoplayPlayerPool(
+class SearchAutoplayPlayerPool(
     context: Context,
     poolSize: Int,
 ) {

@@ -3,7 +3,7 @@ package ru.talravia.app
 /**
  * Declaration order fixes each constant's ordinal and the order of entries.
  */
-internal enum class SearchLiveMode {
+enum class SearchLiveMode {
     RecommendedChannels,
     UsersAndChannels,
     Hashtags,

@@ -5,7 +5,7 @@ import com.google.android.gms.maps.model.LatLng
 /**
  * Groups several display items under one shared map position.
  */
-internal data class SearchMapClusterGroup(
+data class SearchMapClusterGroup(
     val id: String,
     val position: LatLng,
     val items: List<SearchMapDisplayItem>,

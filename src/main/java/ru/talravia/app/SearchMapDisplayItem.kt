@@ -5,7 +5,7 @@ import com.google.android.gms.maps.model.LatLng
 /**
  * Position is a Google Maps LatLng, in degrees of latitude and longitude.
  */
-internal interface SearchMapDisplayItem {
+interface SearchMapDisplayItem {
     val id: String
     val title: String
     val subtitle: String

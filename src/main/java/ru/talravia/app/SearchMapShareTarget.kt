@@ -1,6 +1,6 @@
 package ru.talravia.app
 
-internal data class SearchMapShareTarget(
+data class SearchMapShareTarget(
     val key: String,
     val title: String,
     val avatarUrl: String?,

@@ -4,7 +4,7 @@ import android.content.Context
 
 import ru.talravia.core.network.FeedPostPreview
 
-private class SharePostAction(
+internal class SharePostAction(
     private val post: FeedPostPreview,
     private val publicWebBaseUrl: String,
     private val context: Context

@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.util.Log
 import com.google.firebase.messaging.RemoteMessage
 
-private object SocialPushParser {
+internal object SocialPushParser {
     /**
      * Null notification title or body becomes an empty hint, so parsing also works for data-only
      * pushes.

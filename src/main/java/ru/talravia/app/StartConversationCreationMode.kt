@@ -3,7 +3,7 @@ package ru.talravia.app
 /**
  * Screen titles, button labels and placeholders for creating a group conversation or a channel.
  */
-private enum class StartConversationCreationMode(
+internal enum class StartConversationCreationMode(
     val selectTitle: String,
     val detailsTitle: String,
     val createButtonTitle: String,

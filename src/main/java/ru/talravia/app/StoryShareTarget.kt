@@ -3,7 +3,7 @@ package ru.talravia.app
 /**
  * peerUserId defaults to null and groupUserIds to an empty list.
  */
-private data class StoryShareTarget(
+internal data class StoryShareTarget(
     val key: String,
     val title: String,
     val avatarUrl: String?,
