@@ -1,7 +1,6 @@
 // A stand-in for the app's backend server, which can't be had: it serves the HTTP JSON API the app's
 // core/network code calls, signed uploads with their public URLs, and the live stream socket, all on
 // state kept in memory, written from the app's callers. Served by OkHttp's MockWebServer.
-@file:Suppress("MISSING_DEPENDENCY_SUPERCLASS")
 
 package ru.talravia.stubs.backend
 
