@@ -1,7 +1,8 @@
 /*
  * Wraps the backend's chat and media HTTP operations as suspend functions that each return a
  * Result. Every public method moves onto Dispatchers.IO with withContext and passes its arguments
- * to the matching ...Body call, returning that Result unchanged. One OkHttpClient and one JSON
+ * to the matching request (a ...Body or ...Request extension, or a small class beside this one),
+ * returning that Result unchanged. One OkHttpClient and one JSON
  * media type are built per instance and shared by all calls. parsePrivateChatSendException turns a
  * failed send response into a PrivateChatSendException that carries an optional reason, a message
  * that is never empty, and the HTTP code.
@@ -13,13 +14,16 @@ import kotlinx.coroutines.withContext
 import okhttp3.MediaType
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.json.JSONArray
 import org.json.JSONObject
 
 /**
  * HTTP-клиент к backend для чатов и медиа.
  */
-internal class BackendChatsApi(
-    private val endpoints: BackendEndpoints,
+class BackendChatsApi(
+    internal val endpoints: BackendEndpoints,
     enableLogs: Boolean,
 ) {
 
@@ -27,15 +31,15 @@ internal class BackendChatsApi(
  * Built once when the instance is constructed. enableLogs is only read here and is not stored, so
  * changing logging means creating a new BackendChatsApi.
  */
-private val client: OkHttpClient = NetworkFactory.createHttpClient(enableLogs)
+internal val client: OkHttpClient = NetworkFactory.createHttpClient(enableLogs)
 /**
  * Parsed once rather than on every call, because toMediaType throws IllegalArgumentException on a
  * malformed string. A fixed literal keeps that failure out of request time.
  */
-private val jsonMediaType: MediaType = "application/json; charset=utf-8".toMediaType()
+internal val jsonMediaType: MediaType = "application/json; charset=utf-8".toMediaType()
 
 // Разбирает тело ошибки отправки: reason, затем message или error, иначе "HTTP <код>".
-private fun parsePrivateChatSendException(
+internal fun parsePrivateChatSendException(
     responseCode: Int,
     responseBody: String,
 ): PrivateChatSendException {
@@ -151,7 +155,7 @@ suspend fun getChatReadState(
     requesterUserId: String? = null,
 ): Result<ChatReadState> =
     withContext(Dispatchers.IO) {
-        getChatReadStateBody(chatId, userId, requesterUserId)
+        getChatReadStateRequest(chatId, userId, requesterUserId)
     }
 
 suspend fun sendPrivateTextMessage(
@@ -167,7 +171,7 @@ suspend fun sendPrivateTextMessage(
 ): Result<Boolean> = withContext(Dispatchers.IO) {
     // Named arguments are used because most of these parameters are nullable Strings. A positional
     // call could swap them without any compile error.
-    sendPrivateTextMessageBody(
+    SendPrivateTextMessage(
         chatId = chatId,
         senderId = senderId,
         recipientId = recipientId,
@@ -177,7 +181,8 @@ suspend fun sendPrivateTextMessage(
         forwardedFromId = forwardedFromId,
         forwardedFromName = forwardedFromName,
         forwardedFromVerified = forwardedFromVerified,
-    )
+        api = this@BackendChatsApi,
+    ).send()
 }
 
 suspend fun sendPrivateMediaMessage(
@@ -210,7 +215,7 @@ suspend fun sendPrivateMediaMessage(
     // The argument order here differs from the signature: the forwarded fields come before the
     // media fields, and locationName comes last. Only the names keep each value bound to the right
     // parameter, so do not convert this call to positional arguments.
-    sendPrivateMediaMessageBody(
+    PrivateMediaMessageSender(
         chatId = chatId,
         senderId = senderId,
         recipientId = recipientId,
@@ -236,7 +241,8 @@ suspend fun sendPrivateMediaMessage(
         eventId = eventId,
         storyId = storyId,
         postId = postId,
-    )
+        api = this@BackendChatsApi,
+    )(this)
 }
 
 suspend fun getGroupChatBasic(
@@ -260,7 +266,7 @@ suspend fun sendGroupTextMessage(
 ): Result<Boolean> = withContext(Dispatchers.IO) {
     // text is passed before usersIds here, unlike in the signature. Named arguments keep that
     // safe.
-    sendGroupTextMessageBody(
+    GroupTextMessageSender(
         chatId = chatId,
         senderId = senderId,
         text = text,
@@ -270,7 +276,8 @@ suspend fun sendGroupTextMessage(
         forwardedFromId = forwardedFromId,
         forwardedFromName = forwardedFromName,
         forwardedFromVerified = forwardedFromVerified,
-    )
+        api = this@BackendChatsApi,
+    )(this)
 }
 
 suspend fun sendGroupMediaMessage(
@@ -331,12 +338,133 @@ suspend fun sendGroupMediaMessage(
     )
 }
 
+    /**
+     * The request behind sendGroupMediaMessage, which passes its arguments here by name.
+     */
+    private suspend fun sendGroupMediaMessageBody(
+        chatId: String,
+        senderId: String,
+        type: String,
+        usersIds: List<String>,
+        chatName: String?,
+        text: String?,
+        forwardedFromType: String?,
+        forwardedFromId: String?,
+        forwardedFromName: String?,
+        forwardedFromVerified: Boolean?,
+        imageUrl: String?,
+        videoUrl: String?,
+        audioUrl: String?,
+        audioDurationSec: Double?,
+        mediaUrls: List<String>,
+        documentUrl: String?,
+        documentName: String?,
+        documentMimeType: String?,
+        documentSizeBytes: Long?,
+        locationLatitude: String?,
+        locationLongitude: String?,
+        locationName: String?,
+        eventId: String?,
+        storyId: String?,
+        postId: String?
+    ): Result<Boolean> = withContext(Dispatchers.IO) {
+        // The require checks below also fail inside runCatching, so bad input is returned as a
+        // failure rather than thrown to the caller.
+        runCatching {
+            val normalizedChatId = chatId.trim()
+            val normalizedSenderId = senderId.trim()
+            val normalizedType = type.trim()
+            // IDs are trimmed, blanks dropped and duplicates removed, so a list of only blank IDs
+            // fails the check below.
+            val normalizedUsersIds = usersIds.map(String::trim).filter(String::isNotEmpty).distinct()
+            require(normalizedChatId.isNotEmpty()) { "Chat ID is empty" }
+            require(normalizedSenderId.isNotEmpty()) { "Sender ID is empty" }
+            require(normalizedType.isNotEmpty()) { "Message type is empty" }
+            require(normalizedUsersIds.isNotEmpty()) { "Users IDs are empty" }
+
+            // One timestamp feeds the message ID, "created" and "updated", so all three always
+            // agree.
+            val timestamp = System.currentTimeMillis()
+            val messageId = buildMessageId(timestamp)
+            val payload = JSONObject()
+                .put("chatID", normalizedChatId)
+                .put("chatName", chatName?.trim().orEmpty())
+                .put("messageID", messageId)
+                .put("senderID", normalizedSenderId)
+                .put("usersIDs", JSONArray(normalizedUsersIds))
+                .put("type", normalizedType)
+                .put("text", text)
+                .put("created", timestamp)
+                .put("updated", timestamp)
+
+            // Forwarding info is only sent when both type and ID are present
+            val normalizedForwardedFromType = forwardedFromType?.trim()?.lowercase().orEmpty()
+            val normalizedForwardedFromId = forwardedFromId?.trim().orEmpty()
+            if (normalizedForwardedFromType.isNotEmpty() && normalizedForwardedFromId.isNotEmpty()) {
+                payload.put("forwardedFromType", normalizedForwardedFromType)
+                payload.put("forwardedFromID", normalizedForwardedFromId)
+                forwardedFromName?.trim()?.takeIf(String::isNotEmpty)?.let { payload.put("forwardedFromName", it) }
+                forwardedFromVerified?.let { payload.put("forwardedFromVerified", it) }
+            }
+
+            imageUrl?.trim()?.takeIf(String::isNotEmpty)?.let { payload.put("imageURL", it) }
+            videoUrl?.trim()?.takeIf(String::isNotEmpty)?.let { payload.put("videoURL", it) }
+            audioUrl?.trim()?.takeIf(String::isNotEmpty)?.let { payload.put("audioURL", it) }
+            // A zero or negative duration is left out entirely.
+            audioDurationSec?.takeIf { it > 0.0 }?.let { payload.put("audioDuration", it) }
+            // "mediaURLs" is omitted when no non-blank URL remains after trimming and
+            // deduplication.
+            mediaUrls
+                .map(String::trim)
+                .filter(String::isNotEmpty)
+                .distinct()
+                .takeIf(List<String>::isNotEmpty)
+                ?.let { payload.put("mediaURLs", JSONArray(it)) }
+            documentUrl?.trim()?.takeIf(String::isNotEmpty)?.let { payload.put("documentURL", it) }
+            documentName?.trim()?.takeIf(String::isNotEmpty)?.let { payload.put("documentName", it) }
+            documentMimeType?.trim()?.takeIf(String::isNotEmpty)?.let { payload.put("documentMimeType", it) }
+            // Unlike the duration, zero is kept here and only negative sizes are dropped.
+            documentSizeBytes?.takeIf { it >= 0L }?.let { payload.put("documentSizeBytes", it) }
+
+            val normalizedLatitude = normalizeLocationCoordinate(locationLatitude)
+            val normalizedLongitude = normalizeLocationCoordinate(locationLongitude)
+            // Location is sent only when both coordinates survive normalization; otherwise the
+            // name is ignored too.
+            if (!normalizedLatitude.isNullOrEmpty() && !normalizedLongitude.isNullOrEmpty()) {
+                val locationPayload = JSONObject()
+                    .put("latitude", normalizedLatitude)
+                    .put("longitude", normalizedLongitude)
+                locationName?.trim()?.takeIf(String::isNotEmpty)?.let { locationPayload.put("name", it) }
+                payload.put("location", locationPayload)
+            }
+
+            eventId?.trim()?.takeIf(String::isNotEmpty)?.let { payload.put("eventID", it) }
+            storyId?.trim()?.takeIf(String::isNotEmpty)?.let { payload.put("storyID", it) }
+            postId?.trim()?.takeIf(String::isNotEmpty)?.let { payload.put("postID", it) }
+
+            val request = Request.Builder()
+                .url("${endpoints.apiBaseUrl}/group-chats/send")
+                .post(payload.toString().toRequestBody(jsonMediaType))
+                .addHeader("Content-Type", "application/json")
+                .build()
+
+            client.newCall(request).execute().use { response ->
+                if (!response.isSuccessful) throw IllegalStateException("HTTP ${response.code}")
+                val body = response.body?.string().orEmpty().ifBlank { "{}" }
+                // Only an explicit "ok": true in the response counts as success. A blank body
+                // becomes "{}" and yields false. A body that is not a JSON object throws, which
+                // ends up as a failure.
+                JSONObject(body).optBoolean("ok", false)
+            }
+        }
+    }
+
 suspend fun setChatArchived(
     chatId: String,
     userId: String,
     isArchived: Boolean,
 ): Result<Boolean> = withContext(Dispatchers.IO) {
-    setChatArchivedBody(chatId, userId, isArchived)
+    setChatArchivedRequest(chatId, userId, isArchived)
 }
 
 suspend fun setChatMuted(
@@ -344,7 +472,7 @@ suspend fun setChatMuted(
     userId: String,
     isMuted: Boolean,
 ): Result<Boolean> = withContext(Dispatchers.IO) {
-    setChatMutedBody(chatId, userId, isMuted)
+    setChatMutedRequest(chatId, userId, isMuted)
 }
 
 suspend fun deletePrivateChat(
@@ -352,8 +480,37 @@ suspend fun deletePrivateChat(
     userId: String,
 ): Result<Boolean> =
     withContext(Dispatchers.IO) {
-        deletePrivateChatBody(chatId, userId)
+        deletePrivateChatRequest(chatId, userId)
     }
+
+/**
+ * Chat-list swipe actions for the viewer. Unlike the calls above they throw on failure, because
+ * their caller runs them inside runCatching.
+ */
+suspend fun archivePrivateChat(viewerUserId: String, chatId: String) {
+    setChatArchived(chatId, viewerUserId, true).getOrThrow()
+}
+
+suspend fun unarchivePrivateChat(viewerUserId: String, chatId: String) {
+    setChatArchived(chatId, viewerUserId, false).getOrThrow()
+}
+
+/**
+ * The viewer's pinned, muted and archived flags for the chat, read back from the private chat
+ * list. Null when the list no longer holds the chat.
+ */
+suspend fun getViewerPrivateChatPreference(viewerUserId: String, chatId: String): PrivateChatPreview? =
+    getPrivateChats(viewerUserId).getOrThrow().firstOrNull { it.chatId == chatId.trim() }
+
+suspend fun setViewerNotificationMute(viewerUserId: String, houseId: String, muted: Boolean) {
+    setChatMuted(houseId, viewerUserId, muted).getOrThrow()
+}
+
+/**
+ * Deletes the private chat for the viewer only; the server's "ok" flag is returned.
+ */
+suspend fun removeViewerChatArtifacts(viewerUserId: String, chatId: String): Boolean =
+    deletePrivateChat(chatId, viewerUserId).getOrThrow()
 
 /**
  * Takes currentUserId, while deletePrivateChat takes userId. Each is forwarded as it stands.
@@ -424,7 +581,7 @@ suspend fun setGroupChatImage(
     imageUrl: String,
 ): Result<Boolean> =
     withContext(Dispatchers.IO) {
-        setGroupChatImageBody(chatId, currentUserId, imageUrl)
+        setGroupChatImageRequest(chatId, currentUserId, imageUrl)
     }
 
 suspend fun setChannelCommentsEnabled(
@@ -432,7 +589,7 @@ suspend fun setChannelCommentsEnabled(
     currentUserId: String,
     commentsEnabled: Boolean,
 ): Result<Boolean> = withContext(Dispatchers.IO) {
-    setChannelCommentsEnabledBody(chatId, currentUserId, commentsEnabled)
+    SetChannelCommentsEnabled(chatId, currentUserId, commentsEnabled, this@BackendChatsApi).update()
 }
 
 suspend fun setChannelUsername(
@@ -440,7 +597,7 @@ suspend fun setChannelUsername(
     currentUserId: String,
     channelUsername: String,
 ): Result<GroupChatInfoUpdateResult> = withContext(Dispatchers.IO) {
-    setChannelUsernameBody(chatId, currentUserId, channelUsername)
+    setChannelUsernameRequest(chatId, currentUserId, channelUsername)
 }
 
 suspend fun setChannelDescription(
@@ -448,7 +605,7 @@ suspend fun setChannelDescription(
     currentUserId: String,
     description: String,
 ): Result<GroupChatInfoUpdateResult> = withContext(Dispatchers.IO) {
-    setChannelDescriptionBody(chatId, currentUserId, description)
+    SetChannelDescription(chatId, currentUserId, description, this@BackendChatsApi).update()
 }
 
 suspend fun reportChannel(
@@ -498,7 +655,7 @@ suspend fun deleteMessage(
     usersIds: List<String> = emptyList(),
 ): Result<Boolean> =
     withContext(Dispatchers.IO) {
-        deleteMessageBody(chatId, messageId, userId, forEveryone, usersIds)
+        deleteMessageRequest(chatId, messageId, userId, forEveryone, usersIds)
     }
 
 suspend fun editMessage(
@@ -508,7 +665,7 @@ suspend fun editMessage(
     text: String,
 ): Result<Boolean> =
     withContext(Dispatchers.IO) {
-        editMessageBody(chatId, messageId, userId, text)
+        editMessageRequest(chatId, messageId, userId, text)
     }
 
 suspend fun setMessageReaction(
@@ -534,10 +691,10 @@ suspend fun clearMessageReaction(
 }
 
 /**
- * Private, and it runs on Dispatchers.IO like the public calls. It returns a
- * ChatStorageSignedUpload for the given path and contentType.
+ * Internal, for the upload helpers, and it runs on Dispatchers.IO like the public calls. It
+ * returns a ChatStorageSignedUpload for the given path and contentType.
  */
-private suspend fun signStorageUpload(
+internal suspend fun signStorageUpload(
     path: String,
     contentType: String,
 ): Result<ChatStorageSignedUpload> = withContext(Dispatchers.IO) {

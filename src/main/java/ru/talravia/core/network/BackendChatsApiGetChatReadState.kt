@@ -31,7 +31,7 @@ internal suspend fun BackendChatsApi.getChatReadStateRequest(
             // Missing fields default to 0 unread and no masking; a negative unread count is
             // clamped, so -3 becomes 0.
             ChatReadState(
-                unread = obj.optInt("unread", 0).coerceAtLeast(0),
+                unreadCount = obj.optInt("unread", 0).coerceAtLeast(0),
                 maskedByReadReceipts = obj.optBoolean("maskedByReadReceipts", false)
             )
         }

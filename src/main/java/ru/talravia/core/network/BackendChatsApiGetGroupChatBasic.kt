@@ -10,7 +10,7 @@ import org.json.JSONObject
  * All failures, including blank IDs, a non-2xx status, unparsable JSON or a missing "chat" object,
  * come back as a failed Result rather than being thrown.
  */
-internal suspend fun BackendChatsApi.getGroupChatBasic(
+internal suspend fun BackendChatsApi.getGroupChatBasicBody(
     chatId: String,
     userId: String
 ): Result<GroupChatBasic> = withContext(Dispatchers.IO) {
@@ -38,19 +38,19 @@ internal suspend fun BackendChatsApi.getGroupChatBasic(
             // If the server omits chatID, the trimmed ID that was requested is used instead.
             val resolvedChatId = chat.optString("chatID").ifBlank { normalizedChatId }.trim()
             // Member IDs may come as an array or as an object keyed by ID, under either spelling.
-            val usersFromArrayId = toStringList(chat.optJSONArray("usersIDs"))
+            val usersFromArrayId = chat.optJSONArray("usersIDs").toStringList()
             // Each step keeps the earlier list if it is non-empty, so the first non-empty source
             // wins and sources are never merged.
             val usersFromObjectId =
-                if (usersFromArrayId.isEmpty()) toStringKeyList(chat.optJSONObject("usersIDs")) else usersFromArrayId
+                if (usersFromArrayId.isEmpty()) chat.optJSONObject("usersIDs").toStringKeyList() else usersFromArrayId
             val usersFromArrayAlt =
-                if (usersFromObjectId.isEmpty()) toStringList(chat.optJSONArray("usersIds")) else usersFromObjectId
+                if (usersFromObjectId.isEmpty()) chat.optJSONArray("usersIds").toStringList() else usersFromObjectId
             val usersIds =
-                if (usersFromArrayAlt.isEmpty()) toStringKeyList(chat.optJSONObject("usersIds")) else usersFromArrayAlt
+                if (usersFromArrayAlt.isEmpty()) chat.optJSONObject("usersIds").toStringKeyList() else usersFromArrayAlt
             val channelUsername = chat.optString("channelUsername").trim().ifEmpty { null }
             val onlyAdminCanPost = chat.optBoolean("onlyAdminCanPost", false)
             val chatType = resolveGroupChatType(
-                chatType = chat.optString("chatType"),
+                rawChatType = chat.optString("chatType"),
                 channelUsername = channelUsername,
                 onlyAdminCanPost = onlyAdminCanPost
             )
@@ -63,7 +63,7 @@ internal suspend fun BackendChatsApi.getGroupChatBasic(
             // commentsEnabled defaults to true when absent, while isBlocked and onlyAdminCanPost
             // default to false.
             GroupChatBasic(
-                id = resolvedChatId,
+                chatId = resolvedChatId,
                 name = chat.optString("name"),
                 chatType = chatType,
                 usersIds = usersIds,

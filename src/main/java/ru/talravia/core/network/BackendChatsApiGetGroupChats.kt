@@ -10,7 +10,7 @@ import org.json.JSONObject
  * Entries that are not objects, or that toGroupChatPreview returns null for, are skipped rather
  * than failing the whole list.
  */
-internal suspend fun BackendChatsApi.getGroupChats(userId: String): Result<List<GroupChatPreview>> =
+internal suspend fun BackendChatsApi.getGroupChatsBody(userId: String): Result<List<GroupChatPreview>> =
     withContext(Dispatchers.IO) {
         runCatching {
             val normalizedUserId = userId.trim()

@@ -8,7 +8,7 @@ import org.json.JSONObject
 
 private const val GROUP_MESSAGES_PATH = "/chat/messages/list"
 
-internal suspend fun BackendChatsApi.getGroupMessages(
+internal suspend fun BackendChatsApi.getGroupMessagesBody(
     chatId: String,
     userId: String,
     limit: Int,

@@ -10,7 +10,7 @@ import org.json.JSONObject
  * Returns private chat previews for the user, most recent activity first. A blank user ID, an HTTP
  * error or unparseable JSON comes back as a failed Result instead of being thrown.
  */
-suspend fun BackendChatsApi.getPrivateChats(userId: String): Result<List<PrivateChatPreview>> =
+suspend fun BackendChatsApi.getPrivateChatsBody(userId: String): Result<List<PrivateChatPreview>> =
     withContext(Dispatchers.IO) {
         runCatching {
             val normalizedUserId = userId.trim()
@@ -48,7 +48,7 @@ suspend fun BackendChatsApi.getPrivateChats(userId: String): Result<List<Private
                     }
                 }
 
-                chats.sortedByDescending { it.lastMessageAtMs }
+                chats.sortedByDescending { it.timestampMs }
             }
         }
     }

@@ -6,7 +6,7 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 
-suspend fun BackendChatsApi.getPrivateMessages(
+suspend fun BackendChatsApi.getPrivateMessagesBody(
     chatId: String,
     userId: String,
     limit: Int,

@@ -10,7 +10,7 @@ import org.json.JSONObject
  * Maps user ID to typing state for the chat. The LinkedHashMap keeps the order in which keys were
  * read from the response.
  */
-suspend fun BackendChatsApi.getTypingState(chatId: String): Result<LinkedHashMap<String, ChatTypingState>> =
+suspend fun BackendChatsApi.getTypingStateBody(chatId: String): Result<LinkedHashMap<String, ChatTypingState>> =
     withContext(Dispatchers.IO) {
         runCatching {
             val normalizedChatId = chatId.trim()

@@ -10,7 +10,7 @@ import org.json.JSONObject
  * Success carries true only when the response body has "ok" set to true. A 2xx response with no
  * body or no "ok" field yields success(false), while non-2xx codes yield a failure.
  */
-suspend fun BackendChatsApi.markChatRead(chatId: String, userId: String): Result<Boolean> =
+suspend fun BackendChatsApi.markChatReadBody(chatId: String, userId: String): Result<Boolean> =
     withContext(Dispatchers.IO) {
         runCatching {
             val normalizedChatId = chatId.trim()

@@ -6,7 +6,7 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 
-internal suspend fun BackendChatsApi.markGroupChannelMessageViewed(
+internal suspend fun BackendChatsApi.markGroupChannelMessageViewedBody(
     chatId: String,
     messageId: String,
     userId: String,

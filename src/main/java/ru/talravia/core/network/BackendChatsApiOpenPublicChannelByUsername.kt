@@ -7,7 +7,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 import java.util.Locale
 
-internal suspend fun BackendChatsApi.openPublicChannelByUsername(
+internal suspend fun BackendChatsApi.openPublicChannelByUsernameBody(
     channelUsername: String,
     currentUserId: String,
 ): Result<ChannelLinkOpenResult> =

@@ -6,7 +6,7 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 
-internal suspend fun BackendChatsApi.reportChannel(
+internal suspend fun BackendChatsApi.reportChannelBody(
     chatId: String,
     currentUserId: String,
     reason: String?,

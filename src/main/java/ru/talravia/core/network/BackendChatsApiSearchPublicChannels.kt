@@ -6,7 +6,7 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 
-internal suspend fun BackendChatsApi.searchPublicChannels(
+internal suspend fun BackendChatsApi.searchPublicChannelsBody(
     query: String,
     pageIndex: Int,
     limit: Int,

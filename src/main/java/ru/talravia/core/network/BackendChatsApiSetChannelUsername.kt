@@ -36,15 +36,15 @@ internal suspend fun BackendChatsApi.setChannelUsernameRequest(
         if (response.isSuccessful) {
             return@use GroupChatInfoUpdateResult(
                 ok = json.optBoolean("ok", true),
-                error = error,
-                statusCode = response.code
+                errorCode = error,
+                httpCode = response.code
             )
         }
         // Non-2xx replies still return a value, with ok false and the server's error text.
         GroupChatInfoUpdateResult(
             ok = false,
-            error = error,
-            statusCode = response.code
+            errorCode = error,
+            httpCode = response.code
         )
     }
 }

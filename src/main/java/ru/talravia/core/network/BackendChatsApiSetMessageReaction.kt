@@ -7,7 +7,7 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 
-internal suspend fun BackendChatsApi.setMessageReaction(
+internal suspend fun BackendChatsApi.setMessageReactionBody(
     chatId: String,
     messageId: String,
     userId: String,

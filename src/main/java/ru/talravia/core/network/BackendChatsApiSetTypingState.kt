@@ -7,7 +7,7 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 
-internal suspend fun BackendChatsApi.setTypingState(
+internal suspend fun BackendChatsApi.setTypingStateBody(
     chatId: String,
     userId: String,
     isTyping: Boolean

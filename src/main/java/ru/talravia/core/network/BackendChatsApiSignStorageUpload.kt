@@ -7,7 +7,7 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 
-internal suspend fun BackendChatsApi.signStorageUpload(
+internal suspend fun BackendChatsApi.signStorageUploadBody(
     path: String,
     contentType: String
 ): Result<ChatStorageSignedUpload> = withContext(Dispatchers.IO) {

@@ -8,7 +8,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONArray
 import org.json.JSONObject
 
-internal suspend fun BackendChatsApi.updateGroupChatMembers(
+internal suspend fun BackendChatsApi.updateGroupChatMembersBody(
     chatId: String,
     currentUserId: String,
     addUserIds: List<String>,

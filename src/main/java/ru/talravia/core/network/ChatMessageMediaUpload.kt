@@ -9,7 +9,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
  * Returns a failed Result instead of throwing when the chat ID or payload is empty, when signing
  * fails or when the PUT gets a non-2xx response.
  */
-private suspend fun BackendChatsApi.uploadChatMessageMediaBody(
+internal suspend fun BackendChatsApi.uploadChatMessageMediaBody(
     chatId: String,
     kind: String,
     payloadBytes: ByteArray,

@@ -1,6 +1,6 @@
 package ru.talravia.core.network
 
 /**
- * Being private at top level, this class is visible only within this file.
+ * Internal, so the chat upload helpers in other files of this module can share it.
  */
-private data class ChatStorageSignedUpload(val uploadUrl: String, val publicUrl: String)
+internal data class ChatStorageSignedUpload(val uploadUrl: String, val publicUrl: String)

@@ -8,7 +8,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 
 import org.json.JSONObject
 
-suspend fun BackendChatsApi.checkChannelLinkAvailability(
+suspend fun BackendChatsApi.checkChannelLinkAvailabilityBody(
     channelUsername: String
 ): Result<ChannelLinkAvailability> = withContext(Dispatchers.IO) {
     runCatching {

@@ -8,7 +8,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 
 import org.json.JSONObject
 
-suspend fun BackendChatsApi.clearMessageReaction(
+suspend fun BackendChatsApi.clearMessageReactionBody(
     chatId: String,
     messageId: String,
     userId: String

@@ -9,7 +9,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONArray
 import org.json.JSONObject
 
-suspend fun BackendChatsApi.createGroupChat(
+suspend fun BackendChatsApi.createGroupChatBody(
     chatId: String,
     currentUserId: String,
     name: String,
@@ -71,14 +71,14 @@ suspend fun BackendChatsApi.createGroupChat(
             if (response.isSuccessful) {
                 GroupChatCreateResult(
                     ok = json.optBoolean("ok", true),
-                    error = null,
-                    statusCode = response.code
+                    errorCode = null,
+                    httpCode = response.code
                 )
             } else {
                 GroupChatCreateResult(
                     ok = false,
-                    error = json.optString("error").takeIf { it.isNotBlank() },
-                    statusCode = response.code
+                    errorCode = json.optString("error").takeIf { it.isNotBlank() },
+                    httpCode = response.code
                 )
             }
         }

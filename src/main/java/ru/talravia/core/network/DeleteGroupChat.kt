@@ -8,7 +8,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 
 import org.json.JSONObject
 
-suspend fun BackendChatsApi.deleteGroupChat(
+suspend fun BackendChatsApi.deleteGroupChatBody(
     chatId: String,
     currentUserId: String
 ): Result<Boolean> = withContext(Dispatchers.IO) {

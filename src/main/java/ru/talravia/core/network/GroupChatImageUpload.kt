@@ -5,7 +5,7 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 
-private suspend fun BackendChatsApi.uploadGroupChatImageBody(
+internal suspend fun BackendChatsApi.uploadGroupChatImageBody(
     chatId: String,
     imageBytes: ByteArray,
     contentType: String,
