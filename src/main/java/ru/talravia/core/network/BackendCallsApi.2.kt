@@ -74,11 +74,11 @@ internal fun JSONObject.toCallSignalState(): CallSignalState? {
     // wasAccepted is also true when status is already "accepted". Timestamps that are negative,
     // unparsable or missing become 0.
     return CallSignalState(
-        chatID = chatID,
-        requestID = requestID,
-        channelID = channelID,
-        callerID = callerID,
-        calleeID = calleeID,
+        chatId = chatID,
+        requestId = requestID,
+        channelId = channelID,
+        callerId = callerID,
+        calleeId = calleeID,
         status = status,
         callType = callType,
         wasAccepted = optBoolean("wasAccepted", false) || status == "accepted",
@@ -120,13 +120,13 @@ internal fun JSONObject.toCallInviteCandidate(): CallInviteCandidate? {
     }
     // Blank avatar URLs become null.
     return CallInviteCandidate(
-        id = id,
+        userId = id,
         username = username,
-        name = optString("name").trim(),
-        verified = optBoolean("verified", false),
-        avatarURL = optString("avatarURL").trim().ifEmpty { null },
-        cAvatarURL = optString("c_avatarURL").trim().ifEmpty { null },
-        statusText = statusText,
+        displayName = optString("name").trim(),
+        isVerified = optBoolean("verified", false),
+        avatarUrl = optString("avatarURL").trim().ifEmpty { null },
+        compressedAvatarUrl = optString("c_avatarURL").trim().ifEmpty { null },
+        presenceText = statusText,
     )
 }
 
@@ -141,12 +141,12 @@ internal fun JSONObject.toCallParticipant(): CallParticipant? {
         else -> null
     } ?: 0L
     return CallParticipant(
-        id = id,
+        userId = id,
         username = username,
-        name = optString("name").trim(),
-        verified = optBoolean("verified", false),
-        avatarURL = optString("avatarURL").trim().ifEmpty { null },
-        cAvatarURL = optString("c_avatarURL").trim().ifEmpty { null },
+        displayName = optString("name").trim(),
+        isVerified = optBoolean("verified", false),
+        avatarUrl = optString("avatarURL").trim().ifEmpty { null },
+        compressedAvatarUrl = optString("c_avatarURL").trim().ifEmpty { null },
         joinedAtMs = joinedAtMs.coerceAtLeast(0L),
     )
 }

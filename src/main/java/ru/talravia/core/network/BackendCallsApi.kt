@@ -9,14 +9,14 @@ import okhttp3.MediaType.Companion.toMediaType
  * failures.
  */
 class BackendCallsApi(
-    private val endpoints: BackendEndpoints,
+    internal val endpoints: BackendEndpoints,
     enableLogs: Boolean
 ) {
     /**
      * One HTTP client per instance; enableLogs is read only here.
      */
-    private val client = NetworkFactory.createHttpClient(enableLogs)
-    private val jsonMediaType = "application/json; charset=utf-8".toMediaType()
+    internal val client = NetworkFactory.createHttpClient(enableLogs)
+    internal val jsonMediaType = "application/json; charset=utf-8".toMediaType()
 
     /**
      * Each call switches to Dispatchers.IO so the blocking network work stays off the caller's
@@ -56,16 +56,16 @@ class BackendCallsApi(
         status: String? = null,
         callType: String? = null
     ): Result<Boolean> = withContext(Dispatchers.IO) {
-        setCallState(
+        BackendCallsApiSetCallState2(
             chatId = chatId,
-            baseUrl = endpoints.gatewayUrl,
+            api = this@BackendCallsApi,
             requestId = requestId,
             channelId = channelId,
             callerId = callerId,
             calleeId = calleeId,
             status = status,
             callType = callType
-        )
+        ).execute()
     }
 
     suspend fun getInviteCandidates(callerId: String): Result<List<CallInviteCandidate>> = withContext(Dispatchers.IO) {
@@ -146,9 +146,9 @@ class BackendCallsApi(
         )
     }
 
-    suspend fun leaveParticipant(callId: String, chatId: String, userId: String): Result<Boolean> = withContext(Dispatchers.IO) {
+    suspend fun leaveParticipant(requestId: String, chatId: String, userId: String): Result<Boolean> = withContext(Dispatchers.IO) {
         leaveParticipant(
-            callId = callId,
+            callId = requestId,
             chatId = chatId,
             userId = userId,
             baseUrl = endpoints.gatewayUrl
@@ -164,18 +164,17 @@ class BackendCallsApi(
         channelId: String?,
         callType: String
     ): Result<Boolean> = withContext(Dispatchers.IO) {
-        // Named arguments include baseUrl and endpoint, which this method lacks, so this resolves
-        // to another overload rather than recursing; endpoint selects the path, e.g.
+        // The request lives in BackendCallsApiSendTerminalSignal2; endpoint selects the path, e.g.
         // "/calls/accepted".
-        sendTerminalSignal(
+        BackendCallsApiSendTerminalSignal2(
             chatId = chatId,
             callId = callId,
             callerId = callerId,
             calleeId = calleeId,
             callType = callType,
             channelId = channelId,
-            baseUrl = endpoints.gatewayUrl,
+            api = this@BackendCallsApi,
             endpoint = endpoint
-        )
+        ).execute()
     }
 }

@@ -8,7 +8,7 @@ import org.json.JSONObject
  * Fails the Result on a blank call or user ID or a non-2xx status. Otherwise it returns the
  * reply's "ok" flag, which is false when the body is blank or lacks it.
  */
-internal suspend fun BackendCallsApi.leaveParticipant(callId: String, chatId: String, userId: String): Result<Boolean> =
+internal suspend fun BackendCallsApi.leaveParticipant(callId: String, chatId: String, userId: String, baseUrl: String): Result<Boolean> =
     runCatching {
         val cleanCallId = callId.trim()
         val cleanChatId = chatId.trim()
@@ -24,7 +24,7 @@ internal suspend fun BackendCallsApi.leaveParticipant(callId: String, chatId: St
             .put("userID", cleanUserId)
 
         val request = Request.Builder()
-            .url("${endpoints.apiBaseUrl}/calls/participants/leave")
+            .url("$baseUrl/calls/participants/leave")
             .post(body.toString().toRequestBody(jsonMediaType))
             .addHeader("Content-Type", "application/json")
             .build()

@@ -8,7 +8,7 @@ import org.json.JSONObject
  * Fails the Result on a blank chat or call ID or a non-2xx status. Otherwise it returns the
  * reply's "ok" flag, which is false when absent.
  */
-internal suspend fun BackendCallsApi.sendEnded(chatId: String, callId: String, callerId: String, calleeId: String, callType: String, endedById: String): Result<Boolean> =
+internal suspend fun BackendCallsApi.sendEnded(chatId: String, callId: String, callerId: String, calleeId: String, callType: String, endedById: String, baseUrl: String): Result<Boolean> =
     runCatching {
         val cleanChatId = chatId.trim()
         val cleanCallId = callId.trim()
@@ -27,7 +27,7 @@ internal suspend fun BackendCallsApi.sendEnded(chatId: String, callId: String, c
             .put("endedByID", endedById.trim())
 
         val request = Request.Builder()
-            .url("${endpoints.apiBaseUrl}/calls/end")
+            .url("$baseUrl/calls/end")
             .post(body.toString().toRequestBody(jsonMediaType))
             .addHeader("Content-Type", "application/json")
             .build()

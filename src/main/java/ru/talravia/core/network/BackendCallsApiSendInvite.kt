@@ -9,7 +9,7 @@ import org.json.JSONObject
  * An HTTP error status does not fail the Result; it returns ok=false instead. Blank IDs, transport
  * errors or a non-JSON body still fail it.
  */
-internal suspend fun BackendCallsApi.sendInvite(callId: String, callerId: String, calleeId: String, callerName: String, chatId: String, channelId: String, callType: String): Result<CallInviteResult> =
+internal suspend fun BackendCallsApi.sendInvite(callId: String, callerId: String, calleeId: String, callerName: String, chatId: String, channelId: String, callType: String, baseUrl: String): Result<CallInviteResult> =
     runCatching {
         val cleanCallId = callId.trim()
         val cleanCallerId = callerId.trim()
@@ -40,7 +40,7 @@ internal suspend fun BackendCallsApi.sendInvite(callId: String, callerId: String
         }
 
         val request = Request.Builder()
-            .url("${endpoints.apiBaseUrl}/calls/invite")
+            .url("$baseUrl/calls/invite")
             .post(body.toString().toRequestBody(jsonMediaType))
             .addHeader("Content-Type", "application/json")
             .build()
