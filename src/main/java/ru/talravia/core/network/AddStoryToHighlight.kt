@@ -10,7 +10,7 @@ import org.json.JSONObject
  * Blocking execute() runs on the IO dispatcher; validation, HTTP and JSON errors all surface as
  * Result.failure.
  */
-internal suspend fun BackendStoriesApi.addStoryToHighlight(
+internal suspend fun BackendStoriesApi.addStoryToHighlightRequest(
     userId: String,
     highlightId: String,
     storyId: String
@@ -43,7 +43,7 @@ internal suspend fun BackendStoriesApi.addStoryToHighlight(
             // Without an explicit "ok" flag, a returned highlight counts as success
             StoryHighlightMutationResult(
                 ok = json.optBoolean("ok", json.has("highlight")),
-                highlight = json.optJSONObject("highlight")?.toStoryHighlight()
+                highlight = json.optJSONObject("highlight")?.let { toStoryHighlight(it) }
             )
         }
     }

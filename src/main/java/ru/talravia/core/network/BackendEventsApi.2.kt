@@ -1,7 +1,5 @@
 package ru.talravia.core.network
 
-import android.net.Uri
-import androidx.core.net.toUri
 import java.time.Instant
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -11,12 +9,16 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONArray
 import org.json.JSONObject
 
+/**
+ * Calls the events endpoints. Each public call runs on Dispatchers.IO, where a blocking OkHttp
+ * execute() belongs, and returns any error as Result.failure.
+ */
 class BackendEventsApi(
-    private val endpoints: BackendEndpoints,
+    internal val endpoints: BackendEndpoints,
     enableLogs: Boolean,
 ) {
-    private val client = NetworkFactory.createHttpClient(enableLogs)
-    private val jsonMediaType = "application/json; charset=utf-8".toMediaType()
+    internal val client = NetworkFactory.createHttpClient(enableLogs)
+    internal val jsonMediaType = "application/json; charset=utf-8".toMediaType()
 
     suspend fun uploadEventMedia(
         userId: String,
@@ -26,95 +28,116 @@ class BackendEventsApi(
         payloadBytes: ByteArray,
         contentType: String,
     ): Result<String> = withContext(Dispatchers.IO) {
-        runCatching {
-            // Example: user "u1", event "e1", index 2, compressed, "image/png" gives
-            // "events/u1/e1/c_2.png". The "c_" prefix keeps compressed and original files of one
-            // index apart.
-            val ext = storageExtensionFor(contentType)
-            val base = if (compressed) "c_$index" else index.toString()
-            val path = "events/$userId/$eventId/$base.$ext"
-            uploadSignedMedia(path = path, payloadBytes = payloadBytes, contentType = contentType)
-        }
+        UploadEventMediaBlock(userId, eventId, payloadBytes, contentType, compressed, this@BackendEventsApi, index)()
     }
 
     suspend fun createEvent(
         eventId: String,
         organizerId: String,
         name: String,
-        description: String,
-        startIso: String,
-        endIso: String,
         theme: String,
         privacy: String,
         mainImageUrl: String,
         compressedMainImageUrl: String,
         imageUrls: List<String>,
         compressedImageUrls: List<String>,
-        url: String? = null,
-        locationName: String? = null,
-        locationLatitude: Double? = null,
-        locationLongitude: Double? = null,
+        description: String,
+        startIso: String,
+        endIso: String,
+        url: String?,
+        locationLatitude: Double?,
+        locationLongitude: Double?,
+        locationName: String?,
     ): Result<Boolean> = withContext(Dispatchers.IO) {
         runCatching {
-            val payload = JSONObject()
-                .put("id", eventId)
-                .put("organizer", organizerId)
-                .put("name", name)
+            val normalizedEventId = eventId.trim()
+            val normalizedOrganizerId = organizerId.trim()
+            val normalizedName = name.trim()
+            val normalizedTheme = theme.trim()
+            // A blank privacy value falls back to "publicEvent".
+            val normalizedPrivacy = privacy.trim().ifEmpty { "publicEvent" }
+            val normalizedMainImageUrl = mainImageUrl.trim()
+            val normalizedCompressedMainImageUrl = compressedMainImageUrl.trim()
+            // Blank entries are removed before the checks below, so a list of only blanks is
+            // rejected.
+            val normalizedImageUrls = imageUrls.map(String::trim).filter { it.isNotEmpty() }
+            val normalizedCompressedImageUrls = compressedImageUrls
+                .map(String::trim)
+                .filter { it.isNotEmpty() }
+
+            require(normalizedEventId.isNotEmpty()) { "Event ID is empty" }
+            require(normalizedOrganizerId.isNotEmpty()) { "Organizer ID is empty" }
+            require(normalizedName.isNotEmpty()) { "Event name is empty" }
+            require(normalizedTheme.isNotEmpty()) { "Event theme is empty" }
+            require(normalizedMainImageUrl.isNotEmpty()) { "Main image URL is empty" }
+            require(normalizedCompressedMainImageUrl.isNotEmpty()) { "Compressed main image URL is empty" }
+            require(normalizedImageUrls.isNotEmpty()) { "Event images are empty" }
+            require(normalizedCompressedImageUrls.isNotEmpty()) { "Compressed event images are empty" }
+
+            // Description and start/end strings are sent untrimmed and unchecked. A new event
+            // starts with zero participants and empty tags.
+            val json = JSONObject()
+                .put("eventID", normalizedEventId)
+                .put("organizerID", normalizedOrganizerId)
+                .put("name", normalizedName)
                 .put("description", description)
                 .put("start", startIso)
                 .put("end", endIso)
-                .put("theme", theme)
-                .put("privacy", privacy)
-                .put("mainImageURL", mainImageUrl)
-                .put("c_mainImageURL", compressedMainImageUrl)
-                .put("imagesURLs", JSONArray(imageUrls))
-                .put("c_imagesURLs", JSONArray(compressedImageUrls))
+                .put("theme", normalizedTheme)
+                .put("privacy", normalizedPrivacy)
+                .put("mainImageURL", normalizedMainImageUrl)
+                .put("c_mainImageURL", normalizedCompressedMainImageUrl)
+                .put("imagesURLs", JSONArray(normalizedImageUrls))
+                .put("c_imagesURLs", JSONArray(normalizedCompressedImageUrls))
+                .put("participantsCount", 0)
+                .put("tags", JSONArray())
+                .put("random", JSONObject())
 
-            if (!url.isNullOrBlank()) payload.put("url", url)
-            if (!locationName.isNullOrBlank() && locationLatitude != null && locationLongitude != null) {
-                payload.put(
-                    "location",
-                    JSONObject()
-                        .put("name", locationName)
-                        .put("latitude", locationLatitude.toString())
-                        .put("longitude", locationLongitude.toString()),
-                )
+            url
+                ?.trim()
+                ?.takeIf { it.isNotEmpty() }
+                ?.let { json.put("url", it) }
+
+            // NaN or infinite coordinates count as missing. A location is sent only when both
+            // remain, as strings, e.g. 55.75 becomes "55.75".
+            val latitude = locationLatitude?.takeIf { it.isFinite() }
+            val longitude = locationLongitude?.takeIf { it.isFinite() }
+
+            if (latitude != null && longitude != null) {
+                val location = JSONObject()
+                    .put("latitude", latitude.toString())
+                    .put("longitude", longitude.toString())
+
+                locationName
+                    ?.trim()
+                    ?.takeIf { it.isNotEmpty() }
+                    ?.let { location.put("name", it) }
+
+                json.put("location", location)
             }
 
             val request = Request.Builder()
                 .url("${endpoints.apiBaseUrl}/events/create")
-                .post(payload.toString().toRequestBody(jsonMediaType))
+                .post(json.toString().toRequestBody(jsonMediaType))
                 .addHeader("Content-Type", "application/json")
                 .build()
 
             client.newCall(request).execute().use { response ->
-                if (!response.isSuccessful) error("HTTP ${response.code}")
-                val raw = response.body?.string().orEmpty()
-                // A blank body becomes an empty object so lookups return defaults; a body that is
-                // not JSON throws and becomes a failed Result.
-                val json = JSONObject(raw.ifBlank { "{}" })
-                // A blank body or missing "success" yields false, not a failure; only a non-2xx
-                // status or unparsable JSON fails the Result.
-                json.optBoolean("success")
+                if (!response.isSuccessful) {
+                    throw IllegalStateException("HTTP ${response.code}")
+                }
+
+                // A blank body parses as {} and gives false. A non-JSON body throws and becomes a
+                // failure.
+                val root = response.body?.string().orEmpty().ifBlank { "{}" }.let(::JSONObject)
+                // True only when both flags are present and true.
+                root.optBoolean("ok", false) && root.optBoolean("created", false)
             }
         }
     }
 
     suspend fun getEvent(eventId: String): Result<EventDetails?> = withContext(Dispatchers.IO) {
-        runCatching {
-            val request = Request.Builder()
-                .url("${endpoints.apiBaseUrl}/events/${Uri.encode(eventId)}")
-                .get()
-                .build()
-            client.newCall(request).execute().use { response ->
-                if (!response.isSuccessful) error("HTTP ${response.code}")
-                val raw = response.body?.string().orEmpty()
-                val json = JSONObject(raw.ifBlank { "{}" })
-                // A successful Result can still hold null when "event" is absent or lacks an id or
-                // organizer.
-                toEventDetails(json.optJSONObject("event"))
-            }
-        }
+        getEventResult(eventId)
     }
 
     suspend fun getUserEvents(
@@ -122,91 +145,113 @@ class BackendEventsApi(
         pageIndex: Int = 0,
         limit: Int = 30,
         onlyPublic: Boolean = true,
-    ): Result<UserEventsPage> = getUserEventsPage(
-        path = "/users/events/list",
-        userId = userId,
-        pageIndex = pageIndex,
-        limit = limit,
-        onlyPublic = onlyPublic,
-    )
+    ): Result<UserEventsPage> = withContext(Dispatchers.IO) {
+        getUserEventsPageResult(
+            path = "/users/events/list",
+            userId = userId,
+            pageIndex = pageIndex,
+            limit = limit,
+            onlyPublic = onlyPublic,
+        )
+    }
 
     suspend fun getUserJoinedEvents(
         userId: String,
         pageIndex: Int = 0,
         limit: Int = 30,
-    ): Result<UserEventsPage> = getUserEventsPage(
-        path = "/users/events/joined/list",
-        userId = userId,
-        pageIndex = pageIndex,
-        limit = limit,
-        onlyPublic = null,
-    )
+    ): Result<UserEventsPage> = withContext(Dispatchers.IO) {
+        getUserEventsPageResult(
+            path = "/users/events/joined/list",
+            userId = userId,
+            pageIndex = pageIndex,
+            limit = limit,
+            onlyPublic = null,
+        )
+    }
 
     suspend fun getAllUserEvents(
         userId: String,
-        onlyPublic: Boolean = true,
-        limit: Int = 50,
+        limit: Int,
+        onlyPublic: Boolean,
     ): Result<List<UserEventSummary>> = withContext(Dispatchers.IO) {
         runCatching {
-            // Events can shift between pages while paging, so ids are deduplicated; the first copy
-            // wins and its order is kept.
-            val seenIds = LinkedHashSet<String>()
-            val collected = ArrayList<UserEventSummary>()
-            var page = 0
+            val normalizedUserId = userId.trim()
+            require(normalizedUserId.isNotEmpty()) { "User ID is empty" }
 
-            // Stops only on a page shorter than the limit. With limit 50, 120 events take pages of
-            // 50, 50 and 20; exactly 100 events take a third, empty request. Any failed page fails
-            // the whole result, discarding what was collected.
-            while (true) {
-                val current = getUserEvents(
-                    userId = userId,
-                    pageIndex = page,
-                    limit = limit,
-                    onlyPublic = onlyPublic,
+            val result = mutableListOf<UserEventSummary>()
+            val seenIds = mutableSetOf<String>()
+            var pageIndex = 0
+
+            // At most 50 pages are requested; events already seen are skipped.
+            repeat(50) {
+                // A failed page fails the whole call, and events already gathered are dropped.
+                val page = getUserEvents(
+                    normalizedUserId,
+                    pageIndex,
+                    limit,
+                    onlyPublic,
                 ).getOrThrow()
 
-                current.events.forEach { event ->
+                page.events.forEach { event ->
                     if (seenIds.add(event.id)) {
-                        collected += event
+                        result += event
                     }
                 }
 
-                if (current.events.size < limit) break
-                page += 1
+                // An empty page or the isLastPageEmpty flag ends paging early. Otherwise, reaching
+                // the page cap returns what was gathered without an error.
+                if (page.events.isEmpty() || page.isLastPageEmpty) return@runCatching result
+
+                // Keeps the page index strictly increasing even if the server reports an older
+                // page. Requesting 3 and getting pageIndex 1 moves to 4; getting 5 moves to 6.
+                pageIndex = if (page.pageIndex >= pageIndex) {
+                    page.pageIndex + 1
+                } else {
+                    pageIndex + 1
+                }
             }
 
-            collected
+            result
         }
     }
 
     suspend fun getAllUserJoinedEvents(
         userId: String,
-        limit: Int = 50,
+        limit: Int,
     ): Result<List<UserEventSummary>> = withContext(Dispatchers.IO) {
         runCatching {
-            val seenIds = LinkedHashSet<String>()
-            val collected = ArrayList<UserEventSummary>()
-            var page = 0
+            val normalizedUserId = userId.trim()
+            require(normalizedUserId.isNotEmpty()) { "User ID is empty" }
 
-            // Same paging and dedup rules as getAllUserEvents, without the public filter.
-            while (true) {
-                val current = getUserJoinedEvents(
-                    userId = userId,
-                    pageIndex = page,
-                    limit = limit,
+            val result = mutableListOf<UserEventSummary>()
+            val seenIds = mutableSetOf<String>()
+            var pageIndex = 0
+
+            // At most 50 pages are requested; events already seen are skipped.
+            repeat(50) {
+                val page = getUserJoinedEvents(
+                    normalizedUserId,
+                    pageIndex,
+                    limit,
                 ).getOrThrow()
 
-                current.events.forEach { event ->
+                page.events.forEach { event ->
                     if (seenIds.add(event.id)) {
-                        collected += event
+                        result += event
                     }
                 }
 
-                if (current.events.size < limit) break
-                page += 1
+                if (page.events.isEmpty() || page.isLastPageEmpty) return@runCatching result
+
+                // Same advance rule as getAllUserEvents: requested 2 and reported 0 gives 3.
+                pageIndex = if (page.pageIndex >= pageIndex) {
+                    page.pageIndex + 1
+                } else {
+                    pageIndex + 1
+                }
             }
 
-            collected
+            result
         }
     }
 
@@ -214,54 +259,11 @@ class BackendEventsApi(
         userId: String,
         eventIds: List<String>,
     ): Result<EventStatesResult> = withContext(Dispatchers.IO) {
-        runCatching {
-            // Ids are trimmed, blanks dropped and duplicates removed; for example [" a", "a", ""]
-            // becomes ["a"].
-            val cleanIds = eventIds
-                .map { it.trim() }
-                .filter { it.isNotEmpty() }
-                .distinct()
-            // With no usable ids, no request is made and both sets are empty.
-            if (cleanIds.isEmpty()) return@runCatching EventStatesResult()
-
-            val payload = JSONObject()
-                .put("userId", userId)
-                .put("eventIds", JSONArray(cleanIds))
-
-            val request = Request.Builder()
-                .url("${endpoints.eventsBatchUrl}?action=getStates")
-                .post(payload.toString().toRequestBody(jsonMediaType))
-                .addHeader("Content-Type", "application/json")
-                .build()
-
-            client.newCall(request).execute().use { response ->
-                if (!response.isSuccessful) error("HTTP ${response.code}")
-                val raw = response.body?.string().orEmpty()
-                val json = JSONObject(raw.ifBlank { "{}" })
-                EventStatesResult(
-                    participatedEventIds = toStringSet(json.optJSONArray("participated")),
-                    savedEventIds = toStringSet(json.optJSONArray("saved")),
-                )
-            }
-        }
+        getEventStatesResult(userId, eventIds)
     }
 
     suspend fun getParticipantIds(eventId: String): Result<List<String>> = withContext(Dispatchers.IO) {
-        runCatching {
-            val payload = JSONObject().put("eventId", eventId)
-            val request = Request.Builder()
-                .url("${endpoints.eventsBatchUrl}?action=getParticipants")
-                .post(payload.toString().toRequestBody(jsonMediaType))
-                .addHeader("Content-Type", "application/json")
-                .build()
-
-            client.newCall(request).execute().use { response ->
-                if (!response.isSuccessful) error("HTTP ${response.code}")
-                val raw = response.body?.string().orEmpty()
-                val json = JSONObject(raw.ifBlank { "{}" })
-                json.optJSONArray("participantIds").toStringList()
-            }
-        }
+        getParticipantIdsResult(eventId)
     }
 
     suspend fun joinEvent(eventId: String, userId: String): Result<Boolean> = withContext(Dispatchers.IO) {
@@ -310,7 +312,7 @@ class BackendEventsApi(
      * PUT to the upload URL, and the public URL is returned. Nothing is returned unless both steps
      * succeed.
      */
-    private suspend fun uploadSignedMedia(
+    internal suspend fun uploadSignedMedia(
         path: String,
         payloadBytes: ByteArray,
         contentType: String,
@@ -352,7 +354,7 @@ class BackendEventsApi(
         return publicUrl
     }
 
-    private fun storageExtensionFor(contentType: String): String {
+    internal fun storageExtensionFor(contentType: String): String {
         // Matching ignores case and surrounding spaces; "image/heif" shares "heic" and "image/jpg"
         // shares "jpg". Any other type is stored as "bin".
         return when (contentType.trim().lowercase()) {
@@ -371,83 +373,12 @@ class BackendEventsApi(
         successField: String,
         expectedValue: Boolean = true,
     ): Result<Boolean> = withContext(Dispatchers.IO) {
-        runCatching {
-            val payload = JSONObject()
-                .put("userId", userId)
-                .put("eventId", eventId)
-
-            val request = Request.Builder()
-                .url("${endpoints.apiBaseUrl}$path")
-                .post(payload.toString().toRequestBody(jsonMediaType))
-                .addHeader("Content-Type", "application/json")
-                .build()
-
-            client.newCall(request).execute().use { response ->
-                if (!response.isSuccessful) error("HTTP ${response.code}")
-                val raw = response.body?.string().orEmpty()
-                val json = JSONObject(raw.ifBlank { "{}" })
-                // optBoolean yields false for a missing field. For unsave (expectedValue false), a
-                // successful response without "saved" therefore counts as done.
-                json.optBoolean("success") && json.optBoolean(successField) == expectedValue
-            }
-        }
+        MutateEventMembershipBlock(eventId, userId, this@BackendEventsApi, path, successField, expectedValue)()
     }
 
-    private suspend fun getUserEventsPage(
-        path: String,
-        userId: String,
-        pageIndex: Int,
-        limit: Int,
-        onlyPublic: Boolean?,
-    ): Result<UserEventsPage> = withContext(Dispatchers.IO) {
-        runCatching {
-            val uri = "${endpoints.apiBaseUrl}$path".toUri().buildUpon()
-                .appendQueryParameter("userId", userId)
-                .appendQueryParameter("pageIndex", pageIndex.toString())
-                .appendQueryParameter("limit", limit.toString())
-                .apply {
-                    // Null means the parameter is omitted, not sent as "false".
-                    if (onlyPublic != null) {
-                        appendQueryParameter("onlyPublic", onlyPublic.toString())
-                    }
-                }
-                .build()
+    internal fun JSONArray?.toStringSet(): Set<String> = toStringList().toSet()
 
-            val request = Request.Builder().url(uri.toString()).get().build()
-            client.newCall(request).execute().use { response ->
-                if (!response.isSuccessful) error("HTTP ${response.code}")
-                val raw = response.body?.string().orEmpty()
-                val json = JSONObject(raw.ifBlank { "{}" })
-                val eventsJson = json.optJSONArray("events") ?: JSONArray()
-                val events = buildList {
-                    for (i in 0 until eventsJson.length()) {
-                        // Entries that are not objects or lack an id are skipped, so a page can
-                        // hold fewer events than the server sent.
-                        toUserEventSummary(eventsJson.optJSONObject(i))?.let(::add)
-                    }
-                }
-                UserEventsPage(
-                    events = events,
-                    pageIndex = json.optInt("pageIndex", pageIndex).coerceAtLeast(0),
-                    limit = json.optInt("limit", limit).coerceAtLeast(1),
-                )
-            }
-        }
-    }
-
-    private fun JSONArray?.toStringList(): List<String> {
-        if (this == null) return emptyList()
-        val out = ArrayList<String>(length())
-        for (i in 0 until length()) {
-            val value = optString(i).trim()
-            if (value.isNotEmpty()) out += value
-        }
-        return out
-    }
-
-    private fun JSONArray?.toStringSet(): Set<String> = toStringList().toSet()
-
-    private fun toEventDetails(json: JSONObject?): EventDetails? {
+    internal fun toEventDetails(json: JSONObject?): EventDetails? {
         if (json == null) return null
         val id = json.optString("id").trim()
         // Accepts either "organizer" or "organizerID"; without an id and an organizer the event is
@@ -477,9 +408,9 @@ class BackendEventsApi(
             organizerId = organizerId,
             name = json.optString("name").trim(),
             description = json.optString("description").trim(),
-            createdAt = json.optString("created").trim().takeIf(String::isNotEmpty),
-            start = json.optString("start").trim().takeIf(String::isNotEmpty),
-            end = json.optString("end").trim().takeIf(String::isNotEmpty),
+            createdIso = json.optString("created").trim().takeIf(String::isNotEmpty),
+            startIso = json.optString("start").trim().takeIf(String::isNotEmpty),
+            endIso = json.optString("end").trim().takeIf(String::isNotEmpty),
             theme = json.optString("theme").trim(),
             privacy = json.optString("privacy").trim(),
             mainImageUrl = json.optString("mainImageURL").trim().takeIf(String::isNotEmpty),
@@ -492,7 +423,7 @@ class BackendEventsApi(
         )
     }
 
-    private fun toUserEventSummary(json: JSONObject?): UserEventSummary? {
+    internal fun toUserEventSummary(json: JSONObject?): UserEventSummary? {
         if (json == null) return null
         // Accepts either "id" or "eventID"; an entry with neither is dropped.
         val id = json.optString("id").trim().ifEmpty { json.optString("eventID").trim() }
@@ -534,12 +465,12 @@ class BackendEventsApi(
             name = json.optString("name").trim().ifBlank { "Event" },
             startMs = startMs,
             endMs = endMs,
-            createdAtMs = createdMs,
-            stateChangedAtMs = json.optString("state").trim().takeIf { it.isNotEmpty() },
+            createdMs = createdMs,
+            state = json.optString("state").trim().takeIf { it.isNotEmpty() },
             locationLabel = locationLabel,
             mainImageUrl = mainImageUrl,
-            compressedMainImageUrl = compressedMainImageUrl,
-            coverImageUrl = coverImageUrl,
+            compressedImageUrl = compressedMainImageUrl,
+            previewImageUrl = coverImageUrl,
             participantsCount = json.optInt("participantsCount", 0).coerceAtLeast(0),
         )
     }

@@ -11,11 +11,11 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 class BackendLiveApi(
-    private val endpoints: BackendEndpoints,
+    internal val endpoints: BackendEndpoints,
     enableLogs: Boolean
 ) {
-    private val client: OkHttpClient = NetworkFactory.createHttpClient(enableLogs)
-    private val jsonMediaType = "application/json; charset=utf-8".toMediaType()
+    internal val client: OkHttpClient = NetworkFactory.createHttpClient(enableLogs)
+    internal val jsonMediaType = "application/json; charset=utf-8".toMediaType()
 
     suspend fun startLive(
         hostUserId: String,
@@ -24,91 +24,18 @@ class BackendLiveApi(
         showOnMap: Boolean,
         latitude: Double? = null,
         longitude: Double? = null
-    ): Result<LiveStartResult> = withContext(Dispatchers.IO) {
-        runCatching {
-            val body = JSONObject()
-                .put("hostUserID", hostUserId.trim())
-                .put("hostUsername", hostUsername.trim())
-                .put("title", title.trim())
-                .put("showOnMap", showOnMap)
-                .apply {
-                    latitude?.let { put("latitude", it) }
-                    longitude?.let { put("longitude", it) }
-                }
-            val request = Request.Builder()
-                .url("${endpoints.apiBaseUrl}/live/start")
-                .post(body.toString().toRequestBody(jsonMediaType))
-                .addHeader("Content-Type", "application/json")
-                .build()
-            client.newCall(request).execute().use { response ->
-                if (!response.isSuccessful) {
-                    error("HTTP ${response.code}${response.body?.string().toResponseErrorSuffix()}")
-                }
-                val raw = response.body?.string().orEmpty().ifBlank { "{}" }
-                val json = JSONObject(raw)
-                val streamId = json.optString("streamID").trim()
-                val channelId = json.optString("channelID").trim()
-                require(streamId.isNotEmpty() && channelId.isNotEmpty()) { "Invalid /live/start response" }
-                LiveStartResult(streamId = streamId, channelId = channelId)
-            }
-        }
-    }
+    ): Result<LiveStartResult> = startLiveRequest(hostUserId, hostUsername, title, showOnMap, latitude, longitude)
 
     suspend fun endLive(streamId: String, hostUserId: String): Result<Boolean> = withContext(Dispatchers.IO) {
-        runCatching {
-            val body = JSONObject()
-                .put("streamID", streamId.trim())
-                .put("hostUserID", hostUserId.trim())
-            val request = Request.Builder()
-                .url("${endpoints.apiBaseUrl}/live/end")
-                .post(body.toString().toRequestBody(jsonMediaType))
-                .addHeader("Content-Type", "application/json")
-                .build()
-            client.newCall(request).execute().use { response ->
-                if (!response.isSuccessful) error("HTTP ${response.code}${response.body?.string().toResponseErrorSuffix()}")
-                val raw = response.body?.string().orEmpty().ifBlank { "{}" }
-                JSONObject(raw).optBoolean("ok", true)
-            }
-        }
+        endLiveRequest(streamId, hostUserId)
     }
 
     suspend fun heartbeat(streamId: String, hostUserId: String): Result<Boolean> = withContext(Dispatchers.IO) {
-        runCatching {
-            val body = JSONObject()
-                .put("streamID", streamId.trim())
-                .put("hostUserID", hostUserId.trim())
-            val request = Request.Builder()
-                .url("${endpoints.apiBaseUrl}/live/heartbeat")
-                .post(body.toString().toRequestBody(jsonMediaType))
-                .addHeader("Content-Type", "application/json")
-                .build()
-            client.newCall(request).execute().use { response ->
-                if (!response.isSuccessful) error("HTTP ${response.code}${response.body?.string().toResponseErrorSuffix()}")
-                val raw = response.body?.string().orEmpty().ifBlank { "{}" }
-                JSONObject(raw).optBoolean("ok", true)
-            }
-        }
+        heartbeatRequest(streamId, hostUserId)
     }
 
     suspend fun getStream(streamId: String, currentUserId: String? = null): Result<LiveStream?> = withContext(Dispatchers.IO) {
-        runCatching {
-            val url = "${endpoints.apiBaseUrl}/live/stream".toHttpUrlOrNull()?.newBuilder()
-                ?.addQueryParameter("streamID", streamId.trim())
-                ?.apply {
-                    if (!currentUserId.isNullOrBlank()) addQueryParameter("currentUserID", currentUserId.trim())
-                }
-                ?.build()
-                ?: error("Invalid API base URL")
-            val request = Request.Builder().url(url).get().build()
-            client.newCall(request).execute().use { response ->
-                if (response.code == 404) return@runCatching null
-                if (!response.isSuccessful) error("HTTP ${response.code}${response.body?.string().toResponseErrorSuffix()}")
-                val raw = response.body?.string().orEmpty().ifBlank { "{}" }
-                val json = JSONObject(raw)
-                val stream = json.optJSONObject("stream")?.toLiveStream()
-                stream
-            }
-        }
+        getStreamRequest(streamId, currentUserId)
     }
 
     suspend fun joinViewer(streamId: String, viewerUserId: String): Result<Boolean> = withContext(Dispatchers.IO) {
@@ -118,6 +45,10 @@ class BackendLiveApi(
     suspend fun leaveViewer(streamId: String, viewerUserId: String): Result<Boolean> = withContext(Dispatchers.IO) {
         runCatching { updateViewer("/live/viewers/leave", streamId, viewerUserId) }
     }
+
+    /** Leaves the viewer presence of [stream]; the same request as [leaveViewer]. */
+    suspend fun leaveViewerSession(stream: LiveStream, viewerUserId: String): Result<Boolean> =
+        leaveViewer(stream.id, viewerUserId)
 
     suspend fun requestAgoraToken(
         channelId: String,
@@ -148,31 +79,86 @@ class BackendLiveApi(
                         else -> null
                     },
                     role = json.optString("role").trim().ifEmpty { null },
-                    expiresAt = json.optLongFlexible("expiresAt").takeIf { it > 0L }
+                    expiresAtSec = json.optLongFlexible("expiresAt").takeIf { it > 0L }
                 )
             }
         }
     }
 
+    /**
+     * Fetches a stream's comments. Every failure, including a non-2xx status, comes back as
+     * Result.failure instead of being thrown.
+     */
     suspend fun listComments(
         streamId: String,
-        currentUserId: String? = null,
-        limit: Int = 80
-    ): Result<List<LiveComment>> = withContext(Dispatchers.IO) {
-        runCatching {
-            val url = "${endpoints.apiBaseUrl}/live/comments".toHttpUrlOrNull()?.newBuilder()
-                ?.addQueryParameter("streamID", streamId.trim())
-                ?.addQueryParameter("limit", limit.coerceIn(1, 300).toString())
-                ?.apply {
-                    if (!currentUserId.isNullOrBlank()) addQueryParameter("currentUserID", currentUserId.trim())
+        limit: Int,
+        currentUserId: String? = null
+    ): Result<List<LiveComment>> {
+        return withContext(Dispatchers.IO) {
+            runCatching {
+                // The limit is clamped to 1..200, so 0 is sent as 1 and 500 as 200.
+                val body = JSONObject()
+                    .put("streamID", streamId.trim())
+                    .put("limit", limit.coerceIn(1, 200))
+
+                // An id that is blank or only spaces is left out of the body, not sent empty.
+                val safeCurrentUserId = currentUserId?.trim()
+                if (!safeCurrentUserId.isNullOrEmpty()) {
+                    body.put("currentUserID", safeCurrentUserId)
                 }
-                ?.build()
-                ?: error("Invalid API base URL")
-            val request = Request.Builder().url(url).get().build()
-            client.newCall(request).execute().use { response ->
-                if (!response.isSuccessful) error("HTTP ${response.code}${response.body?.string().toResponseErrorSuffix()}")
-                val raw = response.body?.string().orEmpty().ifBlank { "{}" }
-                JSONObject(raw).optJSONArray("items").toLiveComments()
+
+                val request = Request.Builder()
+                    .url("${endpoints.apiBaseUrl}/live/comments/list")
+                    .post(body.toString().toRequestBody(jsonMediaType))
+                    .addHeader("Content-Type", "application/json")
+                    .build()
+
+                client.newCall(request).execute().use { response ->
+                    if (!response.isSuccessful) {
+                        // The message holds the status code plus the suffix built from the error
+                        // body. The body is read here, before use closes the response.
+                        error("HTTP ${response.code}${response.body?.string().toResponseErrorSuffix()}")
+                    }
+
+                    // An empty or blank body is parsed as "{}" so JSONObject does not throw on it.
+                    val payload = response.body?.string().orEmpty().ifBlank { "{}" }
+                    val json = JSONObject(payload)
+                    // Comments are returned oldest first by createdAt, whatever order the server
+                    // sends.
+                    json.optJSONArray("comments")
+                        .toLiveComments()
+                        .sortedBy { it.createdAtMs }
+                }
+            }
+        }
+    }
+
+    suspend fun listFollowing(
+        currentUserId: String,
+        limit: Int
+    ): Result<List<LiveStream>> {
+        return withContext(Dispatchers.IO) {
+            runCatching {
+                // The following list is capped at 100, a lower ceiling than comments.
+                val body = JSONObject()
+                    .put("currentUserID", currentUserId.trim())
+                    .put("limit", limit.coerceIn(1, 100))
+
+                val request = Request.Builder()
+                    .url("${endpoints.apiBaseUrl}/live/list/following")
+                    .post(body.toString().toRequestBody(jsonMediaType))
+                    .addHeader("Content-Type", "application/json")
+                    .build()
+
+                client.newCall(request).execute().use { response ->
+                    if (!response.isSuccessful) {
+                        error("HTTP ${response.code}${response.body?.string().toResponseErrorSuffix()}")
+                    }
+
+                    val payload = response.body?.string().orEmpty().ifBlank { "{}" }
+                    val json = JSONObject(payload)
+                    json.optJSONArray("streams").toLiveStreams()
+                }
             }
         }
     }
@@ -182,23 +168,34 @@ class BackendLiveApi(
         userId: String,
         username: String,
         text: String
-    ): Result<LiveComment?> = withContext(Dispatchers.IO) {
-        runCatching {
-            val body = JSONObject()
-                .put("streamID", streamId.trim())
-                .put("userID", userId.trim())
-                .put("username", username.trim())
-                .put("text", text.trim())
-            val request = Request.Builder()
-                .url("${endpoints.apiBaseUrl}/live/comments")
-                .post(body.toString().toRequestBody(jsonMediaType))
-                .addHeader("Content-Type", "application/json")
-                .build()
-            client.newCall(request).execute().use { response ->
-                if (response.code == 429) return@runCatching null
-                if (!response.isSuccessful) error("HTTP ${response.code}${response.body?.string().toResponseErrorSuffix()}")
-                val raw = response.body?.string().orEmpty().ifBlank { "{}" }
-                JSONObject(raw).optJSONObject("item").toLiveComment()
+    ): Result<LiveComment> {
+        return withContext(Dispatchers.IO) {
+            runCatching {
+                // Text is trimmed before take(200), so leading and trailing spaces do not count
+                // toward the 200 characters.
+                val body = JSONObject()
+                    .put("streamID", streamId.trim())
+                    .put("userID", userId.trim())
+                    .put("username", username.trim())
+                    .put("text", text.trim().take(200))
+
+                val request = Request.Builder()
+                    .url("${endpoints.apiBaseUrl}/live/comments/send")
+                    .post(body.toString().toRequestBody(jsonMediaType))
+                    .addHeader("Content-Type", "application/json")
+                    .build()
+
+                client.newCall(request).execute().use { response ->
+                    if (!response.isSuccessful) {
+                        error("HTTP ${response.code}${response.body?.string().toResponseErrorSuffix()}")
+                    }
+
+                    val payload = response.body?.string().orEmpty().ifBlank { "{}" }
+                    val json = JSONObject(payload)
+                    // A response with no "comment" object becomes a failure, not a null success.
+                    json.optJSONObject("comment").toLiveComment()
+                        ?: error("Live comment payload is missing")
+                }
             }
         }
     }
@@ -207,21 +204,30 @@ class BackendLiveApi(
         streamId: String,
         reporterUserId: String,
         reason: String = ""
-    ): Result<Boolean> = withContext(Dispatchers.IO) {
-        runCatching {
-            val body = JSONObject()
-                .put("streamID", streamId.trim())
-                .put("reporterUserID", reporterUserId.trim())
-                .put("reason", reason.trim())
-            val request = Request.Builder()
-                .url("${endpoints.apiBaseUrl}/live/report")
-                .post(body.toString().toRequestBody(jsonMediaType))
-                .addHeader("Content-Type", "application/json")
-                .build()
-            client.newCall(request).execute().use { response ->
-                if (!response.isSuccessful) error("HTTP ${response.code}${response.body?.string().toResponseErrorSuffix()}")
-                val raw = response.body?.string().orEmpty().ifBlank { "{}" }
-                JSONObject(raw).optBoolean("ok", true)
+    ): Result<Boolean> {
+        return withContext(Dispatchers.IO) {
+            runCatching {
+                val body = JSONObject()
+                    .put("streamID", streamId.trim())
+                    .put("reporterUserID", reporterUserId.trim())
+                    .put("reason", reason.trim().take(300))
+
+                val request = Request.Builder()
+                    .url("${endpoints.apiBaseUrl}/live/report")
+                    .post(body.toString().toRequestBody(jsonMediaType))
+                    .addHeader("Content-Type", "application/json")
+                    .build()
+
+                client.newCall(request).execute().use { response ->
+                    if (!response.isSuccessful) {
+                        error("HTTP ${response.code}${response.body?.string().toResponseErrorSuffix()}")
+                    }
+
+                    val payload = response.body?.string().orEmpty().ifBlank { "{}" }
+                    val json = JSONObject(payload)
+                    // A missing "ok" field yields false.
+                    json.optBoolean("ok", false)
+                }
             }
         }
     }
@@ -230,39 +236,7 @@ class BackendLiveApi(
         hostUserId: String,
         currentUserId: String
     ): Result<LiveStream?> = withContext(Dispatchers.IO) {
-        runCatching {
-            val url = "${endpoints.apiBaseUrl}/live/profile".toHttpUrlOrNull()?.newBuilder()
-                ?.addQueryParameter("hostUserID", hostUserId.trim())
-                ?.addQueryParameter("currentUserID", currentUserId.trim())
-                ?.build()
-                ?: error("Invalid API base URL")
-            val request = Request.Builder().url(url).get().build()
-            client.newCall(request).execute().use { response ->
-                if (response.code == 404) return@runCatching null
-                if (!response.isSuccessful) error("HTTP ${response.code}${response.body?.string().toResponseErrorSuffix()}")
-                val raw = response.body?.string().orEmpty().ifBlank { "{}" }
-                JSONObject(raw).optJSONObject("stream").toLiveStream()
-            }
-        }
-    }
-
-    suspend fun listFollowing(
-        currentUserId: String,
-        limit: Int = 30
-    ): Result<List<LiveStream>> = withContext(Dispatchers.IO) {
-        runCatching {
-            val url = "${endpoints.apiBaseUrl}/live/following".toHttpUrlOrNull()?.newBuilder()
-                ?.addQueryParameter("currentUserID", currentUserId.trim())
-                ?.addQueryParameter("limit", limit.coerceIn(1, 100).toString())
-                ?.build()
-                ?: error("Invalid API base URL")
-            val request = Request.Builder().url(url).get().build()
-            client.newCall(request).execute().use { response ->
-                if (!response.isSuccessful) error("HTTP ${response.code}${response.body?.string().toResponseErrorSuffix()}")
-                val raw = response.body?.string().orEmpty().ifBlank { "{}" }
-                JSONObject(raw).optJSONArray("items").toLiveStreams()
-            }
-        }
+        getProfileStreamRequest(hostUserId, currentUserId)
     }
 
     private fun updateViewer(endpoint: String, streamId: String, viewerUserId: String): Boolean {
@@ -299,7 +273,7 @@ class BackendLiveApi(
         return out
     }
 
-    private fun JSONObject?.toLiveStream(): LiveStream? {
+    internal fun JSONObject?.toLiveStream(): LiveStream? {
         if (this == null) return null
         val id = optString("id").trim()
         val hostUserId = optString("hostUserID").trim()
@@ -315,8 +289,8 @@ class BackendLiveApi(
             latitude = optDoubleFlexible("latitude"),
             longitude = optDoubleFlexible("longitude"),
             viewersCount = optIntFlexible("viewersCount").coerceAtLeast(0),
-            startedAt = optLongFlexible("startedAt").coerceAtLeast(0L),
-            updatedAt = optLongFlexible("updatedAt").coerceAtLeast(0L),
+            startedAtMs = optLongFlexible("startedAt").coerceAtLeast(0L),
+            updatedAtMs = optLongFlexible("updatedAt").coerceAtLeast(0L),
             isActive = optBoolean("isActive", false)
         )
     }
@@ -333,7 +307,7 @@ class BackendLiveApi(
             userId = userId,
             username = optString("username").trim().ifEmpty { "user" },
             text = optString("text").trim(),
-            createdAt = optLongFlexible("created").coerceAtLeast(0L),
+            createdAtMs = optLongFlexible("created").coerceAtLeast(0L),
             avatarUrl = optString("c_avatarURL").trim().ifEmpty {
                 optString("avatarURL").trim().ifEmpty { optString("avatarUrl").trim().takeIf { it.isNotEmpty() } }
             }
@@ -358,7 +332,7 @@ class BackendLiveApi(
         else -> 0.0
     }
 
-    private fun String?.toResponseErrorSuffix(): String {
+    internal fun String?.toResponseErrorSuffix(): String {
         val body = this.orEmpty().trim()
         if (body.isEmpty()) return ""
         val json = runCatching { JSONObject(body) }.getOrNull()

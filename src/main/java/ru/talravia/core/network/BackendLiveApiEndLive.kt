@@ -7,7 +7,7 @@ import org.json.JSONObject
 /**
  * Any failure, a non-2xx status included, becomes a failed Result rather than false.
  */
-internal suspend fun BackendLiveApi.endLive(streamId: String, hostUserId: String): Result<Boolean> = runCatching {
+internal suspend fun BackendLiveApi.endLiveRequest(streamId: String, hostUserId: String): Result<Boolean> = runCatching {
     val payload = JSONObject()
         .put("streamID", streamId.trim())
         .put("hostUserID", hostUserId.trim())

@@ -4,7 +4,7 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 
-internal suspend fun BackendLiveApi.getProfileStream(hostUserId: String, currentUserId: String): Result<LiveStream?> = runCatching {
+internal suspend fun BackendLiveApi.getProfileStreamRequest(hostUserId: String, currentUserId: String): Result<LiveStream?> = runCatching {
     val payload = JSONObject()
         .put("hostUserID", hostUserId.trim())
         .put("currentUserID", currentUserId.trim())

@@ -4,7 +4,7 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 
-internal suspend fun BackendLiveApi.getStream(streamId: String, currentUserId: String?): Result<LiveStream?> = runCatching {
+internal suspend fun BackendLiveApi.getStreamRequest(streamId: String, currentUserId: String?): Result<LiveStream?> = runCatching {
     val payload = JSONObject()
         .put("streamID", streamId.trim())
     // A null or blank user id leaves currentUserID out entirely instead of sending an empty

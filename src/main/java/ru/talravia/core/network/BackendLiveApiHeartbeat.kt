@@ -4,7 +4,7 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 
-internal suspend fun BackendLiveApi.heartbeat(streamId: String, hostUserId: String): Result<Boolean> = runCatching {
+internal suspend fun BackendLiveApi.heartbeatRequest(streamId: String, hostUserId: String): Result<Boolean> = runCatching {
     val payload = JSONObject()
         .put("streamID", streamId.trim())
         .put("hostUserID", hostUserId.trim())

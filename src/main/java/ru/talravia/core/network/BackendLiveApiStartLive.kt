@@ -6,7 +6,7 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 
-internal suspend fun BackendLiveApi.startLive(hostUserId: String, hostUsername: String?, title: String?, showOnMap: Boolean, latitude: Double?, longitude: Double?): Result<LiveStartResult> {
+internal suspend fun BackendLiveApi.startLiveRequest(hostUserId: String, hostUsername: String?, title: String?, showOnMap: Boolean, latitude: Double?, longitude: Double?): Result<LiveStartResult> {
     return withContext(Dispatchers.IO) {
         runCatching {
             // The check runs on the trimmed value, so a whitespace-only ID is rejected before any

@@ -105,12 +105,12 @@ class BackendMapApi(
             if (id.isEmpty() || organizer.isEmpty()) continue
             list += MapEventSummary(
                 id = id,
-                organizer = organizer,
+                organizerId = organizer,
                 name = row.optString("name").trim(),
                 description = row.optString("description").trim(),
-                start = row.optString("start").trim().ifEmpty { null },
-                end = row.optString("end").trim().ifEmpty { null },
-                mainImageURL = row.optString("c_mainImageURL").trim().ifEmpty {
+                startIso = row.optString("start").trim().ifEmpty { null },
+                endIso = row.optString("end").trim().ifEmpty { null },
+                previewImageUrl = row.optString("c_mainImageURL").trim().ifEmpty {
                     row.optString("mainImageURL").trim().ifEmpty { null }
                 },
                 participantsCount = row.optInt("participantsCount", 0).coerceAtLeast(0),
@@ -131,10 +131,10 @@ class BackendMapApi(
             if (id.isEmpty() || authorId.isEmpty()) continue
             list += MapStorySummary(
                 id = id,
-                authorID = authorId,
-                thumbnailImageURL = row.optString("thumbnailImageURL").trim().ifEmpty { null },
-                mediaURL = row.optString("mediaURL").trim().ifEmpty { null },
-                created = row.optString("created").trim().ifEmpty { null },
+                authorId = authorId,
+                thumbnailUrl = row.optString("thumbnailImageURL").trim().ifEmpty { null },
+                mediaUrl = row.optString("mediaURL").trim().ifEmpty { null },
+                createdIso = row.optString("created").trim().ifEmpty { null },
                 caption = row.optString("caption").trim().ifEmpty { null },
                 isSeen = row.optBoolean("isSeen", false),
                 location = location
@@ -153,11 +153,11 @@ class BackendMapApi(
             if (id.isEmpty() || hostID.isEmpty()) continue
             out += MapLiveStreamSummary(
                 id = id,
-                hostUserID = hostID,
+                hostUserId = hostID,
                 hostUsername = row.optString("hostUsername").trim(),
                 title = row.optString("title").trim(),
                 viewersCount = row.optInt("viewersCount", 0).coerceAtLeast(0),
-                startedAt = row.optLong("startedAt", 0L).coerceAtLeast(0L),
+                startedAtMs = row.optLong("startedAt", 0L).coerceAtLeast(0L),
                 latitude = row.optDouble("latitude"),
                 longitude = row.optDouble("longitude")
             )

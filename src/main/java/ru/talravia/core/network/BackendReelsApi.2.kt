@@ -63,8 +63,8 @@ internal fun JSONObject.toReelFeedItem(): ReelFeedItem? {
         likesCount = optInt("likesCount", 0).coerceAtLeast(0),
         commentsCount = optInt("commentsCount", 0).coerceAtLeast(0),
         viewsCount = optInt("viewsCount", 0).coerceAtLeast(0),
-        previewUrl = optString("previewImage").ifBlank { null },
-        mediaUrl = playableUrl,
+        previewImageUrl = optString("previewImage").ifBlank { null },
+        playbackUrl = playableUrl,
         viewerLiked = optJSONObject("viewerState")?.optBoolean("liked", false) ?: false,
         viewerFollowingAuthor = optJSONObject("viewerState")?.optBoolean("followingAuthor", false) ?: false
     )

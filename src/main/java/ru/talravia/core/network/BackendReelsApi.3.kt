@@ -15,20 +15,20 @@ class BackendReelsApi(
 
     suspend fun getReel(reelId: String, userId: String? = null): Result<ReelPlayback> = withContext(Dispatchers.IO) {
 
-        getReelRequest(reelId, userId)
+        getReelBody(reelId, userId)
     }
 
     suspend fun getReelFeedItem(reelId: String, userId: String? = null): Result<ReelFeedItem> =
-        withContext(Dispatchers.IO) { getReelFeedItemRequest(reelId, userId) }
+        withContext(Dispatchers.IO) { getReelFeedItemBody(reelId, userId) }
 
     /**
      * [getReelFeedItem], затем повторы при 404 для ID поста: нормализованный ID, затем sync по кандидатам postId.
      */
     suspend fun getReelFeedItemResolved(
-        reelOrPostId: String,
+        postId: String,
         userId: String? = null,
     ): Result<ReelFeedItem> {
-        val input = reelOrPostId.trim()
+        val input = postId.trim()
         // Blank or whitespace-only input fails before any network call.
         if (input.isEmpty()) return Result.failure(IllegalArgumentException("Reel ID is empty"))
         val firstAttempt = getReelFeedItem(input, userId)
@@ -68,7 +68,7 @@ class BackendReelsApi(
         withContext(Dispatchers.IO) { syncReelFromPostRequest(postId, renderVideo) }
 
     suspend fun getFeed(userId: String, pageIndex: Int = 0, limit: Int = 15): Result<ReelsFeedPage> =
-        withContext(Dispatchers.IO) { getFeedRequest(userId, pageIndex, limit) }
+        withContext(Dispatchers.IO) { getFeedBody(pageIndex, limit, userId) }
 
     suspend fun toggleLike(reelId: String, userId: String): Result<ReelLikeState> = withContext(Dispatchers.IO) {
 
@@ -78,15 +78,15 @@ class BackendReelsApi(
     suspend fun toggleSave(reelId: String, userId: String): Result<ReelSaveState> =
         withContext(Dispatchers.IO) { toggleSaveRequest(reelId, userId) }
 
-    suspend fun report(reelId: String, userId: String, reason: String? = null): Result<Boolean> =
-        withContext(Dispatchers.IO) { reportRequest(reelId, userId, reason) }
+    suspend fun report(id: String, userId: String, reason: String? = null): Result<Boolean> =
+        withContext(Dispatchers.IO) { reportRequest(id, userId, reason) }
 
     suspend fun setPreference(reelId: String, userId: String, preference: String): Result<Boolean> =
         withContext(Dispatchers.IO) { setPreferenceRequest(reelId, userId, preference) }
 
     /** Удаление рилса по ID через бэкенд. */
-    suspend fun deleteReel(reelId: String, userId: String): Result<Boolean> =
-        withContext(Dispatchers.IO) { deleteReelRequest(reelId, userId) }
+    suspend fun deleteReel(id: String, userId: String): Result<Boolean> =
+        withContext(Dispatchers.IO) { deleteReelBody(id, userId) }
 
     suspend fun markViewed(reelId: String, userId: String): Result<Boolean> =
         withContext(Dispatchers.IO) { markViewedRequest(reelId, userId) }

@@ -41,9 +41,9 @@ internal suspend fun BackendReelsApi.getReelBody(
         require(resolvedAuthorId.isNotBlank()) { "No reel author in response" }
 
         ReelPlayback(
-            reelId = resolvedId,
-            authorUserId = resolvedAuthorId,
-            videoUrlOrHls = playbackUrl,
+            id = resolvedId,
+            userId = resolvedAuthorId,
+            playbackUrl = playbackUrl,
         )
     }
 }

@@ -6,7 +6,7 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 
-internal suspend fun BackendReelsApi.toggleLike(reelId: String, userId: String): Result<ReelLikeState> = withContext(Dispatchers.IO) {
+internal suspend fun BackendReelsApi.toggleLikeRequest(reelId: String, userId: String): Result<ReelLikeState> = withContext(Dispatchers.IO) {
     // Every failure, including the blank-ID checks, HTTP errors and a reply without "ok", comes
     // back as a failed Result instead of being thrown.
     runCatching {
@@ -30,7 +30,7 @@ internal suspend fun BackendReelsApi.toggleLike(reelId: String, userId: String):
             val json = JSONObject(raw)
             if (!json.optBoolean("ok", false)) error("reel like failed")
             ReelLikeState(
-                reelID = json.optString("reelID").ifBlank { normalizedReelId },
+                reelId = json.optString("reelID").ifBlank { normalizedReelId },
                 liked = json.optBoolean("liked", false),
                 likesCount = json.optInt("likesCount", 0).coerceAtLeast(0)
             )

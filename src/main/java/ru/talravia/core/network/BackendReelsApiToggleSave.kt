@@ -6,7 +6,7 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 
-internal suspend fun BackendReelsApi.toggleSave(reelId: String, userId: String): Result<ReelSaveState> = withContext(Dispatchers.IO) {
+internal suspend fun BackendReelsApi.toggleSaveRequest(reelId: String, userId: String): Result<ReelSaveState> = withContext(Dispatchers.IO) {
     runCatching {
         val normalizedReelId = reelId.trim()
         val normalizedUserId = userId.trim()
@@ -29,7 +29,7 @@ internal suspend fun BackendReelsApi.toggleSave(reelId: String, userId: String):
             if (!json.optBoolean("ok", false)) error("reel save failed")
             // Falls back to the requested ID when the reply omits reelID; saved defaults to false.
             ReelSaveState(
-                reelID = json.optString("reelID").ifBlank { normalizedReelId },
+                reelId = json.optString("reelID").ifBlank { normalizedReelId },
                 saved = json.optBoolean("saved", false)
             )
         }

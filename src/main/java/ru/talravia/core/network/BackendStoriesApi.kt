@@ -14,37 +14,15 @@ import org.json.JSONObject
  * Wraps the stories and highlights endpoints. Each call returns a Result whose failure always
  * holds a BackendProfileApiException.
  */
-class BackendStoriesApi(private val endpoints: BackendEndpoints, enableLogs: Boolean) {
+class BackendStoriesApi(internal val endpoints: BackendEndpoints, enableLogs: Boolean) {
     /**
      * Each instance builds its own client, with logging as requested.
      */
-    private val client: OkHttpClient = NetworkFactory.createHttpClient(enableLogs)
-    private val jsonMediaType: MediaType = "application/json; charset=utf-8".toMediaType()
+    internal val client: OkHttpClient = NetworkFactory.createHttpClient(enableLogs)
+    internal val jsonMediaType: MediaType = "application/json; charset=utf-8".toMediaType()
 
     suspend fun getUserStories(targetUserId: String, viewerUserId: String): Result<List<StoryListItem>> = withContext(Dispatchers.IO) {
-        runCatching {
-            val request = Request.Builder()
-                .url(endpoints.storiesUserUrl(targetUserId = targetUserId, viewerId = viewerUserId))
-                .get()
-                .build()
-            // execute() blocks, which is why every call runs under Dispatchers.IO. The body is
-            // read inside use because the response is closed when the block ends.
-            val body = client.newCall(request).execute().use { response ->
-                val bodyText = response.body?.string().orEmpty()
-                if (!response.isSuccessful) {
-                    // The error body may be empty or not JSON, so a parse failure falls back to ""
-                    // and the message below then carries the HTTP status. For example, a 404 with
-                    // an HTML body gives "Ошибка API: 404".
-                    val fromJson = runCatching { JSONObject(bodyText).optString("error").trim() }.getOrDefault("")
-                    throw BackendProfileApiException(fromJson.ifEmpty { "Ошибка API: ${response.code}" })
-                }
-                // A successful reply with a blank body is treated as an empty object. List calls
-                // then return an empty list, getStory fails with "Пустой ответ API.", and
-                // mutations report success = false.
-                if (bodyText.isBlank()) JSONObject() else JSONObject(bodyText)
-            }
-            toStoryListItems(body.optJSONArray("items"))
-        }.recoverCatching {
+        BackendStoriesApiGetUserStories(targetUserId, viewerUserId, this@BackendStoriesApi)().recoverCatching {
             // Every failure is rewrapped as BackendProfileApiException, including network, JSON
             // and mapping errors. The original message is kept, and the fixed text is used only
             // when that message is null. Callers can therefore rely on one exception type inside
@@ -54,43 +32,16 @@ class BackendStoriesApi(private val endpoints: BackendEndpoints, enableLogs: Boo
     }
 
     suspend fun getStory(storyId: String, viewerUserId: String): Result<StoryDetails> = withContext(Dispatchers.IO) {
-        runCatching {
-            val request = Request.Builder()
-                .url(endpoints.storiesItemUrl(storyId = storyId, viewerId = viewerUserId))
-                .get()
-                .build()
-            val body = client.newCall(request).execute().use { response ->
-                val bodyText = response.body?.string().orEmpty()
-                if (!response.isSuccessful) {
-                    val fromJson = runCatching { JSONObject(bodyText).optString("error").trim() }.getOrDefault("")
-                    throw BackendProfileApiException(fromJson.ifEmpty { "Ошибка API: ${response.code}" })
-                }
-                if (bodyText.isBlank()) JSONObject() else JSONObject(bodyText)
-            }
-            // A reply without an "item" object is an error for this call, not an empty success.
-            val item = body.optJSONObject("item") ?: throw BackendProfileApiException("Пустой ответ API.")
-            toStoryDetails(item) ?: throw BackendProfileApiException("Пустой профиль в ответе API.")
+        BackendStoriesApiGetStory(storyId, viewerUserId, this@BackendStoriesApi)().mapCatching {
+            // A reply without a "story" object is an error for this call, not an empty success.
+            it ?: throw BackendProfileApiException("Пустой ответ API.")
         }.recoverCatching {
             throw BackendProfileApiException(it.message ?: "Не удалось загрузить историю.")
         }
     }
 
     suspend fun getStoryHighlights(targetUserId: String): Result<List<StoryHighlight>> = withContext(Dispatchers.IO) {
-        runCatching {
-            val request = Request.Builder()
-                .url(endpoints.storyHighlightsUrl(targetUserId))
-                .get()
-                .build()
-            val body = client.newCall(request).execute().use { response ->
-                val bodyText = response.body?.string().orEmpty()
-                if (!response.isSuccessful) {
-                    val fromJson = runCatching { JSONObject(bodyText).optString("error").trim() }.getOrDefault("")
-                    throw BackendProfileApiException(fromJson.ifEmpty { "Ошибка API: ${response.code}" })
-                }
-                if (bodyText.isBlank()) JSONObject() else JSONObject(bodyText)
-            }
-            toStoryHighlights(body.optJSONArray("items"))
-        }.recoverCatching {
+        BackendStoriesApiGetStoryHighlights(targetUserId, this@BackendStoriesApi)().recoverCatching {
             throw BackendProfileApiException(it.message ?: "Не удалось загрузить хайлайты.")
         }
     }
@@ -100,32 +51,7 @@ class BackendStoriesApi(private val endpoints: BackendEndpoints, enableLogs: Boo
         title: String,
         storyId: String
     ): Result<StoryHighlightMutationResult> = withContext(Dispatchers.IO) {
-        runCatching {
-            val body = JSONObject()
-                .put("userId", userId)
-                .put("storyId", storyId)
-                .put("title", title)
-            val request = Request.Builder()
-                .url(endpoints.storyHighlightsUrl(userId))
-                .post(body.toString().toRequestBody(jsonMediaType))
-                .build()
-            // Here response is the parsed JSON reply, not the HTTP response. That one is already
-            // closed at this point.
-            val response = client.newCall(request).execute().use { httpResponse ->
-                val bodyText = httpResponse.body?.string().orEmpty()
-                if (!httpResponse.isSuccessful) {
-                    val fromJson = runCatching { JSONObject(bodyText).optString("error").trim() }.getOrDefault("")
-                    throw BackendProfileApiException(fromJson.ifEmpty { "Ошибка API: ${httpResponse.code}" })
-                }
-                if (bodyText.isBlank()) JSONObject() else JSONObject(bodyText)
-            }
-            // A missing "success" flag counts as false. The highlight is null when "item" is
-            // absent or fails validation.
-            StoryHighlightMutationResult(
-                success = response.optBoolean("success", false),
-                highlight = response.optJSONObject("item")?.let { toStoryHighlight(it) }
-            )
-        }.recoverCatching {
+        createStoryHighlightRequest(userId, title, storyId).recoverCatching {
             throw BackendProfileApiException(it.message ?: "Не удалось загрузить хайлайты.")
         }
     }
@@ -135,28 +61,7 @@ class BackendStoriesApi(private val endpoints: BackendEndpoints, enableLogs: Boo
         highlightId: String,
         storyId: String
     ): Result<StoryHighlightMutationResult> = withContext(Dispatchers.IO) {
-        runCatching {
-            val body = JSONObject()
-                .put("userId", userId)
-                .put("highlightId", highlightId)
-                .put("storyId", storyId)
-            val request = Request.Builder()
-                .url(endpoints.storyHighlightItemsUrl(highlightId))
-                .post(body.toString().toRequestBody(jsonMediaType))
-                .build()
-            val response = client.newCall(request).execute().use { httpResponse ->
-                val bodyText = httpResponse.body?.string().orEmpty()
-                if (!httpResponse.isSuccessful) {
-                    val fromJson = runCatching { JSONObject(bodyText).optString("error").trim() }.getOrDefault("")
-                    throw BackendProfileApiException(fromJson.ifEmpty { "Ошибка API: ${httpResponse.code}" })
-                }
-                if (bodyText.isBlank()) JSONObject() else JSONObject(bodyText)
-            }
-            StoryHighlightMutationResult(
-                success = response.optBoolean("success", false),
-                highlight = response.optJSONObject("item")?.let { toStoryHighlight(it) }
-            )
-        }.recoverCatching {
+        addStoryToHighlightRequest(userId, highlightId, storyId).recoverCatching {
             throw BackendProfileApiException(it.message ?: "Не удалось загрузить хайлайты.")
         }
     }
@@ -168,58 +73,11 @@ class BackendStoriesApi(private val endpoints: BackendEndpoints, enableLogs: Boo
     ): Result<StoryHighlightMutationResult> = withContext(Dispatchers.IO) {
         runCatching {
             val body = JSONObject()
-                .put("userId", userId)
-                .put("highlightId", highlightId)
+                .put("userID", userId)
+                .put("highlightID", highlightId)
                 .put("title", title)
             val request = Request.Builder()
-                .url(endpoints.storyHighlightUrl(highlightId))
-                .patch(body.toString().toRequestBody(jsonMediaType))
-                .build()
-            val response = client.newCall(request).execute().use { httpResponse ->
-                val bodyText = httpResponse.body?.string().orEmpty()
-                if (!httpResponse.isSuccessful) {
-                    val fromJson = runCatching { JSONObject(bodyText).optString("error").trim() }.getOrDefault("")
-                    throw BackendProfileApiException(fromJson.ifEmpty { "Ошибка API: ${httpResponse.code}" })
-                }
-                if (bodyText.isBlank()) JSONObject() else JSONObject(bodyText)
-            }
-            StoryHighlightMutationResult(
-                success = response.optBoolean("success", false),
-                highlight = response.optJSONObject("item")?.let { toStoryHighlight(it) }
-            )
-        }.recoverCatching {
-            throw BackendProfileApiException(it.message ?: "Не удалось загрузить хайлайты.")
-        }
-    }
-
-    suspend fun deleteStoryHighlight(userId: String, highlightId: String): Result<Boolean> = withContext(Dispatchers.IO) {
-        runCatching {
-            // The user id travels in a JSON body even on DELETE, because the URL carries only the
-            // highlight id.
-            val body = JSONObject().put("userId", userId)
-            val request = Request.Builder()
-                .url(endpoints.storyHighlightUrl(highlightId))
-                .delete(body.toString().toRequestBody(jsonMediaType))
-                .build()
-            val response = client.newCall(request).execute().use { httpResponse ->
-                val bodyText = httpResponse.body?.string().orEmpty()
-                if (!httpResponse.isSuccessful) {
-                    val fromJson = runCatching { JSONObject(bodyText).optString("error").trim() }.getOrDefault("")
-                    throw BackendProfileApiException(fromJson.ifEmpty { "Ошибка API: ${httpResponse.code}" })
-                }
-                if (bodyText.isBlank()) JSONObject() else JSONObject(bodyText)
-            }
-            response.optBoolean("success", false)
-        }.recoverCatching {
-            throw BackendProfileApiException(it.message ?: "Не удалось загрузить хайлайты.")
-        }
-    }
-
-    suspend fun markViewed(storyId: String, viewerUserId: String): Result<Boolean> = withContext(Dispatchers.IO) {
-        runCatching {
-            val body = JSONObject().put("viewerUserId", viewerUserId)
-            val request = Request.Builder()
-                .url(endpoints.storiesViewUrl(storyId))
+                .url("${endpoints.apiBaseUrl}/stories/highlights/update")
                 .post(body.toString().toRequestBody(jsonMediaType))
                 .build()
             val response = client.newCall(request).execute().use { httpResponse ->
@@ -230,29 +88,38 @@ class BackendStoriesApi(private val endpoints: BackendEndpoints, enableLogs: Boo
                 }
                 if (bodyText.isBlank()) JSONObject() else JSONObject(bodyText)
             }
-            response.optBoolean("success", false)
+            StoryHighlightMutationResult(
+                ok = response.optBoolean("ok", response.has("highlight")),
+                highlight = response.optJSONObject("highlight")?.let { toStoryHighlight(it) }
+            )
         }.recoverCatching {
+            throw BackendProfileApiException(it.message ?: "Не удалось загрузить хайлайты.")
+        }
+    }
+
+    /**
+     * Renames a highlight through [updateStoryHighlight]; a reply without the updated highlight
+     * is a failure.
+     */
+    suspend fun renameStoryHighlight(userId: String, highlightId: String, title: String): Result<StoryHighlight> =
+        updateStoryHighlight(userId, highlightId, title).mapCatching {
+            it.highlight ?: throw BackendProfileApiException("Пустой ответ API.")
+        }
+
+    suspend fun deleteStoryHighlight(userId: String, highlightId: String): Result<Boolean> = withContext(Dispatchers.IO) {
+        deleteStoryHighlightRequest(userId, highlightId).recoverCatching {
+            throw BackendProfileApiException(it.message ?: "Не удалось загрузить хайлайты.")
+        }
+    }
+
+    suspend fun markViewed(storyId: String, viewerUserId: String): Result<Boolean> = withContext(Dispatchers.IO) {
+        BackendStoriesApiMarkViewed(storyId, viewerUserId, this@BackendStoriesApi)().recoverCatching {
             throw BackendProfileApiException(it.message ?: "Не удалось отметить историю как просмотренную.")
         }
     }
 
     suspend fun deleteStory(storyId: String, userId: String): Result<Boolean> = withContext(Dispatchers.IO) {
-        runCatching {
-            val body = JSONObject().put("userId", userId)
-            val request = Request.Builder()
-                .url(endpoints.storiesItemUrl(storyId, viewerId = null))
-                .delete(body.toString().toRequestBody(jsonMediaType))
-                .build()
-            val response = client.newCall(request).execute().use { httpResponse ->
-                val bodyText = httpResponse.body?.string().orEmpty()
-                if (!httpResponse.isSuccessful) {
-                    val fromJson = runCatching { JSONObject(bodyText).optString("error").trim() }.getOrDefault("")
-                    throw BackendProfileApiException(fromJson.ifEmpty { "Ошибка API: ${httpResponse.code}" })
-                }
-                if (bodyText.isBlank()) JSONObject() else JSONObject(bodyText)
-            }
-            response.optBoolean("success", false)
-        }.recoverCatching {
+        deleteStoryRequest(storyId, userId).recoverCatching {
             throw BackendProfileApiException(it.message ?: "Не удалось удалить историю.")
         }
     }
@@ -263,9 +130,9 @@ class BackendStoriesApi(private val endpoints: BackendEndpoints, enableLogs: Boo
      */
     suspend fun toggleStoryLike(storyId: String, userId: String): Result<StoryLikeResult> = withContext(Dispatchers.IO) {
         runCatching {
-            val body = JSONObject().put("userId", userId)
+            val body = JSONObject().put("userID", userId).put("storyID", storyId)
             val request = Request.Builder()
-                .url(endpoints.storiesLikeUrl(storyId))
+                .url("${endpoints.apiBaseUrl}/stories/like")
                 .post(body.toString().toRequestBody(jsonMediaType))
                 .build()
             val response = client.newCall(request).execute().use { httpResponse ->
@@ -277,8 +144,8 @@ class BackendStoriesApi(private val endpoints: BackendEndpoints, enableLogs: Boo
                 if (bodyText.isBlank()) JSONObject() else JSONObject(bodyText)
             }
             StoryLikeResult(
-                success = response.optBoolean("success", false),
-                isLiked = response.optBoolean("isLiked", false),
+                ok = response.optBoolean("ok", false),
+                liked = response.optBoolean("isLiked", false),
                 likesCount = response.optInt("likesCount", 0).coerceAtLeast(0)
             )
         }.recoverCatching {
@@ -286,7 +153,7 @@ class BackendStoriesApi(private val endpoints: BackendEndpoints, enableLogs: Boo
         }
     }
 
-    private fun toStoryDetails(json: JSONObject): StoryDetails? {
+    internal fun toStoryDetails(json: JSONObject): StoryDetails? {
         val id = json.optString("id").trim()
         val authorId = json.optString("authorID").trim()
         val mediaUrl = json.optString("mediaURL").trim()
@@ -298,10 +165,10 @@ class BackendStoriesApi(private val endpoints: BackendEndpoints, enableLogs: Boo
             authorId = authorId,
             mediaUrl = mediaUrl,
             thumbnailImageUrl = json.optString("thumbnailImageURL").trim().takeIf { it.isNotEmpty() },
-            created = json.optString("created").trim().takeIf { it.isNotEmpty() },
+            createdIso = json.optString("created").trim().takeIf { it.isNotEmpty() },
             type = json.optString("type").trim().ifEmpty { "image" },
             privacy = json.optString("privacy").trim().ifEmpty { "publicStory" },
-            views = json.optInt("views", 0).coerceAtLeast(0),
+            viewsCount = json.optInt("views", 0).coerceAtLeast(0),
             eventId = json.optString("eventID").trim().takeIf { it.isNotEmpty() },
             caption = json.optString("caption").trim().takeIf { it.isNotEmpty() },
             isSeen = json.optBoolean("isSeen", false),
@@ -311,7 +178,7 @@ class BackendStoriesApi(private val endpoints: BackendEndpoints, enableLogs: Boo
         )
     }
 
-    private fun toStoryListItems(array: JSONArray?): List<StoryListItem> {
+    internal fun toStoryListItems(array: JSONArray?): List<StoryListItem> {
         if (array == null) return emptyList()
         return buildList {
             for (index in 0 until array.length()) {
@@ -325,7 +192,7 @@ class BackendStoriesApi(private val endpoints: BackendEndpoints, enableLogs: Boo
                     StoryListItem(
                         id = id,
                         authorId = authorId,
-                        created = item.optString("created").trim().takeIf { it.isNotEmpty() },
+                        createdIso = item.optString("created").trim().takeIf { it.isNotEmpty() },
                         isSeen = item.optBoolean("isSeen", false),
                         type = item.optString("type").trim().ifEmpty { "image" }
                     )
@@ -334,7 +201,7 @@ class BackendStoriesApi(private val endpoints: BackendEndpoints, enableLogs: Boo
         }
     }
 
-    private fun toStoryHighlights(array: JSONArray?): List<StoryHighlight> {
+    internal fun toStoryHighlights(array: JSONArray?): List<StoryHighlight> {
         if (array == null) return emptyList()
         return buildList {
             for (index in 0 until array.length()) {
@@ -345,7 +212,7 @@ class BackendStoriesApi(private val endpoints: BackendEndpoints, enableLogs: Boo
         }
     }
 
-    private fun toStoryHighlight(json: JSONObject): StoryHighlight? {
+    internal fun toStoryHighlight(json: JSONObject): StoryHighlight? {
         val id = json.optString("id").trim()
         val ownerUserId = json.optString("ownerUserID").trim()
         // A highlight needs both id and ownerUserID. Without them it is dropped from lists, or
@@ -358,8 +225,8 @@ class BackendStoriesApi(private val endpoints: BackendEndpoints, enableLogs: Boo
             coverMediaUrl = json.optString("coverMediaURL").trim(),
             coverThumbnailImageUrl = json.optString("coverThumbnailImageURL").trim(),
             sortIndex = parseFlexibleInt(json.opt("sortIndex")),
-            created = parseFlexibleDateString(json.opt("created")),
-            updated = parseFlexibleDateString(json.opt("updated")),
+            createdIso = parseFlexibleDateString(json.opt("created")),
+            updatedIso = parseFlexibleDateString(json.opt("updated")),
             items = toStoryHighlightItems(json.optJSONArray("items"))
         )
     }
@@ -383,13 +250,13 @@ class BackendStoriesApi(private val endpoints: BackendEndpoints, enableLogs: Boo
         val mediaUrl = json.optString("mediaURL").trim()
         if (itemId.isEmpty() || mediaUrl.isEmpty()) return null
         return StoryHighlightItem(
-            id = itemId,
+            itemId = itemId,
             storyId = json.optString("storyID").trim(),
             mediaUrl = mediaUrl,
             thumbnailImageUrl = json.optString("thumbnailImageURL").trim().ifBlank { mediaUrl },
             type = json.optString("type").trim().ifBlank { "image" },
-            created = parseFlexibleDateString(json.opt("created")),
-            addedAt = parseFlexibleDateString(json.opt("addedAt")),
+            createdIso = parseFlexibleDateString(json.opt("created")),
+            addedAtIso = parseFlexibleDateString(json.opt("addedAt")),
             caption = json.optString("caption").trim().ifBlank {
                 json.optString("text").trim()
             }.takeIf { it.isNotBlank() }

@@ -10,7 +10,7 @@ import org.json.JSONObject
  * Blocking execute() runs on the IO dispatcher; validation, HTTP and JSON errors all surface as
  * Result.failure.
  */
-internal suspend fun BackendStoriesApi.createStoryHighlight(
+internal suspend fun BackendStoriesApi.createStoryHighlightRequest(
     userId: String,
     title: String,
     storyId: String
@@ -40,7 +40,7 @@ internal suspend fun BackendStoriesApi.createStoryHighlight(
             // Without an explicit "ok" flag, a returned highlight counts as success
             StoryHighlightMutationResult(
                 ok = json.optBoolean("ok", json.has("highlight")),
-                highlight = json.optJSONObject("highlight")?.toStoryHighlight()
+                highlight = json.optJSONObject("highlight")?.let { toStoryHighlight(it) }
             )
         }
     }

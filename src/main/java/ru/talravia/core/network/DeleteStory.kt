@@ -10,7 +10,7 @@ import org.json.JSONObject
  * Blocking execute() runs on the IO dispatcher; blank IDs, a non-2xx status and unparsable JSON
  * all become Result.failure.
  */
-internal suspend fun BackendStoriesApi.deleteStory(
+internal suspend fun BackendStoriesApi.deleteStoryRequest(
     storyId: String,
     userId: String
 ): Result<Boolean> = withContext(Dispatchers.IO) {

@@ -10,7 +10,7 @@ import org.json.JSONObject
  * Runs the blocking call on the IO dispatcher; runCatching turns blank IDs, HTTP errors and
  * malformed JSON into Result.failure.
  */
-internal suspend fun BackendStoriesApi.deleteStoryHighlight(
+internal suspend fun BackendStoriesApi.deleteStoryHighlightRequest(
     userId: String,
     highlightId: String
 ): Result<Boolean> = withContext(Dispatchers.IO) {

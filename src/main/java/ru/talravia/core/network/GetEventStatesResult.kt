@@ -55,8 +55,8 @@ internal suspend fun BackendEventsApi.getEventStatesResult(
             // A blank body counts as "{}", so both arrays are looked up as missing.
             val json = JSONObject(responseText.ifBlank { "{}" })
             EventStatesResult(
-                joinedIds = toStringSet(json.optJSONArray("joinedIDs")),
-                savedIds = toStringSet(json.optJSONArray("savedIDs"))
+                joinedIds = json.optJSONArray("joinedIDs").toStringSet(),
+                savedIds = json.optJSONArray("savedIDs").toStringSet()
             )
         }
     }

@@ -45,7 +45,7 @@ internal suspend fun BackendEventsApi.getParticipantIdsResult(
             // A blank body counts as "{}", so a missing "userIDs" passes null to toStringList.
             val json = JSONObject(responseText.ifBlank { "{}" })
 
-            toStringList(json.optJSONArray("userIDs"))
+            json.optJSONArray("userIDs").toStringList()
         }
     }
 }
