@@ -7,17 +7,17 @@ import okhttp3.Request
 import org.json.JSONObject
 
 class BackendAppApi(
-    private val endpoints: BackendEndpoints,
-    enableLogs: Boolean,
+    private val backendEndpoints: BackendEndpoints,
+    debug: Boolean,
 ) {
-    private val client = NetworkFactory.createHttpClient(enableLogs = enableLogs)
+    private val client = NetworkFactory.createHttpClient(enableLogs = debug)
 
     suspend fun getVersionPolicy(platform: String = "android"): Result<AppVersionPolicy> = withContext(Dispatchers.IO) {
         // HTTP, network and JSON errors all become Result.failure.
         runCatching {
             val normalizedPlatform = platform.trim().ifEmpty { "android" }
             val request = Request.Builder()
-                .url("${endpoints.getApiBaseUrl()}/api/app/version-policy?platform=$normalizedPlatform")
+                .url("${backendEndpoints.getApiBaseUrl()}/api/app/version-policy?platform=$normalizedPlatform")
                 .get()
                 .build()
 
@@ -32,6 +32,11 @@ class BackendAppApi(
             }
         }
     }
+
+    /**
+     * The app guard's form: the Android policy itself, with any failure thrown.
+     */
+    suspend fun fetchVersionPolicy(): AppVersionPolicy = getVersionPolicy().getOrThrow()
 }
 
 private fun JSONObject.toAppVersionPolicy(): AppVersionPolicy {

@@ -176,6 +176,19 @@ class BackendNotificationsApi(
     suspend fun deleteFollowRequest(currentUserId: String, targetUserId: String): Result<Boolean> =
         performFollowRequestMutation("/users/follow/delete-request", currentUserId, targetUserId)
 
+    /**
+     * The follow-requests list's form of confirmFollowRequest. The access token is not sent, as no
+     * request here carries one; a failed request reads as false.
+     */
+    suspend fun confirmFollowerRequest(accessToken: String, userId: String, requesterUserId: String): Boolean =
+        confirmFollowRequest(userId, requesterUserId).getOrDefault(false)
+
+    /**
+     * The follow-requests list's form of deleteFollowRequest, read the same way.
+     */
+    suspend fun deleteFollowerRequest(accessToken: String, userId: String, requesterUserId: String): Boolean =
+        deleteFollowRequest(userId, requesterUserId).getOrDefault(false)
+
     private suspend fun performFollowRequestMutation(
         endpoint: String,
         currentUserId: String,

@@ -3,7 +3,7 @@ package ru.talravia.core.network
 import java.time.Instant
 import org.json.JSONObject
 
-private fun JSONObject.toPublicUserSummaryFromFollowRequests(): PublicUserSummary? {
+internal fun JSONObject.toPublicUserSummaryFromFollowRequests(): PublicUserSummary? {
     val id = optString("id").trim()
     if (id.isEmpty()) return null
     // An object counts its keys, so {"a":1,"b":1} gives 2. Otherwise the count falls back to
@@ -40,15 +40,15 @@ private fun JSONObject.toPublicUserSummaryFromFollowRequests(): PublicUserSummar
     return PublicUserSummary(
         id = id,
         username = optString("username").trim(),
-        fullName = optString("name").trim().ifBlank { null },
+        name = optString("name").trim().ifBlank { null },
         bio = optString("bio").trim().ifBlank { null },
         avatarUrl = avatarUrl,
-        isPrivateProfile = optBoolean("isClosed", false),
+        isClosed = optBoolean("isClosed", false),
         isVerified = optBoolean("verified", false) || optBoolean("isVerified", false),
         isAdmin = optBoolean("isAdmin", false),
         followersCount = followersCount.coerceAtLeast(0),
         followingCount = followingCount.coerceAtLeast(0),
-        locationName = location
+        location = location
     )
 }
 
@@ -88,7 +88,7 @@ private fun JSONObject.toLocationLabel(): String? {
     }
 }
 
-private fun JSONObject.toAppNotificationItem(): AppNotificationItem? {
+internal fun JSONObject.toAppNotificationItem(): AppNotificationItem? {
     val id = optString("id").trim()
     val senderId = optString("senderID").trim()
     // Items without an id or sender are dropped, and blank optional fields become null.
@@ -98,7 +98,7 @@ private fun JSONObject.toAppNotificationItem(): AppNotificationItem? {
         id = id,
         senderId = senderId,
         kind = AppNotificationKind.fromRaw(optString("kind")),
-        createdAtMillis = parseTimestampMs(opt("created")),
+        createdAtMs = parseTimestampMs(opt("created")),
         eventId = optString("eventID").trim().ifEmpty { null },
         postId = optString("postID").trim().ifEmpty { null },
         commentId = optString("commentID").trim().ifEmpty { null },

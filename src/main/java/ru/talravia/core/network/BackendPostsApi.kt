@@ -9,8 +9,9 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 
 /**
- * Every public call switches to Dispatchers.IO and hands this instance to a top-level postsApi* or
- * postsMediaApi* function. Failures arrive as a failed Result rather than as a thrown exception.
+ * Every public call switches to Dispatchers.IO and hands off to a request function that reads this
+ * instance (an extension, or a top-level function taking it). Failures arrive as a failed Result
+ * rather than as a thrown exception.
  */
 class BackendPostsApi(
     internal val endpoints: BackendEndpoints,
@@ -34,27 +35,27 @@ class BackendPostsApi(
         pageIndex: Int = 0,
         limit: Int = 20
     ): Result<UserPostsPage> = withContext(Dispatchers.IO) {
-        postsApiGetUserPosts(this@BackendPostsApi, userId, pageIndex, limit)
+        getUserPostsRequest(userId, pageIndex, limit)
     }
 
     suspend fun getTopPosts(
         count: Int = 20
     ): Result<List<FeedPostPreview>> = withContext(Dispatchers.IO) {
-        postsApiGetTopPosts(this@BackendPostsApi, count)
+        getTopPostsRequest(count)
     }
 
     suspend fun getFeedPostsByUsers(
         authorIds: List<String>,
         days: Int = 5
     ): Result<List<FeedPostPreview>> = withContext(Dispatchers.IO) {
-        postsApiGetFeedPostsByUsers(this@BackendPostsApi, authorIds, days)
+        getFeedPostsByUsers(this@BackendPostsApi, authorIds, days)
     }
 
     suspend fun getRecommendedPosts(
         pageIndex: Int = 0,
         limit: Int = 20
     ): Result<UserPostsPage> = withContext(Dispatchers.IO) {
-        postsApiGetRecommendedPosts(this@BackendPostsApi, pageIndex, limit)
+        getRecommendedPostsRequest(pageIndex, limit)
     }
 
     suspend fun getTopPostsByHashtag(
@@ -62,7 +63,7 @@ class BackendPostsApi(
         pageIndex: Int = 0,
         limit: Int = 30
     ): Result<UserPostsPage> = withContext(Dispatchers.IO) {
-        postsApiGetTopPostsByHashtag(this@BackendPostsApi, hashtag, pageIndex, limit)
+        getTopPostsByHashtagRequest(hashtag, pageIndex, limit)
     }
 
     suspend fun getRecentPostsByHashtag(
@@ -70,7 +71,7 @@ class BackendPostsApi(
         pageIndex: Int = 0,
         limit: Int = 30
     ): Result<UserPostsPage> = withContext(Dispatchers.IO) {
-        postsApiGetRecentPostsByHashtag(this@BackendPostsApi, hashtag, pageIndex, limit)
+        getRecentPostsByHashtagRequest(hashtag, pageIndex, limit)
     }
 
     suspend fun searchHashtags(
@@ -78,7 +79,7 @@ class BackendPostsApi(
         pageIndex: Int = 0,
         limit: Int = 30
     ): Result<HashtagsSearchPage> = withContext(Dispatchers.IO) {
-        postsApiSearchHashtags(this@BackendPostsApi, part, pageIndex, limit)
+        searchHashtagsRequest(part, pageIndex, limit)
     }
 
     suspend fun getSavedPosts(
@@ -86,39 +87,39 @@ class BackendPostsApi(
         pageIndex: Int = 0,
         limit: Int = 20
     ): Result<UserPostsPage> = withContext(Dispatchers.IO) {
-        postsApiGetSavedPosts(this@BackendPostsApi, userId, pageIndex, limit)
+        getSavedPostsRequest(userId, pageIndex, limit)
     }
 
     suspend fun getFeedPostStates(userId: String, postIds: List<String>): Result<FeedPostStates> =
         withContext(Dispatchers.IO) {
-            postsApiGetFeedPostStates(this@BackendPostsApi, userId, postIds)
+            getFeedPostStates(this@BackendPostsApi, userId, postIds)
         }
 
     /**
      * A successful Result may still hold null.
      */
     suspend fun getPost(postId: String): Result<FeedPostPreview?> = withContext(Dispatchers.IO) {
-        postsApiGetPost(this@BackendPostsApi, postId)
+        getPost(this@BackendPostsApi, postId)
     }
 
     suspend fun likePost(postId: String, userId: String): Result<Boolean> =
         withContext(Dispatchers.IO) {
-            postsApiLikePost(this@BackendPostsApi, postId, userId)
+            likePostRequest(postId, userId)
         }
 
     suspend fun unlikePost(postId: String, userId: String): Result<Boolean> =
         withContext(Dispatchers.IO) {
-            postsApiUnlikePost(this@BackendPostsApi, postId, userId)
+            unlikePostRequest(postId, userId)
         }
 
     suspend fun savePost(postId: String, userId: String): Result<Boolean> =
         withContext(Dispatchers.IO) {
-            postsApiSavePost(this@BackendPostsApi, postId, userId)
+            savePostRequest(postId, userId)
         }
 
     suspend fun unsavePost(postId: String, userId: String): Result<Boolean> =
         withContext(Dispatchers.IO) {
-            postsApiUnsavePost(this@BackendPostsApi, postId, userId)
+            unsavePostRequest(postId, userId)
         }
 
     suspend fun updatePostDescription(
@@ -127,12 +128,12 @@ class BackendPostsApi(
         description: String
     ): Result<Boolean> =
         withContext(Dispatchers.IO) {
-            postsApiUpdatePostDescription(this@BackendPostsApi, postId, userId, description)
+            updatePostDescriptionRequest(postId, userId, description)
         }
 
     suspend fun deletePost(postId: String, userId: String): Result<Boolean> =
         withContext(Dispatchers.IO) {
-            postsApiDeletePost(this@BackendPostsApi, postId, userId)
+            deletePost(this@BackendPostsApi, postId, userId)
         }
 
     suspend fun addComment(
@@ -143,7 +144,7 @@ class BackendPostsApi(
         replyPreview: CommentReplyPreview? = null
     ): Result<Boolean> =
         withContext(Dispatchers.IO) {
-            postsApiAddComment(this@BackendPostsApi, postId, userId, text, chatId, replyPreview)
+            addCommentRequest(postId, userId, text, chatId, replyPreview)
         }
 
     suspend fun getPostLikes(
@@ -152,7 +153,7 @@ class BackendPostsApi(
         limit: Int = 30
     ): Result<PostLikesPage> =
         withContext(Dispatchers.IO) {
-            postsApiGetPostLikes(this@BackendPostsApi, postId, pageIndex, limit)
+            getPostLikesRequest(postId, pageIndex, limit)
         }
 
     suspend fun getPostComments(
@@ -161,7 +162,7 @@ class BackendPostsApi(
         limit: Int = 20
     ): Result<PostCommentsPage> =
         withContext(Dispatchers.IO) {
-            postsApiGetPostComments(this@BackendPostsApi, postId, pageIndex, limit)
+            getPostCommentsRequest(postId, pageIndex, limit)
         }
 
     suspend fun uploadPostMedia(
@@ -171,17 +172,7 @@ class BackendPostsApi(
         payloadBytes: ByteArray,
         contentType: String
     ): Result<String> = withContext(Dispatchers.IO) {
-        postsMediaApiUploadPostMedia(this@BackendPostsApi, userId, postId, kind, payloadBytes, contentType)
-    }
-
-    suspend fun uploadStoryMedia(
-        userId: String,
-        storyId: String,
-        kind: String,
-        payloadBytes: ByteArray,
-        contentType: String
-    ): Result<String> = withContext(Dispatchers.IO) {
-        postsMediaApiUploadStoryMedia(this@BackendPostsApi, userId, storyId, kind, payloadBytes, contentType)
+        uploadPostMediaRequest(userId, postId, kind, payloadBytes, contentType)
     }
 
     suspend fun createPost(
@@ -196,8 +187,7 @@ class BackendPostsApi(
         locationLatitude: Double? = null,
         locationLongitude: Double? = null
     ): Result<Boolean> = withContext(Dispatchers.IO) {
-        postsMediaApiCreatePost(
-            this@BackendPostsApi,
+        createPostRequest(
             postId = postId,
             userId = userId,
             description = description,
@@ -228,8 +218,7 @@ class BackendPostsApi(
         locationLatitude: Double? = null,
         locationLongitude: Double? = null
     ): Result<Boolean> = withContext(Dispatchers.IO) {
-        postsMediaApiCreateStory(
-            this@BackendPostsApi,
+        createStoryRequest(
             storyId = storyId,
             userId = userId,
             mediaUrl = mediaUrl,
@@ -301,6 +290,6 @@ class BackendPostsApi(
      */
     private suspend fun signStorageUpload(path: String, contentType: String): Result<PostStorageSignedUpload> =
         withContext(Dispatchers.IO) {
-            postsMediaApiSignStorageUpload(this@BackendPostsApi, path, contentType)
+            signStorageUploadRequest(path, contentType)
         }
 }

@@ -10,7 +10,7 @@ import org.json.JSONObject
  * Blank IDs or text, non-2xx replies and unparsable bodies all come back as a failed Result
  * instead of a throw. The work runs on IO because execute() blocks.
  */
-internal suspend fun BackendPostsApi.addComment(
+internal suspend fun BackendPostsApi.addCommentRequest(
     postId: String,
     userId: String,
     text: String,

@@ -12,7 +12,7 @@ import org.json.JSONObject
  * The call succeeds only when both "ok" and "created" are true. Any other reply gives false, and
  * rejected input gives a failed Result.
  */
-internal suspend fun BackendPostsApi.createPost(
+internal suspend fun BackendPostsApi.createPostRequest(
     postId: String,
     userId: String,
     mediaUrls: List<String>,

@@ -11,7 +11,7 @@ import org.json.JSONObject
  * The failure rules match createPost: blank IDs, a blank media URL or a blank type fail the
  * Result, and success needs both "ok" and "created".
  */
-internal suspend fun BackendPostsApi.createStory(
+internal suspend fun BackendPostsApi.createStoryRequest(
     storyId: String,
     userId: String,
     mediaUrl: String,

@@ -4,7 +4,7 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 
-internal suspend fun BackendPostsApi.unsavePost(
+internal suspend fun BackendPostsApi.unsavePostRequest(
     postId: String,
     userId: String,
 ): Result<Boolean> = runCatching {

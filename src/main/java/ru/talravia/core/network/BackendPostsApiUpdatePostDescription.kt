@@ -4,7 +4,7 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 
-internal suspend fun BackendPostsApi.updatePostDescription(
+internal suspend fun BackendPostsApi.updatePostDescriptionRequest(
     postId: String,
     userId: String,
     description: String,

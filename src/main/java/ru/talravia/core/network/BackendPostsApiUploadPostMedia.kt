@@ -1,6 +1,6 @@
 package ru.talravia.core.network
 
-internal suspend fun BackendPostsApi.uploadPostMedia(
+internal suspend fun BackendPostsApi.uploadPostMediaRequest(
     userId: String,
     postId: String,
     kind: String,
@@ -20,7 +20,7 @@ internal suspend fun BackendPostsApi.uploadPostMedia(
     // uploads made within one millisecond.
     val targetPath = "posts/$safeUserId/$safePostId/${safeKind}_${System.currentTimeMillis()}_${(1000..9999).random()}.$extension"
     uploadSignedMedia(
-        targetPath = targetPath,
+        path = targetPath,
         payloadBytes = payloadBytes,
         contentType = normalizedContentType,
     )

@@ -5,51 +5,42 @@ import kotlinx.coroutines.withContext
 import okhttp3.MediaType.Companion.toMediaType
 
 /**
- * Each public call switches to Dispatchers.IO and hands its arguments to a matching top-level
- * request function. It passes along the one client, the endpoints and the JSON media type held
+ * Each public call switches to Dispatchers.IO and hands its arguments to a matching request
+ * function, an extension that reads the one client, the endpoints and the JSON media type held
  * here, and results and failures come back as Result.
  */
 class BackendUserApi(
-    private val endpoints: BackendEndpoints,
-    enableLogs: Boolean,
+    internal val endpoints: BackendEndpoints,
+    logOutgoingRequests: Boolean,
 ) {
     /**
      * A single HTTP client is built per instance and reused by every request, so the logging
      * choice is fixed at construction.
      */
-    private val client = NetworkFactory.createHttpClient(enableLogs)
+    internal val client = NetworkFactory.createHttpClient(logOutgoingRequests)
     /**
      * The JSON content type is parsed once here rather than on every request.
      */
-    private val jsonMediaType = "application/json; charset=utf-8".toMediaType()
+    internal val jsonMediaType = "application/json; charset=utf-8".toMediaType()
     /**
      * withContext lets callers invoke these from any dispatcher, including the main thread. The
      * network work always runs on the IO pool.
      */
-    suspend fun getEmailByUsername(username: String): Result<String> = withContext(Dispatchers.IO) {
+    suspend fun getEmailByUsername(username: String): Result<String?> = withContext(Dispatchers.IO) {
         getEmailByUsernameRequest(
             username = username,
-            client = client,
-            endpoints = endpoints,
-            jsonMediaType = jsonMediaType,
         )
     }
 
-    suspend fun getUserIdByUsername(username: String): Result<String> = withContext(Dispatchers.IO) {
-        getUserIdByUsernameRequest(
+    suspend fun getUserIdByUsername(username: String): Result<String?> = withContext(Dispatchers.IO) {
+        fetchUserIdByUsername(
             username = username,
-            client = client,
-            endpoints = endpoints,
-            jsonMediaType = jsonMediaType,
         )
     }
 
     suspend fun isUsernameAvailable(username: String): Result<Boolean> = withContext(Dispatchers.IO) {
         isUsernameAvailableRequest(
             username = username,
-            client = client,
-            endpoints = endpoints,
-            jsonMediaType = jsonMediaType,
         )
     }
 
@@ -64,9 +55,6 @@ class BackendUserApi(
             email = email,
             username = username,
             displayName = displayName,
-            client = client,
-            endpoints = endpoints,
-            jsonMediaType = jsonMediaType,
         )
     }
 
@@ -75,19 +63,17 @@ class BackendUserApi(
      */
     suspend fun setPushToken(
         userId: String,
-        token: String,
+        pushToken: String,
         platform: String = "android",
-        languageCode: String = "en",
+        locale: String = "en",
     ): Result<Boolean> = withContext(Dispatchers.IO) {
-        setPushTokenRequest(
+        SetPushTokenRequest(
             userId = userId,
-            token = token,
+            token = pushToken,
             platform = platform,
-            languageCode = languageCode,
-            client = client,
-            endpoints = endpoints,
-            jsonMediaType = jsonMediaType,
-        )
+            languageCode = locale,
+            api = this@BackendUserApi,
+        )()
     }
 
     /**
@@ -107,12 +93,9 @@ class BackendUserApi(
         userIds: List<String>,
         requesterUserId: String? = null,
     ): Result<List<PublicUserSummary>> = withContext(Dispatchers.IO) {
-        getUsersByIdsRequest(
+        fetchUsersByIds(
             userIds = userIds,
             requesterUserId = requesterUserId,
-            client = client,
-            endpoints = endpoints,
-            jsonMediaType = jsonMediaType,
         )
     }
 
@@ -131,9 +114,6 @@ class BackendUserApi(
             pageIndex = pageIndex,
             limit = limit,
             openOnly = openOnly,
-            client = client,
-            endpoints = endpoints,
-            jsonMediaType = jsonMediaType,
         )
     }
 
@@ -156,9 +136,6 @@ class BackendUserApi(
         getRelationUserIdsRequest(
             userId = userId,
             kind = kind,
-            client = client,
-            endpoints = endpoints,
-            jsonMediaType = jsonMediaType,
         )
     }
 
@@ -183,7 +160,7 @@ class BackendUserApi(
         phoneVerified: Boolean? = null,
         removePhone: Boolean = false,
         isClosed: Boolean? = null,
-        hideOnlineStatus: Boolean? = null,
+        hideOnline: Boolean? = null,
         hideReadReceipts: Boolean? = null,
         callPrivacy: String? = null,
         messagePrivacy: String? = null,
@@ -204,90 +181,74 @@ class BackendUserApi(
             phoneE164 = phoneE164,
             phoneVerified = phoneVerified,
             isClosed = isClosed,
-            hideOnlineStatus = hideOnlineStatus,
+            hideOnlineStatus = hideOnline,
             hideReadReceipts = hideReadReceipts,
             callPrivacy = callPrivacy,
             messagePrivacy = messagePrivacy,
-            client = client,
-            endpoints = endpoints,
-            jsonMediaType = jsonMediaType,
         )
     }
 
-    suspend fun getEditableProfile(userId: String, requesterUserId: String? = null): Result<EditableUserProfile> = withContext(Dispatchers.IO) {
+    /**
+     * Privacy switches are profile fields, so they go through updateProfile; only the values given
+     * are sent.
+     */
+    suspend fun updatePrivacySettings(
+        userId: String,
+        hideReadReceipts: Boolean? = null,
+    ): Result<ProfileUpdateResponse> = updateProfile(userId = userId, hideReadReceipts = hideReadReceipts)
+
+    suspend fun getEditableProfile(userId: String, requesterUserId: String? = null): Result<EditableUserProfile?> = withContext(Dispatchers.IO) {
         getEditableProfileRequest(
             userId = userId,
             requesterUserId = requesterUserId,
-            client = client,
-            endpoints = endpoints,
-            jsonMediaType = jsonMediaType,
         )
     }
 
-    suspend fun getVisitedEvents(
-        userId: String,
-        pageIndex: Int = 0,
-        limit: Int = 30,
-    ): Result<VisitedEventsPage> = withContext(Dispatchers.IO) {
-        getVisitedEventsRequest(
-            userId = userId,
-            pageIndex = pageIndex,
-            limit = limit,
-            client = client,
-            endpoints = endpoints,
-            jsonMediaType = jsonMediaType,
-        )
-    }
+    /**
+     * The account guard's check: true when the user's own profile is marked banned. A failed
+     * request is thrown, so the caller keeps its last known value; no profile counts as not banned.
+     */
+    suspend fun isUserBlocked(userId: String): Boolean =
+        getEditableProfile(userId, userId).getOrThrow()?.isBanned ?: false
 
     suspend fun deleteAccount(userId: String): Result<Boolean> = withContext(Dispatchers.IO) {
         deleteAccountRequest(
             userId = userId,
-            client = client,
-            endpoints = endpoints,
-            jsonMediaType = jsonMediaType,
         )
     }
 
     suspend fun getUserPresenceStatus(
         userId: String,
         requesterUserId: String? = null,
-    ): Result<UserPresenceStatus> = withContext(Dispatchers.IO) {
-        getUserPresenceStatusRequest(
+    ): Result<UserPresenceStatus?> = withContext(Dispatchers.IO) {
+        fetchUserPresenceStatus(
             userId = userId,
             requesterUserId = requesterUserId,
-            client = client,
-            endpoints = endpoints,
-            jsonMediaType = jsonMediaType,
         )
     }
 
     /**
-     * lastSeenMs is sent exactly as supplied and is not read from a clock here. It is sent even
-     * when isOnline is true.
+     * lastSeenAtMs is sent as supplied (negatives as 0) and is not read from a clock here. It is
+     * sent even when isOnline is true.
      */
-    suspend fun setUserPresence(userId: String, isOnline: Boolean, lastSeenMs: Long): Result<Boolean> = withContext(Dispatchers.IO) {
-        setUserPresenceRequest(
+    suspend fun setUserPresence(userId: String, isOnline: Boolean, lastSeenAtMs: Long): Result<Boolean> = withContext(Dispatchers.IO) {
+        SetUserPresenceRequest(
             userId = userId,
             isOnline = isOnline,
-            lastSeenMs = lastSeenMs,
-            client = client,
-            endpoints = endpoints,
-            jsonMediaType = jsonMediaType,
-        )
+            lastSeenMs = lastSeenAtMs,
+            api = this@BackendUserApi,
+        )()
     }
 
     suspend fun uploadAvatarImage(
         userId: String,
-        imageBytes: ByteArray,
-        contentType: String,
+        bytes: ByteArray,
+        mimeType: String,
     ): Result<String> = withContext(Dispatchers.IO) {
         uploadAvatarImageRequest(
             userId = userId,
-            imageBytes = imageBytes,
-            contentType = contentType,
-            client = client,
-            endpoints = endpoints,
-            jsonMediaType = jsonMediaType,
+            imageBytes = bytes,
+            contentType = mimeType,
         )
     }
 
@@ -295,19 +256,25 @@ class BackendUserApi(
         followUserRequest(
             currentUserId = currentUserId,
             targetUserId = targetUserId,
-            client = client,
-            endpoints = endpoints,
-            jsonMediaType = jsonMediaType,
         )
     }
+
+    /**
+     * True only when the follow took effect at once, as it does for an open profile.
+     */
+    suspend fun follow(currentUserId: String, targetUserId: String): Result<Boolean> =
+        followUser(currentUserId, targetUserId).map { it.success && it.following }
+
+    /**
+     * A closed profile answers a follow with a pending request; true only when one was made.
+     */
+    suspend fun requestFollow(currentUserId: String, targetUserId: String): Result<Boolean> =
+        followUser(currentUserId, targetUserId).map { it.success && it.requested }
 
     suspend fun unfollowUser(currentUserId: String, targetUserId: String): Result<Boolean> = withContext(Dispatchers.IO) {
         unfollowUserRequest(
             currentUserId = currentUserId,
             targetUserId = targetUserId,
-            client = client,
-            endpoints = endpoints,
-            jsonMediaType = jsonMediaType,
         )
     }
 
@@ -315,30 +282,22 @@ class BackendUserApi(
         getProfileRelationStateRequest(
             currentUserId = currentUserId,
             otherUserId = otherUserId,
-            client = client,
-            endpoints = endpoints,
-            jsonMediaType = jsonMediaType,
         )
     }
 
-    suspend fun blockUser(currentUserId: String, targetUserId: String): Result<Boolean> = withContext(Dispatchers.IO) {
+    suspend fun blockUser(blockerUserId: String, blockedUserId: String): Result<Boolean> = withContext(Dispatchers.IO) {
         blockUserRequest(
-            currentUserId = currentUserId,
-            targetUserId = targetUserId,
-            client = client,
-            endpoints = endpoints,
-            jsonMediaType = jsonMediaType,
+            currentUserId = blockerUserId,
+            targetUserId = blockedUserId,
         )
     }
 
-    suspend fun unblockUser(currentUserId: String, targetUserId: String): Result<Boolean> = withContext(Dispatchers.IO) {
-        unblockUserRequest(
-            currentUserId = currentUserId,
-            targetUserId = targetUserId,
-            client = client,
-            endpoints = endpoints,
-            jsonMediaType = jsonMediaType,
-        )
+    suspend fun unblockUser(blockerUserId: String, blockedUserId: String): Result<Boolean> = withContext(Dispatchers.IO) {
+        UnblockUserRequest(
+            currentUserId = blockerUserId,
+            targetUserId = blockedUserId,
+            api = this@BackendUserApi,
+        )()
     }
 
     suspend fun reportUser(
@@ -350,30 +309,26 @@ class BackendUserApi(
             currentUserId = currentUserId,
             targetUserId = targetUserId,
             reason = reason,
-            client = client,
-            endpoints = endpoints,
-            jsonMediaType = jsonMediaType,
         )
     }
 
     /**
-     * Unlike the other calls, this one passes only path, contentType and endpoints. The shared
-     * client and JSON media type are not used here.
+     * Unlike the other calls, this one hands the whole instance to the request object, which reads
+     * the shared client, endpoints and JSON media type from it.
      */
-    private suspend fun signStorageUpload(
+    internal suspend fun signStorageUpload(
         path: String,
         contentType: String,
     ): Result<StorageSignedUpload> = withContext(Dispatchers.IO) {
-        signStorageUploadRequest(
+        SignStorageUploadRequest(
             path = path,
             contentType = contentType,
-            endpoints = endpoints,
-        )
+            api = this@BackendUserApi,
+        )()
     }
 
     /**
-     * The shared client and endpoints are passed, but jsonMediaType is not. The path argument is
-     * the literal that the followers and following wrappers supply.
+     * The path argument is the literal that the followers and following wrappers supply.
      */
     private suspend fun getRelationUsersPage(
         path: String,
@@ -381,13 +336,11 @@ class BackendUserApi(
         pageIndex: Int,
         limit: Int,
     ): Result<SearchUsersPage> = withContext(Dispatchers.IO) {
-        getRelationUsersPageRequest(
+        fetchRelationUsersPage(
             path = path,
             userId = userId,
             pageIndex = pageIndex,
             limit = limit,
-            client = client,
-            endpoints = endpoints,
         )
     }
 

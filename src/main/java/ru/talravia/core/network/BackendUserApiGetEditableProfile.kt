@@ -10,7 +10,7 @@ import org.json.JSONObject
  * Загружает редактируемый профиль.
  * Вход/выход: скрывает endpoint, заголовки и парсинг ответа от вызывающего кода; исключения возвращаются в Result.
  */
-suspend fun BackendUserApi.getEditableProfile(
+suspend fun BackendUserApi.getEditableProfileRequest(
     userId: String,
     requesterUserId: String? = null,
 ): Result<EditableUserProfile?> = withContext(Dispatchers.IO) {

@@ -12,7 +12,7 @@ import org.json.JSONObject
  * Возвращает email владельца по username.
  * Вход/выход: принимает username и возвращает email или `null`, не раскрывая дополнительных профильных полей.
  */
-suspend fun BackendUserApi.getEmailByUsername(username: String): Result<String?> = withContext(Dispatchers.IO) {
+suspend fun BackendUserApi.getEmailByUsernameRequest(username: String): Result<String?> = withContext(Dispatchers.IO) {
     runCatching {
         // Locale.ROOT keeps the lowercasing independent of the device locale, so the same username
         // always maps to the same lookup key.

@@ -10,7 +10,7 @@ import org.json.JSONObject
  * Загружает состояние связи между текущим и другим пользователем.
  * Вход/выход: скрывает endpoint, заголовки и парсинг ответа от вызывающего кода; исключения возвращаются в Result.
  */
-suspend fun BackendUserApi.getProfileRelationState(
+suspend fun BackendUserApi.getProfileRelationStateRequest(
     currentUserId: String,
     otherUserId: String,
 ): Result<ProfileRelationState> = withContext(Dispatchers.IO) {
@@ -42,8 +42,8 @@ suspend fun BackendUserApi.getProfileRelationState(
             val isCurrentUserBlocked = responseJson.optBoolean("isCurrentUserBlocked", false)
             // A non-null denial reason takes priority over any canCall or canMessage value the
             // server sends.
-            val callDeniedReason = responseJson.opt("callDeniedReason").normalizeOptionalDeniedReason()
-            val messageDeniedReason = responseJson.opt("messageDeniedReason").normalizeOptionalDeniedReason()
+            val callDeniedReason = normalizeOptionalDeniedReason(responseJson.opt("callDeniedReason"))
+            val messageDeniedReason = normalizeOptionalDeniedReason(responseJson.opt("messageDeniedReason"))
             ProfileRelationState(
                 isUserBlocked = isUserBlocked,
                 isCurrentUserBlocked = isCurrentUserBlocked,

@@ -10,7 +10,7 @@ import org.json.JSONObject
  * Загружает id подписчиков или подписок пользователя.
  * Вход/выход: скрывает endpoint, заголовки и парсинг ответа от вызывающего кода; исключения возвращаются в Result.
  */
-suspend fun BackendUserApi.getRelationUserIds(
+suspend fun BackendUserApi.getRelationUserIdsRequest(
     userId: String,
     kind: String,
 ): Result<List<String>> = withContext(Dispatchers.IO) {

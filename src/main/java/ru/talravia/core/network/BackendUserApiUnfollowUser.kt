@@ -6,7 +6,7 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 
-internal suspend fun BackendUserApi.unfollowUser(
+internal suspend fun BackendUserApi.unfollowUserRequest(
     currentUserId: String,
     targetUserId: String
 ): Result<Boolean> = withContext(Dispatchers.IO) {

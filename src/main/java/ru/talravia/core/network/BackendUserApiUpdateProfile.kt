@@ -6,7 +6,7 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 
-internal suspend fun BackendUserApi.updateProfile(
+internal suspend fun BackendUserApi.updateProfileRequest(
     userId: String,
     username: String?,
     email: String?,
@@ -101,16 +101,16 @@ internal suspend fun BackendUserApi.updateProfile(
                 return@use ProfileUpdateResponse(
                     ok = false,
                     updated = false,
-                    error = parsed.optString("error").takeIf { it.isNotBlank() },
-                    statusCode = response.code
+                    errorCode = parsed.optString("error").takeIf { it.isNotBlank() },
+                    httpCode = response.code
                 )
             }
             // On 2xx, missing "ok" or "updated" flags default to true.
             ProfileUpdateResponse(
                 ok = parsed.optBoolean("ok", true),
                 updated = parsed.optBoolean("updated", true),
-                error = null,
-                statusCode = response.code
+                errorCode = null,
+                httpCode = response.code
             )
         }
     }

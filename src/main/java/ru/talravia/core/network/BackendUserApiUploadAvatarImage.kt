@@ -6,7 +6,7 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 
-internal suspend fun BackendUserApi.uploadAvatarImage(
+internal suspend fun BackendUserApi.uploadAvatarImageRequest(
     userId: String,
     imageBytes: ByteArray,
     contentType: String

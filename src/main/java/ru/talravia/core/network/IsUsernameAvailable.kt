@@ -7,7 +7,7 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 
-internal suspend fun BackendUserApi.isUsernameAvailable(username: String): Result<Boolean> =
+internal suspend fun BackendUserApi.isUsernameAvailableRequest(username: String): Result<Boolean> =
     withContext(Dispatchers.IO) {
         runCatching {
             // Locale.ROOT keeps the lowercasing independent of the device locale.

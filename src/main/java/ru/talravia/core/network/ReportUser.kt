@@ -6,7 +6,7 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 
-internal suspend fun BackendUserApi.reportUser(
+internal suspend fun BackendUserApi.reportUserRequest(
     currentUserId: String,
     targetUserId: String,
     reason: String?,

@@ -9,7 +9,7 @@ import org.json.JSONObject
 /**
  * Returns one page of matching users. Network and parse errors come back as a failed Result.
  */
-internal suspend fun BackendUserApi.searchUsers(
+internal suspend fun BackendUserApi.searchUsersRequest(
     query: String,
     pageIndex: Int,
     limit: Int,

@@ -1,9 +1,9 @@
 package ru.talravia.core.network
 
 /**
- * Private, so only this file can build or read it; holds both URLs.
+ * Internal to this module; holds both URLs of a signed upload.
  */
-private data class StorageSignedUpload(
+internal data class StorageSignedUpload(
     val uploadUrl: String,
     val publicUrl: String,
 )

@@ -1,0 +1,40 @@
+package ru.talravia.core.network
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.json.JSONObject
+
+/**
+ * The counterpart of UnblockUserRequest: same body and answer, sent to /users/block.
+ */
+internal suspend fun BackendUserApi.blockUserRequest(
+    currentUserId: String,
+    targetUserId: String
+): Result<Boolean> = withContext(Dispatchers.IO) {
+    runCatching {
+        val from = currentUserId.trim()
+        val to = targetUserId.trim()
+        require(from.isNotBlank()) { "Current user ID is empty" }
+        require(to.isNotBlank()) { "Target user ID is empty" }
+        // Self-block is rejected locally, so no request is sent for it.
+        require(from != to) { "Cannot block self" }
+        val payload = JSONObject()
+            .put("currentUserID", from)
+            .put("targetUserID", to)
+        val request = Request.Builder()
+            .url("${endpoints.apiBaseUrl}/users/block")
+            .post(payload.toString().toRequestBody(jsonMediaType))
+            .addHeader("Content-Type", "application/json")
+            .build()
+        client.newCall(request).execute().use { response ->
+            if (!response.isSuccessful) {
+                error("HTTP ${response.code}")
+            }
+            // A 2xx reply without "ok" yields false.
+            val body = response.body?.string().orEmpty().ifBlank { "{}" }
+            JSONObject(body).optBoolean("ok", false)
+        }
+    }
+}
