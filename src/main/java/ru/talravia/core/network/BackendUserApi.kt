@@ -313,8 +313,8 @@ class BackendUserApi(
     }
 
     /**
-     * Unlike the other calls, this one hands the whole instance to the request object, which reads
-     * the shared client, endpoints and JSON media type from it.
+     * The request object reads the shared client, endpoints and JSON media type from this
+     * instance. Internal, so the avatar upload can sign its path.
      */
     internal suspend fun signStorageUpload(
         path: String,
