@@ -10,7 +10,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
-private class ChatsEmptyStateText(
+internal class ChatsEmptyStateText(
     private val muted: Color,
     private val query: MutableState<String>,
     private val isArchiveMode: MutableState<Boolean>,

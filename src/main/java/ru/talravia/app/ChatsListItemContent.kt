@@ -14,7 +14,7 @@ import ru.talravia.core.network.PublicUserSummary
  * Renders one chat list row with swipe actions. All list state is shared through the MutableState
  * fields, so the swipe actions update the same lists the screen draws.
  */
-private class ChatsListItemContent(
+internal class ChatsListItemContent(
     private val items: List<ChatListDisplayRow>,
     private val coroutineScope: CoroutineScope,
     private val context: Context,

@@ -26,7 +26,7 @@ import androidx.compose.ui.unit.sp
 
 /** Строка «Архив» в списке чатов: нажатие выключает режим звонков и открывает архив. */
 @Composable
-private fun ChatsStubScreenArchiveRow(
+internal fun ChatsStubScreenArchiveRow(
     isCallsMode: MutableState<Boolean>,
     isArchiveMode: MutableState<Boolean>,
     divider: Color,
@@ -60,7 +60,7 @@ private fun ChatsStubScreenArchiveRow(
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start,
         ) {
-            Text("Архив", color = TalraviaAdaptiveColors.primaryText, fontSize = 17.sp, fontWeight = FontWeight.SemiBold)
+            Text("Архив", color = TalraviaAdaptiveColors.primaryText(), fontSize = 17.sp, fontWeight = FontWeight.SemiBold)
             // The count is shown as a bare number, so an empty archive shows "0".
             Text(
                 archiveCount.toString(),
@@ -68,7 +68,7 @@ private fun ChatsStubScreenArchiveRow(
                 fontSize = 14.sp,
             )
         }
-        Text("›", color = TalraviaAdaptiveColors.secondaryText, fontSize = 30.sp)
+        Text("›", color = TalraviaAdaptiveColors.secondaryText(), fontSize = 30.sp)
     }
     // The divider starts at 80dp, while the text begins at 60dp (10 padding + 28 icon + 22
     // spacer).

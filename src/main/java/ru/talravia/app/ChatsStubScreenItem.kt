@@ -106,7 +106,7 @@ internal fun LazyItemScope.ChatsStubScreenItem(
                         Icons.Outlined.Call
                     },
                     contentDescription = if (isArchiveMode.value || isCallsMode.value) "Back" else "Calls",
-                    tint = TalraviaAdaptiveColors.primaryText
+                    tint = TalraviaAdaptiveColors.primaryText()
                 )
             }
             if (isCallsMode.value) {
@@ -146,7 +146,7 @@ internal fun LazyItemScope.ChatsStubScreenItem(
                         ) {
                             Text(
                                 text = label,
-                                color = TalraviaAdaptiveColors.primaryText,
+                                color = TalraviaAdaptiveColors.primaryText(),
                                 fontSize = 20.sp,
                                 fontWeight = FontWeight.Medium
                             )
@@ -181,7 +181,7 @@ internal fun LazyItemScope.ChatsStubScreenItem(
                     Icon(
                         imageVector = Icons.Outlined.Edit,
                         contentDescription = "Новый чат",
-                        tint = TalraviaAdaptiveColors.primaryText
+                        tint = TalraviaAdaptiveColors.primaryText()
                     )
                 }
             } else {

@@ -8,7 +8,7 @@ import ru.talravia.core.network.BackendChatsApi
 import ru.talravia.core.network.BackendUserApi
 import ru.talravia.core.network.PrivateChatMessage
 
-suspend fun sendCameraPhotoMessage(
+internal suspend fun sendCameraPhotoMessage(
     context: Context,
     capturedUri: Uri,
     chatState: MutableState<String>,

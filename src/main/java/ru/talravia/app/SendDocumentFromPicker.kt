@@ -8,7 +8,7 @@ import ru.talravia.core.network.BackendChatsApi
 import ru.talravia.core.network.BackendUserApi
 import ru.talravia.core.network.PrivateChatMessage
 
-suspend fun sendDocumentFromPicker(
+internal suspend fun sendDocumentFromPicker(
     uri: Uri,
     context: Context,
     chatsApi: BackendChatsApi,

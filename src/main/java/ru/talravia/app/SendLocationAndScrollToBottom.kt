@@ -10,7 +10,7 @@ import ru.talravia.core.network.PrivateChatMessage
 /**
  * Sends the current location as a chat message, then animates the list to the newest message.
  */
-suspend fun sendLocationAndScrollToBottom(
+internal suspend fun sendLocationAndScrollToBottom(
     context: Context,
     chatsApi: BackendChatsApi,
     chatId: String,
@@ -23,7 +23,7 @@ suspend fun sendLocationAndScrollToBottom(
     messages: MutableState<List<PrivateChatMessage>>,
     canLoadOlder: MutableState<Boolean>,
     lastOlderAnchor: MutableState<String?>,
-    peerHandle: MutableState<String?>,
+    peerHandle: MutableState<String>,
     peerAvatarUrl: MutableState<String?>,
     currentAvatarUrl: MutableState<String?>,
     listState: LazyListState,

@@ -61,8 +61,8 @@ internal suspend fun sendPickedMedia(
                             peerHandle = peerHandle,
                             peerAvatarUrl = peerAvatarUrl,
                             currentAvatarUrl = currentAvatarUrl,
-                            sourceBytes = bytes,
-                            resolvedType = resolvedType,
+                            imageBytes = bytes,
+                            contentTypeHint = resolvedType,
                         )
                     }
             }

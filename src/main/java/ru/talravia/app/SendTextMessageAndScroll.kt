@@ -7,7 +7,7 @@ import ru.talravia.core.network.BackendChatsApi
 import ru.talravia.core.network.BackendUserApi
 import ru.talravia.core.network.PrivateChatMessage
 
-private suspend fun sendTextMessageAndScroll(
+internal suspend fun sendTextMessageAndScroll(
     chatsApi: BackendChatsApi,
     chatId: String,
     currentUserId: String,
@@ -20,9 +20,9 @@ private suspend fun sendTextMessageAndScroll(
     messages: MutableState<List<PrivateChatMessage>>,
     canLoadOlder: MutableState<Boolean>,
     lastOlderAnchor: MutableState<String?>,
-    chatState: MutableState<String?>,
+    chatState: MutableState<String>,
     context: Context,
-    peerHandle: MutableState<String?>,
+    peerHandle: MutableState<String>,
     peerAvatarUrl: MutableState<String?>,
     currentAvatarUrl: MutableState<String?>,
     currentUsername: MutableState<String>,
@@ -52,7 +52,7 @@ private suspend fun sendTextMessageAndScroll(
             currentUsername,
             pendingReply
         )
-        scrollPrivateChatToBottom(listState, messages, animate = true)
+        scrollPrivateChatToBottom(listState, messages, animated = true)
     } finally {
         // The sending flag is cleared whether the send succeeded or failed.
         isSending.value = false

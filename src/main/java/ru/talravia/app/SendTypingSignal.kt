@@ -8,7 +8,7 @@ import ru.talravia.core.network.BackendChatsApi
  * Both last-sent states are passed as shared objects, so anything the callee writes into them is
  * visible to the caller.
  */
-private fun sendTypingSignal(
+internal fun sendTypingSignal(
     scope: CoroutineScope,
     lastSentTypingState: MutableState<Boolean>,
     lastSentTypingHeartbeatAtMs: MutableState<Long>,

@@ -8,7 +8,7 @@ import ru.talravia.core.network.BackendChatsApi
 import ru.talravia.core.network.BackendUserApi
 import ru.talravia.core.network.PrivateChatMessage
 
-private suspend fun sendVideoAndScrollToBottom(
+internal suspend fun sendVideoAndScrollToBottom(
     uri: Uri,
     context: Context,
     chatsApi: BackendChatsApi,
@@ -21,7 +21,7 @@ private suspend fun sendVideoAndScrollToBottom(
     currentUsername: MutableState<String>,
     messages: MutableState<List<PrivateChatMessage>>,
     canLoadOlder: MutableState<Boolean>,
-    lastOlderAnchor: MutableState<String>,
+    lastOlderAnchor: MutableState<String?>,
     peerHandle: MutableState<String>,
     peerAvatarUrl: MutableState<String?>,
     currentAvatarUrl: MutableState<String?>,

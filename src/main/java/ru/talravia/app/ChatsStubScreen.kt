@@ -1,0 +1,286 @@
+package ru.talravia.app
+
+import android.Manifest
+import android.content.pm.PackageManager
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.unit.dp
+import androidx.core.content.ContextCompat
+import ru.talravia.core.network.BackendChatsApi
+import ru.talravia.core.network.BackendEndpoints
+import ru.talravia.core.network.BackendUserApi
+import ru.talravia.core.network.ChatLastMessage
+import ru.talravia.core.network.PublicUserSummary
+
+/**
+ * The chats tab: private chats, groups and channels of [currentUserId] in one list (pinned first,
+ * then newest), the archive behind its own row, a search over titles and last messages, swipe
+ * actions on each row and the start-conversation sheet that finds a user by username.
+ */
+@Composable
+internal fun ChatsStubScreen(
+    currentUserId: String,
+    onOpenChat: (chatId: String, peerUserId: String) -> Unit,
+    onOpenGroupChat: (String) -> Unit,
+) {
+    val context = LocalContext.current
+    val coroutineScope = rememberCoroutineScope()
+    val chatsApi = remember { BackendChatsApi(BackendEndpoints.active, false) }
+    val userApi = remember { BackendUserApi(BackendEndpoints.active, false) }
+    val query = remember { mutableStateOf("") }
+    val isArchiveMode = remember { mutableStateOf(false) }
+    val isCallsMode = remember { mutableStateOf(false) }
+    val callsModeTab = remember { mutableStateOf(CallsModeTab.All) }
+    val startConversationQuery = remember { mutableStateOf("") }
+    val startConversationState = remember { mutableStateOf("") }
+    val startConversationUsers = remember { mutableStateOf<List<PublicUserSummary>>(emptyList()) }
+    val showStartConversationSheet = remember { mutableStateOf(false) }
+    val openedSwipeRowKey = remember { mutableStateOf<String?>(null) }
+    val contactsPermissionGranted = remember {
+        mutableStateOf(ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED)
+    }
+    val contactsPermissionLauncher = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) {
+        contactsPermissionGranted.value = it
+    }
+    val actionInFlightChatIds = remember { mutableStateOf<Set<String>>(emptySet()) }
+    val privateChats = remember { mutableStateOf<List<ChatListRowModel>>(emptyList()) }
+    val groupChats = remember { mutableStateOf<List<ChatListRowModel>>(emptyList()) }
+    val callsHistoryLoadedForSession = remember { mutableStateOf(false) }
+    val peerUsers = remember { mutableStateOf<Map<String, PublicUserSummary>>(emptyMap()) }
+    val localPinnedOverrides = remember { mutableStateOf<Map<String, Boolean>>(emptyMap()) }
+    val callsHistoryRows = remember { mutableStateOf<List<ChatListDisplayRow>>(emptyList()) }
+    val previewChatRow = remember { mutableStateOf<ChatListDisplayRow?>(null) }
+    val chatsState = remember { mutableStateOf("Загрузка чатов...") }
+    val callsHistoryError = remember { mutableStateOf<String?>(null) }
+    val isCallsHistoryLoading = remember { mutableStateOf(false) }
+    val messageSearchError = remember { mutableStateOf<String?>(null) }
+    val divider = 0xFFE5E5EA
+    val field = 0xFFF2F2F7
+    val muted = 0xFF8E8E93
+
+    LaunchedEffect(currentUserId) {
+        val privateResult = chatsApi.getPrivateChats(currentUserId)
+        val groupResult = chatsApi.getGroupChats(currentUserId)
+        val previews = privateResult.getOrDefault(emptyList())
+        val peerIds = previews.map { it.peerUserId }.filter { it.isNotBlank() }.distinct()
+        if (peerIds.isNotEmpty()) {
+            peerUsers.value = userApi.getUsersByIds(peerIds, currentUserId).getOrDefault(emptyList()).associateBy { it.id }
+        }
+        privateChats.value = previews.map { chat ->
+            val peer = peerUsers.value[chat.peerUserId]
+            ChatListRowModel(
+                key = "private:${chat.chatId}",
+                chatId = chat.chatId,
+                isPrivate = true,
+                title = peer?.username ?: chat.peerUserId,
+                isTitleVerified = peer?.isVerified == true,
+                isTitleAdmin = peer?.isAdmin == true,
+                subtitle = chatListSubtitle(chat.lastMessage),
+                lastMessageType = chat.lastMessage?.type,
+                timestampMs = chat.timestampMs,
+                unreadCount = chat.unreadCount,
+                archived = chat.archived,
+                muted = chat.muted,
+                pinned = chat.pinned,
+                isChannel = false,
+                avatarUrl = peer?.avatarUrl,
+                privateChatId = chat.chatId,
+                peerUserId = chat.peerUserId,
+                groupChatId = null,
+            )
+        }
+        groupChats.value = groupResult.getOrDefault(emptyList()).map { chat ->
+            ChatListRowModel(
+                key = "group:${chat.chatId}",
+                chatId = chat.chatId,
+                isPrivate = false,
+                title = chat.name,
+                isTitleVerified = false,
+                isTitleAdmin = false,
+                subtitle = chatListSubtitle(chat.lastMessage),
+                lastMessageType = chat.lastMessage?.type,
+                timestampMs = chat.timestampMs,
+                unreadCount = chat.unreadCount,
+                archived = chat.archived,
+                muted = chat.muted,
+                pinned = chat.pinned,
+                isChannel = chat.chatType == "channel",
+                avatarUrl = chat.avatarUrl,
+                privateChatId = null,
+                peerUserId = null,
+                groupChatId = chat.chatId,
+            )
+        }
+        chatsState.value = if (privateResult.isFailure && groupResult.isFailure) "Не удалось загрузить чаты" else "Чатов пока нет"
+    }
+
+    val allRows = (privateChats.value + groupChats.value).map { row ->
+        localPinnedOverrides.value[row.chatId]?.let { row.copy(pinned = it) } ?: row
+    }
+    val archiveCount = allRows.count { it.archived }
+    val needle = query.value.trim()
+    val displayRows = if (isCallsMode.value) {
+        callsHistoryRows.value
+    } else {
+        allRows
+            .filter { it.archived == isArchiveMode.value }
+            .filter { needle.isEmpty() || it.title.contains(needle, ignoreCase = true) || it.subtitle.contains(needle, ignoreCase = true) }
+            .sortedWith(compareByDescending<ChatListRowModel> { it.pinned }.thenByDescending { it.timestampMs })
+            .map { ChatListDisplayRow(key = it.key, row = it, subtitle = it.subtitle, timestampMs = it.timestampMs, unreadCount = it.unreadCount) }
+    }
+    val rowContent = ChatsListItemContent(
+        items = displayRows,
+        coroutineScope = coroutineScope,
+        context = context,
+        userId = currentUserId,
+        chatsApi = chatsApi,
+        actionInFlightChatIds = actionInFlightChatIds,
+        isCallsMode = isCallsMode,
+        query = query,
+        openedSwipeRowKey = openedSwipeRowKey,
+        privateChats = privateChats,
+        groupChats = groupChats,
+        callsHistoryLoadedForSession = callsHistoryLoadedForSession,
+        peerUsers = peerUsers,
+        localPinnedOverrides = localPinnedOverrides,
+        callsHistoryRows = callsHistoryRows,
+        onOpenPrivateChat = onOpenChat,
+        onOpenGroupChat = onOpenGroupChat,
+        previewChatRow = previewChatRow,
+        divider = divider,
+        field = field,
+        muted = muted,
+    )
+    val emptyState = ChatsEmptyStateText(Color(muted), query, isArchiveMode, isCallsMode, callsHistoryError, isCallsHistoryLoading, chatsState, messageSearchError)
+    LazyColumn(modifier = Modifier.fillMaxSize()) {
+        item {
+            ChatsStubScreenItem(
+                surfaceColor = Color(field),
+                query = query,
+                isArchiveMode = isArchiveMode,
+                isCallsMode = isCallsMode,
+                callsModeTab = callsModeTab,
+                startConversationQuery = startConversationQuery,
+                startConversationState = startConversationState,
+                startConversationUsers = startConversationUsers,
+                showStartConversationSheet = showStartConversationSheet,
+                openedSwipeRowKey = openedSwipeRowKey,
+                contactsPermissionGranted = contactsPermissionGranted,
+                contactsPermissionLauncher = contactsPermissionLauncher,
+                mutedColor = Color(muted),
+            )
+        }
+        if (!isArchiveMode.value && !isCallsMode.value && needle.isEmpty() && archiveCount > 0) {
+            item { ChatsStubScreenArchiveRow(isCallsMode, isArchiveMode, Color(divider), archiveCount, Color(muted)) }
+        }
+        if (displayRows.isEmpty()) {
+            item { emptyState(this) }
+        }
+        items(displayRows.size, key = { displayRows[it].key }) { index -> rowContent.invoke(this, index) }
+    }
+    if (showStartConversationSheet.value) {
+        StartConversationDialog(
+            currentUserId = currentUserId,
+            userApi = userApi,
+            startConversationQuery = startConversationQuery,
+            startConversationState = startConversationState,
+            startConversationUsers = startConversationUsers,
+            showStartConversationSheet = showStartConversationSheet,
+            onOpenChat = onOpenChat,
+        )
+    }
+}
+
+/** The row's second line: the last message's text, or a label for its kind when it has none. */
+internal fun chatListSubtitle(lastMessage: ChatLastMessage?): String {
+    if (lastMessage == null) return ""
+    if (lastMessage.text.isNotBlank()) return lastMessage.text
+    return when (lastMessage.type) {
+        "image" -> "Фото"
+        "video" -> "Видео"
+        "videocircle" -> "Видеосообщение"
+        "audio", "voice" -> "Голосовое сообщение"
+        "document" -> "Документ"
+        "location" -> "Геопозиция"
+        else -> ""
+    }
+}
+
+/**
+ * The start-conversation sheet: finds users by username and opens the private chat with the one
+ * tapped (its id is the order-independent id of the two users).
+ */
+@Composable
+private fun StartConversationDialog(
+    currentUserId: String,
+    userApi: BackendUserApi,
+    startConversationQuery: MutableState<String>,
+    startConversationState: MutableState<String>,
+    startConversationUsers: MutableState<List<PublicUserSummary>>,
+    showStartConversationSheet: MutableState<Boolean>,
+    onOpenChat: (chatId: String, peerUserId: String) -> Unit,
+) {
+    LaunchedEffect(startConversationQuery.value) {
+        val username = startConversationQuery.value.trim().removePrefix("@")
+        if (username.isEmpty()) {
+            startConversationUsers.value = emptyList()
+            return@LaunchedEffect
+        }
+        val result = userApi.searchUsers(username)
+        startConversationUsers.value = result.getOrNull()?.users.orEmpty().filter { it.id != currentUserId }
+        startConversationState.value = if (result.isFailure) "Не удалось выполнить поиск" else "Ничего не найдено."
+    }
+    AlertDialog(
+        onDismissRequest = { showStartConversationSheet.value = false },
+        confirmButton = {
+            TextButton(onClick = { showStartConversationSheet.value = false }) { Text("Закрыть") }
+        },
+        title = { Text("Новый чат") },
+        text = {
+            Column {
+                OutlinedTextField(
+                    value = startConversationQuery.value,
+                    onValueChange = { startConversationQuery.value = it },
+                    singleLine = true,
+                    placeholder = { Text("username") },
+                    modifier = Modifier.fillMaxWidth(),
+                )
+                if (startConversationUsers.value.isEmpty()) {
+                    Text(startConversationState.value, modifier = Modifier.padding(top = 12.dp))
+                }
+                startConversationUsers.value.forEach { user ->
+                    Text(
+                        "@${user.username}",
+                        modifier = Modifier
+                            .fillMaxWidth()
+                            .clickable {
+                                showStartConversationSheet.value = false
+                                // The order-independent id of the two users, as the push messages build it.
+                                onOpenChat(listOf(currentUserId.trim(), user.id.trim()).sorted().joinToString("-"), user.id)
+                            }
+                            .padding(vertical = 12.dp),
+                    )
+                }
+            }
+        },
+    )
+}

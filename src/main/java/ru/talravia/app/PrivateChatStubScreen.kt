@@ -1,0 +1,416 @@
+package ru.talravia.app
+
+import android.Manifest
+import android.content.pm.PackageManager
+import android.widget.Toast
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.PickVisualMediaRequest
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.core.content.ContextCompat
+import androidx.activity.compose.BackHandler
+import androidx.compose.foundation.ExperimentalFoundationApi
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.combinedClickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.widthIn
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.rememberLazyListState
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.Send
+import androidx.compose.material.icons.outlined.ArrowBackIosNew
+import androidx.compose.material.icons.outlined.AttachFile
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import coil.compose.AsyncImage
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import ru.talravia.core.network.BackendChatsApi
+import ru.talravia.core.network.BackendEndpoints
+import ru.talravia.core.network.BackendUserApi
+import ru.talravia.core.network.PrivateChatMessage
+
+/** How often an open thread asks for new messages, the read state and the peer's typing. */
+private const val PRIVATE_CHAT_POLL_MS = 3_000L
+
+/**
+ * The private chat between [currentUserId] and [peerUserId]: the thread (newest at the bottom,
+ * older pages loaded on reaching the top), read marks, the peer's typing indicator, and the input
+ * bar that sends, edits or replies. The thread is marked read while it is open, and the outgoing
+ * typing state is cleared on leaving.
+ */
+@OptIn(ExperimentalFoundationApi::class)
+@Composable
+internal fun PrivateChatStubScreen(
+    currentUserId: String,
+    chatId: String,
+    peerUserId: String,
+    apiBaseUrl: String,
+    wsUrl: String,
+    publicSiteUrl: String,
+    debugToolsEnabled: Boolean,
+    onBack: () -> Unit,
+    onOpenProfile: (String) -> Unit,
+    onOpenGroupChat: (String) -> Unit,
+    onOpenReel: (String) -> Unit,
+    onOpenStory: (String) -> Unit,
+    onOpenComments: (String) -> Unit,
+    onOpenMap: () -> Unit,
+) {
+    val context = LocalContext.current
+    val coroutineScope = rememberCoroutineScope()
+    val endpoints = remember(apiBaseUrl) { BackendEndpoints.active.copy(apiBaseUrl = apiBaseUrl) }
+    val chatsApi = remember(endpoints) { BackendChatsApi(endpoints, debugToolsEnabled) }
+    val userApi = remember(endpoints) { BackendUserApi(endpoints, debugToolsEnabled) }
+    val listState = rememberLazyListState()
+    val composeText = remember { mutableStateOf("") }
+    val actionAlertContent = remember { mutableStateOf<TalraviaActionAlertContent?>(null) }
+    val editingMessageId = remember { mutableStateOf<String?>(null) }
+    val editingReplyPayload = remember { mutableStateOf<ParsedReplyPayload?>(null) }
+    val messages = remember { mutableStateOf<List<PrivateChatMessage>>(emptyList()) }
+    val canLoadOlder = remember { mutableStateOf(false) }
+    val lastOlderAnchor = remember { mutableStateOf<String?>(null) }
+    val chatState = remember { mutableStateOf("Загрузка...") }
+    val peerHandle = remember { mutableStateOf("") }
+    val peerAvatarUrl = remember { mutableStateOf<String?>(null) }
+    val currentAvatarUrl = remember { mutableStateOf<String?>(null) }
+    val currentUsername = remember { mutableStateOf("") }
+    val pendingReply = remember { mutableStateOf<ComposerReplyDraft?>(null) }
+    val isSending = remember { mutableStateOf(false) }
+    val isLoadingOlder = remember { mutableStateOf(false) }
+    val peerUnreadCount = remember { mutableStateOf(0) }
+    val peerTyping = remember { mutableStateOf(false) }
+    val lastSentTypingState = remember { mutableStateOf(false) }
+    val lastSentTypingHeartbeatAtMs = remember { mutableStateOf(0L) }
+    val actionMenuMessage = remember { mutableStateOf<PrivateChatMessage?>(null) }
+
+    LaunchedEffect(currentUserId, peerUserId) {
+        userApi.getUsersByIds(listOf(currentUserId, peerUserId).filter { it.isNotBlank() }.distinct(), currentUserId)
+            .onSuccess { users ->
+                users.firstOrNull { it.id == peerUserId }?.let {
+                    peerHandle.value = it.username
+                    peerAvatarUrl.value = it.avatarUrl
+                }
+                users.firstOrNull { it.id == currentUserId }?.let {
+                    currentUsername.value = it.username
+                    currentAvatarUrl.value = it.avatarUrl
+                }
+            }
+    }
+    // The first page, then a poll for newer messages, the peer's read mark and typing.
+    LaunchedEffect(chatId, currentUserId) {
+        var first = true
+        while (true) {
+            chatsApi.getPrivateMessages(chatId, currentUserId).onSuccess { latest ->
+                val known = messages.value.associateBy { it.id }
+                val older = messages.value.filter { old -> latest.none { it.id == old.id } && old.createdAtMs < (latest.firstOrNull()?.createdAtMs ?: Long.MAX_VALUE) }
+                val changed = latest.any { known[it.id] != it } || latest.size + older.size != messages.value.size
+                if (changed) messages.value = older + latest
+                if (first) {
+                    canLoadOlder.value = latest.size >= 40
+                    lastOlderAnchor.value = latest.firstOrNull()?.id
+                }
+                chatState.value = ""
+                if (changed && latest.isNotEmpty()) {
+                    chatsApi.markChatRead(chatId, currentUserId)
+                    scrollPrivateChatToBottom(listState, messages, animated = !first)
+                }
+            }.onFailure {
+                if (first) chatState.value = "Сообщений пока нет"
+            }
+            // The peer's unread count is the number of my newest messages it has not read yet.
+            chatsApi.getChatReadState(chatId, peerUserId, currentUserId).onSuccess { readState ->
+                peerUnreadCount.value = readState.unreadCount
+            }
+            chatsApi.getTypingState(chatId).onSuccess { typing ->
+                peerTyping.value = typing[peerUserId]?.isTyping == true
+            }
+            first = false
+            delay(PRIVATE_CHAT_POLL_MS)
+        }
+    }
+    // Older pages load when the top of the thread comes into view.
+    LaunchedEffect(listState.firstVisibleItemIndex, canLoadOlder.value) {
+        if (listState.firstVisibleItemIndex != 0 || !canLoadOlder.value || isLoadingOlder.value) return@LaunchedEffect
+        val oldest = messages.value.firstOrNull() ?: return@LaunchedEffect
+        isLoadingOlder.value = true
+        chatsApi.getPrivateMessages(chatId, currentUserId, beforeCreated = oldest.createdAtMs, beforeMessageId = oldest.id)
+            .onSuccess { page ->
+                messages.value = page.filter { p -> messages.value.none { it.id == p.id } } + messages.value
+                canLoadOlder.value = page.size >= 40
+                lastOlderAnchor.value = page.firstOrNull()?.id ?: lastOlderAnchor.value
+            }
+        isLoadingOlder.value = false
+    }
+    DisposableEffect(chatId, currentUserId) {
+        onDispose {
+            updateOutgoingTypingSignal(coroutineScope, lastSentTypingState, lastSentTypingHeartbeatAtMs, chatsApi, chatId, currentUserId, typing = false, force = true)
+        }
+    }
+    BackHandler(onBack = onBack)
+    val showAttachMenu = remember { mutableStateOf(false) }
+    val galleryLauncher = rememberLauncherForActivityResult(ActivityResultContracts.PickVisualMedia()) { uri ->
+        if (uri == null) return@rememberLauncherForActivityResult
+        isSending.value = true
+        coroutineScope.launch {
+            sendPickedMedia(
+                context, uri, chatState, chatsApi, chatId, currentUserId, peerUserId, userApi, actionAlertContent,
+                currentUsername, messages, canLoadOlder, lastOlderAnchor, peerHandle, peerAvatarUrl, currentAvatarUrl,
+                listState, isSending,
+            )
+        }
+    }
+    val documentLauncher = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocument()) { uri ->
+        if (uri == null) return@rememberLauncherForActivityResult
+        isSending.value = true
+        coroutineScope.launch {
+            sendDocumentFromPicker(
+                uri, context, chatsApi, chatId, currentUserId, peerUserId, userApi, actionAlertContent, chatState,
+                currentUsername, messages, canLoadOlder, lastOlderAnchor, peerHandle, peerAvatarUrl, currentAvatarUrl,
+                listState, isSending,
+            )
+        }
+    }
+    val sendLocation: () -> Unit = {
+        isSending.value = true
+        coroutineScope.launch {
+            sendLocationAndScrollToBottom(
+                context, chatsApi, chatId, currentUserId, peerUserId, userApi, actionAlertContent, chatState,
+                currentUsername, messages, canLoadOlder, lastOlderAnchor, peerHandle, peerAvatarUrl, currentAvatarUrl,
+                listState, isSending,
+            )
+        }
+    }
+    val locationPermissionLauncher = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
+        if (granted) sendLocation() else chatState.value = "Нет доступа к геопозиции"
+    }
+
+    Column(modifier = Modifier.fillMaxSize().background(MaterialTheme.colorScheme.background)) {
+        Row(
+            modifier = Modifier.fillMaxWidth().padding(horizontal = 8.dp, vertical = 8.dp),
+            verticalAlignment = Alignment.CenterVertically,
+        ) {
+            IconButton(onClick = onBack) { Icon(Icons.Outlined.ArrowBackIosNew, contentDescription = "Back") }
+            Box(modifier = Modifier.size(40.dp).clip(RoundedCornerShape(20.dp)).background(Color(0xFFF2F2F7))) {
+                if (!peerAvatarUrl.value.isNullOrBlank()) {
+                    AsyncImage(model = peerAvatarUrl.value, contentDescription = null, modifier = Modifier.size(40.dp))
+                }
+            }
+            Column(
+                modifier = Modifier
+                    .weight(1f)
+                    .padding(start = 10.dp)
+                    .clickable { peerHandle.value.takeIf { it.isNotBlank() }?.let(onOpenProfile) },
+            ) {
+                Text(peerHandle.value, fontWeight = FontWeight.SemiBold, fontSize = 17.sp)
+                if (peerTyping.value) Text("печатает...", color = Color(0xFF1E88E5), fontSize = 13.sp)
+            }
+        }
+        Box(modifier = Modifier.weight(1f).fillMaxWidth()) {
+            if (messages.value.isEmpty()) {
+                Text(chatState.value.ifBlank { "Сообщений пока нет" }, modifier = Modifier.align(Alignment.Center), color = Color(0xFF8E8E93))
+            }
+            LazyColumn(
+                state = listState,
+                modifier = Modifier.fillMaxSize().padding(horizontal = 10.dp),
+                verticalArrangement = Arrangement.spacedBy(6.dp),
+            ) {
+                val unreadMineIds = messages.value.filter { it.senderId == currentUserId }.takeLast(peerUnreadCount.value).map { it.id }.toSet()
+                items(messages.value.size, key = { messages.value[it].id }) { index ->
+                    val message = messages.value[index]
+                    val isMine = message.senderId == currentUserId
+                    Box(modifier = Modifier.fillMaxWidth(), contentAlignment = if (isMine) Alignment.CenterEnd else Alignment.CenterStart) {
+                        Column(
+                            modifier = Modifier
+                                .widthIn(max = 300.dp)
+                                .clip(RoundedCornerShape(18.dp))
+                                .background(if (isMine) Color(0xFFDCF0FF) else Color(0xFFF2F2F7))
+                                .combinedClickable(onClick = {}, onLongClick = { actionMenuMessage.value = message })
+                                .padding(horizontal = 12.dp, vertical = 8.dp),
+                        ) {
+                            message.forwardedFromName?.takeIf { it.isNotBlank() }?.let {
+                                Text("Переслано от $it", fontSize = 12.sp, color = Color(0xFF1E88E5))
+                            }
+                            message.imageUrl?.takeIf { it.isNotBlank() }?.let {
+                                AsyncImage(model = it, contentDescription = null, modifier = Modifier.size(220.dp))
+                            }
+                            val body = message.text.ifBlank { chatListSubtitle(ru.talravia.core.network.ChatLastMessage(message.id, message.type, "", message.senderId, message.createdAtMs)) }
+                            if (body.isNotBlank()) Text(body, fontSize = 16.sp)
+                            val marks = buildString {
+                                if (message.isEdited) append("изменено ")
+                                if (isMine) append(if (message.id in unreadMineIds) "✓" else "✓✓")
+                            }
+                            if (marks.isNotBlank()) Text(marks, fontSize = 11.sp, color = Color(0xFF8E8E93), modifier = Modifier.align(Alignment.End))
+                        }
+                    }
+                }
+            }
+        }
+        pendingReply.value?.let { reply ->
+            Text("Ответ ${reply.author}: ${reply.previewText}", modifier = Modifier.padding(horizontal = 16.dp), fontSize = 13.sp, color = Color(0xFF8E8E93))
+        }
+        Row(modifier = Modifier.fillMaxWidth().padding(8.dp), verticalAlignment = Alignment.CenterVertically) {
+            IconButton(enabled = !isSending.value, onClick = { showAttachMenu.value = true }) {
+                Icon(Icons.Outlined.AttachFile, contentDescription = "Вложение")
+            }
+            OutlinedTextField(
+                value = composeText.value,
+                onValueChange = {
+                    composeText.value = it
+                    updateOutgoingTypingSignal(coroutineScope, lastSentTypingState, lastSentTypingHeartbeatAtMs, chatsApi, chatId, currentUserId, typing = it.isNotBlank())
+                },
+                modifier = Modifier.weight(1f),
+                placeholder = { Text(if (editingMessageId.value != null) "Изменить сообщение" else "Сообщение") },
+            )
+            IconButton(
+                enabled = !isSending.value && composeText.value.isNotBlank(),
+                onClick = {
+                    isSending.value = true
+                    coroutineScope.launch {
+                        sendTextMessageAndScroll(
+                            chatsApi, chatId, currentUserId, peerUserId, composeText, userApi, actionAlertContent,
+                            editingMessageId, editingReplyPayload, messages, canLoadOlder, lastOlderAnchor, chatState,
+                            context, peerHandle, peerAvatarUrl, currentAvatarUrl, currentUsername, pendingReply,
+                            listState, isSending,
+                        )
+                        updateOutgoingTypingSignal(coroutineScope, lastSentTypingState, lastSentTypingHeartbeatAtMs, chatsApi, chatId, currentUserId, typing = false)
+                    }
+                },
+            ) {
+                Icon(Icons.AutoMirrored.Filled.Send, contentDescription = "Отправить")
+            }
+        }
+    }
+    actionMenuMessage.value?.let { message ->
+        PrivateChatMessageMenu(
+            message = message,
+            isMine = message.senderId == currentUserId,
+            onDismiss = { actionMenuMessage.value = null },
+            onReply = {
+                pendingReply.value = ComposerReplyDraft(
+                    messageId = message.id,
+                    senderId = message.senderId,
+                    author = if (message.senderId == currentUserId) currentUsername.value else peerHandle.value,
+                    previewText = message.text,
+                )
+            },
+            onEdit = {
+                editingMessageId.value = message.id
+                composeText.value = message.text
+            },
+            onDelete = { forEveryone ->
+                coroutineScope.launch {
+                    chatsApi.deleteMessage(chatId, message.id, currentUserId, forEveryone, listOf(currentUserId, peerUserId))
+                        .onSuccess { messages.value = messages.value.filterNot { it.id == message.id } }
+                        .onFailure { Toast.makeText(context, "Не удалось удалить сообщение", Toast.LENGTH_SHORT).show() }
+                }
+            },
+        )
+    }
+    if (showAttachMenu.value) {
+        val entries = listOf<Pair<String, () -> Unit>>(
+            "Фото или видео" to { galleryLauncher.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageAndVideo)) },
+            "Документ" to { documentLauncher.launch(arrayOf("*/*")) },
+            "Геопозиция" to {
+                if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                    sendLocation()
+                } else {
+                    locationPermissionLauncher.launch(Manifest.permission.ACCESS_FINE_LOCATION)
+                }
+            },
+        )
+        AlertDialog(
+            onDismissRequest = { showAttachMenu.value = false },
+            confirmButton = { TextButton(onClick = { showAttachMenu.value = false }) { Text("Отмена") } },
+            text = {
+                Column {
+                    entries.forEach { (label, action) ->
+                        Text(
+                            label,
+                            modifier = Modifier
+                                .fillMaxWidth()
+                                .clickable {
+                                    showAttachMenu.value = false
+                                    action()
+                                }
+                                .padding(vertical = 12.dp),
+                        )
+                    }
+                }
+            },
+        )
+    }
+    actionAlertContent.value?.let { alert ->
+        AlertDialog(
+            onDismissRequest = { actionAlertContent.value = null },
+            confirmButton = { TextButton(onClick = { actionAlertContent.value = null }) { Text("OK") } },
+            title = { Text(alert.title) },
+            text = { Text(alert.message) },
+        )
+    }
+}
+
+/** The long-press menu of a message: reply, and for one's own message edit; delete for me or for everyone. */
+@Composable
+private fun PrivateChatMessageMenu(
+    message: PrivateChatMessage,
+    isMine: Boolean,
+    onDismiss: () -> Unit,
+    onReply: () -> Unit,
+    onEdit: () -> Unit,
+    onDelete: (forEveryone: Boolean) -> Unit,
+) {
+    val entries = buildList {
+        add("Ответить" to onReply)
+        if (isMine && message.type == "text") add("Изменить" to onEdit)
+        add("Удалить у меня" to { onDelete(false) })
+        if (isMine) add("Удалить у всех" to { onDelete(true) })
+    }
+    AlertDialog(
+        onDismissRequest = onDismiss,
+        confirmButton = { TextButton(onClick = onDismiss) { Text("Отмена") } },
+        text = {
+            Column {
+                entries.forEach { (label, action) ->
+                    Text(
+                        label,
+                        modifier = Modifier
+                            .fillMaxWidth()
+                            .clickable {
+                                onDismiss()
+                                action()
+                            }
+                            .padding(vertical = 12.dp),
+                    )
+                }
+            }
+        },
+    )
+}
