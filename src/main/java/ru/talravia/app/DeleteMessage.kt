@@ -11,7 +11,7 @@ internal suspend fun deleteMessage(
     currentUserId: String,
     peerUserId: String,
     messages: MutableState<List<PrivateChatMessage>>,
-    chatState: MutableState<String?>
+    chatState: MutableState<String>
 ) {
     deleteMessage(chatsApi, chatId, currentUserId, peerUserId, messages, chatState, actionMessage, deleteForEveryone = false)
 }

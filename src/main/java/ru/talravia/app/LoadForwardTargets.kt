@@ -10,7 +10,7 @@ private suspend fun launchLoadForwardTargets(
     userApi: BackendUserApi,
     isForwardTargetsLoading: MutableState<Boolean>,
     forwardTargets: MutableState<List<ForwardTargetOption>>,
-    chatState: MutableState<String?>,
+    chatState: MutableState<String>,
     chatId: String
 ) {
     loadForwardTargets(chatsApi, currentUserId, userApi, isForwardTargetsLoading, forwardTargets, chatState, chatId)

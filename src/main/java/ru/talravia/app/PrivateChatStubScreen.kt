@@ -110,6 +110,12 @@ internal fun PrivateChatStubScreen(
     val lastSentTypingState = remember { mutableStateOf(false) }
     val lastSentTypingHeartbeatAtMs = remember { mutableStateOf(0L) }
     val actionMenuMessage = remember { mutableStateOf<PrivateChatMessage?>(null) }
+    val forwardSourceMessage = remember { mutableStateOf<PrivateChatMessage?>(null) }
+    val showForwardTargetDialog = remember { mutableStateOf(false) }
+    val forwardQuery = remember { mutableStateOf("") }
+    val isForwardTargetsLoading = remember { mutableStateOf(false) }
+    val forwardTargets = remember { mutableStateOf<List<ForwardTargetOption>>(emptyList()) }
+    val isForwardSending = remember { mutableStateOf(false) }
 
     LaunchedEffect(currentUserId, peerUserId) {
         userApi.getUsersByIds(listOf(currentUserId, peerUserId).filter { it.isNotBlank() }.distinct(), currentUserId)
@@ -263,6 +269,9 @@ internal fun PrivateChatStubScreen(
                             }
                             val body = message.text.ifBlank { chatListSubtitle(ru.talravia.core.network.ChatLastMessage(message.id, message.type, "", message.senderId, message.createdAtMs)) }
                             if (body.isNotBlank()) Text(body, fontSize = 16.sp)
+                            if (message.reactions.isNotEmpty()) {
+                                Text(message.reactions.values.joinToString(" "), fontSize = 14.sp)
+                            }
                             val marks = buildString {
                                 if (message.isEdited) append("изменено ")
                                 if (isMine) append(if (message.id in unreadMineIds) "✓" else "✓✓")
@@ -313,23 +322,60 @@ internal fun PrivateChatStubScreen(
             message = message,
             isMine = message.senderId == currentUserId,
             onDismiss = { actionMenuMessage.value = null },
-            onReply = {
-                pendingReply.value = ComposerReplyDraft(
-                    messageId = message.id,
-                    senderId = message.senderId,
-                    author = if (message.senderId == currentUserId) currentUsername.value else peerHandle.value,
-                    previewText = message.text,
-                )
+            onReact = { emoji ->
+                coroutineScope.launch { toggleMessageReaction(emoji, message, currentUserId, chatsApi, chatId, messages, context) }
             },
+            onReply = PrivateChatReplyAction(message, editingMessageId, editingReplyPayload, currentUserId, currentUsername, peerHandle, pendingReply),
             onEdit = {
+                pendingReply.value = null
                 editingMessageId.value = message.id
                 composeText.value = message.text
             },
+            onForward = {
+                PrivateChatForwardClick(
+                    coroutineScope, forwardSourceMessage, showForwardTargetDialog, forwardQuery, chatsApi, currentUserId, userApi,
+                    isForwardTargetsLoading, forwardTargets, chatState, chatId,
+                ).invoke(message)
+            },
             onDelete = { forEveryone ->
                 coroutineScope.launch {
-                    chatsApi.deleteMessage(chatId, message.id, currentUserId, forEveryone, listOf(currentUserId, peerUserId))
-                        .onSuccess { messages.value = messages.value.filterNot { it.id == message.id } }
-                        .onFailure { Toast.makeText(context, "Не удалось удалить сообщение", Toast.LENGTH_SHORT).show() }
+                    if (forEveryone) {
+                        privateChatDeleteMessageTrue(message, chatsApi, chatId, currentUserId, peerUserId, messages, chatState)
+                    } else {
+                        privateChatDeleteMessageFalse(message, chatsApi, chatId, currentUserId, peerUserId, messages, chatState)
+                    }
+                }
+            },
+        )
+    }
+    val forwardSource = forwardSourceMessage.value
+    if (showForwardTargetDialog.value && forwardSource != null) {
+        val needle = forwardQuery.value.trim()
+        AlertDialog(
+            onDismissRequest = { showForwardTargetDialog.value = false },
+            confirmButton = { TextButton(onClick = { showForwardTargetDialog.value = false }) { Text("Отмена") } },
+            title = { Text("Переслать") },
+            text = {
+                Column {
+                    OutlinedTextField(value = forwardQuery.value, onValueChange = { forwardQuery.value = it }, singleLine = true, placeholder = { Text("Поиск") })
+                    if (isForwardTargetsLoading.value) Text("Загрузка...", modifier = Modifier.padding(top = 12.dp))
+                    forwardTargets.value.filter { needle.isEmpty() || it.title.contains(needle, ignoreCase = true) }.forEach { target ->
+                        Text(
+                            target.title,
+                            modifier = Modifier
+                                .fillMaxWidth()
+                                .clickable(enabled = !isForwardSending.value) {
+                                    isForwardSending.value = true
+                                    coroutineScope.launch {
+                                        privateChatForwardSend(
+                                            forwardSource, target, context, chatsApi, currentUserId, peerUserId, currentUsername, peerHandle,
+                                            showForwardTargetDialog, forwardSourceMessage, forwardQuery, isForwardSending,
+                                        )
+                                    }
+                                }
+                                .padding(vertical = 12.dp),
+                        )
+                    }
                 }
             },
         )
@@ -377,18 +423,27 @@ internal fun PrivateChatStubScreen(
     }
 }
 
-/** The long-press menu of a message: reply, and for one's own message edit; delete for me or for everyone. */
+/** Emojis offered for a reaction; tapping the one already chosen takes it back. */
+private val PRIVATE_CHAT_REACTIONS = listOf("❤️", "👍", "😂", "😮", "😢", "🔥")
+
+/**
+ * The long-press menu of a message: reactions (on the peer's messages), reply, forward, edit (own
+ * text), delete for me and, for one's own message, for everyone.
+ */
 @Composable
 private fun PrivateChatMessageMenu(
     message: PrivateChatMessage,
     isMine: Boolean,
     onDismiss: () -> Unit,
+    onReact: (String) -> Unit,
     onReply: () -> Unit,
     onEdit: () -> Unit,
+    onForward: () -> Unit,
     onDelete: (forEveryone: Boolean) -> Unit,
 ) {
     val entries = buildList {
         add("Ответить" to onReply)
+        add("Переслать" to onForward)
         if (isMine && message.type == "text") add("Изменить" to onEdit)
         add("Удалить у меня" to { onDelete(false) })
         if (isMine) add("Удалить у всех" to { onDelete(true) })
@@ -398,6 +453,20 @@ private fun PrivateChatMessageMenu(
         confirmButton = { TextButton(onClick = onDismiss) { Text("Отмена") } },
         text = {
             Column {
+                if (!isMine) {
+                    Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                        PRIVATE_CHAT_REACTIONS.forEach { emoji ->
+                            Text(
+                                emoji,
+                                fontSize = 24.sp,
+                                modifier = Modifier.clickable {
+                                    onDismiss()
+                                    onReact(emoji)
+                                },
+                            )
+                        }
+                    }
+                }
                 entries.forEach { (label, action) ->
                     Text(
                         label,

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import ru.talravia.core.network.BackendChatsApi
 import ru.talravia.core.network.PrivateChatMessage
 
-private suspend fun toggleMessageReaction(
+internal suspend fun toggleMessageReaction(
     emoji: String,
     actionMessage: PrivateChatMessage,
     currentUserId: String,
