@@ -37,9 +37,9 @@ object AppPresenceHeartbeat {
         }
     }
 
-    fun onCurrentUserChanged(context: Context, previousUserId: String, currentUserId: String) {
+    fun onCurrentUserChanged(context: Context, previousUserId: String, nextUserId: String) {
         val previous = previousUserId.trim()
-        val current = currentUserId.trim()
+        val current = nextUserId.trim()
         // The old user is marked offline only on a real change, so re-signing in as the same user
         // sends no offline report.
         if (previous.isNotEmpty() && previous != current) {
@@ -118,11 +118,7 @@ object AppPresenceHeartbeat {
 
     private fun createApi(): BackendUserApi {
         return BackendUserApi(
-            endpoints = BackendEndpoints(
-                apiBaseUrl = "https://api.backend.example",
-                liveWebSocketUrl = "wss://api.backend.example/live/ws",
-                mediaBaseUrl = "https://web.example"
-            ),
+            endpoints = BackendEndpoints.active,
             logOutgoingRequests = false
         )
     }

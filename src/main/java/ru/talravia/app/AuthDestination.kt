@@ -2,10 +2,13 @@ package ru.talravia.app
 
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
+import ru.talravia.core.network.BackendEndpoints
 import ru.talravia.feature.auth.AuthRoute
 
 internal class AuthDestination(
@@ -59,6 +62,28 @@ internal class AuthDestination(
                 }
             }
         }
-        AuthRoute("Вход", "Продолжить в TALRAVIA", "https://api.host.example", "wss://api.host.example/live/ws", "https://web.host.example", false, onContinueSession, onSignedIn)
+        AuthRoute("Вход", "Продолжить в TALRAVIA", BackendEndpoints.active.apiBaseUrl, BackendEndpoints.active.liveWebSocketBaseUrl, BackendEndpoints.active.publicWebBaseUrl, false, onContinueSession, onSignedIn)
+    }
+}
+
+/**
+ * The `auth` route: runs [AuthDestination] for the entry being composed. A session id it sets is
+ * reported through [onSignedIn].
+ */
+@Composable
+internal fun AnimatedContentScope.AuthScreen(
+    restoredUserId: String?,
+    activity: MainActivity,
+    onSignedIn: (String) -> Unit,
+    navController: NavHostController,
+    forceAuth: Boolean,
+) {
+    val backStackEntry = currentRouteEntry()
+    val activeSessionUserId = remember { mutableStateOf(restoredUserId.orEmpty()) }
+    LaunchedEffect(activeSessionUserId.value) {
+        if (activeSessionUserId.value.isNotBlank()) onSignedIn(activeSessionUserId.value)
+    }
+    with(AuthDestination(restoredUserId.orEmpty(), activity, activeSessionUserId, navController, forceAuth)) {
+        invoke(backStackEntry)
     }
 }

@@ -55,6 +55,7 @@ import ru.talravia.core.network.AppVersionPolicy
 import ru.talravia.core.network.BackendAppApi
 import ru.talravia.core.network.BackendEndpoints
 import ru.talravia.core.network.BackendUserApi
+import ru.talravia.core.network.normalizeUrl
 
 /**
  * Основной Activity приложения.
@@ -105,7 +106,7 @@ class MainActivity : ComponentActivity() {
                             .joinToString(",")
                             .ifBlank { BackendEndpoints.DEFAULT_PRIMARY_ENDPOINT }
                     }
-                )
+                ).also { BackendEndpoints.active = it }
             }
             val repository = remember(backendEndpoints) {
                 SessionImageRepository(
@@ -356,7 +357,7 @@ class MainActivity : ComponentActivity() {
         onBannedClick: () -> Unit
     ) {
         val appApi = remember(endpoints, debug) { BackendAppApi(backendEndpoints = endpoints, debug = debug) }
-        val userApi = remember(endpoints, debug) { BackendUserApi(backendEndpoints = endpoints, debug = debug) }
+        val userApi = remember(endpoints, debug) { BackendUserApi(endpoints = endpoints, logOutgoingRequests = debug) }
         var forcePolicy by remember { mutableStateOf<AppVersionPolicy?>(null) }
         var optionalPolicy by remember { mutableStateOf<AppVersionPolicy?>(null) }
         var blocked by remember { mutableStateOf(false) }

@@ -13,6 +13,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
+import ru.talravia.core.network.BackendEndpoints
 
 internal class MainActivityOnCreate5(
     private val navController: NavHostController,
@@ -84,14 +85,13 @@ internal class MainActivityOnCreate5(
         val onComments = remember(navController, userId) {
             { postId: String -> navController.navigate("post/$userId/comments/$postId") }
         }
-        // Debug tools are switched off, and the endpoint strings are fixed here rather than read
-        // from the entry.
+        // Debug tools are switched off, and the endpoints are the ones resolved at start.
         MainTabsScaffold(
             currentUserId = userId,
             initialTab = tab,
-            apiBaseUrl = "https://api.service-one.example",
-            wsUrl = "wss://api.service-one.example/live/ws",
-            publicSiteUrl = "https://site-two.example",
+            apiBaseUrl = BackendEndpoints.active.apiBaseUrl,
+            wsUrl = BackendEndpoints.active.liveWebSocketBaseUrl,
+            publicSiteUrl = BackendEndpoints.active.publicWebBaseUrl,
             debugToolsEnabled = false,
             onOpenProfile = onProfile,
             onOpenSettings = onSettings,
@@ -112,4 +112,13 @@ internal class MainActivityOnCreate5(
         )
     }
 
+}
+
+/**
+ * The `main/{userId}?tab={tab}` route: runs [MainActivityOnCreate5] for the entry being composed.
+ */
+@Composable
+internal fun AnimatedContentScope.MainScreen(navController: NavHostController) {
+    val backStackEntry = currentRouteEntry()
+    with(MainActivityOnCreate5(navController)) { Content(backStackEntry) }
 }

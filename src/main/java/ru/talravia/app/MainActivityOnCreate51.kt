@@ -11,6 +11,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
+import ru.talravia.core.network.BackendEndpoints
 
 internal class MainActivityOnCreate51(
     private val navController: NavHostController,
@@ -45,9 +46,9 @@ internal class MainActivityOnCreate51(
             currentUserId = currentUserId,
             chatId = chatId,
             peerUserId = peerUserId,
-            apiBaseUrl = "https://api.service-one.example",
-            wsUrl = "wss://api.service-one.example/live/ws",
-            publicSiteUrl = "https://site-two.example",
+            apiBaseUrl = BackendEndpoints.active.apiBaseUrl,
+            wsUrl = BackendEndpoints.active.liveWebSocketBaseUrl,
+            publicSiteUrl = BackendEndpoints.active.publicWebBaseUrl,
             debugToolsEnabled = false,
             onBack = onBack,
             onOpenProfile = onProfile,

@@ -9,7 +9,7 @@ import ru.talravia.core.network.BackendEndpoints
 import ru.talravia.core.network.BackendUserApi
 
 object PushTokenRegistrar {
-    fun syncFcmToken(context: Context, token: String, userId: String? = null) {
+    fun syncFcmToken(context: Context, token: String, userIdOverride: String? = null) {
         val normalizedToken = token.trim()
         // A blank token is never sent.
         if (normalizedToken.isEmpty()) {
@@ -17,16 +17,12 @@ object PushTokenRegistrar {
         }
         // With no explicit id, falls back to the stored session user. A whitespace-only id counts
         // as missing.
-        val normalizedUserId = (userId ?: AppSessionStore.resolveCurrentUserId(context)).trim()
+        val normalizedUserId = (userIdOverride ?: AppSessionStore.resolveCurrentUserId(context)).trim()
         if (normalizedUserId.isEmpty()) {
             return
         }
         val userApi = BackendUserApi(
-            BackendEndpoints(
-                "https://api.backend.example",
-                "wss://api.backend.example/live/ws",
-                "https://web.example"
-            ),
+            BackendEndpoints.active,
             false
         )
         // Fire-and-forget: the call returns before the request runs, and nothing waits for or

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.navigation.NavHostController
 
-private class SocialPushEffect(
+internal class SocialPushEffect(
     private val activity: MainActivity,
     private val navController: NavHostController,
     private val pendingSocialPush: State<SocialPushPayload?>,

@@ -27,7 +27,7 @@ fun Intent.putSocialPushPayload(payload: SocialPushPayload): Intent {
         .putExtra(EXTRA_PUSH_BODY, payload.body)
 }
 
-fun Intent.readSocialPushPayload(): SocialPushPayload {
+fun Intent.readSocialPushPayload(): SocialPushPayload? {
     return SocialPushParser.fromBundle(extras)
 }
 

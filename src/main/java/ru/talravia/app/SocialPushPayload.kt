@@ -9,6 +9,9 @@ data class SocialPushPayload(
     val title: String,
     val body: String
 ) {
+    /** The user who sent a message push: its peer. */
+    val senderUserId: String get() = peerUserId
+
     /**
      * Returns null for a blank user; for user " 42 " a group chat "abc" routes to
      * "chat/group/42/abc".

@@ -1,0 +1,25 @@
+package ru.talravia.app
+
+import androidx.compose.runtime.State
+import androidx.compose.runtime.mutableStateOf
+import androidx.navigation.NavHostController
+
+/** The route a "message" push opens: the main screen of the signed-in user. */
+internal const val CHAT_ROUTE = "main"
+
+/** The query argument carrying the sender of a "message" push; the main route ignores it. */
+internal const val CHAT_PEER_ARG = "peerUserId"
+
+/**
+ * Routes the pending social push for [currentUserId] through [SocialPushEffect], which reads the
+ * session id and leaves it as it is.
+ */
+@Suppress("UNUSED_PARAMETER")
+internal suspend fun MainActivity.syncSocialPush(
+    navController: NavHostController,
+    pendingSocialPush: State<SocialPushPayload?>,
+    currentUserId: String?,
+    onSessionUserId: (String) -> Unit,
+) {
+    SocialPushEffect(this, navController, pendingSocialPush, mutableStateOf(currentUserId.orEmpty()))()
+}
