@@ -284,3 +284,20 @@ private fun StartConversationDialog(
         },
     )
 }
+
+/**
+ * The chats-tab badge: how many chats (private and group) hold unread messages and are not muted.
+ * Loaded again whenever [refreshKey] changes (the shown tab), so returning from a chat updates it.
+ */
+@Composable
+internal fun rememberUnreadChatsCount(currentUserId: String, refreshKey: Any?): Int {
+    val count = remember { mutableStateOf(0) }
+    val chatsApi = remember { BackendChatsApi(BackendEndpoints.active, false) }
+    LaunchedEffect(currentUserId, refreshKey) {
+        if (currentUserId.isBlank()) return@LaunchedEffect
+        val privateUnread = chatsApi.getPrivateChats(currentUserId).getOrDefault(emptyList()).count { it.unreadCount > 0 && !it.muted }
+        val groupUnread = chatsApi.getGroupChats(currentUserId).getOrDefault(emptyList()).count { it.unreadCount > 0 && !it.muted }
+        count.value = privateUnread + groupUnread
+    }
+    return count.value
+}

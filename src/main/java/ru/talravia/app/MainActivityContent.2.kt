@@ -281,19 +281,18 @@ internal class MainActivityContent(
                 //     SavedPostsScreen(navController = navController)
                 // }
 
-                // Not in the build yet (issue 11): uncomment when its screen compiles.
-                // // Argument order is currentUserId, chatId, peerUserId. Callers build this path by
-                // // position, so reordering breaks existing navigations.
-                // composable(
-                //     route = "chat/private/{currentUserId}/{chatId}/{peerUserId}",
-                //     arguments = listOf(
-                //         navArgument("currentUserId") { type = NavType.StringType },
-                //         navArgument("chatId") { type = NavType.StringType },
-                //         navArgument("peerUserId") { type = NavType.StringType }
-                //     )
-                // ) {
-                //     PrivateChatScreen(navController = navController)
-                // }
+                // Argument order is currentUserId, chatId, peerUserId. Callers build this path by
+                // position, so reordering breaks existing navigations.
+                composable(
+                    route = "chat/private/{currentUserId}/{chatId}/{peerUserId}",
+                    arguments = listOf(
+                        navArgument("currentUserId") { type = NavType.StringType },
+                        navArgument("chatId") { type = NavType.StringType },
+                        navArgument("peerUserId") { type = NavType.StringType }
+                    )
+                ) {
+                    PrivateChatScreen(navController = navController)
+                }
 
                 // Not in the build yet (issue 12): uncomment when its screen compiles.
                 // composable(

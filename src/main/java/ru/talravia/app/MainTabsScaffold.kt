@@ -52,7 +52,7 @@ internal fun MainTabsScaffold(
     }
     Scaffold(
         bottomBar = {
-            MainBottomBar(selectedTab, null, 0) { tab -> selectedTab = tab }
+            MainBottomBar(selectedTab, null, rememberUnreadChatsCount(currentUserId, selectedTab)) { tab -> selectedTab = tab }
         },
     ) { innerPadding ->
         Box(modifier = Modifier.fillMaxSize().padding(innerPadding)) {
@@ -62,7 +62,7 @@ internal fun MainTabsScaffold(
 
                 MainTab.Reels -> Unit
 
-                MainTab.Chats -> Unit
+                MainTab.Chats -> ChatsStubScreen(currentUserId, onOpenChat, onOpenGroupChat)
 
                 MainTab.Search -> Unit
 
