@@ -3,7 +3,7 @@ package ru.talravia.app
 /**
  * A reusable click handler where each call opens the profile for the same stored handle.
  */
-private class FeedAuthorProfileClick(
+internal class FeedAuthorProfileClick(
     private val onOpenProfile: (String) -> Unit,
     private val authorHandle: String,
 ) : () -> Unit {

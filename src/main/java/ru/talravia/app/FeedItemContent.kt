@@ -58,17 +58,17 @@ internal fun LazyItemScope.FeedItemContent(
     val isLikeInFlight = post.id in likeInFlightIds.value
     val isSaveInFlight = post.id in saveInFlightIds.value
     // Keyed on handle, so the action is rebuilt when the fallback handle becomes the real one.
-    val openProfile = remember(onOpenProfile, handle) { OpenProfileAction(onOpenProfile, handle) }
+    val openProfile = remember(onOpenProfile, handle) { FeedAuthorProfileClick(onOpenProfile, handle) }
     // The MutableState holders are not remember keys, so passing a different holder instance would
     // keep the old action.
     val toggleLike = remember(post, coroutineScope, postsApi, userId, context) {
-        ToggleLikeAction(post, coroutineScope, likeInFlightIds, likeStates, likeCounts, postsApi, userId, context)
+        PostLikeClick(post, coroutineScope, likeInFlightIds, likeStates, likeCounts, postsApi, userId, context)
     }
     val toggleSave = remember(post, coroutineScope, postsApi, userId, context) {
-        ToggleSaveAction(post, coroutineScope, saveInFlightIds, saveStates, postsApi, userId, context)
+        PostSaveClick(post, coroutineScope, saveInFlightIds, saveStates, postsApi, userId, context)
     }
     val openComments = remember(onOpenPostComments, post) {
-        OpenCommentsAction(onOpenPostComments, post)
+        OpenCommentsClick(onOpenPostComments, post)
     }
     val sharePost = remember(publicWebBaseUrl, context, post) {
         SharePostAction(post, publicWebBaseUrl, context)

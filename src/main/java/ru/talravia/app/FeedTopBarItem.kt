@@ -3,7 +3,7 @@ package ru.talravia.app
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
-private class FeedTopBarItem(
+internal class FeedTopBarItem(
     private val onOpenCreate: (String) -> Unit,
     private val onOpenNotifications: () -> Unit,
 ) {

@@ -16,7 +16,7 @@ import ru.talravia.core.network.PublicUserSummary
  * same MutableState instances are handed on, so whatever loadMoreFeed writes to them is what the
  * caller sees.
  */
-private fun loadMoreFeedIfRequested(
+internal fun loadMoreFeedIfRequested(
     shouldLoadMore: Boolean,
     coroutineScope: CoroutineScope,
     isRefreshing: MutableState<Boolean>,

@@ -1,0 +1,131 @@
+package ru.talravia.app
+
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.rememberLazyListState
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.derivedStateOf
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.unit.dp
+import androidx.navigation.NavHostController
+import ru.talravia.core.network.BackendEndpoints
+import ru.talravia.core.network.BackendPostsApi
+import ru.talravia.core.network.BackendUserApi
+import ru.talravia.core.network.FeedPostPreview
+import ru.talravia.core.network.PublicUserSummary
+
+/**
+ * The home feed: the top bar, then the posts of [loadMoreFeed], the cached snapshot shown first.
+ * A page more is asked for when the list is scrolled to within three posts of its end.
+ */
+@Composable
+internal fun FeedStubScreen(
+    currentUserId: String,
+    endpoints: BackendEndpoints,
+    onOpenProfile: (String) -> Unit,
+    onOpenCreate: (String) -> Unit,
+    onOpenNotifications: () -> Unit,
+    onOpenPostLikes: (String) -> Unit,
+    onOpenPostComments: (String) -> Unit,
+) {
+    val context = LocalContext.current
+    val coroutineScope = rememberCoroutineScope()
+    val postsApi = remember(endpoints) { BackendPostsApi(endpoints, false) }
+    val userApi = remember(endpoints) { BackendUserApi(endpoints, false) }
+    val cached = remember(currentUserId) { AppUiCacheStore.readFeedSnapshot(context, currentUserId) }
+    fun <T> state(value: T): MutableState<T> = mutableStateOf(value)
+    val posts = remember(currentUserId) { state(cached?.posts.orEmpty()) }
+    val authorHandles = remember(currentUserId) { state(cached?.authorHandles.orEmpty()) }
+    val authorAvatars = remember(currentUserId) { state(cached?.authorAvatars.orEmpty()) }
+    val currentUsername = remember(currentUserId) { state(cached?.currentUsername.orEmpty()) }
+    val currentAvatarUrl = remember(currentUserId) { state(cached?.currentAvatarUrl.orEmpty()) }
+    val isRefreshing = remember(currentUserId) { state(true) }
+    val isLoadingMore = remember(currentUserId) { state(false) }
+    val isLastPage = remember(currentUserId) { state(false) }
+    val usingTopFeedFallback = remember(currentUserId) { state(false) }
+    val currentPage = remember(currentUserId) { state(0) }
+    val feedState = remember(currentUserId) { state("") }
+    val recommendedPostIds = remember(currentUserId) { state(emptySet<String>()) }
+    val isShowingRecommendedPostsFeed = remember(currentUserId) { state(false) }
+    val recommendedUsers = remember(currentUserId) { state(emptyList<PublicUserSummary>()) }
+    val recommendedFollowRequestedIds = remember(currentUserId) { state(emptySet<String>()) }
+    val showAllRecommendedUsersSheet = remember(currentUserId) { state(false) }
+    val likeCounts = remember(currentUserId) { state(emptyMap<String, Int>()) }
+    val commentCounts = remember(currentUserId) { state(emptyMap<String, Int>()) }
+    val hydratedPostStateIds = remember(currentUserId) { state(emptySet<String>()) }
+    val likeStates = remember(currentUserId) { state(emptyMap<String, Boolean>()) }
+    val saveStates = remember(currentUserId) { state(emptyMap<String, Boolean>()) }
+    val likeInFlightIds = remember(currentUserId) { state(emptySet<String>()) }
+    val saveInFlightIds = remember(currentUserId) { state(emptySet<String>()) }
+    val authorProfiles = remember(currentUserId) { state(emptyMap<String, PublicUserSummary>()) }
+    val activeVideoPostId = remember(currentUserId) { state<String?>(null) }
+    val listState = rememberLazyListState()
+    val nearEnd by remember {
+        derivedStateOf {
+            val lastVisible = listState.layoutInfo.visibleItemsInfo.lastOrNull()?.index ?: 0
+            lastVisible >= listState.layoutInfo.totalItemsCount - 3
+        }
+    }
+    val loadIfRequested: (Boolean) -> Unit = { shouldLoadMore ->
+        loadMoreFeedIfRequested(
+            shouldLoadMore, coroutineScope, isRefreshing, isLoadingMore, isLastPage, usingTopFeedFallback,
+            posts, currentPage, postsApi, userApi, currentUserId, feedState, recommendedPostIds,
+            isShowingRecommendedPostsFeed, recommendedUsers, recommendedFollowRequestedIds,
+            showAllRecommendedUsersSheet, likeCounts, commentCounts, hydratedPostStateIds, likeStates,
+            saveStates, authorProfiles, authorHandles, authorAvatars, context, currentUsername, currentAvatarUrl,
+        )
+    }
+    LaunchedEffect(currentUserId, nearEnd, posts.value.size) {
+        loadIfRequested(currentPage.value == 0 || nearEnd)
+    }
+    val topBar = remember(onOpenCreate, onOpenNotifications) { FeedTopBarItem(onOpenCreate, onOpenNotifications) }
+    val items: List<FeedPostPreview> = posts.value
+    LazyColumn(state = listState, modifier = Modifier.fillMaxSize()) {
+        item(key = "feed_top_bar") { with(topBar) { invoke() } }
+        if (feedState.value.isNotEmpty()) {
+            item(key = "feed_state") {
+                Text(
+                    text = feedState.value,
+                    modifier = Modifier.fillMaxWidth().padding(24.dp),
+                    color = Color(0xFF8E8E93),
+                )
+            }
+        }
+        items(count = items.size, key = { index -> items[index].id }) { index ->
+            FeedItemContent(
+                index, items, onOpenProfile, coroutineScope, postsApi, currentUserId, context,
+                onOpenPostComments, endpoints.publicWebBaseUrl, onOpenPostLikes, authorHandles, likeCounts,
+                commentCounts, authorAvatars, authorProfiles, recommendedPostIds, activeVideoPostId,
+                likeStates, saveStates, likeInFlightIds, saveInFlightIds,
+            )
+        }
+    }
+}
+
+/**
+ * The `feed/{userId}` route: the home feed alone, its callbacks turned into this graph's routes.
+ */
+@Composable
+internal fun FeedScreen(navController: NavHostController) {
+    val userId = navController.currentBackStackEntry?.arguments?.getString("userId").orEmpty()
+    FeedStubScreen(
+        currentUserId = userId,
+        endpoints = BackendEndpoints.active,
+        onOpenProfile = { username -> navController.navigate("profile/$userId/$username") },
+        onOpenCreate = { mode -> navController.navigate("create/$userId?mode=$mode") },
+        onOpenNotifications = { navController.navigate("notifications/$userId") },
+        onOpenPostLikes = { postId -> navController.navigate("post/$userId/likes/$postId") },
+        onOpenPostComments = { postId -> navController.navigate("post/$userId/comments/$postId") },
+    )
+}
