@@ -11,7 +11,7 @@ internal fun toast(context: Context, message: String) {
     Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
 }
 
-private class PostCommentSender(
+internal class PostCommentSender(
     private val postsApi: BackendPostsApi,
     private val postId: String,
     private val userId: String,

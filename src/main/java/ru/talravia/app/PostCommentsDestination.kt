@@ -5,6 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
+import ru.talravia.core.network.BackendEndpoints
 
 internal class PostCommentsDestination(private val navController: NavHostController) {
     @Composable
@@ -20,6 +21,6 @@ internal class PostCommentsDestination(private val navController: NavHostControl
         val onOpenProfile: (String) -> Unit = remember(navController2, viewerUserId) {
             { username -> navController2.navigate("profile/$viewerUserId/$username") }
         }
-        PostCommentsStubScreen(viewerUserId, postId, "https://api.host.example", "wss://api.host.example/live/ws", "https://web.host.example", false, onBack, onOpenProfile)
+        PostCommentsStubScreen(viewerUserId, postId, BackendEndpoints.active.apiBaseUrl, BackendEndpoints.active.liveWebSocketBaseUrl, BackendEndpoints.active.publicWebBaseUrl, false, onBack, onOpenProfile)
     }
 }

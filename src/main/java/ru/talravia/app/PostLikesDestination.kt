@@ -5,6 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
+import ru.talravia.core.network.BackendEndpoints
 
 internal class PostLikesDestination(private val navController: NavHostController) {
     @Composable
@@ -21,6 +22,6 @@ internal class PostLikesDestination(private val navController: NavHostController
         val onOpenProfile: (String) -> Unit = remember(navController2, viewerUserId) {
             { username -> navController2.navigate("profile/$viewerUserId/$username") }
         }
-        PostLikesStubScreen(viewerUserId, postId, "https://api.host.example", "wss://api.host.example/live/ws", "https://web.host.example", false, onBack, onOpenProfile)
+        PostLikesStubScreen(viewerUserId, postId, BackendEndpoints.active.apiBaseUrl, BackendEndpoints.active.liveWebSocketBaseUrl, BackendEndpoints.active.publicWebBaseUrl, false, onBack, onOpenProfile)
     }
 }

@@ -1,6 +1,6 @@
 package ru.talravia.app
 
-private class PostLikesOpenProfileAction(
+internal class PostLikesOpenProfileAction(
     private val onOpenProfile: (String) -> Unit,
     private val username: String
 ) : () -> Unit {
