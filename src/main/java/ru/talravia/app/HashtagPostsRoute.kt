@@ -9,6 +9,7 @@ import androidx.compose.runtime.traceEventStart
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import kotlin.jvm.functions.Function4
+import ru.talravia.core.network.BackendEndpoints
 
 /**
  * Composable content for the hashtag destination. It is called with the transition scope, the back
@@ -134,9 +135,9 @@ internal class HashtagPostsRoute(
         HashtagPostsStubScreen(
             viewerUserId,
             hashtag,
-            "https://api.sample-host.example",
-            "wss://api.sample-host.example/live/ws",
-            "https://web.sample-site.example",
+            BackendEndpoints.active.apiBaseUrl,
+            BackendEndpoints.active.liveWebSocketBaseUrl,
+            BackendEndpoints.active.publicWebBaseUrl,
             false,
             function0,
             function1,

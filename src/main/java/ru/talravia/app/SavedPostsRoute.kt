@@ -3,6 +3,7 @@ package ru.talravia.app
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
+import ru.talravia.core.network.BackendEndpoints
 
 // ========== ЭКРАН СОХРАНЕННЫХ ПОСТОВ ==========
 class SavedPostsRoute(private val navController: NavHostController) {
@@ -14,14 +15,14 @@ class SavedPostsRoute(private val navController: NavHostController) {
         // Every target route puts the current user id first, then the item ids.
         SavedPostsStubScreen(
             currentUserId = currentUserId,
-            baseUrl = "https://api.stream-host.example",
-            wsBaseUrl = "wss://api.stream-host.example/live/ws",
-            deepLinkDomain = "https://links.example",
+            baseUrl = BackendEndpoints.active.apiBaseUrl,
+            wsBaseUrl = BackendEndpoints.active.liveWebSocketBaseUrl,
+            deepLinkDomain = BackendEndpoints.active.publicWebBaseUrl,
             isDebug = false,
             onBackClick = { navController.popBackStack() },
             onNavigateToProfile = { userName -> navController.navigate("profile/$currentUserId/$userName") },
-            onNavigateToPostLikes = { postId -> navController.navigate("post/likes/$currentUserId/$postId") },
-            onNavigateToPostComments = { postId -> navController.navigate("post/comments/$currentUserId/$postId") },
+            onNavigateToPostLikes = { postId -> navController.navigate("post/$currentUserId/likes/$postId") },
+            onNavigateToPostComments = { postId -> navController.navigate("post/$currentUserId/comments/$postId") },
             onNavigateToPrivateChat = { chatId, peerId -> navController.navigate("chat/private/$currentUserId/$chatId/$peerId") }
         )
     }

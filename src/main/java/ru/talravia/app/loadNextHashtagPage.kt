@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import ru.talravia.core.network.BackendPostsApi
 import ru.talravia.core.network.FeedPostPreview
 
-private suspend fun loadNextHashtagPage(
+internal suspend fun loadNextHashtagPage(
     isRefreshing: MutableState<Boolean>,
     isLoadingMore: MutableState<Boolean>,
     isLastPage: MutableState<Boolean>,
