@@ -12,7 +12,7 @@ import ru.talravia.core.network.PublicUserSummary
 
 // Row of the "all recommended users" list; follow state is matched on the trimmed user id.
 @Composable
-private fun LazyItemScope.FeedRecommendedUserItem(
+internal fun LazyItemScope.FeedRecommendedUserItem(
     summaries: List<PublicUserSummary>,
     index: Int,
     onOpenProfile: (String) -> Unit,
@@ -52,7 +52,7 @@ private fun LazyItemScope.FeedRecommendedUserItem(
                     try {
                         // Private profiles get a follow request and join the requested set; public
                         // ones are followed directly and join the following set.
-                        if (user.privateProfile) {
+                        if (user.isClosed) {
                             val result = userApi.requestFollow(userId, user.id)
                             // A failed Result counts as false, so network errors show the failure
                             // toast rather than throwing.

@@ -12,7 +12,7 @@ import ru.talravia.core.network.PublicUserSummary
  * Users and the more-card flag are fixed at construction, while follow sets and the sheet flag are
  * states read at each composition.
  */
-private class FeedRecommendedUsersItem(
+internal class FeedRecommendedUsersItem(
     private val displayedRecommendedUsers: List<PublicUserSummary>,
     private val showsRecommendedUsersMoreCard: Boolean,
     private val onOpenProfile: (String) -> Unit,

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 /**
  * Wraps the show-more callback so it can serve as lazy item content.
  */
-private class FeedRecommendedUsersMoreCardContent(
+internal class FeedRecommendedUsersMoreCardContent(
     private val onShowMore: () -> Unit
 ) {
     @Composable

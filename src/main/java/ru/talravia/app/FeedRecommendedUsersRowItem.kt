@@ -6,7 +6,7 @@ import androidx.compose.runtime.remember
 
 import ru.talravia.core.network.PublicUserSummary
 
-private class FeedRecommendedUsersRowItem(
+internal class FeedRecommendedUsersRowItem(
     private val items: List<Any>,
     private val followingIds: Set<String>,
     private val requestedIds: Set<String>,

@@ -5,6 +5,8 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.rememberLazyListState
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -26,9 +28,11 @@ import ru.talravia.core.network.FeedPostPreview
 import ru.talravia.core.network.PublicUserSummary
 
 /**
- * The home feed: the top bar, then the posts of [loadMoreFeed], the cached snapshot shown first.
+ * The home feed: the top bar, then the posts of [loadMoreFeed] (the cached snapshot shown first),
+ * with the row of recommended users before the recommended posts and its "show all" sheet.
  * A page more is asked for when the list is scrolled to within three posts of its end.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 internal fun FeedStubScreen(
     currentUserId: String,
@@ -70,6 +74,9 @@ internal fun FeedStubScreen(
     val saveInFlightIds = remember(currentUserId) { state(emptySet<String>()) }
     val authorProfiles = remember(currentUserId) { state(emptyMap<String, PublicUserSummary>()) }
     val activeVideoPostId = remember(currentUserId) { state<String?>(null) }
+    val viewerFollowingIds = remember(currentUserId) { state(emptySet<String>()) }
+    val recommendedFollowInFlightIds = remember(currentUserId) { state(emptySet<String>()) }
+    LaunchedEffect(currentUserId) { loadViewerFollowingIds(currentUserId, userApi, viewerFollowingIds) }
     val listState = rememberLazyListState()
     val nearEnd by remember {
         derivedStateOf {
@@ -91,6 +98,13 @@ internal fun FeedStubScreen(
     }
     val topBar = remember(onOpenCreate, onOpenNotifications) { FeedTopBarItem(onOpenCreate, onOpenNotifications) }
     val items: List<FeedPostPreview> = posts.value
+    val displayedRecommendedUsers = recommendedUsers.value.take(10)
+    val recommendedUsersItem = FeedRecommendedUsersItem(
+        displayedRecommendedUsers, true, onOpenProfile, currentUserId, coroutineScope, userApi, context,
+        viewerFollowingIds, recommendedFollowRequestedIds, recommendedFollowInFlightIds, showAllRecommendedUsersSheet,
+    )
+    // The recommended users stand between the followed posts and the recommended ones.
+    val recommendedRowIndex = items.indexOfFirst { it.id in recommendedPostIds.value }.takeIf { it >= 0 } ?: items.size
     LazyColumn(state = listState, modifier = Modifier.fillMaxSize()) {
         item(key = "feed_top_bar") { with(topBar) { invoke() } }
         if (feedState.value.isNotEmpty()) {
@@ -102,13 +116,38 @@ internal fun FeedStubScreen(
                 )
             }
         }
-        items(count = items.size, key = { index -> items[index].id }) { index ->
+        items(count = recommendedRowIndex, key = { index -> items[index].id }) { index ->
             FeedItemContent(
                 index, items, onOpenProfile, coroutineScope, postsApi, currentUserId, context,
                 onOpenPostComments, endpoints.publicWebBaseUrl, onOpenPostLikes, authorHandles, likeCounts,
                 commentCounts, authorAvatars, authorProfiles, recommendedPostIds, activeVideoPostId,
                 likeStates, saveStates, likeInFlightIds, saveInFlightIds,
             )
+        }
+        if (displayedRecommendedUsers.isNotEmpty()) {
+            item(key = "feed_recommended_users") { with(recommendedUsersItem) { invoke() } }
+        }
+        items(count = items.size - recommendedRowIndex, key = { index -> items[recommendedRowIndex + index].id }) { index ->
+            FeedItemContent(
+                recommendedRowIndex + index, items, onOpenProfile, coroutineScope, postsApi, currentUserId, context,
+                onOpenPostComments, endpoints.publicWebBaseUrl, onOpenPostLikes, authorHandles, likeCounts,
+                commentCounts, authorAvatars, authorProfiles, recommendedPostIds, activeVideoPostId,
+                likeStates, saveStates, likeInFlightIds, saveInFlightIds,
+            )
+        }
+    }
+    if (showAllRecommendedUsersSheet.value) {
+        ModalBottomSheet(onDismissRequest = { showAllRecommendedUsersSheet.value = false }) {
+            val summaries = recommendedUsers.value
+            LazyColumn {
+                items(count = summaries.size, key = { index -> summaries[index].id }) { index ->
+                    FeedRecommendedUserItem(
+                        summaries, index, onOpenProfile, currentUserId, coroutineScope, userApi, context,
+                        viewerFollowingIds, recommendedFollowRequestedIds, recommendedFollowInFlightIds,
+                        showAllRecommendedUsersSheet,
+                    )
+                }
+            }
         }
     }
 }

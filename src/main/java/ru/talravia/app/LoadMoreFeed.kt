@@ -13,8 +13,9 @@ import ru.talravia.core.network.PublicUserSummary
  * Loads the next page of the home feed into the given holders. Page 0 is the recent posts of the
  * people the user follows (and the user's own); when there are none, the top posts stand in and
  * usingTopFeedFallback is set. Every later page appends recommended posts, marked in
- * recommendedPostIds, until the server reports the last page. New posts get their like / save
- * state and their authors loaded, and the first page is written to the feed cache.
+ * recommendedPostIds, until the server reports the last page; their authors whom the user does not
+ * follow become the recommended users. New posts get their like / save state and their authors
+ * loaded, and the first page is written to the feed cache.
  */
 internal fun loadMoreFeed(
     coroutineScope: CoroutineScope,
@@ -106,6 +107,13 @@ internal fun loadMoreFeed(
                     authorAvatars.value = authorAvatars.value +
                         users.mapNotNull { user -> user.avatarUrl?.takeIf { it.isNotBlank() }?.let { user.id to it } }
                 }
+            }
+            if (page > 0 && loaded.isNotEmpty()) {
+                // Authors of recommended posts whom the user does not follow yet are offered to follow.
+                val followingIds = userApi.getRelationUserIds(userId, "following").getOrDefault(emptyList()).toSet()
+                val offered = loaded.map { it.authorId }.distinct()
+                    .filter { it != userId && it !in followingIds && recommendedUsers.value.none { user -> user.id == it } }
+                recommendedUsers.value = recommendedUsers.value + offered.mapNotNull { authorProfiles.value[it] }
             }
             authorProfiles.value[userId]?.let { me ->
                 currentUsername.value = me.username
