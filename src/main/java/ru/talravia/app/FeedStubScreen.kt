@@ -157,7 +157,7 @@ internal fun FeedStubScreen(
  */
 @Composable
 internal fun FeedScreen(navController: NavHostController) {
-    val userId = navController.currentBackStackEntry?.arguments?.getString("userId").orEmpty()
+    val userId = currentRouteEntry().arguments?.getString("userId").orEmpty()
     FeedStubScreen(
         currentUserId = userId,
         endpoints = BackendEndpoints.active,

@@ -2,7 +2,9 @@ package ru.talravia.app
 
 import android.net.Uri
 import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.traceEventEnd
 import androidx.compose.runtime.traceEventStart
@@ -153,4 +155,14 @@ internal class HashtagPostsRoute(
             traceEventEnd()
         }
     }
+}
+
+/**
+ * The `hashtag/{viewerUserId}/{hashtag}` route: runs [HashtagPostsRoute] for the entry being
+ * composed, with this composition's composer.
+ */
+@Composable
+internal fun AnimatedContentScope.HashtagScreen(navController: NavHostController) {
+    val backStackEntry = currentRouteEntry()
+    HashtagPostsRoute(navController).invoke(this, backStackEntry, currentComposer, 0)
 }

@@ -140,13 +140,12 @@ internal class MainActivityContent(
                 //     CreatePostScreen(navController = navController)
                 // }
 
-                // Not in the build yet (issue 7): uncomment when its screen compiles.
-                // composable(
-                //     route = "feed/{userId}",
-                //     arguments = listOf(navArgument("userId") { type = NavType.StringType })
-                // ) {
-                //     FeedScreen(navController = navController)
-                // }
+                composable(
+                    route = "feed/{userId}",
+                    arguments = listOf(navArgument("userId") { type = NavType.StringType })
+                ) {
+                    FeedScreen(navController = navController)
+                }
 
                 // Not in the build yet (issue 16): uncomment when its screen compiles.
                 // composable(
@@ -164,38 +163,35 @@ internal class MainActivityContent(
                 //     FollowRequestsScreen(navController = navController)
                 // }
 
-                // Not in the build yet (issue 7): uncomment when its screen compiles.
-                // composable(
-                //     route = "post/{viewerUserId}/likes/{postId}",
-                //     arguments = listOf(
-                //         navArgument("viewerUserId") { type = NavType.StringType },
-                //         navArgument("postId") { type = NavType.StringType }
-                //     )
-                // ) {
-                //     PostLikesScreen(navController = navController)
-                // }
+                composable(
+                    route = "post/{viewerUserId}/likes/{postId}",
+                    arguments = listOf(
+                        navArgument("viewerUserId") { type = NavType.StringType },
+                        navArgument("postId") { type = NavType.StringType }
+                    )
+                ) {
+                    PostLikesScreen(navController = navController)
+                }
 
-                // Not in the build yet (issue 7): uncomment when its screen compiles.
-                // composable(
-                //     route = "post/{viewerUserId}/comments/{postId}",
-                //     arguments = listOf(
-                //         navArgument("viewerUserId") { type = NavType.StringType },
-                //         navArgument("postId") { type = NavType.StringType }
-                //     )
-                // ) {
-                //     PostCommentsScreen(navController = navController)
-                // }
+                composable(
+                    route = "post/{viewerUserId}/comments/{postId}",
+                    arguments = listOf(
+                        navArgument("viewerUserId") { type = NavType.StringType },
+                        navArgument("postId") { type = NavType.StringType }
+                    )
+                ) {
+                    PostCommentsScreen(navController = navController)
+                }
 
-                // Not in the build yet (issue 7): uncomment when its screen compiles.
-                // composable(
-                //     route = "hashtag/{viewerUserId}/{hashtag}",
-                //     arguments = listOf(
-                //         navArgument("viewerUserId") { type = NavType.StringType },
-                //         navArgument("hashtag") { type = NavType.StringType }
-                //     )
-                // ) {
-                //     HashtagScreen(navController = navController)
-                // }
+                composable(
+                    route = "hashtag/{viewerUserId}/{hashtag}",
+                    arguments = listOf(
+                        navArgument("viewerUserId") { type = NavType.StringType },
+                        navArgument("hashtag") { type = NavType.StringType }
+                    )
+                ) {
+                    HashtagScreen(navController = navController)
+                }
 
                 // Not in the build yet (issue 15): uncomment when its screen compiles.
                 // composable(
@@ -273,13 +269,12 @@ internal class MainActivityContent(
                 //     SettingsScreen(navController = navController)
                 // }
 
-                // Not in the build yet (issue 7): uncomment when its screen compiles.
-                // composable(
-                //     route = "saved/posts/{userId}",
-                //     arguments = listOf(navArgument("userId") { type = NavType.StringType })
-                // ) {
-                //     SavedPostsScreen(navController = navController)
-                // }
+                composable(
+                    route = "saved/posts/{userId}",
+                    arguments = listOf(navArgument("userId") { type = NavType.StringType })
+                ) {
+                    SavedPostsScreen(navController = navController)
+                }
 
                 // Not in the build yet (issue 11): uncomment when its screen compiles.
                 // // Argument order is currentUserId, chatId, peerUserId. Callers build this path by

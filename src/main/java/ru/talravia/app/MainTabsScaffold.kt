@@ -10,6 +10,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
+import ru.talravia.core.network.BackendEndpoints
 
 /** The name a tab has in the route `main/{userId}?tab={tab}`: "feed", "reels", "chats", "search", "profile". */
 internal fun mainTabToRouteName(tab: MainTab): String = tab.name.lowercase()
@@ -58,7 +59,10 @@ internal fun MainTabsScaffold(
         Box(modifier = Modifier.fillMaxSize().padding(innerPadding)) {
             // Each area puts its tab's screen on its own line here once the screen is in the build.
             when (selectedTab) {
-                MainTab.Feed -> Unit
+                MainTab.Feed -> FeedStubScreen(
+                    currentUserId, BackendEndpoints.active, onOpenProfile, onCreatePost, onOpenNotifications,
+                    onOpenLikes, onOpenComments,
+                )
 
                 MainTab.Reels -> Unit
 

@@ -24,3 +24,13 @@ internal class PostCommentsDestination(private val navController: NavHostControl
         PostCommentsStubScreen(viewerUserId, postId, BackendEndpoints.active.apiBaseUrl, BackendEndpoints.active.liveWebSocketBaseUrl, BackendEndpoints.active.publicWebBaseUrl, false, onBack, onOpenProfile)
     }
 }
+
+/**
+ * The `post/{viewerUserId}/comments/{postId}` route: runs [PostCommentsDestination] for the entry
+ * being composed.
+ */
+@Composable
+internal fun AnimatedContentScope.PostCommentsScreen(navController: NavHostController) {
+    val backStackEntry = currentRouteEntry()
+    with(PostCommentsDestination(navController)) { invoke(backStackEntry) }
+}

@@ -25,3 +25,13 @@ internal class PostLikesDestination(private val navController: NavHostController
         PostLikesStubScreen(viewerUserId, postId, BackendEndpoints.active.apiBaseUrl, BackendEndpoints.active.liveWebSocketBaseUrl, BackendEndpoints.active.publicWebBaseUrl, false, onBack, onOpenProfile)
     }
 }
+
+/**
+ * The `post/{viewerUserId}/likes/{postId}` route: runs [PostLikesDestination] for the entry being
+ * composed.
+ */
+@Composable
+internal fun AnimatedContentScope.PostLikesScreen(navController: NavHostController) {
+    val backStackEntry = currentRouteEntry()
+    with(PostLikesDestination(navController)) { invoke(backStackEntry) }
+}

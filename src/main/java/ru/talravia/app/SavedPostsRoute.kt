@@ -27,3 +27,12 @@ class SavedPostsRoute(private val navController: NavHostController) {
         )
     }
 }
+
+/**
+ * The `saved/posts/{userId}` route: runs [SavedPostsRoute] for the entry being composed.
+ */
+@Composable
+internal fun SavedPostsScreen(navController: NavHostController) {
+    val backStackEntry = currentRouteEntry()
+    SavedPostsRoute(navController)(backStackEntry)
+}
