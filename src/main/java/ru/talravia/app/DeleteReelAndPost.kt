@@ -6,7 +6,7 @@ import ru.talravia.core.network.BackendPostsApi
 import ru.talravia.core.network.BackendReelsApi
 import ru.talravia.core.network.ReelFeedItem
 
-private suspend fun deleteReelAndPost(
+internal suspend fun deleteOwnReel(
     reelsApi: BackendReelsApi,
     sourcePostId: String?,
     reel: ReelFeedItem,

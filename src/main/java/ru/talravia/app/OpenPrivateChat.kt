@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 import ru.talravia.core.network.BackendChatsApi
 import ru.talravia.core.network.ReelFeedItem
 
-internal suspend fun openPrivateChat(
+internal suspend fun messageAuthor(
     reel: ReelFeedItem,
     onOpenPrivateChat: (String, String) -> Unit,
     userId: String,
@@ -23,7 +23,7 @@ internal suspend fun openPrivateChat(
         )
         // A blank chat id counts as failure: show a toast and skip navigation.
         if (chatId.isBlank()) {
-            toast(context, "Не удалось открыть чат")
+            showToast(context, "Не удалось открыть чат")
         } else {
             onOpenPrivateChat(chatId, reel.userId)
         }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import ru.talravia.core.network.BackendUserApi
 import ru.talravia.core.network.ReelFeedItem
 
-private suspend fun toggleFollowAction(
+internal suspend fun followAuthor(
     reel: ReelFeedItem,
     userApi: BackendUserApi,
     normalizedUserId: String,

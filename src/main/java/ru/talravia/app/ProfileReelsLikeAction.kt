@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import ru.talravia.core.network.BackendReelsApi
 import ru.talravia.core.network.ReelFeedItem
 
-private suspend fun toggleLikeAction(
+internal suspend fun likeReel(
     reelsApi: BackendReelsApi,
     reel: ReelFeedItem,
     normalizedUserId: String,

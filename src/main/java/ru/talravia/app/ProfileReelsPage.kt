@@ -43,7 +43,7 @@ internal fun PagerScope.ProfileReelsPage(
     messageInFlightIdsState: MutableState<Set<String>>,
     chatsApi: BackendChatsApi,
     onOpenPrivateChat: (String, String) -> Unit,
-    shareSourceReelId: MutableState<String>,
+    shareSourceReelId: MutableState<String?>,
     shareQuery: MutableState<String>,
     showShareTargetDialog: MutableState<Boolean>,
     isShareTargetsLoading: MutableState<Boolean>,
@@ -145,7 +145,7 @@ internal fun PagerScope.ProfileReelsPage(
                     followAuthor(
                         reel = reel,
                         userApi = userApi,
-                        viewerId = viewerId,
+                        normalizedUserId = viewerId,
                         followStates = followStatesState,
                         followRequestedStates = followRequestedStatesState,
                         context = context,
@@ -165,7 +165,7 @@ internal fun PagerScope.ProfileReelsPage(
                     likeReel(
                         reelsApi = reelsApi,
                         reel = reel,
-                        viewerId = viewerId,
+                        normalizedUserId = viewerId,
                         likeStates = likeStatesState,
                         likeCounts = likeCountsState,
                         context = context,
@@ -182,7 +182,7 @@ internal fun PagerScope.ProfileReelsPage(
                     saveReel(
                         reelsApi = reelsApi,
                         reel = reel,
-                        viewerId = viewerId,
+                        normalizedUserId = viewerId,
                         saveStates = saveStatesState,
                         actionState = actionState,
                         context = context,
@@ -201,7 +201,7 @@ internal fun PagerScope.ProfileReelsPage(
                     messageAuthor(
                         reel = reel,
                         onOpenPrivateChat = onOpenPrivateChat,
-                        viewerId = userId,
+                        userId = userId,
                         chatsApi = chatsApi,
                         context = context,
                         messageInFlightIds = messageInFlightIdsState
@@ -237,11 +237,11 @@ internal fun PagerScope.ProfileReelsPage(
                     applyReelPreference(
                         reelsApi = reelsApi,
                         reel = reel,
-                        viewerId = viewerId,
+                        normalizedUserId = viewerId,
                         preference = preference,
                         pagerState = pagerState,
                         actionState = actionState,
-                        reels = reelsState,
+                        reelsState = reelsState,
                         context = context,
                         menuInFlightIds = menuInFlightIdsState
                     )
@@ -256,7 +256,7 @@ internal fun PagerScope.ProfileReelsPage(
                     runReelMenuAction(
                         reelsApi = reelsApi,
                         reel = reel,
-                        viewerId = viewerId,
+                        normalizedUserId = viewerId,
                         actionState = actionState,
                         context = context,
                         menuInFlightIds = menuInFlightIdsState
@@ -277,12 +277,12 @@ internal fun PagerScope.ProfileReelsPage(
                         reelsApi = reelsApi,
                         sourcePostId = sourcePostId,
                         reel = reel,
-                        viewerId = viewerId,
+                        normalizedUserId = viewerId,
                         postsApi = postsApi,
                         onBack = onBack,
-                        reels = reelsState,
-                        deletedReelKey = deletedKey,
-                        loadedPostIds = loadedPostIds,
+                        reelsState = reelsState,
+                        deletedIdentity = deletedKey,
+                        loadedPostIdsState = loadedPostIds,
                         onPostDeleted = onPostDeleted,
                         actionState = actionState,
                         context = context,

@@ -2,8 +2,11 @@ package ru.talravia.app
 
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
+import ru.talravia.core.network.BackendEndpoints
 
 private class ReelDestination(
     private val activity: MainActivity,
@@ -17,9 +20,9 @@ private class ReelDestination(
         ReelStubScreen(
             userId = currentUserId,
             reelId = reelId,
-            httpBaseUrl = "https://api.app.example",
-            liveWsUrl = "wss://api.app.example/live/ws",
-            mediaBaseUrl = "https://app.example",
+            httpBaseUrl = BackendEndpoints.active.apiBaseUrl,
+            liveWsUrl = BackendEndpoints.active.liveWebSocketBaseUrl,
+            mediaBaseUrl = BackendEndpoints.active.publicWebBaseUrl,
             prod = false,
             onBack = { navController.popBackStack() },
             onProfile = { authorUsername ->
@@ -48,4 +51,12 @@ private class ReelDestination(
             },
         )
     }
+}
+
+/** The `reel/{reelId}` route's screen (and its deep links): runs [ReelDestination] with the route's back-stack entry. */
+@Composable
+fun AnimatedContentScope.ReelScreen(activity: MainActivity, navController: NavHostController) {
+    val backStackEntry = LocalViewModelStoreOwner.current as NavBackStackEntry
+    val destination = remember(activity, navController) { ReelDestination(activity, navController) }
+    with(destination) { invoke(backStackEntry) }
 }

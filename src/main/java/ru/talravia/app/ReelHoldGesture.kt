@@ -9,7 +9,7 @@ import kotlin.math.abs
  * Handles one press. A short tap that stays still toggles mute. The press area decides the hold
  * target: the right third gives SpeedBoost and the rest gives Pause.
  */
-private suspend fun AwaitPointerEventScope.awaitReelHoldGesture(
+internal suspend fun AwaitPointerEventScope.awaitReelHoldGesture(
     isActive: Boolean,
     holdCancelThresholdPx: Float,
     holdActivationDelayMs: Long,
@@ -71,7 +71,7 @@ private suspend fun AwaitPointerEventScope.awaitReelHoldGesture(
                 }
                 // A short tap without dragging toggles the sound
                 !movedBeyond && pressDuration < holdActivationDelayMs -> {
-                    ReelImmersiveVideoAudioState.isMuted = !ReelImmersiveVideoAudioState.isMuted
+                    ReelImmersiveVideoAudioState.setMuted(!ReelImmersiveVideoAudioState.isMuted())
                     audioToggleCounter.value += 1
                 }
             }

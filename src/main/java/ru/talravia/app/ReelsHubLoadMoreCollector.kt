@@ -13,7 +13,7 @@ import ru.talravia.core.network.ReelFeedItem
  * Collects the index of the current reel and triggers paging near the end. Every state holder is
  * passed to loadMoreIfNeeded as-is.
  */
-private class ReelsHubLoadMoreCollector(
+internal class ReelsHubLoadMoreCollector(
     private val reels: MutableState<List<ReelFeedItem>>,
     private val coroutineScope: CoroutineScope,
     private val isRefreshing: MutableState<Boolean>,

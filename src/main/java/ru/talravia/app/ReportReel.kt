@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import ru.talravia.core.network.BackendReelsApi
 import ru.talravia.core.network.ReelFeedItem
 
-private suspend fun reportReel(
+internal suspend fun runReelMenuAction(
     reelsApi: BackendReelsApi,
     reel: ReelFeedItem,
     normalizedUserId: String,

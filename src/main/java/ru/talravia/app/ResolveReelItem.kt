@@ -3,7 +3,7 @@ package ru.talravia.app
 import ru.talravia.core.network.BackendReelsApi
 import ru.talravia.core.network.ReelFeedItem
 
-private suspend fun resolveReelItem(
+internal suspend fun resolveReelItem(
     reelsApi: BackendReelsApi,
     postId: String,
     userId: String,

@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 import ru.talravia.core.network.BackendReelsApi
 import ru.talravia.core.network.ReelFeedItem
 
-internal suspend fun setReelPreference(
+internal suspend fun applyReelPreference(
     reelsApi: BackendReelsApi,
     reel: ReelFeedItem,
     normalizedUserId: String,
@@ -47,7 +47,7 @@ internal suspend fun setReelPreference(
                 }
             }
         } else {
-            toast(context, "Не удалось обновить предпочтения")
+            showToast(context, "Не удалось обновить предпочтения")
         }
     } finally {
         // In finally, so the menu entry is cleared even when setPreference or the scroll throws.

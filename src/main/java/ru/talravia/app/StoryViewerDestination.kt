@@ -2,8 +2,11 @@ package ru.talravia.app
 
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
+import ru.talravia.core.network.BackendEndpoints
 
 private class StoryViewerDestination(
     private val navController: NavHostController,
@@ -17,9 +20,9 @@ private class StoryViewerDestination(
         StoryViewerScreen(
             viewerUserId = viewerUserId,
             storyId = storyId,
-            httpBaseUrl = "https://api.app.example",
-            liveWsUrl = "wss://api.app.example/live/ws",
-            mediaBaseUrl = "https://app.example",
+            httpBaseUrl = BackendEndpoints.active.apiBaseUrl,
+            liveWsUrl = BackendEndpoints.active.liveWebSocketBaseUrl,
+            mediaBaseUrl = BackendEndpoints.active.publicWebBaseUrl,
             prod = false,
             onBack = { navController.popBackStack() },
             onProfile = { authorUsername ->
@@ -27,4 +30,12 @@ private class StoryViewerDestination(
             },
         )
     }
+}
+
+/** The `story/{viewerUserId}/{storyId}` route's screen: runs [StoryViewerDestination] with the route's back-stack entry. */
+@Composable
+fun AnimatedContentScope.StoryScreen(navController: NavHostController) {
+    val backStackEntry = LocalViewModelStoreOwner.current as NavBackStackEntry
+    val destination = remember(navController) { StoryViewerDestination(navController) }
+    with(destination) { invoke(backStackEntry) }
 }

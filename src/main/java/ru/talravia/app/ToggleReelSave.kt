@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 import ru.talravia.core.network.BackendReelsApi
 import ru.talravia.core.network.ReelFeedItem
 
-internal suspend fun toggleReelSave(
+internal suspend fun saveReel(
     reelsApi: BackendReelsApi,
     reel: ReelFeedItem,
     normalizedUserId: String,
@@ -25,7 +25,7 @@ internal suspend fun toggleReelSave(
             saveStates.value = saveStates.value + (reel.id to saveState.saved)
             actionState.value = if (saveState.saved) "Сохранено" else "Удалено из сохраненных"
         } else {
-            toast(context, "Ошибка сохранения")
+            showToast(context, "Ошибка сохранения")
         }
     } finally {
         // In finally, so reel.id always leaves saveInFlightIds, even when toggleSave throws.
