@@ -38,14 +38,14 @@ internal class StoryShareSender(
               } else {
                 chatsApi.sendPrivateMediaMessage(
                     chatId = target.chatId,
-                    senderUserId = viewerUserId,
-                    peerUserId = peerUserId,
-                    messageKind = "story",
+                    senderId = viewerUserId,
+                    recipientId = peerUserId,
+                    type = "story",
                     senderUsername =
                         readViewer(this@StoryShareSender.viewer)?.username?.trim()?.takeIf {
                           it.isNotEmpty()
                         },
-                    storyRef = activeStory.id)
+                    storyId = activeStory.id)
               }
           // A failed Result and a success holding false both count as failure. One failure does
           // not stop the remaining targets.
@@ -57,11 +57,11 @@ internal class StoryShareSender(
           val result =
               chatsApi.sendGroupMediaMessage(
                   chatId = target.chatId,
-                  senderUserId = viewerUserId,
-                  recipientUserIds = target.groupUserIds,
-                  groupTitle = target.title,
-                  messageKind = "story",
-                  storyRef = activeStory.id)
+                  senderId = viewerUserId,
+                  usersIds = target.groupUserIds,
+                  chatName = target.title,
+                  type = "story",
+                  storyId = activeStory.id)
           if (!result.getOrDefault(false)) {
             hasFailure = true
           }

@@ -8,7 +8,7 @@ import androidx.compose.runtime.remember
 // ── Share target row ──────────────────────────────────────────────────────────
 
 @Composable
-private fun LazyItemScope.StoryShareTargetItem(
+internal fun LazyItemScope.StoryShareTargetItem(
     index: Int,
     items: List<StoryShareTarget>,
     selectedShareKeys: MutableState<Set<String>>

@@ -8,7 +8,10 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -35,6 +38,7 @@ import androidx.media3.exoplayer.ExoPlayer
 import coil.compose.AsyncImage
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import ru.talravia.core.network.BackendChatsApi
 import ru.talravia.core.network.BackendEndpoints
 import ru.talravia.core.network.BackendStoriesApi
 import ru.talravia.core.network.BackendUserApi
@@ -84,6 +88,7 @@ internal fun StoryViewerScreen(
     }
     val storiesApi = remember(endpoints) { BackendStoriesApi(endpoints, !prod) }
     val userApi = remember(endpoints) { BackendUserApi(endpoints, !prod) }
+    val chatsApi = remember(endpoints) { BackendChatsApi(endpoints, !prod) }
     val coroutineScope = rememberCoroutineScope()
     var story by remember(storyId) { mutableStateOf<StoryDetails?>(null) }
     var author by remember(storyId) { mutableStateOf<PublicUserSummary?>(null) }
@@ -93,6 +98,12 @@ internal fun StoryViewerScreen(
     var actionInFlight by remember(storyId) { mutableStateOf(false) }
     val storyProgress = remember(storyId) { mutableFloatStateOf(0f) }
     val closeConsumed = remember(storyId) { mutableStateOf(false) }
+    val viewer = remember(viewerUserId) { mutableStateOf<PublicUserSummary?>(null) }
+    val shareTargets = remember(viewerUserId) { mutableStateOf<List<StoryShareTarget>>(emptyList()) }
+    val selectedShareKeys = remember(storyId) { mutableStateOf<Set<String>>(emptySet()) }
+    val isSending = remember(storyId) { mutableStateOf(false) }
+    val isShareSheetVisible = remember(storyId) { mutableStateOf(false) }
+    val topStateMessage = remember(storyId) { mutableStateOf("") }
 
     LaunchedEffect(storyId, viewerUserId) {
         storiesApi.getStory(storyId, viewerUserId)
@@ -104,6 +115,7 @@ internal fun StoryViewerScreen(
                 author = userApi.getUserById(loaded.authorId, viewerUserId.ifBlank { null }).getOrNull()
             }
             .onFailure { loadFailed = true }
+        if (viewerUserId.isNotBlank()) viewer.value = userApi.getUserById(viewerUserId, viewerUserId).getOrNull()
     }
 
     val current = story
@@ -133,6 +145,8 @@ internal fun StoryViewerScreen(
         if (player == null) {
             while (storyProgress.floatValue < 1f) {
                 delay(STORY_PROGRESS_TICK_MS)
+                // The story waits while the share sheet is open.
+                if (isShareSheetVisible.value) continue
                 setStoryProgress(storyProgress, storyProgress.floatValue + STORY_PROGRESS_TICK_MS.toFloat() / STORY_PHOTO_DURATION_MS)
             }
             closeStoryOnce(onBack, closeConsumed)
@@ -175,6 +189,7 @@ internal fun StoryViewerScreen(
                 current == null -> Text("Загрузка…", color = Color.White)
                 else -> current.caption?.takeIf { it.isNotBlank() }?.let { Text(it, color = Color.White) }
             }
+            if (topStateMessage.value.isNotBlank()) Text(topStateMessage.value, color = Color.White)
         }
         if (current != null) {
             Row(
@@ -196,6 +211,16 @@ internal fun StoryViewerScreen(
                         }
                     },
                 ) { Text(if (isLiked) "♥ $likesCount" else "♡ $likesCount", color = Color.White) }
+                TextButton(
+                    enabled = viewerUserId.isNotBlank(),
+                    onClick = {
+                        selectedShareKeys.value = emptySet()
+                        setShareSheetVisible(isShareSheetVisible, true)
+                        coroutineScope.launch {
+                            shareTargets.value = loadStoryShareTargets(chatsApi, userApi, viewerUserId.trim())
+                        }
+                    },
+                ) { Text("Поделиться", color = Color.White) }
                 Spacer(modifier = Modifier.weight(1f))
                 if (current.authorId == viewerUserId.trim()) {
                     TextButton(
@@ -212,5 +237,67 @@ internal fun StoryViewerScreen(
                 }
             }
         }
+    }
+    if (current != null && isShareSheetVisible.value) {
+        val targets = readShareTargets(shareTargets)
+        AlertDialog(
+            onDismissRequest = { setShareSheetVisible(isShareSheetVisible, false) },
+            title = { Text("Отправить историю") },
+            text = {
+                LazyColumn(modifier = Modifier.heightIn(max = 360.dp)) {
+                    items(targets.size) { index -> StoryShareTargetItem(index, targets, selectedShareKeys) }
+                }
+            },
+            confirmButton = {
+                TextButton(
+                    enabled = !isSending.value && readSelectedShareKeys(selectedShareKeys).isNotEmpty(),
+                    onClick = {
+                        setSending(isSending, true)
+                        val sender = StoryShareSender(
+                            shareTargets, selectedShareKeys, chatsApi, viewerUserId.trim(), current, viewer,
+                            isSending, isShareSheetVisible, topStateMessage,
+                        )
+                        coroutineScope.launch { sender(this) }
+                    },
+                ) { Text("Отправить") }
+            },
+            dismissButton = { TextButton(onClick = { setShareSheetVisible(isShareSheetVisible, false) }) { Text("Отмена") } },
+        )
+    }
+}
+
+/** The viewer's private chats (titled with the peer's username) and groups, as story share targets. */
+internal suspend fun loadStoryShareTargets(
+    chatsApi: BackendChatsApi,
+    userApi: BackendUserApi,
+    viewerUserId: String,
+): List<StoryShareTarget> {
+    if (viewerUserId.isEmpty()) return emptyList()
+    val privateChats = chatsApi.getPrivateChats(viewerUserId).getOrDefault(emptyList())
+    val peers = userApi.getUsersByIds(privateChats.map { it.peerUserId }.distinct(), viewerUserId)
+        .getOrDefault(emptyList())
+        .associateBy { it.id }
+    val groups = chatsApi.getGroupChats(viewerUserId).getOrDefault(emptyList())
+    return privateChats.map { chat ->
+        val peer = peers[chat.peerUserId]
+        StoryShareTarget(
+            key = "private:${chat.chatId}",
+            title = peer?.username ?: chat.peerUserId,
+            avatarUrl = peer?.avatarUrl,
+            type = StoryShareTargetType.PrivateChat,
+            chatId = chat.chatId,
+            peerUserId = chat.peerUserId,
+            isVerified = peer?.isVerified == true,
+            isAdmin = peer?.isAdmin == true,
+        )
+    } + groups.map { group ->
+        StoryShareTarget(
+            key = "group:${group.chatId}",
+            title = group.name,
+            avatarUrl = group.avatarUrl,
+            type = StoryShareTargetType.GroupChat,
+            chatId = group.chatId,
+            groupUserIds = group.userIds,
+        )
     }
 }
