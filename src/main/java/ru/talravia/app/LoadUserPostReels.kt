@@ -13,7 +13,7 @@ import ru.talravia.core.network.ReelFeedItem
  * anything loadMoreUserPostReelsIfNeeded writes to them is visible to the caller and persists into
  * the next call. userId stays nullable and is passed through as given.
  */
-private suspend fun loadUserPostReels(
+internal suspend fun loadUserPostReels(
     userPostsOwnerId: String,
     postsApi: BackendPostsApi,
     isLoadingMoreUserPosts: MutableState<Boolean>,

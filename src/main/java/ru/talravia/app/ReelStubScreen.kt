@@ -156,6 +156,7 @@ internal fun ReelsPagerContent(
     onOpenPostLikes: (String) -> Unit,
     onOpenPostComments: (String) -> Unit,
     onOpenPrivateChat: (String, String) -> Unit,
+    onPostDeleted: (String) -> Unit = {},
 ) {
     val context = LocalContext.current
     val coroutineScope = rememberCoroutineScope()
@@ -228,7 +229,7 @@ internal fun ReelsPagerContent(
                 pagerState = pagerState,
                 postsApi = postsApi,
                 loadedPostIds = states.loadedPostIds,
-                onPostDeleted = {},
+                onPostDeleted = onPostDeleted,
                 onBack = onBack,
                 onOpenProfile = onOpenProfile,
                 onOpenPostLikes = onOpenPostLikes,
