@@ -336,34 +336,32 @@ internal class MainActivityContent(
                 //     UsernameProfileScreen(navController = navController)
                 // }
 
-                // Not in the build yet (issue 9): uncomment when its screen compiles.
-                // composable(
-                //     route = "story/{viewerUserId}/{storyId}",
-                //     arguments = listOf(
-                //         navArgument("viewerUserId") { type = NavType.StringType },
-                //         navArgument("storyId") { type = NavType.StringType }
-                //     )
-                // ) {
-                //     StoryScreen(navController = navController)
-                // }
+                composable(
+                    route = "story/{viewerUserId}/{storyId}",
+                    arguments = listOf(
+                        navArgument("viewerUserId") { type = NavType.StringType },
+                        navArgument("storyId") { type = NavType.StringType }
+                    )
+                ) {
+                    StoryScreen(navController = navController)
+                }
 
-                // Not in the build yet (issue 9): uncomment when its screen compiles.
-                // // Публичные app links /reel/{reelId}: canonical Android-путь один, а домены-
-                // // алиасы и www-варианты поднимаются до него через deepLinks без изменения пути.
-                // composable(
-                //     route = "reel/{reelId}",
-                //     arguments = listOf(navArgument("reelId") { type = NavType.StringType }),
-                //     deepLinks = listOf(
-                //         navDeepLink { uriPattern = "https://site-one.example/reel/{reelId}" },
-                //         navDeepLink { uriPattern = "https://www.site-one.example/reel/{reelId}" },
-                //         navDeepLink { uriPattern = "https://site-two.example/reel/{reelId}" },
-                //         navDeepLink { uriPattern = "https://www.site-two.example/reel/{reelId}" }
-                //     )
-                // ) {
-                //     // Only the reel screen receives the activity. It opens from public links
-                //     // without a viewer id in the path.
-                //     ReelScreen(activity = activity, navController = navController)
-                // }
+                // Публичные app links /reel/{reelId}: canonical Android-путь один, а домены-
+                // алиасы и www-варианты поднимаются до него через deepLinks без изменения пути.
+                composable(
+                    route = "reel/{reelId}",
+                    arguments = listOf(navArgument("reelId") { type = NavType.StringType }),
+                    deepLinks = listOf(
+                        navDeepLink { uriPattern = "https://site-one.example/reel/{reelId}" },
+                        navDeepLink { uriPattern = "https://www.site-one.example/reel/{reelId}" },
+                        navDeepLink { uriPattern = "https://site-two.example/reel/{reelId}" },
+                        navDeepLink { uriPattern = "https://www.site-two.example/reel/{reelId}" }
+                    )
+                ) {
+                    // Only the reel screen receives the activity. It opens from public links
+                    // without a viewer id in the path.
+                    ReelScreen(activity = activity, navController = navController)
+                }
             }
 
             // These URLs repeat the values given to BackendEndpoints above. Change both together,

@@ -60,7 +60,16 @@ internal fun MainTabsScaffold(
             when (selectedTab) {
                 MainTab.Feed -> Unit
 
-                MainTab.Reels -> Unit
+                MainTab.Reels -> ReelsHubScreen(
+                    currentUserId = currentUserId,
+                    apiBaseUrl = apiBaseUrl,
+                    wsUrl = wsUrl,
+                    publicSiteUrl = publicSiteUrl,
+                    onOpenProfile = onOpenProfile,
+                    onOpenChat = onOpenChat,
+                    onOpenLikes = onOpenLikes,
+                    onOpenComments = onOpenComments,
+                )
 
                 MainTab.Chats -> Unit
 
