@@ -64,7 +64,16 @@ internal fun MainTabsScaffold(
                     onOpenLikes, onOpenComments,
                 )
 
-                MainTab.Reels -> Unit
+                MainTab.Reels -> ReelsHubScreen(
+                    currentUserId = currentUserId,
+                    apiBaseUrl = apiBaseUrl,
+                    wsUrl = wsUrl,
+                    publicSiteUrl = publicSiteUrl,
+                    onOpenProfile = onOpenProfile,
+                    onOpenChat = onOpenChat,
+                    onOpenLikes = onOpenLikes,
+                    onOpenComments = onOpenComments,
+                )
 
                 MainTab.Chats -> Unit
 
