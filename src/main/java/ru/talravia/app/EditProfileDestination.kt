@@ -2,10 +2,13 @@ package ru.talravia.app
 
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
+import ru.talravia.core.network.BackendEndpoints
 
-private class EditProfileDestination(
+internal class EditProfileDestination(
     private val navController: NavHostController,
 ) {
     @Composable
@@ -15,11 +18,22 @@ private class EditProfileDestination(
         // Back pops this entry off the stack.
         EditProfileStubScreen(
             userId = userId,
-            httpBaseUrl = "https://api.app.example",
-            liveWsUrl = "wss://api.app.example/live/ws",
-            mediaBaseUrl = "https://app.example",
+            httpBaseUrl = BackendEndpoints.active.apiBaseUrl,
+            liveWsUrl = BackendEndpoints.active.liveWebSocketBaseUrl,
+            mediaBaseUrl = BackendEndpoints.active.publicWebBaseUrl,
             prod = false,
             onBack = { navController.popBackStack() },
         )
     }
+}
+
+/**
+ * The `profile/edit/{userId}` route's screen: runs [EditProfileDestination] with the back-stack
+ * entry the NavHost composes this route for.
+ */
+@Composable
+internal fun AnimatedContentScope.EditProfileScreen(navController: NavHostController) {
+    val backStackEntry = LocalViewModelStoreOwner.current as NavBackStackEntry
+    val destination = remember(navController) { EditProfileDestination(navController) }
+    with(destination) { invoke(backStackEntry) }
 }

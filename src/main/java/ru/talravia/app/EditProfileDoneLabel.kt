@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 @Composable
-private fun RowScope.EditProfileDoneLabel(
+internal fun RowScope.EditProfileDoneLabel(
     isSaving: MutableState<Boolean>,
     isUploadingAvatar: MutableState<Boolean>
 ) {

@@ -3,8 +3,10 @@ package ru.talravia.app
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
+import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
+import ru.talravia.core.network.BackendEndpoints
 
 internal class FollowRequestsDestination(private val navController: NavHostController) {
     @Composable
@@ -20,6 +22,17 @@ internal class FollowRequestsDestination(private val navController: NavHostContr
         val onOpenProfile: (String) -> Unit = remember(navController2, userId) {
             { username -> navController2.navigate("profile/$userId/$username") }
         }
-        FollowRequestsStubScreen(userId, "https://api.host.example", "wss://api.host.example/live/ws", "https://web.host.example", false, onBack, onOpenProfile)
+        FollowRequestsStubScreen(userId, BackendEndpoints.active.apiBaseUrl, BackendEndpoints.active.liveWebSocketBaseUrl, BackendEndpoints.active.publicWebBaseUrl, false, onBack, onOpenProfile)
     }
+}
+
+/**
+ * The `follow-requests/{userId}` route's screen: runs [FollowRequestsDestination] with the
+ * back-stack entry the NavHost composes this route for.
+ */
+@Composable
+internal fun AnimatedContentScope.FollowRequestsScreen(navController: NavHostController) {
+    val backStackEntry = LocalViewModelStoreOwner.current as NavBackStackEntry
+    val destination = remember(navController) { FollowRequestsDestination(navController) }
+    with(destination) { invoke(backStackEntry) }
 }

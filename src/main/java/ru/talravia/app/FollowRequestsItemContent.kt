@@ -90,8 +90,8 @@ internal class FollowRequestsItemContent(
             // The avatar gets the same fallback as the handle, so both show the short id when the
             // username is blank.
             FeedUserAvatar(
-                profileImageUrl = user.avatarUrl,
-                initialFallback =
+                imageUrl = user.avatarUrl,
+                fallbackName =
                     openTag.ifBlank { user.id.takeLast(6) }, // если username пустой — короткий id
                 size = 42.dp,
             )
@@ -110,7 +110,7 @@ internal class FollowRequestsItemContent(
                     // With a blank username this shows "@" plus the last 6 characters of the id.
                     Text(
                         text = "@" + openTag.ifBlank { user.id.takeLast(6) },
-                        color = TalraviaAdaptiveColors.primaryText,
+                        color = TalraviaAdaptiveColors.primaryText(),
                         fontSize = 16.sp,
                         fontWeight = FontWeight.SemiBold,
                         maxLines = 1,
@@ -119,7 +119,7 @@ internal class FollowRequestsItemContent(
                     TalraviaUserBadge(
                         isVerified = user.isVerified,
                         isAdmin = user.isAdmin,
-                        size = 14.dp,
+                        iconSize = 14.dp,
                     )
                 }
                 // A null or whitespace-only name hides the second line entirely.
@@ -231,7 +231,7 @@ internal class FollowRequestsItemContent(
         }
         HorizontalDivider(
             thickness = 1.dp,
-            color = TalraviaAdaptiveColors.surfaceVariant,
+            color = TalraviaAdaptiveColors.surfaceVariant(),
         )
     }
 }

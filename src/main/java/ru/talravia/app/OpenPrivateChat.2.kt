@@ -15,13 +15,13 @@ import ru.talravia.core.network.UserEventSummary
  * Reloads the relation state and, if messaging is allowed, opens the private chat with [targetUserId];
  * otherwise shows the denial reason as an alert.
  */
-internal suspend fun openPrivateChat(
+internal suspend fun openPublicProfilePrivateChat(
     targetUserId: String,
     onOpenPrivateChat: ((String, String) -> Unit)?,
     viewerUserId: String,
     userApi: BackendUserApi,
     inputHandle: String,
-    resolvedUserId: MutableState<String>,
+    resolvedUserId: MutableState<String?>,
     relationState: MutableState<ProfileRelationState?>,
     viewerFollowingIds: MutableState<Set<String>>,
     followRequestedIds: MutableState<Set<String>>,
@@ -44,7 +44,7 @@ internal suspend fun openPrivateChat(
         // The relation is loaded before any chat lookup, so a denial stops the flow without
         // resolving a chat id.
         val loaded = loadRelationState(
-            normalizedViewerId = viewerUserId,
+            viewerUserId = viewerUserId,
             userApi = userApi,
             inputHandle = inputHandle,
             resolvedUserId = resolvedUserId,

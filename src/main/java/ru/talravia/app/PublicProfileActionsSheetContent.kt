@@ -31,7 +31,7 @@ import ru.talravia.core.network.StoryListItem
 import ru.talravia.core.network.UserEventSummary
 
 // Bottom sheet content of a public profile: block, report and close actions.
-private class PublicProfileActionsSheetContent(
+internal class PublicProfileActionsSheetContent(
     private val viewerUserId: String,
     private val context: Context,
     private val scope: CoroutineScope,
@@ -46,7 +46,7 @@ private class PublicProfileActionsSheetContent(
     private val isProfileActionInFlight: MutableState<Boolean>,
     private val resolvedUserId: MutableState<String?>,
     private val profile: MutableState<PublicUserSummary?>,
-    private val relationState: MutableState<ProfileRelationState>,
+    private val relationState: MutableState<ProfileRelationState?>,
     private val userStories: MutableState<List<StoryListItem>>,
     private val profileHighlights: MutableState<List<StoryHighlight>>,
     private val posts: MutableState<List<FeedPostPreview>>,
@@ -71,7 +71,7 @@ private class PublicProfileActionsSheetContent(
                 modifier = Modifier
                     .fillMaxWidth()
                     .clip(RoundedCornerShape(14.dp))
-                    .background(TalraviaAdaptiveColors.fieldBackground)
+                    .background(TalraviaAdaptiveColors.fieldBackground())
             ) {
                 Column(modifier = Modifier.fillMaxWidth()) {
                     // Hiding the sheet comes before the in-flight check, so a tap always dismisses
@@ -126,8 +126,8 @@ private class PublicProfileActionsSheetContent(
                             }
                         },
                         modifier = Modifier.fillMaxWidth()
-                    ) { relationButtonLabel(relationState) }
-                    HorizontalDivider(color = TalraviaAdaptiveColors.secondaryText)
+                    ) { PublicProfileBlockButtonText(relationState) }
+                    HorizontalDivider(color = TalraviaAdaptiveColors.secondaryText())
                     // Reporting uses the same guard order and shares the in-flight flag with
                     // blocking, so only one of the two actions can run at a time.
                     TextButton(
@@ -150,9 +150,9 @@ private class PublicProfileActionsSheetContent(
                             scope.launch {
                                 // Only the ids, context and flag are passed, so reporting cannot
                                 // touch relation or content state.
-                                reportProfileUser(
+                                reportUserAction(
                                     userApi = userApi,
-                                    viewerUserId = viewer,
+                                    currentUserId = viewer,
                                     targetUserId = userId,
                                     context = context,
                                     isProfileActionInFlight = isProfileActionInFlight
@@ -170,7 +170,7 @@ private class PublicProfileActionsSheetContent(
                 modifier = Modifier
                     .fillMaxWidth()
                     .clip(RoundedCornerShape(14.dp))
-                    .background(TalraviaAdaptiveColors.fieldBackground)
+                    .background(TalraviaAdaptiveColors.fieldBackground())
             ) { closeButtonLabel() }
         }
     }

@@ -30,15 +30,15 @@ internal class PublicProfileBlockToggleAction(
     private val viewerFollowingIds: MutableState<Set<String>>,
     private val followRequestedIds: MutableState<Set<String>>,
     private val profile: MutableState<PublicUserSummary?>,
-    private val userStories: MutableState<List<StoryListItem>?>,
-    private val profileHighlights: MutableState<List<StoryHighlight>?>,
-    private val posts: MutableState<List<FeedPostPreview>?>,
-    private val postsState: MutableState<String?>,
+    private val userStories: MutableState<List<StoryListItem>>,
+    private val profileHighlights: MutableState<List<StoryHighlight>>,
+    private val posts: MutableState<List<FeedPostPreview>>,
+    private val postsState: MutableState<String>,
     private val postsPageIndex: MutableState<Int>,
     private val isPostsLastPage: MutableState<Boolean>,
     private val isPostsLoadingMore: MutableState<Boolean>,
-    private val profileEvents: MutableState<List<UserEventSummary>?>,
-    private val profileEventsState: MutableState<String?>,
+    private val profileEvents: MutableState<List<UserEventSummary>>,
+    private val profileEventsState: MutableState<String>,
     private val storiesApi: BackendStoriesApi,
     private val postsApi: BackendPostsApi,
     private val eventsApi: BackendEventsApi,
@@ -73,8 +73,8 @@ internal class PublicProfileBlockToggleAction(
                         // treating the profile as blocked. If relationState is null, copy is
                         // skipped and it stays null.
                         relationState.value = relationState.value?.copy(
-                            viewerBlockedUser = false,
-                            viewerBlockedByUser = false,
+                            isUserBlocked = false,
+                            isCurrentUserBlocked = false,
                         )
                         // Reload everything that was hidden while the user was blocked
                         loadRelationState(
@@ -157,15 +157,15 @@ internal class PublicProfileBlockToggleAction(
                         // A new state is built rather than copied, so this works even when
                         // relationState was null. All access and follow flags are forced off.
                         relationState.value = ProfileRelationState(
-                            viewerBlockedUser = true,
-                            viewerBlockedByUser = false,
+                            isUserBlocked = true,
+                            isCurrentUserBlocked = false,
                             isFollowing = false,
                             isFollowRequested = false,
-                            canOpenProfile = false,
-                            canOpenUserLists = false,
-                            accessReason = "you_blocked_user",
-                            canLoadProfileData = false,
-                            viewerAccessReason = "you_blocked_user",
+                            canViewPrivateProfile = false,
+                            canCall = false,
+                            callDeniedReason = "you_blocked_user",
+                            canMessage = false,
+                            messageDeniedReason = "you_blocked_user",
                         )
                         // Removing an id the set does not contain leaves the set unchanged.
                         viewerFollowingIds.value = viewerFollowingIds.value - targetUserId
@@ -201,4 +201,42 @@ internal class PublicProfileBlockToggleAction(
             isProfileActionInFlight.value = false
         }
     }
+}
+
+/**
+ * Block action of the profile's actions sheet: runs [PublicProfileBlockToggleAction] as
+ * [viewerUserId] (trimmed) on [targetUserId]; [viewerUserIdProp] is the screen's viewer id as given.
+ */
+internal suspend fun blockProfileUser(
+    userApi: BackendUserApi,
+    viewerUserId: String,
+    targetUserId: String,
+    relationState: MutableState<ProfileRelationState?>,
+    context: Context,
+    viewerUserIdProp: String,
+    inputHandle: String,
+    resolvedUserId: MutableState<String?>,
+    viewerFollowingIds: MutableState<Set<String>>,
+    followRequestedIds: MutableState<Set<String>>,
+    profile: MutableState<PublicUserSummary?>,
+    userStories: MutableState<List<StoryListItem>>,
+    profileHighlights: MutableState<List<StoryHighlight>>,
+    posts: MutableState<List<FeedPostPreview>>,
+    postsState: MutableState<String>,
+    postsPageIndex: MutableState<Int>,
+    isPostsLastPage: MutableState<Boolean>,
+    isPostsLoadingMore: MutableState<Boolean>,
+    profileEvents: MutableState<List<UserEventSummary>>,
+    profileEventsState: MutableState<String>,
+    storiesApi: BackendStoriesApi,
+    postsApi: BackendPostsApi,
+    eventsApi: BackendEventsApi,
+    isProfileActionInFlight: MutableState<Boolean>,
+) {
+    PublicProfileBlockToggleAction(
+        userApi, viewerUserId, targetUserId, relationState, context, viewerUserIdProp, inputHandle,
+        resolvedUserId, viewerFollowingIds, followRequestedIds, profile, userStories, profileHighlights,
+        posts, postsState, postsPageIndex, isPostsLastPage, isPostsLoadingMore, profileEvents,
+        profileEventsState, storiesApi, postsApi, eventsApi, isProfileActionInFlight,
+    ).run()
 }

@@ -22,7 +22,7 @@ import androidx.compose.ui.unit.sp
  * user blocked the viewer.
  */
 @Composable
-private fun LazyItemScope.PublicProfileBlockedNoticeItem(
+internal fun LazyItemScope.PublicProfileBlockedNoticeItem(
     isUserBlockedByViewer: Boolean,
     muted: Color,
 ) {
@@ -33,14 +33,14 @@ private fun LazyItemScope.PublicProfileBlockedNoticeItem(
             .fillMaxWidth()
             .padding(start = 20.dp, top = 0.dp, end = 20.dp, bottom = 12.dp)
             .clip(RoundedCornerShape(20.dp))
-            .background(TalraviaAdaptiveColors.fieldBackground)
+            .background(TalraviaAdaptiveColors.fieldBackground())
             .padding(horizontal = 18.dp, vertical = 16.dp),
         verticalArrangement = Arrangement.spacedBy(6.dp),
         horizontalAlignment = Alignment.Start,
     ) {
         Text(
             text = if (isUserBlockedByViewer) "Вы заблокировали этого пользователя" else "Пользователь вас заблокировал",
-            color = TalraviaAdaptiveColors.primaryText,
+            color = TalraviaAdaptiveColors.primaryText(),
             fontSize = 18.sp,
             fontWeight = FontWeight.SemiBold,
         )

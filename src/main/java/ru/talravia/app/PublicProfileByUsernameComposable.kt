@@ -3,8 +3,10 @@ package ru.talravia.app
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
+import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
+import ru.talravia.core.network.BackendEndpoints
 
     /**
      * Profile opened by username alone, with no viewer id in the route.
@@ -23,12 +25,22 @@ import androidx.navigation.NavHostController
             PublicProfileStubScreen(
                 userId = username,
                 currentUserId = "",
-                baseUrl = "https://api.sample-host.example",
-                wsUrl = "wss://api.sample-host.example/live/ws",
-                defaultMediaBaseUrl = "https://web.sample-host.example",
+                baseUrl = BackendEndpoints.active.apiBaseUrl,
+                wsUrl = BackendEndpoints.active.liveWebSocketBaseUrl,
+                defaultMediaBaseUrl = BackendEndpoints.active.publicWebBaseUrl,
                 isLight = false,
                 onBack = onBack,
                 onOpenReel = onOpenReel,
             )
         }
     }
+
+/**
+ * The `profile/{username}` route's screen (also reached by the `/u/{username}` links): runs
+ * [PublicProfileByUsernameComposable] with the back-stack entry the NavHost composes this route for.
+ */
+@Composable
+internal fun AnimatedContentScope.UsernameProfileScreen(navController: NavHostController) {
+    val backStackEntry = LocalViewModelStoreOwner.current as NavBackStackEntry
+    remember(navController) { PublicProfileByUsernameComposable(navController) }.Content(this, backStackEntry)
+}

@@ -4,8 +4,10 @@ import android.net.Uri
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
+import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
+import ru.talravia.core.network.BackendEndpoints
 
     /**
      * Reads the viewer id and the target username from the route, then passes navigation callbacks
@@ -63,9 +65,9 @@ import androidx.navigation.NavHostController
             PublicProfileStubScreen(
                 userId = username,
                 currentUserId = userId,
-                baseUrl = "https://api.sample-host.example",
-                wsUrl = "wss://api.sample-host.example/live/ws",
-                defaultMediaBaseUrl = "https://web.sample-host.example",
+                baseUrl = BackendEndpoints.active.apiBaseUrl,
+                wsUrl = BackendEndpoints.active.liveWebSocketBaseUrl,
+                defaultMediaBaseUrl = BackendEndpoints.active.publicWebBaseUrl,
                 isLight = false,
                 onBack = onBack,
                 openCrossroadsScreen = openCrossroadsScreen,
@@ -81,3 +83,14 @@ import androidx.navigation.NavHostController
             )
         }
     }
+
+/**
+ * The `profile/{viewerUserId}/{username}` route's screen: runs [PublicProfileComposable] with the
+ * back-stack entry the NavHost composes this route for (it provides the entry as the view-model
+ * store owner).
+ */
+@Composable
+internal fun AnimatedContentScope.ProfileScreen(navController: NavHostController) {
+    val backStackEntry = LocalViewModelStoreOwner.current as NavBackStackEntry
+    remember(navController) { PublicProfileComposable(navController) }.Content(this, backStackEntry)
+}

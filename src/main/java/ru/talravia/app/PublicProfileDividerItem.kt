@@ -16,9 +16,9 @@ import androidx.compose.ui.unit.dp
 internal class PublicProfileDividerItem(
     private val stroke: Color,
     private val selectedContentTab: MutableState<Int>,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         parentScope: LazyItemScope,
     ) {
         // The 1dp track is drawn at 85% of the stroke alpha, with the indicator painted over it at

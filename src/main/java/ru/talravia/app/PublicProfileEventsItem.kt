@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.dp
  * color.
  */
 @Composable
-private fun LazyItemScope.PublicProfileEventsItem(
+internal fun LazyItemScope.PublicProfileEventsItem(
     profileEventsState: MutableState<String>,
 ) {
     Text(

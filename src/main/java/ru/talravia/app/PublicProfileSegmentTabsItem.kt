@@ -17,9 +17,9 @@ import androidx.compose.ui.unit.dp
 /** [LazyListScope.item] content for the segment tabs row. */
 internal class PublicProfileSegmentTabsItem(
     private val selectedContentTab: MutableState<Int>,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         parentScope: LazyItemScope,
     ) {
         // The two equal weights split the row in halves, which the divider's 0.5 width indicator

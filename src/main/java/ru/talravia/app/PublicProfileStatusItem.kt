@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.dp
  * the error color.
  */
 @Composable
-private fun LazyItemScope.PublicProfileStatusItem(
+internal fun LazyItemScope.PublicProfileStatusItem(
     profileState: MutableState<String>,
 ) {
     Text(

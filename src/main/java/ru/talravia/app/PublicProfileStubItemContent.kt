@@ -24,7 +24,7 @@ import ru.talravia.core.network.PublicUserSummary
 
 internal class PublicProfileStubItemContent(
     private val targetUserId: String,
-    private val openRelationsTab: MutableState<ProfileRelationTab>,
+    private val openRelationsTab: MutableState<ProfileRelationTab?>,
     private val muted: Color,
     private val profile: MutableState<PublicUserSummary?>,
     private val avatarUrl: String,

@@ -211,7 +211,7 @@ internal class PublicProfileStubScreenItemContent(
                                 // fresh lambda replaces this one.
                                 followInFlightIds.value = followInFlightIds.value + targetUserId
                                 coroutineScope.launch {
-                                    updatePublicProfileFollow(
+                                    followToggle(
                                         isFollowing,
                                         userApi,
                                         normalizedViewerId,
@@ -248,7 +248,7 @@ internal class PublicProfileStubScreenItemContent(
                             if (isFollowing || isFollowRequested) {
                                 // On the transparent background the label uses the adaptive
                                 // primary text color. White is kept for the blue background only.
-                                TalraviaAdaptiveColors.primaryText
+                                TalraviaAdaptiveColors.primaryText()
                             } else {
                                 Color.White
                             },

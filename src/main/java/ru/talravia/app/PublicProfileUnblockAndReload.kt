@@ -16,31 +16,31 @@ import ru.talravia.core.network.StoryHighlight
 import ru.talravia.core.network.StoryListItem
 import ru.talravia.core.network.UserEventSummary
 
-private suspend fun unblockAndReloadPublicProfile(
+internal suspend fun unblockPublicProfileUser(
     userApi: BackendUserApi,
     normalizedViewerId: String,
     targetUserId: String,
     context: Context,
     relationState: MutableState<ProfileRelationState?>,
-    viewerUserId: String?,
+    viewerUserId: String,
     inputHandle: String,
     resolvedUserId: MutableState<String?>,
-    viewerFollowingIds: MutableState<Set<String>?>,
-    followRequestedIds: MutableState<Set<String>?>,
+    viewerFollowingIds: MutableState<Set<String>>,
+    followRequestedIds: MutableState<Set<String>>,
     profile: MutableState<PublicUserSummary?>,
-    userStories: MutableState<List<StoryListItem?>?>,
-    profileHighlights: MutableState<List<StoryHighlight?>?>,
-    posts: MutableState<List<FeedPostPreview?>?>,
-    postsState: MutableState<String?>,
-    postsPageIndex: MutableState<Int?>,
-    isPostsLastPage: MutableState<Boolean?>,
-    isPostsLoadingMore: MutableState<Boolean?>,
-    profileEvents: MutableState<List<UserEventSummary?>?>,
-    profileEventsState: MutableState<String?>,
+    userStories: MutableState<List<StoryListItem>>,
+    profileHighlights: MutableState<List<StoryHighlight>>,
+    posts: MutableState<List<FeedPostPreview>>,
+    postsState: MutableState<String>,
+    postsPageIndex: MutableState<Int>,
+    isPostsLastPage: MutableState<Boolean>,
+    isPostsLoadingMore: MutableState<Boolean>,
+    profileEvents: MutableState<List<UserEventSummary>>,
+    profileEventsState: MutableState<String>,
     storiesApi: BackendStoriesApi,
     postsApi: BackendPostsApi,
     eventsApi: BackendEventsApi,
-    isProfileActionInFlight: MutableState<Boolean?>
+    isProfileActionInFlight: MutableState<Boolean>
 ) {
     // The in-flight flag is cleared only after the unblock call and all reloads have finished
     try {
@@ -51,7 +51,7 @@ private suspend fun unblockAndReloadPublicProfile(
                 Toast.makeText(context, "Ошибка разблокировки", Toast.LENGTH_SHORT).show()
                 // The labeled return exits the whole function from inside the getOrElse lambda,
                 // not just the lambda, so nothing below runs.
-                return@unblockAndReloadPublicProfile
+                return@unblockPublicProfileUser
             }
         // A successful call that reports no change counts as a failed unblock. The profile is then
         // left as it was, with no reloads.
@@ -63,7 +63,7 @@ private suspend fun unblockAndReloadPublicProfile(
             val rel = relationState.value
             // Both block flags are cleared locally before any reload, so the UI updates at once.
             // If no relation state was loaded yet, it stays null.
-            relationState.value = rel?.copy(isBlockedByViewer = false, isBlockedByTarget = false)
+            relationState.value = rel?.copy(isUserBlocked = false, isCurrentUserBlocked = false)
             true
         }
 
@@ -76,7 +76,7 @@ private suspend fun unblockAndReloadPublicProfile(
         loadRelationState(
             viewerUserId = viewerUserId,
             userApi = userApi,
-            targetUserInput = inputHandle,
+            inputHandle = inputHandle,
             resolvedUserId = resolvedUserId,
             relationState = relationState,
             viewerFollowingIds = viewerFollowingIds,
@@ -96,14 +96,14 @@ private suspend fun unblockAndReloadPublicProfile(
         loadStories(
             viewerUserId = viewerUserId,
             storiesApi = storiesApi,
-            targetUserInput = inputHandle,
+            inputHandle = inputHandle,
             userApi = userApi,
             resolvedUserId = resolvedUserId,
-            state = userStories
+            userStories = userStories
         )
         loadPosts(
             postsApi = postsApi,
-            targetUserInput = inputHandle,
+            inputHandle = inputHandle,
             userApi = userApi,
             resolvedUserId = resolvedUserId,
             posts = posts,
@@ -112,17 +112,17 @@ private suspend fun unblockAndReloadPublicProfile(
             isPostsLastPage = isPostsLastPage,
             context = context,
             profile = profile,
-            pageIndex = 0,
-            append = true
+            page = 0,
+            reset = true
         )
         loadProfileEvents(
             viewerUserId = viewerUserId,
             eventsApi = eventsApi,
-            targetUserInput = inputHandle,
+            inputHandle = inputHandle,
             userApi = userApi,
             resolvedUserId = resolvedUserId,
-            eventsState = profileEvents,
-            eventsLoadState = profileEventsState
+            profileEvents = profileEvents,
+            profileEventsState = profileEventsState
         )
     } finally {
         // This also runs on cancellation or an exception from any reload.

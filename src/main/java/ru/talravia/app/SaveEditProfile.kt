@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 
 import ru.talravia.core.network.BackendUserApi
 
-private suspend fun saveEditProfile(
+internal suspend fun saveEditProfile(
     normalizedUsername: String,
     userApi: BackendUserApi,
     userId: String,
@@ -67,12 +67,12 @@ private suspend fun saveEditProfile(
     userApi.updateProfile(
         userId = userId,
         username = normalizedUsername,
-        displayName = displayName.value.trim(),
+        name = displayName.value.trim(),
         bio = bio.value,
         location = location.value,
-        birthday = birthdayValue.value.ifBlank { null },
+        birthdayValue = birthdayValue.value.ifBlank { null },
         avatarUrl = uploadedAvatarUrl,
-        avatar = uploadedAvatarUrl,
+        compressedAvatarUrl = uploadedAvatarUrl,
         removeAvatar = removeAvatarOnSave.value
     ).onSuccess { response ->
         if (response.ok) {
