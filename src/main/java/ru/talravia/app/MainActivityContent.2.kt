@@ -108,13 +108,12 @@ internal class MainActivityContent(
                     MainScreen(navController = navController)
                 }
 
-                // Not in the build yet (issue 14): uncomment when its screen compiles.
-                // composable(
-                //     route = "profile/edit/{userId}",
-                //     arguments = listOf(navArgument("userId") { type = NavType.StringType })
-                // ) {
-                //     EditProfileScreen(navController = navController)
-                // }
+                composable(
+                    route = "profile/edit/{userId}",
+                    arguments = listOf(navArgument("userId") { type = NavType.StringType })
+                ) {
+                    EditProfileScreen(navController = navController)
+                }
 
                 // Not in the build yet (issue 8): uncomment when its screen compiles.
                 // // Every query argument has a default, so "create/{id}" alone opens post mode with
@@ -156,13 +155,12 @@ internal class MainActivityContent(
                 //     NotificationsScreen(navController = navController)
                 // }
 
-                // Not in the build yet (issue 14): uncomment when its screen compiles.
-                // composable(
-                //     route = "follow-requests/{userId}",
-                //     arguments = listOf(navArgument("userId") { type = NavType.StringType })
-                // ) {
-                //     FollowRequestsScreen(navController = navController)
-                // }
+                composable(
+                    route = "follow-requests/{userId}",
+                    arguments = listOf(navArgument("userId") { type = NavType.StringType })
+                ) {
+                    FollowRequestsScreen(navController = navController)
+                }
 
                 // Not in the build yet (issue 7): uncomment when its screen compiles.
                 // composable(
@@ -306,35 +304,33 @@ internal class MainActivityContent(
                 //     GroupChatScreen(navController = navController)
                 // }
 
-                // Not in the build yet (issue 14): uncomment when its screen compiles.
-                // // The profile routes are told apart by segment count and by the literal segments
-                // // "edit" and "settings". A new profile route must differ from these in one of
-                // // those ways.
-                // composable(
-                //     route = "profile/{viewerUserId}/{username}",
-                //     arguments = listOf(
-                //         navArgument("viewerUserId") { type = NavType.StringType },
-                //         navArgument("username") { type = NavType.StringType }
-                //     )
-                // ) {
-                //     ProfileScreen(navController = navController)
-                // }
+                // The profile routes are told apart by segment count and by the literal segments
+                // "edit" and "settings". A new profile route must differ from these in one of
+                // those ways.
+                composable(
+                    route = "profile/{viewerUserId}/{username}",
+                    arguments = listOf(
+                        navArgument("viewerUserId") { type = NavType.StringType },
+                        navArgument("username") { type = NavType.StringType }
+                    )
+                ) {
+                    ProfileScreen(navController = navController)
+                }
 
-                // Not in the build yet (issue 14): uncomment when its screen compiles.
-                // // Публичные app links /u/{username}: canonical Android-путь один, а домены-алиасы
-                // // и www-варианты поднимаются до него через deepLinks без изменения пути.
-                // composable(
-                //     route = "profile/{username}",
-                //     arguments = listOf(navArgument("username") { type = NavType.StringType }),
-                //     deepLinks = listOf(
-                //         navDeepLink { uriPattern = "https://site-one.example/u/{username}" },
-                //         navDeepLink { uriPattern = "https://www.site-one.example/u/{username}" },
-                //         navDeepLink { uriPattern = "https://site-two.example/u/{username}" },
-                //         navDeepLink { uriPattern = "https://www.site-two.example/u/{username}" }
-                //     )
-                // ) {
-                //     UsernameProfileScreen(navController = navController)
-                // }
+                // Публичные app links /u/{username}: canonical Android-путь один, а домены-алиасы
+                // и www-варианты поднимаются до него через deepLinks без изменения пути.
+                composable(
+                    route = "profile/{username}",
+                    arguments = listOf(navArgument("username") { type = NavType.StringType }),
+                    deepLinks = listOf(
+                        navDeepLink { uriPattern = "https://site-one.example/u/{username}" },
+                        navDeepLink { uriPattern = "https://www.site-one.example/u/{username}" },
+                        navDeepLink { uriPattern = "https://site-two.example/u/{username}" },
+                        navDeepLink { uriPattern = "https://www.site-two.example/u/{username}" }
+                    )
+                ) {
+                    UsernameProfileScreen(navController = navController)
+                }
 
                 // Not in the build yet (issue 9): uncomment when its screen compiles.
                 // composable(
