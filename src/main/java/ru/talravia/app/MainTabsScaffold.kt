@@ -66,7 +66,21 @@ internal fun MainTabsScaffold(
 
                 MainTab.Search -> Unit
 
-                MainTab.Profile -> Unit
+                MainTab.Profile -> ProfileStubScreen(
+                    currentUserId = currentUserId,
+                    baseUrl = apiBaseUrl,
+                    wsBaseUrl = wsUrl,
+                    deepLinkDomain = publicSiteUrl,
+                    isDebug = debugToolsEnabled,
+                    onOpenEditProfile = { onEditProfile(currentUserId) },
+                    onOpenSavedPosts = { onOpenSavedPosts(currentUserId) },
+                    onOpenOwnProfileSettings = onOpenSettings,
+                    onOpenCreate = onCreatePost,
+                    onOpenUserProfile = onOpenProfile,
+                    onOpenStory = onOpenStory,
+                    onOpenReel = onOpenReel,
+                    onOpenPostComments = onOpenComments,
+                )
             }
         }
     }

@@ -64,8 +64,8 @@ internal class ProfileHeaderItemContent(
                 // A null profile (not yet loaded) counts as neither verified nor admin, so no
                 // badge shows. Reading profile.value here recomposes the header when it changes.
                 TalraviaUserBadge(
-                    verified = (profile.value?.isVerified == true),
-                    admin = (profile.value?.isAdmin == true),
+                    isVerified = (profile.value?.isVerified == true),
+                    isAdmin = (profile.value?.isAdmin == true),
                     iconSize = 20.dp,
                 )
             }

@@ -43,7 +43,7 @@ internal class ProfileHomeSegmentIndicator(
                     .fillMaxWidth(1f / 3f)
                     .height(1.dp)
                     .align(alignment)
-                    .background(TalraviaAdaptiveColors.primaryText),
+                    .background(TalraviaAdaptiveColors.primaryText()),
             )
         }
     }

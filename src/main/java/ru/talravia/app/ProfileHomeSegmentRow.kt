@@ -38,21 +38,21 @@ internal class ProfileHomeSegmentRow(
                 selected = selectedContentTab.value == 0,
                 onClick = { selectedContentTab.value = 0 },
                 modifier = Modifier.weight(1f),
-                height = 30.dp,
+                iconSize = 30.dp,
             )
             ProfileSegmentTab(
                 icon = Icons.Outlined.Schedule,
                 selected = selectedContentTab.value == 1,
                 onClick = { selectedContentTab.value = 1 },
                 modifier = Modifier.weight(1f),
-                height = 29.dp,
+                iconSize = 29.dp,
             )
             ProfileSegmentTab(
                 icon = Icons.Outlined.HistoryToggleOff,
                 selected = selectedContentTab.value == 2,
                 onClick = { selectedContentTab.value = 2 },
                 modifier = Modifier.weight(1f),
-                height = 29.dp,
+                iconSize = 29.dp,
             )
         }
     }

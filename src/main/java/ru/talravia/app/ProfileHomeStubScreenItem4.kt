@@ -77,7 +77,7 @@ internal class ProfileHomeStubScreenItem4(
                                 Icon(
                                     imageVector = Icons.Filled.Bookmark,
                                     contentDescription = "Сохранённые публикации",
-                                    tint = TalraviaAdaptiveColors.primaryText,
+                                    tint = TalraviaAdaptiveColors.primaryText(),
                                 )
                             }
                         }

@@ -75,8 +75,8 @@ internal class ProfileRelationsOverlayItemContent(
         }
         // Only the not-yet-followed state gets the blue fill; followed and requested share the
         // neutral field colors.
-        val buttonBackground = if (isFollowing || isRequested) TalraviaAdaptiveColors.fieldBackground else Color(0xFF0A84FF)
-        val buttonTextColor = if (isFollowing || isRequested) TalraviaAdaptiveColors.primaryText else Color.White
+        val buttonBackground = if (isFollowing || isRequested) TalraviaAdaptiveColors.fieldBackground() else Color(0xFF0A84FF)
+        val buttonTextColor = if (isFollowing || isRequested) TalraviaAdaptiveColors.primaryText() else Color.White
         Row(
             modifier = Modifier
                 .fillMaxWidth()
@@ -97,7 +97,7 @@ internal class ProfileRelationsOverlayItemContent(
             } else {
                 IOSAvatarPlaceholder(
                     size = 56.dp,
-                    background = TalraviaAdaptiveColors.fieldBackground
+                    background = TalraviaAdaptiveColors.fieldBackground()
                 )
             }
             Row(
@@ -109,13 +109,13 @@ internal class ProfileRelationsOverlayItemContent(
             ) {
                 Text(
                     text = displayName,
-                    color = TalraviaAdaptiveColors.primaryText,
+                    color = TalraviaAdaptiveColors.primaryText(),
                     fontSize = 20.sp,
                     fontWeight = FontWeight.SemiBold,
                     maxLines = 1,
                     overflow = TextOverflow.Ellipsis
                 )
-                TalraviaUserBadge(isVerified = item.isVerified, isAdmin = item.isAdmin, size = 16.dp)
+                TalraviaUserBadge(isVerified = item.isVerified, isAdmin = item.isAdmin, iconSize = 16.dp)
             }
             // The follow button is shown only for other users and only when a viewer is known.
             if (!isSelf && viewerId.isNotEmpty()) {
@@ -125,7 +125,7 @@ internal class ProfileRelationsOverlayItemContent(
                         .height(44.dp)
                         .clip(RoundedCornerShape(10.dp))
                         .background(buttonBackground)
-                        .border(1.dp, TalraviaAdaptiveColors.surfaceVariant, RoundedCornerShape(10.dp))
+                        .border(1.dp, TalraviaAdaptiveColors.surfaceVariant(), RoundedCornerShape(10.dp))
                         .clickable(enabled = !isInFlight) {
                             val targetId = item.id.trim()
                             // Re-checked at tap time because the enabled flag reflects the last
@@ -140,7 +140,7 @@ internal class ProfileRelationsOverlayItemContent(
                                 // shared set.
                                 followInFlightIds.value = followInFlightIds.value + targetId
                                 runCatching {
-                                    userApi.follow(targetId, nextFollow)
+                                    if (nextFollow) userApi.follow(viewerId.trim(), targetId).getOrThrow() else userApi.unfollowUser(viewerId.trim(), targetId).getOrThrow()
                                     // Store keys are normalized, e.g. " AbC " becomes "abc", so
                                     // the same viewer maps to one key whatever the spacing or
                                     // case.

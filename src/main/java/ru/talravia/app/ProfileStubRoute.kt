@@ -3,6 +3,7 @@ package ru.talravia.app
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
+import ru.talravia.core.network.BackendEndpoints
 
 // ========== ЭКРАН ПРОФИЛЯ (ЗАГЛУШКА) ==========
 class ProfileStubRoute(private val navController: NavHostController) {
@@ -11,9 +12,9 @@ class ProfileStubRoute(private val navController: NavHostController) {
         // currentUserId is always empty here; the back stack entry is never read.
         ProfileStubScreen(
             currentUserId = "",
-            baseUrl = "https://api.stream-host.example",
-            wsBaseUrl = "wss://api.stream-host.example/live/ws",
-            deepLinkDomain = "https://links.example",
+            baseUrl = BackendEndpoints.active.apiBaseUrl,
+            wsBaseUrl = BackendEndpoints.active.liveWebSocketBaseUrl,
+            deepLinkDomain = BackendEndpoints.active.publicWebBaseUrl,
             isDebug = false,
             onBackClick = { navController.popBackStack() }
         )

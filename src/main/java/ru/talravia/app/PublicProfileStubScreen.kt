@@ -292,7 +292,7 @@ internal fun PublicProfileStubScreen(
  * comments.
  */
 @Composable
-private fun PublicProfilePostsRow(
+internal fun PublicProfilePostsRow(
     row: List<FeedPostPreview>,
     onOpenReel: (String) -> Unit,
     onOpenPostComments: ((String) -> Unit)?,
