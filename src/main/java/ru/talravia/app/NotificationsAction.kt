@@ -24,7 +24,7 @@ class NotificationsAction(
      * Two Int counts and three flags are positional, so their order must follow
      * runNotificationsAction.
      */
-    override fun invoke() = StubScreensKt.runNotificationsAction(
+    override fun invoke() = runNotificationsAction(
         scope,
         firstFlagState,
         secondFlagState,

@@ -5,6 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
+import ru.talravia.core.network.BackendEndpoints
 
 internal class NotificationsDestination(private val navController: NavHostController) {
     @Composable
@@ -28,6 +29,6 @@ internal class NotificationsDestination(private val navController: NavHostContro
         val onOpenPostComments: (String) -> Unit = remember(navController4, userId) {
             { postId -> navController4.navigate("post/$userId/comments/$postId") }
         }
-        NotificationsStubScreen(userId, "https://api.host.example", "wss://api.host.example/live/ws", "https://web.host.example", false, onBack, onOpenProfile, onOpenFollowRequests, onOpenPostComments)
+        NotificationsStubScreen(userId, BackendEndpoints.active.apiBaseUrl, BackendEndpoints.active.liveWebSocketBaseUrl, BackendEndpoints.active.publicWebBaseUrl, false, onBack, onOpenProfile, onOpenFollowRequests, onOpenPostComments)
     }
 }
