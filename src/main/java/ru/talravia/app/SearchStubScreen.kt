@@ -2,7 +2,19 @@ package ru.talravia.app
 
 import android.content.Context
 import android.widget.Toast
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.aspectRatio
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.window.Dialog
+import ru.talravia.core.network.FeedPostPreview
 import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.layout.fillMaxSize
@@ -33,6 +45,12 @@ import ru.talravia.core.network.BackendUserApi
 import ru.talravia.core.network.HashtagSearchItem
 import ru.talravia.core.network.PublicUserSummary
 import ru.talravia.core.network.SearchPublicChannel
+
+/** Players of the recommendations grid's muted autoplay. */
+private const val SEARCH_AUTOPLAY_POOL_SIZE = 2
+
+/** Page size of the recommended posts. */
+private const val SEARCH_RECOMMENDATIONS_PAGE_SIZE = 21
 
 /** Page size of the live search's pages after the first. */
 private const val LIVE_SEARCH_PAGE_SIZE = 30
@@ -169,6 +187,9 @@ fun SearchStubScreen(
     onOpenGroupChat: (String) -> Unit,
     onOpenHashtag: (String) -> Unit,
     onOpenMap: () -> Unit,
+    isTabActive: Boolean,
+    onOpenReel: (String) -> Unit,
+    onOpenPost: (List<FeedPostPreview>, Int) -> Unit,
 ) {
     val context = LocalContext.current
     val coroutineScope = rememberCoroutineScope()
@@ -195,6 +216,18 @@ fun SearchStubScreen(
     val liveSearchChannelsLastPage = remember { mutableStateOf(false) }
     val liveSearchHashtagsLastPage = remember { mutableStateOf(false) }
     val listState = rememberLazyListState()
+    val recommendations = remember { mutableStateOf<List<FeedPostPreview>>(emptyList()) }
+    val recommendationsPage = remember { mutableStateOf(0) }
+    val recommendationsLastPage = remember { mutableStateOf(false) }
+    val isRefreshingRecommendations = remember { mutableStateOf(true) }
+    val isLoadingMoreRecommendations = remember { mutableStateOf(false) }
+    val recommendationsNoGrowthStreak = remember { mutableStateOf(0) }
+    val recommendationsState = remember { mutableStateOf("") }
+    val openReelsOverlay = remember { mutableStateOf<ProfileReelsOverlayState?>(null) }
+    val longPressPostIndex = remember { mutableStateOf<Int?>(null) }
+    val previewPost = remember { mutableStateOf<FeedPostPreview?>(null) }
+    val searchAutoplayPool = remember { SearchAutoplayPlayerPool(context, SEARCH_AUTOPLAY_POOL_SIZE) }
+    DisposableEffect(searchAutoplayPool) { SearchAutoplayPoolDisposable(searchAutoplayPool) }
     val color = TalraviaAdaptiveColors.fieldBackground()
     val muted = TalraviaAdaptiveColors.secondaryText()
 
@@ -236,6 +269,49 @@ fun SearchStubScreen(
             isLiveSearchLoading.value = false
         }
     }
+    LaunchedEffect(postsApi) {
+        postsApi.getRecommendedPosts(0, SEARCH_RECOMMENDATIONS_PAGE_SIZE)
+            .onSuccess { page ->
+                recommendations.value = page.posts.distinctBy { it.id }
+                recommendationsPage.value = page.pageIndex
+                recommendationsLastPage.value = page.posts.isEmpty() || page.isLastPageEmpty
+            }
+            .onFailure { recommendationsState.value = "Не удалось загрузить рекомендации" }
+        isRefreshingRecommendations.value = false
+    }
+    LaunchedEffect(listState) {
+        snapshotFlow { listState.firstVisibleItemIndex to listState.layoutInfo.totalItemsCount }
+            .distinctUntilChanged()
+            .collect(
+                SearchStubLoadMoreRecommendations(
+                    listState, showLiveResults, recommendations, recommendationsLastPage,
+                    isRefreshingRecommendations, isLoadingMoreRecommendations, recommendationsPage, postsApi,
+                    SEARCH_RECOMMENDATIONS_PAGE_SIZE, recommendationsNoGrowthStreak, recommendationsState, context, userId,
+                ),
+            )
+    }
+    LaunchedEffect(longPressPostIndex.value) {
+        longPressPostIndex.value?.let { index ->
+            previewPost.value = recommendations.value.getOrNull(index)
+            longPressPostIndex.value = null
+        }
+    }
+    // Players play only while the grid is on screen.
+    LaunchedEffect(isTabActive, showLiveResults.value) {
+        if (isTabActive && !showLiveResults.value) searchAutoplayPool.resumeBoundPlayers() else searchAutoplayPool.pauseAll()
+    }
+    // The first video tiles on screen (as many as the pool has players) play muted.
+    val recommendationRows = remember(recommendations.value) { recommendations.value.chunked(3) }
+    val activeRecommendationVideoSlots by remember(recommendationRows) {
+        derivedStateOf {
+            val visibleRows = listState.layoutInfo.visibleItemsInfo.mapNotNull { (it.key as? String)?.removePrefix("recs-")?.toIntOrNull() }
+            visibleRows.flatMap { recommendationRows.getOrNull(it).orEmpty() }
+                .filter { isVideoPost(it) && !it.primaryVideoUrl.isNullOrBlank() }
+                .take(SEARCH_AUTOPLAY_POOL_SIZE)
+                .mapIndexed { slot, post -> post.id to slot }
+                .toMap()
+        }
+    }
     // Reaching the last rows loads the next page.
     LaunchedEffect(listState) {
         snapshotFlow {
@@ -258,6 +334,47 @@ fun SearchStubScreen(
                 color, query, context, coroutineScope, userApi, userId, onOpenProfile, onOpenMap,
                 isQrScanInFlight, searchFieldFocused, muted,
             )
+        }
+        if (!showLiveResults.value) {
+            itemsIndexed(recommendationRows, key = { index, _ -> "recs-$index" }) { rowIndex, rowItems ->
+                Row(
+                    modifier = Modifier.fillMaxWidth().padding(top = if (rowIndex > 0) 1.dp else 0.dp).background(TalraviaAdaptiveColors.softDivider()),
+                    horizontalArrangement = Arrangement.spacedBy(1.dp),
+                ) {
+                    for (col in 0 until 3) {
+                        val post = rowItems.getOrNull(col)
+                        if (post == null) {
+                            Spacer(Modifier.weight(1f).aspectRatio(0.7692308f))
+                        } else {
+                            val index = rowIndex * 3 + col
+                            val onOpenClick = remember(post, onOpenReel, onOpenPost, index) {
+                                RecommendationOpenClick(post, onOpenPost, index, onOpenReel, recommendations, recommendationsLastPage, recommendationsPage, openReelsOverlay)
+                            }
+                            val onLongPress = remember(index) { RecommendationLongPressClick(index, longPressPostIndex) }
+                            val slot = activeRecommendationVideoSlots[post.id]
+                            SearchRecommendationTile(
+                                Modifier.weight(1f).aspectRatio(0.7692308f),
+                                post,
+                                isTabActive && slot != null,
+                                searchAutoplayPool,
+                                slot,
+                                onOpenClick,
+                                onLongPress,
+                            )
+                        }
+                    }
+                }
+            }
+            val recsStatus = when {
+                isRefreshingRecommendations.value || isLoadingMoreRecommendations.value -> "Загрузка..."
+                recommendationsState.value.isNotEmpty() -> recommendationsState.value
+                else -> ""
+            }
+            if (recsStatus.isNotEmpty()) {
+                item {
+                    Text(recsStatus, color = muted, textAlign = TextAlign.Center, modifier = Modifier.fillMaxWidth().padding(24.dp))
+                }
+            }
         }
         if (showLiveResults.value) {
             if (liveSearchMode.value == SearchLiveMode.Hashtags) {
@@ -294,6 +411,17 @@ fun SearchStubScreen(
                 item {
                     Text(status, color = muted, textAlign = TextAlign.Center, modifier = Modifier.fillMaxWidth().padding(24.dp))
                 }
+            }
+        }
+    }
+    previewPost.value?.let { preview ->
+        Dialog(onDismissRequest = { previewPost.value = null }) {
+            Column(modifier = Modifier.clip(RoundedCornerShape(18.dp)).background(TalraviaAdaptiveColors.surface())) {
+                val content = SearchStubScreenItemContent(
+                    preview, onOpenReel, onOpenPost, muted, previewPost, recommendations,
+                    recommendationsLastPage, recommendationsPage, openReelsOverlay,
+                )
+                with(content) { Content() }
             }
         }
     }

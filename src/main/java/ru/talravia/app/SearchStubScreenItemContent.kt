@@ -69,7 +69,7 @@ internal class SearchStubScreenItemContent(
                     .padding(14.dp),
             verticalArrangement = Arrangement.spacedBy(10.dp),
         ) {
-            Text("Предпросмотр", color = TalraviaAdaptiveColors.primaryText, fontSize = 18.sp, fontWeight = FontWeight.SemiBold)
+            Text("Предпросмотр", color = TalraviaAdaptiveColors.primaryText(), fontSize = 18.sp, fontWeight = FontWeight.SemiBold)
             // The 10:13 aspect ratio sets the box height from its width, so a 260 dp wide card is
             // 338 dp tall, and the card keeps that size whether or not an image loads.
             Box(
@@ -78,7 +78,7 @@ internal class SearchStubScreenItemContent(
                         .fillMaxWidth()
                         .aspectRatio(10f / 13f)
                         .clip(RoundedCornerShape(14.dp))
-                        .background(TalraviaAdaptiveColors.surfaceVariant),
+                        .background(TalraviaAdaptiveColors.surfaceVariant()),
                 contentAlignment = Alignment.TopStart,
             ) {
                 // Because the URL is trimmed first, a URL made only of spaces counts as missing
