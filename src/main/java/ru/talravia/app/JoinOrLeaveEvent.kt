@@ -8,7 +8,7 @@ import ru.talravia.core.network.EventDetails
 
 internal suspend fun joinOrLeaveEvent(
     eventsApi: BackendEventsApi,
-    normalizedEventId: String?,
+    normalizedEventId: String,
     normalizedViewerId: String,
     isJoinActionLoading: MutableState<Boolean>,
     joined: MutableState<Boolean>,

@@ -6,7 +6,7 @@ import ru.talravia.core.network.BackendUserApi
 
 internal suspend fun openOrganizerProfile(
     userApi: BackendUserApi,
-    organizerId: String?,
+    organizerId: String,
     normalizedViewerId: String,
     onOpenProfile: (String) -> Unit,
     context: Context

@@ -7,7 +7,7 @@ import ru.talravia.core.network.BackendEventsApi
 
 internal suspend fun saveOrUnsaveEvent(
     eventsApi: BackendEventsApi,
-    normalizedEventId: String?,
+    normalizedEventId: String,
     normalizedViewerId: String,
     isSaveActionLoading: MutableState<Boolean>,
     saved: MutableState<Boolean>,

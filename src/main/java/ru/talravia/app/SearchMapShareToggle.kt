@@ -2,7 +2,7 @@ package ru.talravia.app
 
 import androidx.compose.runtime.MutableState
 
-private class SearchMapShareToggle(
+internal class SearchMapShareToggle(
     private val target: SearchMapShareTarget,
     private val state: MutableState<Set<String>>
 ) : () -> Unit {

@@ -39,10 +39,10 @@ internal suspend fun sendEventShare(
                     chatsApi
                         .sendPrivateMediaMessage(
                             chatId = target.chatId,
-                            fromUserId = viewerUserId,
-                            toUserId = peerId,
-                            mediaType = "event",
-                            activeEventId = activeEventId
+                            senderId = viewerUserId,
+                            recipientId = peerId,
+                            type = "event",
+                            eventId = activeEventId
                         )
                         .getOrDefault(false)
                 }
@@ -51,11 +51,11 @@ internal suspend fun sendEventShare(
                 chatsApi
                     .sendGroupMediaMessage(
                         chatId = target.chatId,
-                        viewerUserId = viewerUserId,
-                        userIds = target.groupUserIds,
-                        title = target.title,
-                        mediaType = "event",
-                        activeEventId = activeEventId
+                        senderId = viewerUserId,
+                        usersIds = target.groupUserIds,
+                        chatName = target.title,
+                        type = "event",
+                        eventId = activeEventId
                     )
                     .getOrDefault(false)
             }
