@@ -22,10 +22,10 @@ internal class PrivacySaveCoroutine(
     override suspend fun invoke(scope: CoroutineScope) {
         // Restores the previous call privacy value when the update is not accepted
         val function0 = {
-            `ProfileSettingsPrivacyScreen$lambda$217`(callPrivacy, previous)
+            callPrivacy.value = previous
         }
         // The request is only built here, not run; updatePrivacy receives it as a suspend lambda.
         val function1 = PrivacyUpdateRequest(api, userId, option)
-        `ProfileSettingsPrivacyScreen$updatePrivacy`(userId, context, isSaving, function0, function1)
+        updatePrivacy(userId, context, isSaving, function0, function1)
     }
 }

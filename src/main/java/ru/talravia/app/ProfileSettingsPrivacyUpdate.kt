@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.compose.runtime.MutableState
 import ru.talravia.core.network.BackendUserApi
 
-private class ProfileSettingsPrivacyUpdate(
+internal class ProfileSettingsPrivacyUpdate(
     private val userApi: BackendUserApi,
     private val userId: String,
     private val checked: Boolean,
@@ -32,7 +32,7 @@ private fun privacyRequest(
     userApi: BackendUserApi,
     userId: String,
     checked: Boolean
-): suspend () -> Unit =
+): suspend () -> Boolean =
     {
-        userApi.updatePrivacySettings(userId, hideReadReceipts = checked)
+        userApi.updatePrivacySettings(userId, hideReadReceipts = checked).getOrNull()?.ok == true
     }

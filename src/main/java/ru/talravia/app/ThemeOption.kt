@@ -3,7 +3,7 @@ package ru.talravia.app
 /**
  * storageValue is the stored key; title is the label shown.
  */
-private enum class ThemeOption(val storageValue: String, val title: String) {
+internal enum class ThemeOption(val storageValue: String, val title: String) {
     System("system", "Системная"),
     Light("light", "Светлая"),
     Dark("dark", "Тёмная")

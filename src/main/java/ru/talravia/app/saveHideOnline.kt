@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.compose.runtime.MutableState
 import ru.talravia.core.network.BackendUserApi
 
-private suspend fun saveHideOnline(
+internal suspend fun saveHideOnline(
     previous: Boolean,
     hideOnline: MutableState<Boolean>,
     userApi: BackendUserApi,

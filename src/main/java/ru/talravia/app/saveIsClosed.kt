@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.compose.runtime.MutableState
 import ru.talravia.core.network.BackendUserApi
 
-private suspend fun saveIsClosed(
+internal suspend fun saveIsClosed(
     previous: Boolean,
     isClosed: MutableState<Boolean>,
     userApi: BackendUserApi,

@@ -7,7 +7,7 @@ import ru.talravia.core.network.BackendUserApi
 /**
  * Restore lambda sets messagePrivacy back to previous, the option shown before this change.
  */
-private suspend fun saveMessagePrivacy(
+internal suspend fun saveMessagePrivacy(
     previous: PrivacyOption,
     messagePrivacy: MutableState<PrivacyOption>,
     userApi: BackendUserApi,
