@@ -11,7 +11,7 @@ import ru.talravia.core.network.MapStorySummary
 /**
  * Click action for a map list item that dispatches on the item's concrete type.
  */
-private class OpenDisplayItemAction(
+internal class OpenDisplayItemAction(
     private val item: SearchMapDisplayItem,
     private val onOpenLive: (String) -> Unit,
     private val context: Context,
@@ -21,7 +21,7 @@ private class OpenDisplayItemAction(
     private val viewerUserId: String,
     private val isAddMenuExpanded: MutableState<Boolean>,
     private val selectedEventItem: MutableState<SearchMapEventItem?>,
-    private val selectedEventError: MutableState<String>
+    private val selectedEventError: MutableState<String?>
 ) : () -> Unit {
     override fun invoke() {
         if (item is SearchMapStoryItem) {

@@ -8,7 +8,7 @@ import com.google.android.gms.maps.model.LatLng
 interface SearchMapDisplayItem {
     val id: String
     val title: String
-    val subtitle: String
-    val imageUrl: String
+    val subtitle: String?
+    val imageUrl: String?
     val position: LatLng
 }

@@ -6,12 +6,13 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.snapshots.SnapshotStateList
+import ru.talravia.core.network.MapStorySummary
 
 /**
  * Renders one row of the search map sheet list; each call takes the row's item from items by
  * index.
  */
-class SearchMapSheetItemContent(
+internal class SearchMapSheetItemContent(
     private val items: List<SearchMapDisplayItem>,
     private val isListSheetVisible: MutableState<Boolean>,
     private val context: Context,
@@ -19,8 +20,8 @@ class SearchMapSheetItemContent(
     private val onOpenStory: (String) -> Unit,
     private val isAddMenuExpanded: MutableState<Boolean>,
     private val onOpenLive: (String) -> Unit,
-    private val stories: SnapshotStateList<BoardItem>,
-    private val selectedEventItem: MutableState<BoardItem?>,
+    private val stories: SnapshotStateList<MapStorySummary>,
+    private val selectedEventItem: MutableState<SearchMapEventItem?>,
     private val selectedEventError: MutableState<String?>,
 ) {
     @Composable
@@ -38,7 +39,7 @@ class SearchMapSheetItemContent(
             isAddMenuExpanded,
             onOpenLive,
         ) {
-            searchMapItemClick(
+            OpenDisplayItemAction(
                 item = item,
                 onOpenLive = onOpenLive,
                 context = context,
