@@ -3,8 +3,6 @@ package ru.talravia.app
 import android.net.Uri
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
-import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
-import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import ru.talravia.core.network.BackendEndpoints
 
@@ -15,7 +13,7 @@ import ru.talravia.core.network.BackendEndpoints
  */
 @Composable
 fun EventScreen(navController: NavHostController) {
-    val backStackEntry = LocalViewModelStoreOwner.current as NavBackStackEntry
+    val backStackEntry = currentRouteEntry()
     val viewerUserId = backStackEntry.arguments?.getString("viewerUserId").orEmpty()
     val eventId = Uri.decode(backStackEntry.arguments?.getString("eventId").orEmpty())
     val onBack: () -> Unit = remember(navController) { { navController.popBackStack() } }

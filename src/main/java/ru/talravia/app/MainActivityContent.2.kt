@@ -148,13 +148,12 @@ internal class MainActivityContent(
                 //     FeedScreen(navController = navController)
                 // }
 
-                // Not in the build yet (issue 16): uncomment when its screen compiles.
-                // composable(
-                //     route = "notifications/{userId}",
-                //     arguments = listOf(navArgument("userId") { type = NavType.StringType })
-                // ) {
-                //     NotificationsScreen(navController = navController)
-                // }
+                composable(
+                    route = "notifications/{userId}",
+                    arguments = listOf(navArgument("userId") { type = NavType.StringType })
+                ) {
+                    NotificationsScreen(navController = navController)
+                }
 
                 // Not in the build yet (issue 14): uncomment when its screen compiles.
                 // composable(
@@ -197,26 +196,24 @@ internal class MainActivityContent(
                 //     HashtagScreen(navController = navController)
                 // }
 
-                // Not in the build yet (issue 15): uncomment when its screen compiles.
-                // composable(
-                //     route = "map/{viewerUserId}",
-                //     arguments = listOf(
-                //         navArgument("viewerUserId") { type = NavType.StringType }
-                //     )
-                // ) {
-                //     MapScreen(navController = navController)
-                // }
+                composable(
+                    route = "map/{viewerUserId}",
+                    arguments = listOf(
+                        navArgument("viewerUserId") { type = NavType.StringType }
+                    )
+                ) {
+                    MapScreen(navController = navController)
+                }
 
-                // Not in the build yet (issue 15): uncomment when its screen compiles.
-                // composable(
-                //     route = "event/{viewerUserId}/{eventId}",
-                //     arguments = listOf(
-                //         navArgument("viewerUserId") { type = NavType.StringType },
-                //         navArgument("eventId") { type = NavType.StringType }
-                //     )
-                // ) {
-                //     EventScreen(navController = navController)
-                // }
+                composable(
+                    route = "event/{viewerUserId}/{eventId}",
+                    arguments = listOf(
+                        navArgument("viewerUserId") { type = NavType.StringType },
+                        navArgument("eventId") { type = NavType.StringType }
+                    )
+                ) {
+                    EventScreen(navController = navController)
+                }
 
                 // Not in the build yet (issue 10): uncomment when its screen compiles.
                 // // lat and lng are strings that default to "", so a missing coordinate arrives as
@@ -268,10 +265,9 @@ internal class MainActivityContent(
                 //     LiveWatchScreen(navController = navController)
                 // }
 
-                // Not in the build yet (issue 16): uncomment when its screen compiles.
-                // composable("profile/settings") {
-                //     SettingsScreen(navController = navController)
-                // }
+                composable("profile/settings") {
+                    SettingsScreen(navController = navController)
+                }
 
                 // Not in the build yet (issue 7): uncomment when its screen compiles.
                 // composable(

@@ -64,7 +64,13 @@ internal fun MainTabsScaffold(
 
                 MainTab.Chats -> Unit
 
-                MainTab.Search -> Unit
+                MainTab.Search -> SearchStubScreen(
+                    currentUserId, apiBaseUrl, wsUrl, publicSiteUrl, debugToolsEnabled,
+                    onOpenProfile, onOpenGroupChat, onOpenHashtag, onOpenMap,
+                    isTabActive = true,
+                    onOpenReel = onOpenReel,
+                    onOpenPost = { posts, index -> posts.getOrNull(index)?.let { onOpenComments(it.id) } },
+                )
 
                 MainTab.Profile -> Unit
             }
