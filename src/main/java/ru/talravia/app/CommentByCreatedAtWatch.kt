@@ -9,7 +9,7 @@ import ru.talravia.core.network.LiveComment
 /**
  * Orders comments oldest first by createdAtMs. Equal timestamps compare as 0.
  */
-private class CommentByCreatedAtWatch : Comparator<LiveComment> {
+internal class CommentByCreatedAtWatch : Comparator<LiveComment> {
     override fun compare(a: LiveComment, b: LiveComment): Int {
         return compareValues(a.createdAtMs, b.createdAtMs)
     }

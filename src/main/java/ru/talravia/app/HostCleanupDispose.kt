@@ -2,8 +2,9 @@ package ru.talravia.app
 
 import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.MutableState
+import io.agora.rtc2.RtcEngine
 
-private class HostCleanupDispose(
+internal class HostCleanupDispose(
     private val didCleanupAgora: MutableState<Boolean>,
     private val engine: MutableState<RtcEngine?>,
 ) : DisposableEffectResult {

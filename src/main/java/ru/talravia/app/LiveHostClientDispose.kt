@@ -2,7 +2,7 @@ package ru.talravia.app
 
 import androidx.compose.runtime.DisposableEffectResult
 
-private class ClientDispose(private val client: LiveRealtimeClient) : DisposableEffectResult {
+internal class ClientDispose(private val client: LiveRealtimeClient) : DisposableEffectResult {
     override fun dispose() {
         // Runs when the effect leaves composition or its keys change, so the realtime connection
         // does not outlive the screen.

@@ -1,31 +1,21 @@
 package ru.talravia.app
 
-import androidx.compose.animation.AnimatedContentScope
-import androidx.compose.runtime.Composer
-import androidx.compose.runtime.isTraceInProgress
-import androidx.compose.runtime.traceEventEnd
-import androidx.compose.runtime.traceEventStart
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
-import kotlin.jvm.functions.Function4
+import ru.talravia.core.network.BackendEndpoints
 
+/**
+ * The live routes of the broadcaster: [Preview] for `live/preview/{viewerUserId}?title&surface&lat&lng`
+ * and [invoke] for `live/host/{viewerUserId}/{streamId}`.
+ */
 internal class LiveHostRoute(
     private val navController: NavHostController
-) : Function4<AnimatedContentScope, NavBackStackEntry, Composer, Int, Unit> {
-    override operator fun invoke(
-        composable: AnimatedContentScope,
-        backStackEntry: NavBackStackEntry,
-        composer: Composer,
-        i: Int
-    ) {
-        if (isTraceInProgress()) {
-            traceEventStart(
-                -355596382,
-                i,
-                -1,
-                "ru.talravia.app.MainActivity.onCreate.<anonymous>.<anonymous>.<anonymous>.<anonymous>.<anonymous>.<anonymous> (MainActivity.kt:590)"
-            )
-        }
+) {
+    @Composable
+    fun Preview(backStackEntry: NavBackStackEntry) {
         val viewerUserId = backStackEntry.arguments?.getString("viewerUserId").orEmpty()
         val title = backStackEntry.arguments?.getString("title").orEmpty()
         val surface = backStackEntry.arguments?.getString("surface").orEmpty()
@@ -35,58 +25,80 @@ internal class LiveHostRoute(
         val lng = backStackEntry.arguments?.getString("lng").orEmpty().toDoubleOrNull()
         // The comparison ignores case, so "map", "Map" and "MAP" all count as opened from the map.
         val openedFromMap = surface.equals("map", true)
-        // Each callback is remembered in its own group and rebuilt when its captured values change
-        composer.startReplaceGroup(-731162312)
-        val changedInstance = composer.changedInstance(navController)
+        // Each callback is remembered and rebuilt when its captured values change
         val controller = navController
-        var value = composer.rememberedValue()
-        if (changedInstance || value == Composer.Companion.Empty) {
-            val function0: () -> Unit = {
+        val function0: () -> Unit = remember(navController) {
+            {
                 controller.popBackStack()
                 Unit
             }
-            composer.updateRememberedValue(function0)
-            value = function0
         }
-        val function0 = value as () -> Unit
-        composer.endReplaceGroup()
-        composer.startReplaceGroup(-731159638)
         // viewerUserId is part of the key because the host route embeds it.
-        val changedInstance1 = composer.changedInstance(navController) or composer.changed(viewerUserId)
         val controller1 = navController
-        value = composer.rememberedValue()
-        if (changedInstance1 || value == Composer.Companion.Empty) {
-            // The pop comes before the navigate, so the preview is replaced by the host screen and
-            // back does not return to it. In the reverse order, the pop would remove the host
-            // screen that was just pushed.
-            val function1: (String) -> Unit = { startedStreamId ->
+        // The pop comes before the navigate, so the preview is replaced by the host screen and
+        // back does not return to it. In the reverse order, the pop would remove the host
+        // screen that was just pushed.
+        val function1: (String) -> Unit = remember(navController, viewerUserId) {
+            { startedStreamId ->
                 controller1.popBackStack()
                 controller1.navigate("live/host/$viewerUserId/" + startedStreamId)
                 Unit
             }
-            composer.updateRememberedValue(function1)
-            value = function1
         }
-        val function1 = value as (String) -> Unit
-        composer.endReplaceGroup()
         LiveHostPreviewScreen(
             viewerUserId,
             title,
             openedFromMap,
             lat,
             lng,
-            "https://api.sample-host.example",
-            "wss://api.sample-host.example/live/ws",
-            "https://web.sample-site.example",
+            BackendEndpoints.active.apiBaseUrl,
+            BackendEndpoints.active.liveWebSocketBaseUrl,
+            BackendEndpoints.active.publicWebBaseUrl,
             false,
             function0,
             function1,
-            composer,
-            115015680,
-            0
         )
-        if (isTraceInProgress()) {
-            traceEventEnd()
-        }
     }
+
+    // ========== ЭКРАН ЭФИРА (HOST) ==========
+    @Composable
+    operator fun invoke(backStackEntry: NavBackStackEntry) {
+        // A null arguments bundle or a missing "viewerUserId" or "streamId" reaches the screen as
+        // an empty string, never null.
+        val currentUserId = backStackEntry.arguments?.getString("viewerUserId") ?: ""
+        val streamId = backStackEntry.arguments?.getString("streamId") ?: ""
+
+        // Настройки сервера
+        val baseUrl = BackendEndpoints.active.apiBaseUrl
+        val wsBaseUrl = BackendEndpoints.active.liveWebSocketBaseUrl
+        val deepLinkDomain = BackendEndpoints.active.publicWebBaseUrl
+        // Debug is fixed off here; it is not read from the back stack entry.
+        val isDebug = false
+
+        LiveHostScreen(
+            viewerUserId = currentUserId,
+            streamId = streamId,
+            baseUrl = baseUrl,
+            wsBaseUrl = wsBaseUrl,
+            deepLinkDomain = deepLinkDomain,
+            isDebug = isDebug,
+            onBackClick = { navController.popBackStack() } // Возврат на предыдущий экран
+        )
+    }
+}
+
+/** The `live/preview/...` route's screen: runs [LiveHostRoute.Preview] with the route's back-stack entry. */
+@Composable
+fun LivePreviewScreen(navController: NavHostController) {
+    val backStackEntry = LocalViewModelStoreOwner.current as NavBackStackEntry
+    val route = remember(navController) { LiveHostRoute(navController) }
+    route.Preview(backStackEntry)
+}
+
+/** The `live/host/{viewerUserId}/{streamId}` route's screen: runs [LiveHostRoute] with the route's back-stack entry. */
+@Composable
+fun LiveHostScreen(navController: NavHostController) {
+    val backStackEntry = LocalViewModelStoreOwner.current as NavBackStackEntry
+    val route = remember(navController) { LiveHostRoute(navController) }
+    route(backStackEntry)
 }

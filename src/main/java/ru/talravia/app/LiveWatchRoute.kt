@@ -1,8 +1,11 @@
 package ru.talravia.app
 
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
+import ru.talravia.core.network.BackendEndpoints
 
 // ========== ЭКРАН ЗРИТЕЛЯ (WATCH) ==========
 class LiveWatchRoute(private val navController: NavHostController) {
@@ -13,11 +16,10 @@ class LiveWatchRoute(private val navController: NavHostController) {
         val currentUserId = backStackEntry.arguments?.getString("viewerUserId") ?: ""
         val streamId = backStackEntry.arguments?.getString("streamId") ?: ""
 
-        // These values repeat LiveHostRoute's literals; they are not shared between the two
-        // routes.
-        val baseUrl = "https://api.stream-host.example"
-        val wsBaseUrl = "wss://api.stream-host.example/live/ws"
-        val deepLinkDomain = "https://links.example"
+        // The endpoints resolved at start, as LiveHostRoute reads them.
+        val baseUrl = BackendEndpoints.active.apiBaseUrl
+        val wsBaseUrl = BackendEndpoints.active.liveWebSocketBaseUrl
+        val deepLinkDomain = BackendEndpoints.active.publicWebBaseUrl
         val isDebug = false
 
         LiveWatchScreen(
@@ -30,4 +32,12 @@ class LiveWatchRoute(private val navController: NavHostController) {
             onBackClick = { navController.popBackStack() }
         )
     }
+}
+
+/** The `live/watch/{viewerUserId}/{streamId}` route's screen: runs [LiveWatchRoute] with the route's back-stack entry. */
+@Composable
+fun LiveWatchScreen(navController: NavHostController) {
+    val backStackEntry = LocalViewModelStoreOwner.current as NavBackStackEntry
+    val route = remember(navController) { LiveWatchRoute(navController) }
+    route(backStackEntry)
 }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import ru.talravia.core.network.BackendUserApi
 import ru.talravia.core.network.PublicUserSummary
 
-private suspend fun loadCommentAuthors(
+internal suspend fun loadCommentAuthors(
     event: LiveRealtimeEvent,
     api: BackendUserApi,
     viewerUserId: String,

@@ -1,15 +1,10 @@
 package ru.talravia.app
 
 import android.content.Context
-import android.widget.Toast
 import androidx.compose.runtime.MutableState
 import ru.talravia.core.network.BackendPostsApi
 import ru.talravia.core.network.CommentReplyPreview
 import ru.talravia.core.network.PostCommentItem
-
-internal fun toast(context: Context, message: String) {
-    Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
-}
 
 private class PostCommentSender(
     private val postsApi: BackendPostsApi,

@@ -5,7 +5,7 @@ import android.content.Context
 import ru.talravia.core.network.BackendLiveApi
 import ru.talravia.core.network.LiveStream
 
-private suspend fun reportLiveStream(
+internal suspend fun reportLiveStream(
     api: BackendLiveApi,
     stream: LiveStream,
     viewerUserId: String,

@@ -8,7 +8,7 @@ import ru.talravia.core.network.BackendLiveApi
 import ru.talravia.core.network.LiveComment
 import ru.talravia.core.network.LiveStream
 
-private suspend fun sendHostComment(
+internal suspend fun sendHostComment(
     api: BackendLiveApi,
     stream: LiveStream,
     viewerUserId: String,

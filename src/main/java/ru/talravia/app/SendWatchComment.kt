@@ -8,7 +8,7 @@ import ru.talravia.core.network.BackendLiveApi
 import ru.talravia.core.network.LiveComment
 import ru.talravia.core.network.LiveStream
 
-private suspend fun sendWatchComment(
+internal suspend fun sendWatchComment(
     api: BackendLiveApi,
     stream: LiveStream,
     viewerUserId: String,
