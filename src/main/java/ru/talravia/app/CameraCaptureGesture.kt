@@ -8,7 +8,7 @@ import androidx.compose.ui.input.pointer.AwaitPointerEventScope
 /**
  * Runs one press: a tap, or a long press that reports vertical drag until release.
  */
-private suspend fun AwaitPointerEventScope.detectCameraCaptureGesture(
+internal suspend fun AwaitPointerEventScope.detectCameraCaptureGesture(
   currentOnTap: State<() -> Unit>,
   currentOnLongPressStart: State<() -> Boolean>,
   currentOnLongPressDrag: State<(Float) -> Unit>,

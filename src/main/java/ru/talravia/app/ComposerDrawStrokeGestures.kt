@@ -10,7 +10,7 @@ import androidx.compose.ui.input.pointer.PointerInputScope
  * Records one drag as a freehand stroke. Points build up in activeStrokePoints and are added to
  * strokes only when the drag ends. The color and width are read at release, not at the start.
  */
-private suspend fun PointerInputScope.detectComposerDrawStrokes(
+internal suspend fun PointerInputScope.detectComposerDrawStrokes(
   activeStrokePoints: MutableState<List<Offset>>,
   strokes: MutableState<List<ComposerDrawStroke>>,
   activeColor: MutableState<Color>,

@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableFloatState
 import androidx.compose.runtime.MutableState
 import com.google.common.util.concurrent.ListenableFuture
 
-private class CreateComposerCameraStageRecordingDisposable(
+internal class CreateComposerCameraStageRecordingDisposable(
   private val disposableEffectScope: DisposableEffectScope,
   private val cameraProviderFuture: ListenableFuture<ProcessCameraProvider>,
   private val activeRecording: MutableState<Recording?>,

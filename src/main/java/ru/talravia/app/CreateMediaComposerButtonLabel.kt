@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.graphics.Color
 
-private class CreateMediaComposerButtonLabel(
+internal class CreateMediaComposerButtonLabel(
     private val isPreviewStage: Boolean,
     private val isDetailsStage: Boolean,
     private val composerTopButtonColor: Color,

@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
  * A () -> Unit wrapper for click handlers. statusText is passed along with the history and
  * selection states.
  */
-private class CropSelectedImageAction(
+internal class CropSelectedImageAction(
     private val context: Context,
     private val selectedMedia: MutableState<ComposerMediaDraft?>,
     private val mediaEditHistory: MutableState<List<ComposerMediaDraft>>,

@@ -39,7 +39,7 @@ internal class DrawEditorBoxContent(
     private val strokes: MutableState<List<ComposerDrawStroke>>,
     private val activeColor: MutableState<Color>,
     private val activeStrokeWidthPx: MutableState<Float>,
-) : @Composable BoxWithConstraintsScope.() -> Unit {
+) : @Composable (BoxWithConstraintsScope) -> Unit {
     @Composable
     override fun invoke(
         scope: BoxWithConstraintsScope,
@@ -84,7 +84,7 @@ internal class DrawEditorBoxContent(
                         activeColor.value,
                         activeStrokeWidthPx.value,
                     ) {
-                        detectDrawStrokes(activeStrokePoints, strokes, activeColor, activeStrokeWidthPx)
+                        detectComposerDrawStrokes(activeStrokePoints, strokes, activeColor, activeStrokeWidthPx)
                     },
             ) {
                 strokes.value.forEach { stroke ->

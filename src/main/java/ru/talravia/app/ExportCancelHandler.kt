@@ -5,7 +5,7 @@ import java.io.File
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 
-private class ExportCancelHandler(
+internal class ExportCancelHandler(
     private val scope: CoroutineScope,
     private val transformer: Ref.ObjectRef<Transformer?>,
     private val listener: ExportCompletionListener,

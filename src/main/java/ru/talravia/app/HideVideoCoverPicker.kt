@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Only hides the picker. The selected cover time and bytes are left as they are.
  */
-private fun hideVideoCoverPicker(
+internal fun hideVideoCoverPicker(
     showVideoCoverPicker: MutableState<Boolean>
 ) {
     showVideoCoverPicker.value = false

@@ -9,7 +9,7 @@ import androidx.compose.runtime.MutableState
  * MutableState holders themselves rather than their values, so state is read and written at call
  * time, not at construction.
  */
-private class MediaUriPickedHandler(
+internal class MediaUriPickedHandler(
     private val context: Context,
     private val selectedMedia: MutableState<ComposerMediaDraft?>,
     private val storyLocationName: MutableState<String?>,
@@ -22,7 +22,7 @@ private class MediaUriPickedHandler(
     private val showVideoTrimEditor: MutableState<Boolean>,
     private val pendingVideoTrimStartMs: MutableState<Long>,
     private val pendingVideoTrimEndMs: MutableState<Long>,
-    private val selectedVideoCoverTimeMs: MutableState<Long?>,
+    private val selectedVideoCoverTimeMs: MutableState<Long>,
     private val selectedVideoCoverBytes: MutableState<ByteArray?>,
     private val showVideoCoverPicker: MutableState<Boolean>,
     private val mediaEditHistory: MutableState<List<ComposerMediaDraft>>,

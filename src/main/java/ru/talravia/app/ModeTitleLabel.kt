@@ -4,7 +4,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-private class ModeTitleLabel(
+internal class ModeTitleLabel(
     private val modeState: MutableState<CreateComposerMode>
 ) : @Composable () -> Unit {
     @Composable

@@ -8,7 +8,7 @@ import ru.talravia.core.network.BackendPostsApi
  * Bundles the composer state so publishing can run as one suspend call. Every value is passed
  * through unchanged to publishSelectedMedia.
  */
-private class PublishSelectedMediaAction(
+internal class PublishSelectedMediaAction(
     private val onOpenLivePreview: (String, Boolean, Double?, Double?) -> Unit,
     private val isSubmitting: MutableState<Boolean>,
     private val mode: MutableState<CreateComposerMode>,
@@ -19,14 +19,14 @@ private class PublishSelectedMediaAction(
     private val mapLocationName: MutableState<String>,
     private val caption: MutableState<String>,
     private val selectedMedia: MutableState<ComposerMediaDraft?>,
-    private val statusText: MutableState<String>,
+    private val statusText: MutableState<String?>,
     private val userId: String,
     private val postsApi: BackendPostsApi,
     private val storyLocationName: MutableState<String?>,
     private val storyLocationLatitude: MutableState<Double?>,
     private val storyLocationLongitude: MutableState<Double?>,
-    private val videoTrimStartMs: MutableState<Long?>,
-    private val videoTrimEndMs: MutableState<Long?>,
+    private val videoTrimStartMs: MutableState<Long>,
+    private val videoTrimEndMs: MutableState<Long>,
     private val videoMuted: MutableState<Boolean>,
     private val selectedVideoCoverBytes: MutableState<ByteArray?>,
     private val selectedVideoCoverTimeMs: MutableState<Long>,

@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
  * The launcher takes an array of permission names and reports a granted flag for each name. It is
  * handed on with the three location states.
  */
-private class RequestStoryLocationAction(
+internal class RequestStoryLocationAction(
     private val context: Context,
     private val locationPermissionLauncher: ManagedActivityResultLauncher<Array<String>, Map<String, Boolean>>,
     private val storyLocationLatitude: MutableState<Double?>,

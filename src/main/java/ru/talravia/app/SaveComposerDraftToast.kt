@@ -2,7 +2,7 @@ package ru.talravia.app
 
 import android.content.Context
 
-private suspend fun saveComposerDraftAndToast(
+internal suspend fun saveComposerDraftAndToast(
     context: Context,
     activeDraft: ComposerMediaDraft
 ) {
@@ -10,7 +10,7 @@ private suspend fun saveComposerDraftAndToast(
     val saved = saveComposerDraftToGallery(context, activeDraft)
     toast(
         context = context,
-        text = when {
+        message = when {
             saved && activeDraft.type == ComposerMediaType.Image -> "Фото сохранено"
             // Relies on the Image case above matching first; every saved non-image draft is
             // reported as video.

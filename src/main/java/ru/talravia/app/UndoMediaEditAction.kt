@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
  * A () -> Unit so it can go straight into a click handler. It holds state holders, so history is
  * read when clicked.
  */
-private class UndoMediaEditAction(
+internal class UndoMediaEditAction(
     private val mediaEditHistory: MutableState<List<ComposerMediaDraft>>,
     private val context: Context,
     private val selectedMedia: MutableState<ComposerMediaDraft?>

@@ -24,7 +24,7 @@ import kotlin.math.abs
  * One tile in a cover-frame strip. Each item pairs a frame time in milliseconds with optional
  * image bytes. Tapping a tile stores that exact time as the chosen cover time.
  */
-private class VideoCoverPickerItem(
+internal class VideoCoverPickerItem(
     private val items: List<Pair<Long, ByteArray?>>,
     private val selectedTimeMsState: MutableState<Long>
 ) {
