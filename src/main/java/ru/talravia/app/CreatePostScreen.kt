@@ -65,7 +65,6 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.core.content.ContextCompat
-import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import java.io.File
@@ -79,7 +78,7 @@ import ru.talravia.core.network.BackendPostsApi
  */
 @Composable
 fun CreatePostScreen(navController: NavHostController) {
-    val backStackEntry = LocalViewModelStoreOwner.current as NavBackStackEntry
+    val backStackEntry = currentRouteEntry()
     val userId = backStackEntry.arguments?.getString("userId").orEmpty()
     val mode = CreateComposerMode.fromWire(backStackEntry.arguments?.getString("mode").orEmpty())
     val source = backStackEntry.arguments?.getString("source").orEmpty()

@@ -2,7 +2,6 @@ package ru.talravia.app
 
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
-import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import ru.talravia.core.network.BackendEndpoints
@@ -90,7 +89,7 @@ internal class LiveHostRoute(
 /** The `live/preview/...` route's screen: runs [LiveHostRoute.Preview] with the route's back-stack entry. */
 @Composable
 fun LivePreviewScreen(navController: NavHostController) {
-    val backStackEntry = LocalViewModelStoreOwner.current as NavBackStackEntry
+    val backStackEntry = currentRouteEntry()
     val route = remember(navController) { LiveHostRoute(navController) }
     route.Preview(backStackEntry)
 }
@@ -98,7 +97,7 @@ fun LivePreviewScreen(navController: NavHostController) {
 /** The `live/host/{viewerUserId}/{streamId}` route's screen: runs [LiveHostRoute] with the route's back-stack entry. */
 @Composable
 fun LiveHostScreen(navController: NavHostController) {
-    val backStackEntry = LocalViewModelStoreOwner.current as NavBackStackEntry
+    val backStackEntry = currentRouteEntry()
     val route = remember(navController) { LiveHostRoute(navController) }
     route(backStackEntry)
 }

@@ -2,7 +2,6 @@ package ru.talravia.app
 
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
-import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import ru.talravia.core.network.BackendEndpoints
@@ -37,7 +36,7 @@ class LiveWatchRoute(private val navController: NavHostController) {
 /** The `live/watch/{viewerUserId}/{streamId}` route's screen: runs [LiveWatchRoute] with the route's back-stack entry. */
 @Composable
 fun LiveWatchScreen(navController: NavHostController) {
-    val backStackEntry = LocalViewModelStoreOwner.current as NavBackStackEntry
+    val backStackEntry = currentRouteEntry()
     val route = remember(navController) { LiveWatchRoute(navController) }
     route(backStackEntry)
 }
