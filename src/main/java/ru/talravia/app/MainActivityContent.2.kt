@@ -115,29 +115,28 @@ internal class MainActivityContent(
                     EditProfileScreen(navController = navController)
                 }
 
-                // Not in the build yet (issue 8): uncomment when its screen compiles.
-                // // Every query argument has a default, so "create/{id}" alone opens post mode with
-                // // an empty source. showOnMap is BoolType, so its value must be "true" or "false".
-                // composable(
-                //     route = "create/{userId}?mode={mode}&source={source}&showOnMap={showOnMap}",
-                //     arguments = listOf(
-                //         navArgument("userId") { type = NavType.StringType },
-                //         navArgument("mode") {
-                //             type = NavType.StringType
-                //             defaultValue = "post"
-                //         },
-                //         navArgument("source") {
-                //             type = NavType.StringType
-                //             defaultValue = ""
-                //         },
-                //         navArgument("showOnMap") {
-                //             type = NavType.BoolType
-                //             defaultValue = false
-                //         }
-                //     )
-                // ) {
-                //     CreatePostScreen(navController = navController)
-                // }
+                // Every query argument has a default, so "create/{id}" alone opens post mode with
+                // an empty source. showOnMap is BoolType, so its value must be "true" or "false".
+                composable(
+                    route = "create/{userId}?mode={mode}&source={source}&showOnMap={showOnMap}",
+                    arguments = listOf(
+                        navArgument("userId") { type = NavType.StringType },
+                        navArgument("mode") {
+                            type = NavType.StringType
+                            defaultValue = "post"
+                        },
+                        navArgument("source") {
+                            type = NavType.StringType
+                            defaultValue = ""
+                        },
+                        navArgument("showOnMap") {
+                            type = NavType.BoolType
+                            defaultValue = false
+                        }
+                    )
+                ) {
+                    CreatePostScreen(navController = navController)
+                }
 
                 composable(
                     route = "feed/{userId}",
@@ -209,55 +208,52 @@ internal class MainActivityContent(
                     EventScreen(navController = navController)
                 }
 
-                // Not in the build yet (issue 10): uncomment when its screen compiles.
-                // // lat and lng are strings that default to "", so a missing coordinate arrives as
-                // // an empty string, not null.
-                // composable(
-                //     route = "live/preview/{viewerUserId}?title={title}&surface={surface}&lat={lat}&lng={lng}",
-                //     arguments = listOf(
-                //         navArgument("viewerUserId") { type = NavType.StringType },
-                //         navArgument("title") {
-                //             type = NavType.StringType
-                //             defaultValue = ""
-                //         },
-                //         navArgument("surface") {
-                //             type = NavType.StringType
-                //             defaultValue = "profile"
-                //         },
-                //         navArgument("lat") {
-                //             type = NavType.StringType
-                //             defaultValue = ""
-                //         },
-                //         navArgument("lng") {
-                //             type = NavType.StringType
-                //             defaultValue = ""
-                //         }
-                //     )
-                // ) {
-                //     LivePreviewScreen(navController = navController)
-                // }
+                // lat and lng are strings that default to "", so a missing coordinate arrives as
+                // an empty string, not null.
+                composable(
+                    route = "live/preview/{viewerUserId}?title={title}&surface={surface}&lat={lat}&lng={lng}",
+                    arguments = listOf(
+                        navArgument("viewerUserId") { type = NavType.StringType },
+                        navArgument("title") {
+                            type = NavType.StringType
+                            defaultValue = ""
+                        },
+                        navArgument("surface") {
+                            type = NavType.StringType
+                            defaultValue = "profile"
+                        },
+                        navArgument("lat") {
+                            type = NavType.StringType
+                            defaultValue = ""
+                        },
+                        navArgument("lng") {
+                            type = NavType.StringType
+                            defaultValue = ""
+                        }
+                    )
+                ) {
+                    LivePreviewScreen(navController = navController)
+                }
 
-                // Not in the build yet (issue 10): uncomment when its screen compiles.
-                // composable(
-                //     route = "live/host/{viewerUserId}/{streamId}",
-                //     arguments = listOf(
-                //         navArgument("viewerUserId") { type = NavType.StringType },
-                //         navArgument("streamId") { type = NavType.StringType }
-                //     )
-                // ) {
-                //     LiveHostScreen(navController = navController)
-                // }
+                composable(
+                    route = "live/host/{viewerUserId}/{streamId}",
+                    arguments = listOf(
+                        navArgument("viewerUserId") { type = NavType.StringType },
+                        navArgument("streamId") { type = NavType.StringType }
+                    )
+                ) {
+                    LiveHostScreen(navController = navController)
+                }
 
-                // Not in the build yet (issue 10): uncomment when its screen compiles.
-                // composable(
-                //     route = "live/watch/{viewerUserId}/{streamId}",
-                //     arguments = listOf(
-                //         navArgument("viewerUserId") { type = NavType.StringType },
-                //         navArgument("streamId") { type = NavType.StringType }
-                //     )
-                // ) {
-                //     LiveWatchScreen(navController = navController)
-                // }
+                composable(
+                    route = "live/watch/{viewerUserId}/{streamId}",
+                    arguments = listOf(
+                        navArgument("viewerUserId") { type = NavType.StringType },
+                        navArgument("streamId") { type = NavType.StringType }
+                    )
+                ) {
+                    LiveWatchScreen(navController = navController)
+                }
 
                 composable("profile/settings") {
                     SettingsScreen(navController = navController)
