@@ -183,21 +183,13 @@ internal fun SystemCallActivityContent(
     }
     val callsApi = remember {
         BackendCallsApi(
-            BackendEndpoints(
-                "https://api.service.example",
-                "wss://api.service.example/live/ws",
-                "https://site.service.example",
-            ),
+            BackendEndpoints.active,
             false,
         )
     }
     val userApi = remember {
         BackendUserApi(
-            BackendEndpoints(
-                "https://api.service.example",
-                "wss://api.service.example/live/ws",
-                "https://site.service.example",
-            ),
+            BackendEndpoints.active,
             false,
         )
     }
@@ -217,7 +209,7 @@ internal fun SystemCallActivityContent(
                 session = existingOverlay.session,
                 currentUserId = existingOverlay.currentUserId,
                 currentUsername = existingOverlay.currentUsername,
-                connected = true,
+                isExpanded = true,
             )
         }
     }
@@ -226,7 +218,7 @@ internal fun SystemCallActivityContent(
         ActivityResultContracts.RequestMultiplePermissions(),
     ) { result ->
         val hasGrantedAudio = hasMicrophonePermission(context)
-        val hasGrantedCamera = !payload.isVideo || hasCameraPermission(context)
+        val hasGrantedCamera = !payload.isVideo() || hasCameraPermission(context)
         if (hasGrantedAudio && hasGrantedCamera) {
             scope.launch {
                 acceptCall(
@@ -242,7 +234,7 @@ internal fun SystemCallActivityContent(
                 )
             }
         } else {
-            callErrorText = if (payload.isVideo) {
+            callErrorText = if (payload.isVideo()) {
                 callUiText(
                     context = context,
                     en = "Allow camera and microphone to answer the video call",
@@ -331,7 +323,7 @@ internal fun SystemCallActivityContent(
                     session = activeSession,
                     currentUserId = currentUserId,
                     currentUsername = currentUsername,
-                    connected = false,
+                    isExpanded = false,
                 )
                 CallPushNotifier.showOngoing(context, payload)
                 context.startActivity(
@@ -393,7 +385,7 @@ internal fun SystemCallActivityContent(
             Spacer(modifier = Modifier.weight(1f))
             IncomingCallerAvatar(
                 avatarUrl = callerAvatarUrl,
-                isVideo = payload.isVideo,
+                isVideo = payload.isVideo(),
             )
             Spacer(modifier = Modifier.height(20.dp))
             Text(
@@ -407,7 +399,7 @@ internal fun SystemCallActivityContent(
             )
             Spacer(modifier = Modifier.height(8.dp))
             Text(
-                text = if (payload.isVideo) {
+                text = if (payload.isVideo()) {
                     callUiText(
                         context = context,
                         en = "Incoming video call",
@@ -460,7 +452,7 @@ internal fun SystemCallActivityContent(
                     },
                 )
                 IncomingCallActionButton(
-                    icon = if (payload.isVideo) Icons.Outlined.Videocam else Icons.Outlined.Call,
+                    icon = if (payload.isVideo()) Icons.Outlined.Videocam else Icons.Outlined.Call,
                     label = callUiText(
                         context = context,
                         en = "Accept call",
@@ -531,10 +523,10 @@ private suspend fun acceptCall(
         callType = payload.callType,
     )
     callsApi.sendAccepted(
-        targetUserId = payload.chatId,
+        chatId = payload.chatId,
         callId = payload.callId,
-        calleeId = payload.callerId,
-        senderId = currentUserId,
+        callerId = payload.callerId,
+        calleeId = currentUserId,
         channelId = payload.channelId,
         callType = payload.callType,
     )
@@ -543,9 +535,9 @@ private suspend fun acceptCall(
         callsApi = callsApi,
         channelId = session.channelId,
         callId = session.callId,
-        currentUserId = currentUserId,
-        enableVideo = session.isVideo,
-        startWithCameraOn = session.isVideo,
+        userId = currentUserId,
+        preferSpeaker = session.isVideo,
+        startWithVideo = session.isVideo,
         isOutgoing = false,
     )
     startResult.exceptionOrNull()?.let { error ->
@@ -564,7 +556,7 @@ private suspend fun acceptCall(
             session = session,
             currentUserId = currentUserId,
             currentUsername = currentUsername(),
-            connected = true,
+            isExpanded = true,
         )
         CallPushNotifier.showOngoing(context, payload)
     }
@@ -588,7 +580,7 @@ private fun hasRequiredCallPermissions(
     payload: CallPushPayload,
     context: Context,
 ): Boolean {
-    return if (payload.isVideo) {
+    return if (payload.isVideo()) {
         hasCameraPermission(context) && hasMicrophonePermission(context)
     } else {
         hasMicrophonePermission(context)
@@ -625,7 +617,7 @@ private fun acceptCallWithPermissions(
         return
     }
     launcher.launch(
-        if (payload.isVideo) {
+        if (payload.isVideo()) {
             arrayOf(
                 Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO,
@@ -636,7 +628,7 @@ private fun acceptCallWithPermissions(
     )
 }
 
-private suspend fun declineCall(
+internal suspend fun declineCall(
     payload: CallPushPayload,
     callsApi: BackendCallsApi,
     currentUserId: String,
@@ -645,10 +637,10 @@ private suspend fun declineCall(
 ) {
     CallPushState.markEnded(payload.callId)
     callsApi.sendDeclined(
-        targetUserId = payload.chatId,
+        chatId = payload.chatId,
         callId = payload.callId,
-        senderId = payload.callerId,
-        reason = currentUserId,
+        callerId = payload.callerId,
+        calleeId = currentUserId,
         callType = payload.callType,
     )
     callsApi.setCallState(
@@ -662,7 +654,7 @@ private suspend fun declineCall(
     onFinish()
 }
 
-private suspend fun hangupCall(
+internal suspend fun hangupCall(
     payload: CallPushPayload,
     callsApi: BackendCallsApi,
     currentUserId: String,
@@ -686,12 +678,12 @@ private suspend fun hangupCall(
         return
     }
     callsApi.sendEnded(
-        targetUserId = payload.chatId,
+        chatId = payload.chatId,
         callId = payload.callId,
-        senderId = payload.callerId,
-        reason = currentUserId,
+        callerId = payload.callerId,
+        calleeId = currentUserId,
         callType = payload.callType,
-        endedBy = currentUserId,
+        endedById = currentUserId,
     )
     callsApi.setCallState(
         chatId = payload.chatId,

@@ -37,7 +37,7 @@ internal class SendInviteAction(
             // fixed fallback.
             val message = result?.let {
                 when {
-                    isAcceptedDelivery(it) -> "Приглашён: @" + candidate.username
+                    it.isAcceptedDelivery() -> "Приглашён: @" + candidate.username
                     isHardCallInviteDenialReason(it.reason) ->
                         userMessageForCallInviteDeniedReason(it.reason, it.error)
                     else -> it.reason ?: it.skipped ?: it.error ?: "Приглашение не доставлено"

@@ -58,8 +58,8 @@ object TalraviaAgoraCallManager {
         override fun onJoinChannelSuccess(channel: String?, uid: Int, elapsed: Int) {
             val current = _state.value
             _state.value = current.copy(
-                isCallStarted = false,
-                isConnected = false,
+                isConnecting = false,
+                isInCall = false,
                 localUid = uid,
                 statusText = if (current.isOutgoing) "Вызов..." else "Ожидаем участника..."
             )
@@ -74,8 +74,8 @@ object TalraviaAgoraCallManager {
             // equal list.
             val nextRemoteUids = (current.remoteUids + uid).distinct().sorted()
             _state.value = current.copy(
-                isCallStarted = false,
-                isConnected = true,
+                isConnecting = false,
+                isInCall = true,
                 connectedAtMs = current.connectedAtMs ?: System.currentTimeMillis(),
                 statusText = "Звонок активен",
                 remoteUids = nextRemoteUids
@@ -125,7 +125,7 @@ object TalraviaAgoraCallManager {
         override fun onError(err: Int) {
             val current = _state.value
             _state.value = current.copy(
-                isCallStarted = false,
+                isConnecting = false,
                 statusText = "Ошибка звонка: $err"
             )
         }
@@ -139,8 +139,8 @@ object TalraviaAgoraCallManager {
             // leave `connectedAtMs` and the status text untouched.
             if (nextRemoteUids != current.remoteUids) {
                 _state.value = current.copy(
-                    isCallStarted = false,
-                    isConnected = true,
+                    isConnecting = false,
+                    isInCall = true,
                     connectedAtMs = current.connectedAtMs ?: System.currentTimeMillis(),
                     statusText = "Звонок активен",
                     remoteUids = nextRemoteUids
@@ -242,12 +242,12 @@ object TalraviaAgoraCallManager {
                         rtc.disableVideo()
                     }
 
-                    // Any state left from a previous call is replaced. `isCallStarted` stays true
+                    // Any state left from a previous call is replaced. `isConnecting` stays true
                     // only until the join callback, a user join or an error clears it.
                     _state.value = AgoraCallUiState(
-                        isCallStarted = true,
+                        isConnecting = true,
                         isOutgoing = isOutgoing,
-                        isConnected = false,
+                        isInCall = false,
                         isMuted = false,
                         isSpeakerOn = preferSpeaker,
                         isVideoEnabled = startWithVideo,
@@ -271,7 +271,7 @@ object TalraviaAgoraCallManager {
                     // `startCall` return a failure.
                     if (joinCode != 0) {
                         _state.value = _state.value.copy(
-                            isCallStarted = false,
+                            isConnecting = false,
                             statusText = "Ошибка подключения: $joinCode"
                         )
                         throw IllegalStateException("Agora joinChannel error code: $joinCode")
