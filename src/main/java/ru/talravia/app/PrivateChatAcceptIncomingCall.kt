@@ -12,12 +12,12 @@ internal suspend fun privateChatAcceptIncomingCall(
     context: Context,
     peerHandleState: MutableState<String>,
     peerAvatarUrlState: MutableState<String>,
-    incomingCallOfferState: MutableState<IncomingCallOffer>,
-    activeCallSessionState: MutableState<ChatCallSession>,
+    incomingCallOfferState: MutableState<IncomingCallOffer?>,
+    activeCallSessionState: MutableState<ChatCallSession?>,
     isCallScreenVisibleState: MutableState<Boolean>,
     currentUsernameState: MutableState<String>,
     callBannerTextState: MutableState<String>,
-    actionAlertContentState: MutableState<TalraviaActionAlertContent>,
+    actionAlertContentState: MutableState<TalraviaActionAlertContent?>,
 ) {
     // pendingIncoming moves from first parameter to last argument. Several arguments share
     // MutableState<String>, so a swap between them still compiles; keep this order matching
