@@ -79,7 +79,7 @@ internal fun LazyItemScope.ChannelChatAvatarItem(
                     imageVector = Icons.Outlined.Campaign,
                     contentDescription = "Аватар канала",
                     modifier = Modifier.size(46.dp),
-                    tint = TalraviaAdaptiveColors.tertiaryText
+                    tint = TalraviaAdaptiveColors.tertiaryText()
                 )
             }
 
@@ -108,7 +108,7 @@ internal fun LazyItemScope.ChannelChatAvatarItem(
         ) {
             Text(
                 text = chatName,
-                color = TalraviaAdaptiveColors.primaryText,
+                color = TalraviaAdaptiveColors.primaryText(),
                 fontSize = 21.sp,
                 maxLines = 1,
                 overflow = TextOverflow.Ellipsis

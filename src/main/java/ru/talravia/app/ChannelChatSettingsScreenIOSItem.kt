@@ -54,7 +54,7 @@ internal class ChannelChatSettingsScreenIOSItem(
             HorizontalDivider(thickness = 1.dp, color = divider)
             ChannelSettingsRowIOS(
                 icon = Icons.Outlined.NotificationsNone,
-                iconTint = TalraviaAdaptiveColors.secondaryText,
+                iconTint = TalraviaAdaptiveColors.secondaryText(),
                 title = muteLabel,
                 onClick = onToggleChannelMuted,
             )

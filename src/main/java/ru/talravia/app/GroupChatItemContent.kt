@@ -88,7 +88,7 @@ private class GroupChatItemContent(
             if (!isMine && !isChannel) {
                 Text(
                     text = "@$senderNick",
-                    color = TalraviaAdaptiveColors.secondaryText,
+                    color = TalraviaAdaptiveColors.secondaryText(),
                     fontSize = 12.sp,
                     fontWeight = FontWeight.SemiBold,
                     modifier = Modifier.padding(start = 4.dp),

@@ -112,7 +112,7 @@ internal fun LazyItemScope.GroupChatParticipantsItem(
                         Icon(
                             imageVector = Icons.Outlined.PersonOutline,
                             contentDescription = "Участник",
-                            tint = TalraviaAdaptiveColors.secondaryText
+                            tint = TalraviaAdaptiveColors.secondaryText()
                         )
                     }
                 }
@@ -122,7 +122,7 @@ internal fun LazyItemScope.GroupChatParticipantsItem(
                 Text(
                     modifier = Modifier.Companion.weight(1f),
                     text = "$username • $status",
-                    color = TalraviaAdaptiveColors.primaryText,
+                    color = TalraviaAdaptiveColors.primaryText(),
                     fontSize = 18.sp,
                     maxLines = 1,
                     overflow = TextOverflow.Companion.Ellipsis
@@ -140,7 +140,7 @@ internal fun LazyItemScope.GroupChatParticipantsItem(
                     Icon(
                         imageVector = Icons.Outlined.MoreHoriz,
                         contentDescription = "Управление участником",
-                        tint = TalraviaAdaptiveColors.secondaryText
+                        tint = TalraviaAdaptiveColors.secondaryText()
                     )
                 } else if (index == orderedIds.lastIndex) {
                     // Only the last row gets this spacer, and only when it shows neither marker.

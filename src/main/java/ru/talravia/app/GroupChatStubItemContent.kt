@@ -105,7 +105,7 @@ private class GroupChatStubItemContent(
                     modifier = Modifier
                         .size(48.dp)
                         .clip(CircleShape)
-                        .background(TalraviaAdaptiveColors.fieldBackground),
+                        .background(TalraviaAdaptiveColors.fieldBackground()),
                     contentAlignment = Alignment.Center,
                 ) {
                     // displayName is never empty, because a blank id tail becomes "unknown", so
@@ -113,7 +113,7 @@ private class GroupChatStubItemContent(
                     // follows the device locale.
                     Text(
                         text = displayName.take(1).uppercase(Locale.getDefault()),
-                        color = TalraviaAdaptiveColors.secondaryText,
+                        color = TalraviaAdaptiveColors.secondaryText(),
                         fontSize = 18.sp,
                         fontWeight = FontWeight.SemiBold,
                     )
@@ -125,7 +125,7 @@ private class GroupChatStubItemContent(
             Column(modifier = Modifier.weight(1f)) {
                 Text(
                     text = displayName,
-                    color = TalraviaAdaptiveColors.primaryText,
+                    color = TalraviaAdaptiveColors.primaryText(),
                     fontSize = 17.sp,
                     fontWeight = FontWeight.SemiBold,
                     maxLines = 1,
@@ -133,7 +133,7 @@ private class GroupChatStubItemContent(
                 )
                 Text(
                     text = role,
-                    color = TalraviaAdaptiveColors.secondaryText,
+                    color = TalraviaAdaptiveColors.secondaryText(),
                     fontSize = 13.sp,
                 )
             }
@@ -141,10 +141,10 @@ private class GroupChatStubItemContent(
             // text column lines up in tappable and non-tappable rows.
             Text(
                 text = "›",
-                color = if (username.isNotEmpty()) TalraviaAdaptiveColors.secondaryText else Color.Transparent,
+                color = if (username.isNotEmpty()) TalraviaAdaptiveColors.secondaryText() else Color.Transparent,
                 fontSize = 24.sp,
             )
         }
-        HorizontalDivider(color = TalraviaAdaptiveColors.softDivider)
+        HorizontalDivider(color = TalraviaAdaptiveColors.softDivider())
     }
 }
