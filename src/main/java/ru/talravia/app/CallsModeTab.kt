@@ -1,7 +1,7 @@
 package ru.talravia.app
 
-/** Tabs of the chats screen's calls mode: every recent call, or only calls with contacts. */
-enum class CallsModeTab {
+/** The two tabs of the chats screen's calls mode: every call, or the device contacts. */
+internal enum class CallsModeTab {
     All,
     Contacts,
 }
