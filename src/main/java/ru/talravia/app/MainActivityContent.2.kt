@@ -368,13 +368,12 @@ internal class MainActivityContent(
 
             // These URLs repeat the values given to BackendEndpoints above. Change both together,
             // or the call overlay will talk to a different host than the rest of the screen.
-            // Not in the build yet (issue 13): uncomment when its screen compiles.
-            // GlobalCallOverlayHost(
-            //     restBaseUrl = BackendEndpoints.active.apiBaseUrl,
-            //     liveWsUrl = BackendEndpoints.active.liveWebSocketBaseUrl,
-            //     publicSiteBaseUrl = BackendEndpoints.active.publicWebBaseUrl,
-            //     authEnabled = false
-            // )
+            GlobalCallOverlayHost(
+                restBaseUrl = BackendEndpoints.active.apiBaseUrl,
+                liveWsUrl = BackendEndpoints.active.liveWebSocketBaseUrl,
+                publicSiteBaseUrl = BackendEndpoints.active.publicWebBaseUrl,
+                authEnabled = false
+            )
 
             // The guard overlay is drawn once, by MainActivity over AppNavHost with the build's version;
             // this call stands for the same overlay.
