@@ -10,6 +10,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
+import ru.talravia.core.network.BackendEndpoints
 
 /** The name a tab has in the route `main/{userId}?tab={tab}`: "feed", "reels", "chats", "search", "profile". */
 internal fun mainTabToRouteName(tab: MainTab): String = tab.name.lowercase()
@@ -58,15 +59,47 @@ internal fun MainTabsScaffold(
         Box(modifier = Modifier.fillMaxSize().padding(innerPadding)) {
             // Each area puts its tab's screen on its own line here once the screen is in the build.
             when (selectedTab) {
-                MainTab.Feed -> Unit
+                MainTab.Feed -> FeedStubScreen(
+                    currentUserId, BackendEndpoints.active, onOpenProfile, onCreatePost, onOpenNotifications,
+                    onOpenLikes, onOpenComments,
+                )
 
-                MainTab.Reels -> Unit
+                MainTab.Reels -> ReelsHubScreen(
+                    currentUserId = currentUserId,
+                    apiBaseUrl = apiBaseUrl,
+                    wsUrl = wsUrl,
+                    publicSiteUrl = publicSiteUrl,
+                    onOpenProfile = onOpenProfile,
+                    onOpenChat = onOpenChat,
+                    onOpenLikes = onOpenLikes,
+                    onOpenComments = onOpenComments,
+                )
 
                 MainTab.Chats -> ChatsStubScreen(currentUserId, onOpenChat, onOpenGroupChat)
 
-                MainTab.Search -> Unit
+                MainTab.Search -> SearchStubScreen(
+                    currentUserId, apiBaseUrl, wsUrl, publicSiteUrl, debugToolsEnabled,
+                    onOpenProfile, onOpenGroupChat, onOpenHashtag, onOpenMap,
+                    isTabActive = true,
+                    onOpenReel = onOpenReel,
+                    onOpenPost = { posts, index -> posts.getOrNull(index)?.let { onOpenComments(it.id) } },
+                )
 
-                MainTab.Profile -> Unit
+                MainTab.Profile -> ProfileStubScreen(
+                    currentUserId = currentUserId,
+                    baseUrl = apiBaseUrl,
+                    wsBaseUrl = wsUrl,
+                    deepLinkDomain = publicSiteUrl,
+                    isDebug = debugToolsEnabled,
+                    onOpenEditProfile = { onEditProfile(currentUserId) },
+                    onOpenSavedPosts = { onOpenSavedPosts(currentUserId) },
+                    onOpenOwnProfileSettings = onOpenSettings,
+                    onOpenCreate = onCreatePost,
+                    onOpenUserProfile = onOpenProfile,
+                    onOpenStory = onOpenStory,
+                    onOpenReel = onOpenReel,
+                    onOpenPostComments = onOpenComments,
+                )
             }
         }
     }
