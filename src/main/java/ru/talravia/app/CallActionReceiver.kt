@@ -18,6 +18,8 @@ class CallActionReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
         val payload = intent.readCallPayload() ?: return
         val appContext = context.applicationContext
+        // A notification button may run in a process that never started MainActivity.
+        BackendEndpoints.active = BackendEndpoints.fromRaw(BuildConfig.TALRAVIA_BACKEND_ENDPOINTS)
         val callsApi = BackendCallsApi(BackendEndpoints.active, false)
         val currentUserId = AppSessionStore.resolveCurrentUserId(appContext).ifBlank { payload.calleeId }
         val pending = goAsync()

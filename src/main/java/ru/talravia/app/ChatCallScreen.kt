@@ -4,7 +4,6 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
-import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -50,11 +49,13 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.ui.layout.onSizeChanged
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.IntOffset
+import androidx.compose.ui.unit.IntSize
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.viewinterop.AndroidView
@@ -225,12 +226,13 @@ internal fun ChatCallScreen(
 /** The local camera preview; dragged anywhere on screen, its place kept in [CallPreviewPositionStore]. */
 @Composable
 private fun DraggableLocalVideoPreview() {
-    BoxWithConstraints(modifier = Modifier.fillMaxSize().statusBarsPadding().padding(16.dp)) {
+    var areaSize by remember { mutableStateOf(IntSize.Zero) }
+    Box(modifier = Modifier.fillMaxSize().statusBarsPadding().padding(16.dp).onSizeChanged { areaSize = it }) {
         val density = LocalDensity.current
         val previewWidth = 110.dp
         val previewHeight = 160.dp
-        val maxX = with(density) { (maxWidth - previewWidth).toPx() }.coerceAtLeast(0f)
-        val maxY = with(density) { (maxHeight - previewHeight).toPx() }.coerceAtLeast(0f)
+        val maxX = (areaSize.width - with(density) { previewWidth.toPx() }).coerceAtLeast(0f)
+        val maxY = (areaSize.height - with(density) { previewHeight.toPx() }).coerceAtLeast(0f)
         val normalizedX = remember { mutableFloatStateOf(CallPreviewPositionStore.normalizedX) }
         val normalizedY = remember { mutableFloatStateOf(CallPreviewPositionStore.normalizedY) }
         AndroidView(

@@ -4,7 +4,6 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
-import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
@@ -24,18 +23,22 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableFloatStateOf
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.ui.layout.onSizeChanged
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.IntOffset
+import androidx.compose.ui.unit.IntSize
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import kotlinx.coroutines.delay
@@ -103,12 +106,13 @@ fun GlobalCallOverlayHost(
     }
 
     val callState by TalraviaAgoraCallManager.state.collectAsState()
-    BoxWithConstraints(modifier = Modifier.fillMaxSize().statusBarsPadding().padding(12.dp)) {
+    var areaSize by remember { mutableStateOf(IntSize.Zero) }
+    Box(modifier = Modifier.fillMaxSize().statusBarsPadding().padding(12.dp).onSizeChanged { areaSize = it }) {
         val density = LocalDensity.current
         val barWidth = 220.dp
         val barHeight = 56.dp
-        val maxX = with(density) { (maxWidth - barWidth).toPx() }.coerceAtLeast(0f)
-        val maxY = with(density) { (maxHeight - barHeight).toPx() }.coerceAtLeast(0f)
+        val maxX = (areaSize.width - with(density) { barWidth.toPx() }).coerceAtLeast(0f)
+        val maxY = (areaSize.height - with(density) { barHeight.toPx() }).coerceAtLeast(0f)
         val normalizedX = remember { mutableFloatStateOf(CallMiniBarPositionStore.normalizedX) }
         val normalizedY = remember { mutableFloatStateOf(CallMiniBarPositionStore.normalizedY) }
         Row(

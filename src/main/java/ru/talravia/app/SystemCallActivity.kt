@@ -6,6 +6,7 @@ import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.key
+import ru.talravia.core.network.BackendEndpoints
 
 /**
  * Full-screen incoming-call UI that [CallPushNotifier] opens (also over the lock screen). The
@@ -15,6 +16,8 @@ import androidx.compose.runtime.key
 class SystemCallActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // Opened from a push, the process may not have run MainActivity, which resolves these.
+        BackendEndpoints.active = BackendEndpoints.fromRaw(BuildConfig.TALRAVIA_BACKEND_ENDPOINTS)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             setShowWhenLocked(true)
             setTurnScreenOn(true)
