@@ -2,13 +2,16 @@ package ru.talravia.app
 
 import android.net.Uri
 import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.traceEventEnd
 import androidx.compose.runtime.traceEventStart
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import kotlin.jvm.functions.Function4
+import ru.talravia.core.network.BackendEndpoints
 
 /**
  * Composable content for the hashtag destination. It is called with the transition scope, the back
@@ -134,9 +137,9 @@ internal class HashtagPostsRoute(
         HashtagPostsStubScreen(
             viewerUserId,
             hashtag,
-            "https://api.sample-host.example",
-            "wss://api.sample-host.example/live/ws",
-            "https://web.sample-site.example",
+            BackendEndpoints.active.apiBaseUrl,
+            BackendEndpoints.active.liveWebSocketBaseUrl,
+            BackendEndpoints.active.publicWebBaseUrl,
             false,
             function0,
             function1,
@@ -152,4 +155,14 @@ internal class HashtagPostsRoute(
             traceEventEnd()
         }
     }
+}
+
+/**
+ * The `hashtag/{viewerUserId}/{hashtag}` route: runs [HashtagPostsRoute] for the entry being
+ * composed, with this composition's composer.
+ */
+@Composable
+internal fun AnimatedContentScope.HashtagScreen(navController: NavHostController) {
+    val backStackEntry = currentRouteEntry()
+    HashtagPostsRoute(navController).invoke(this, backStackEntry, currentComposer, 0)
 }
