@@ -238,6 +238,7 @@ internal fun PrivateChatStubScreen(
                 Text(peerHandle.value, fontWeight = FontWeight.SemiBold, fontSize = 17.sp)
                 if (peerTyping.value) Text("печатает...", color = Color(0xFF1E88E5), fontSize = 13.sp)
             }
+            PrivateChatCallButtons(currentUserId, chatId, peerUserId, peerHandle.value, peerAvatarUrl.value, currentUsername.value, actionAlertContent)
         }
         Box(modifier = Modifier.weight(1f).fillMaxWidth()) {
             if (messages.value.isEmpty()) {
