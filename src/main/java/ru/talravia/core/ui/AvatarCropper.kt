@@ -146,7 +146,7 @@ fun AvatarCropperScreen(
             onCropped(
               AvatarCropResult(
                 bitmap = cropped,
-                previewBytes = bitmapToJpegBytes(cropped),
+                encodedBytes = bitmapToJpegBytes(cropped),
               ),
             )
           },

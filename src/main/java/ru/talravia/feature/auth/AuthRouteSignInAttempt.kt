@@ -39,7 +39,7 @@ internal suspend fun signInAttempt(
     // A Result holds either a value or an exception, so at most one of these two branches acts.
     val exception = signInResult.exceptionOrNull()
     if (exception != null) {
-        statusMessage.value = exception.mapAuthError()
+        statusMessage.value = mapAuthError(exception)
     }
     // This runs last, after completion or the error message.
     isBusy.value = false
