@@ -416,11 +416,14 @@ internal fun MainActivity.AppNavHost(
     onSessionUserIdChanged: (String) -> Unit,
     onSignedOut: () -> Unit,
 ) {
-    MainActivityContent(
-        restoredUserId = currentUserIdOverride.ifBlank { resolveRestorableUserId() },
-        activity = this,
-        initialDestination = startDestination,
-        forceAuth = AppSessionStore.shouldForceAuth(this),
-        hostNavController = navController,
-    )()
+    // Built once per start: the graph's values are the ones the activity started with.
+    remember(startDestination, navController) {
+        MainActivityContent(
+            restoredUserId = currentUserIdOverride.ifBlank { resolveRestorableUserId() },
+            activity = this,
+            initialDestination = startDestination,
+            forceAuth = AppSessionStore.shouldForceAuth(this),
+            hostNavController = navController,
+        )
+    }()
 }

@@ -1,9 +1,13 @@
 package ru.talravia.app
 
+import android.os.Handler
 import android.os.Looper
+import android.view.Choreographer
 import android.view.View
 import android.view.ViewGroup
+import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -58,6 +62,9 @@ class AppScreen private constructor(val controller: ActivityController<MainActiv
     }
 
     fun idle(): AppScreen {
+        // Compose's own apply loop runs on the first test's Choreographer only; state written
+        // outside composition (clicks, typing, results) is applied here, as the compose test rule does.
+        Snapshot.sendApplyNotifications()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS))
         return this
     }
@@ -97,7 +104,24 @@ class AppScreen private constructor(val controller: ActivityController<MainActiv
     companion object {
         private const val STEP_MS = 50L
 
+        /**
+         * Compose keeps one main-thread UI dispatcher, bound to the Choreographer of the first test;
+         * Robolectric makes a new Choreographer per test, so each launch gets a dispatcher on it.
+         */
+        private fun freshUiDispatcher() {
+            val dispatcher = AndroidUiDispatcher::class.java
+                .getDeclaredConstructor(Choreographer::class.java, Handler::class.java)
+                .apply { isAccessible = true }
+                .newInstance(Choreographer.getInstance(), Handler(Looper.getMainLooper()))
+            val main = AndroidUiDispatcher::class.java.getMethod("access\$getMain\$delegate\$cp").invoke(null)
+            main.javaClass.getDeclaredField("_value").apply { isAccessible = true }
+                .set(main, dispatcher + dispatcher.frameClock)
+        }
+
         /** Starts MainActivity as the launcher does and lets its first frames run. */
-        fun launch(): AppScreen = AppScreen(Robolectric.buildActivity(MainActivity::class.java).setup()).idle()
+        fun launch(): AppScreen {
+            freshUiDispatcher()
+            return AppScreen(Robolectric.buildActivity(MainActivity::class.java).setup()).idle()
+        }
     }
 }
