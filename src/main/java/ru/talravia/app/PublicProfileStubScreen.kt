@@ -1,6 +1,8 @@
 package ru.talravia.app
 
+import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -16,10 +18,8 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.filled.MoreVert
 import androidx.compose.material3.AlertDialog
-import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
-import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -56,7 +56,6 @@ import ru.talravia.core.network.UserEventSummary
  * sees it: header with counters and stories, follow / message or unblock buttons, the blocked
  * notice, posts (paged) and events tabs, and the block / report actions sheet.
  */
-@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 internal fun PublicProfileStubScreen(
     userId: String,
@@ -268,13 +267,22 @@ internal fun PublicProfileStubScreen(
     }
 
     if (showProfileActionsSheet.value) {
-        ModalBottomSheet(onDismissRequest = { showProfileActionsSheet.value = false }) {
-            PublicProfileActionsSheetContent(
-                viewerUserId, context, coroutineScope, userApi, inputHandle, viewerFollowingIds, followRequestedIds,
-                storiesApi, postsApi, eventsApi, showProfileActionsSheet, isProfileActionInFlight, resolvedUserId,
-                profile, relationState, userStories, profileHighlights, posts, postsState, postsPageIndex,
-                isPostsLastPage, isPostsLoadingMore, profileEvents, profileEventsState,
-            )(this)
+        // The sheet is drawn over the profile in the same window, with a scrim that closes it.
+        Box(
+            modifier = Modifier
+                .fillMaxSize()
+                .background(Color.Black.copy(alpha = 0.3f))
+                .clickable { showProfileActionsSheet.value = false },
+            contentAlignment = Alignment.BottomCenter,
+        ) {
+            Column(modifier = Modifier.fillMaxWidth().background(TalraviaAdaptiveColors.surface()).padding(bottom = 16.dp)) {
+                PublicProfileActionsSheetContent(
+                    viewerUserId, context, coroutineScope, userApi, inputHandle, viewerFollowingIds, followRequestedIds,
+                    storiesApi, postsApi, eventsApi, showProfileActionsSheet, isProfileActionInFlight, resolvedUserId,
+                    profile, relationState, userStories, profileHighlights, posts, postsState, postsPageIndex,
+                    isPostsLastPage, isPostsLoadingMore, profileEvents, profileEventsState,
+                )(this)
+            }
         }
     }
     profileActionAlertContent.value?.let { alert ->

@@ -57,8 +57,13 @@ class AppScreen private constructor(val controller: ActivityController<MainActiv
         return this
     }
 
+    @OptIn(androidx.compose.ui.ExperimentalComposeUiApi::class)
     fun idle(): AppScreen {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS))
+        // Robolectric draws nothing, so a recomposed tree is measured and placed here, as the
+        // compose test rule does.
+        roots(activity.window.decorView).forEach { it.measureAndLayoutForTest() }
+        shadowOf(Looper.getMainLooper()).idle()
         return this
     }
 

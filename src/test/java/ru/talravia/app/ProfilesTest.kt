@@ -1,0 +1,119 @@
+package ru.talravia.app
+
+import android.content.Context
+import androidx.compose.runtime.mutableStateOf
+import androidx.test.core.app.ApplicationProvider
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
+import ru.talravia.core.network.BackendEndpoints
+import ru.talravia.core.network.BackendEventsApi
+import ru.talravia.core.network.BackendPostsApi
+import ru.talravia.core.network.BackendStoriesApi
+import ru.talravia.core.network.BackendUserApi
+import ru.talravia.core.network.FeedPostPreview
+import ru.talravia.core.network.ProfileRelationState
+import ru.talravia.core.network.PublicUserSummary
+import ru.talravia.core.network.StoryHighlight
+import ru.talravia.core.network.StoryListItem
+import ru.talravia.core.network.UserEventSummary
+
+/** Own profile, another user's profile and the relations between two users of the stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class ProfilesTest {
+    private lateinit var endpoints: BackendEndpoints
+    private lateinit var api: BackendUserApi
+    private val context: Context get() = ApplicationProvider.getApplicationContext()
+
+    @Before
+    fun setUp() {
+        endpoints = BackendEndpoints.fromRaw(TestBackend.reset().url)
+        api = BackendUserApi(endpoints, false)
+    }
+
+    @Test
+    fun followedUserIsUnfollowedFollowedBlockedUnblockedAndReportedFromTheProfileTab() {
+        TestBackend.standIn.createUser("uid_bob", "bob")
+        val viewer = TestBackend.signedInUser()
+        runBlocking { api.followUser(viewer, "uid_bob").getOrThrow() }
+        AppScreen.launch().use { screen ->
+            screen.waitUntil(message = { "profile tab did not open: ${screen.texts()}" }) {
+                screen.click("Профиль")
+                "Подписки" in screen.texts()
+            }
+            screen.click("Подписки").click("bob").waitForText("Написать")
+            screen.click("Вы подписаны").waitForText("Подписаться")
+            screen.click("Подписаться").waitForText("Вы подписаны")
+            screen.click("Действия с профилем").click("Заблокировать").waitForText("Вы заблокировали этого пользователя")
+            // A block ends the follow both ways, so the unblocked profile offers to follow again.
+            screen.click("Разблокировать").waitForText("Подписаться")
+            screen.click("Действия с профилем").click("Пожаловаться")
+            screen.waitUntil { ShadowToast.getTextOfLatestToast() == "Жалоба отправлена" }
+        }
+    }
+
+    @Test
+    fun blockDropsFollowAndContentAndUnblockLoadsTheProfileAgain() = runBlocking {
+        TestBackend.standIn.createUser("uid_eve", "eve")
+        val viewer = TestBackend.signedInUser()
+        api.followUser(viewer, "uid_eve").getOrThrow()
+        val relation = mutableStateOf<ProfileRelationState?>(null)
+        val following = mutableStateOf(setOf("uid_eve"))
+        val posts = mutableStateOf(listOf(FeedPostPreview("p", "uid_eve", "", null, 0, 0, 0, emptyList(), emptyList(), null, null)))
+        val inFlight = mutableStateOf(true)
+        fun action() = PublicProfileBlockToggleAction(
+            api, viewer, "uid_eve", relation, context, viewer, "eve", mutableStateOf("uid_eve"), following,
+            mutableStateOf(emptySet()), mutableStateOf<PublicUserSummary?>(null), mutableStateOf(emptyList<StoryListItem>()),
+            mutableStateOf(emptyList<StoryHighlight>()), posts, mutableStateOf(""), mutableStateOf(2), mutableStateOf(true),
+            mutableStateOf(false), mutableStateOf(emptyList<UserEventSummary>()), mutableStateOf(""),
+            BackendStoriesApi(endpoints, false), BackendPostsApi(endpoints, false), BackendEventsApi(endpoints, false), inFlight,
+        )
+        action().run()
+        assertTrue(relation.value!!.isUserBlocked)
+        assertFalse(relation.value!!.canMessage)
+        assertEquals(emptySet<String>(), following.value)
+        assertEquals(emptyList<FeedPostPreview>(), posts.value)
+        assertFalse(inFlight.value)
+        assertEquals(false, api.getProfileRelationState(viewer, "uid_eve").getOrThrow().isFollowing)
+
+        action().run()
+        val reloaded = relation.value!!
+        assertFalse(reloaded.isUserBlocked || reloaded.isCurrentUserBlocked || reloaded.isFollowing)
+        assertEquals("Пользователь разблокирован", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun editProfileRefusesATakenUsernameAndSavesAFreeOne() = runBlocking {
+        TestBackend.standIn.createUser("uid_taken", "taken")
+        val me = TestBackend.signedInUser("ann")
+        val error = mutableStateOf<String?>(null)
+        val saving = mutableStateOf(true)
+        val initialUsername = mutableStateOf("ann")
+        val name = mutableStateOf("Ann New")
+        var closed = 0
+        suspend fun save(username: String) = saveEditProfile(
+            username, api, me, { closed++ }, initialUsername, error, saving, mutableStateOf(null), mutableStateOf(false),
+            name, mutableStateOf("bio"), mutableStateOf(""), mutableStateOf(""), mutableStateOf(false),
+            mutableStateOf(null), mutableStateOf(null), mutableStateOf(""), mutableStateOf(""), mutableStateOf(""),
+            mutableStateOf(""), mutableStateOf(null), mutableStateOf(null), mutableStateOf(null),
+        )
+        save("taken")
+        assertEquals("Этот username уже занят", error.value)
+        assertFalse(saving.value)
+        assertEquals(0, closed)
+
+        error.value = null
+        save("ann2")
+        assertEquals(null, error.value)
+        assertEquals(1, closed)
+        assertEquals("ann2", initialUsername.value)
+        val saved = api.getUserById(me).getOrThrow()!!
+        assertEquals("ann2" to "Ann New", saved.username to saved.name)
+    }
+}
