@@ -115,45 +115,42 @@ internal class MainActivityContent(
                     EditProfileScreen(navController = navController)
                 }
 
-                // Not in the build yet (issue 8): uncomment when its screen compiles.
-                // // Every query argument has a default, so "create/{id}" alone opens post mode with
-                // // an empty source. showOnMap is BoolType, so its value must be "true" or "false".
-                // composable(
-                //     route = "create/{userId}?mode={mode}&source={source}&showOnMap={showOnMap}",
-                //     arguments = listOf(
-                //         navArgument("userId") { type = NavType.StringType },
-                //         navArgument("mode") {
-                //             type = NavType.StringType
-                //             defaultValue = "post"
-                //         },
-                //         navArgument("source") {
-                //             type = NavType.StringType
-                //             defaultValue = ""
-                //         },
-                //         navArgument("showOnMap") {
-                //             type = NavType.BoolType
-                //             defaultValue = false
-                //         }
-                //     )
-                // ) {
-                //     CreatePostScreen(navController = navController)
-                // }
+                // Every query argument has a default, so "create/{id}" alone opens post mode with
+                // an empty source. showOnMap is BoolType, so its value must be "true" or "false".
+                composable(
+                    route = "create/{userId}?mode={mode}&source={source}&showOnMap={showOnMap}",
+                    arguments = listOf(
+                        navArgument("userId") { type = NavType.StringType },
+                        navArgument("mode") {
+                            type = NavType.StringType
+                            defaultValue = "post"
+                        },
+                        navArgument("source") {
+                            type = NavType.StringType
+                            defaultValue = ""
+                        },
+                        navArgument("showOnMap") {
+                            type = NavType.BoolType
+                            defaultValue = false
+                        }
+                    )
+                ) {
+                    CreatePostScreen(navController = navController)
+                }
 
-                // Not in the build yet (issue 7): uncomment when its screen compiles.
-                // composable(
-                //     route = "feed/{userId}",
-                //     arguments = listOf(navArgument("userId") { type = NavType.StringType })
-                // ) {
-                //     FeedScreen(navController = navController)
-                // }
+                composable(
+                    route = "feed/{userId}",
+                    arguments = listOf(navArgument("userId") { type = NavType.StringType })
+                ) {
+                    FeedScreen(navController = navController)
+                }
 
-                // Not in the build yet (issue 16): uncomment when its screen compiles.
-                // composable(
-                //     route = "notifications/{userId}",
-                //     arguments = listOf(navArgument("userId") { type = NavType.StringType })
-                // ) {
-                //     NotificationsScreen(navController = navController)
-                // }
+                composable(
+                    route = "notifications/{userId}",
+                    arguments = listOf(navArgument("userId") { type = NavType.StringType })
+                ) {
+                    NotificationsScreen(navController = navController)
+                }
 
                 composable(
                     route = "follow-requests/{userId}",
@@ -162,122 +159,112 @@ internal class MainActivityContent(
                     FollowRequestsScreen(navController = navController)
                 }
 
-                // Not in the build yet (issue 7): uncomment when its screen compiles.
-                // composable(
-                //     route = "post/{viewerUserId}/likes/{postId}",
-                //     arguments = listOf(
-                //         navArgument("viewerUserId") { type = NavType.StringType },
-                //         navArgument("postId") { type = NavType.StringType }
-                //     )
-                // ) {
-                //     PostLikesScreen(navController = navController)
-                // }
+                composable(
+                    route = "post/{viewerUserId}/likes/{postId}",
+                    arguments = listOf(
+                        navArgument("viewerUserId") { type = NavType.StringType },
+                        navArgument("postId") { type = NavType.StringType }
+                    )
+                ) {
+                    PostLikesScreen(navController = navController)
+                }
 
-                // Not in the build yet (issue 7): uncomment when its screen compiles.
-                // composable(
-                //     route = "post/{viewerUserId}/comments/{postId}",
-                //     arguments = listOf(
-                //         navArgument("viewerUserId") { type = NavType.StringType },
-                //         navArgument("postId") { type = NavType.StringType }
-                //     )
-                // ) {
-                //     PostCommentsScreen(navController = navController)
-                // }
+                composable(
+                    route = "post/{viewerUserId}/comments/{postId}",
+                    arguments = listOf(
+                        navArgument("viewerUserId") { type = NavType.StringType },
+                        navArgument("postId") { type = NavType.StringType }
+                    )
+                ) {
+                    PostCommentsScreen(navController = navController)
+                }
 
-                // Not in the build yet (issue 7): uncomment when its screen compiles.
-                // composable(
-                //     route = "hashtag/{viewerUserId}/{hashtag}",
-                //     arguments = listOf(
-                //         navArgument("viewerUserId") { type = NavType.StringType },
-                //         navArgument("hashtag") { type = NavType.StringType }
-                //     )
-                // ) {
-                //     HashtagScreen(navController = navController)
-                // }
+                composable(
+                    route = "hashtag/{viewerUserId}/{hashtag}",
+                    arguments = listOf(
+                        navArgument("viewerUserId") { type = NavType.StringType },
+                        navArgument("hashtag") { type = NavType.StringType }
+                    )
+                ) {
+                    HashtagScreen(navController = navController)
+                }
 
-                // Not in the build yet (issue 15): uncomment when its screen compiles.
-                // composable(
-                //     route = "map/{viewerUserId}",
-                //     arguments = listOf(
-                //         navArgument("viewerUserId") { type = NavType.StringType }
-                //     )
-                // ) {
-                //     MapScreen(navController = navController)
-                // }
+                composable(
+                    route = "map/{viewerUserId}",
+                    arguments = listOf(
+                        navArgument("viewerUserId") { type = NavType.StringType }
+                    )
+                ) {
+                    MapScreen(navController = navController)
+                }
 
-                // Not in the build yet (issue 15): uncomment when its screen compiles.
-                // composable(
-                //     route = "event/{viewerUserId}/{eventId}",
-                //     arguments = listOf(
-                //         navArgument("viewerUserId") { type = NavType.StringType },
-                //         navArgument("eventId") { type = NavType.StringType }
-                //     )
-                // ) {
-                //     EventScreen(navController = navController)
-                // }
+                composable(
+                    route = "event/{viewerUserId}/{eventId}",
+                    arguments = listOf(
+                        navArgument("viewerUserId") { type = NavType.StringType },
+                        navArgument("eventId") { type = NavType.StringType }
+                    )
+                ) {
+                    EventScreen(navController = navController)
+                }
 
-                // Not in the build yet (issue 10): uncomment when its screen compiles.
-                // // lat and lng are strings that default to "", so a missing coordinate arrives as
-                // // an empty string, not null.
-                // composable(
-                //     route = "live/preview/{viewerUserId}?title={title}&surface={surface}&lat={lat}&lng={lng}",
-                //     arguments = listOf(
-                //         navArgument("viewerUserId") { type = NavType.StringType },
-                //         navArgument("title") {
-                //             type = NavType.StringType
-                //             defaultValue = ""
-                //         },
-                //         navArgument("surface") {
-                //             type = NavType.StringType
-                //             defaultValue = "profile"
-                //         },
-                //         navArgument("lat") {
-                //             type = NavType.StringType
-                //             defaultValue = ""
-                //         },
-                //         navArgument("lng") {
-                //             type = NavType.StringType
-                //             defaultValue = ""
-                //         }
-                //     )
-                // ) {
-                //     LivePreviewScreen(navController = navController)
-                // }
+                // lat and lng are strings that default to "", so a missing coordinate arrives as
+                // an empty string, not null.
+                composable(
+                    route = "live/preview/{viewerUserId}?title={title}&surface={surface}&lat={lat}&lng={lng}",
+                    arguments = listOf(
+                        navArgument("viewerUserId") { type = NavType.StringType },
+                        navArgument("title") {
+                            type = NavType.StringType
+                            defaultValue = ""
+                        },
+                        navArgument("surface") {
+                            type = NavType.StringType
+                            defaultValue = "profile"
+                        },
+                        navArgument("lat") {
+                            type = NavType.StringType
+                            defaultValue = ""
+                        },
+                        navArgument("lng") {
+                            type = NavType.StringType
+                            defaultValue = ""
+                        }
+                    )
+                ) {
+                    LivePreviewScreen(navController = navController)
+                }
 
-                // Not in the build yet (issue 10): uncomment when its screen compiles.
-                // composable(
-                //     route = "live/host/{viewerUserId}/{streamId}",
-                //     arguments = listOf(
-                //         navArgument("viewerUserId") { type = NavType.StringType },
-                //         navArgument("streamId") { type = NavType.StringType }
-                //     )
-                // ) {
-                //     LiveHostScreen(navController = navController)
-                // }
+                composable(
+                    route = "live/host/{viewerUserId}/{streamId}",
+                    arguments = listOf(
+                        navArgument("viewerUserId") { type = NavType.StringType },
+                        navArgument("streamId") { type = NavType.StringType }
+                    )
+                ) {
+                    LiveHostScreen(navController = navController)
+                }
 
-                // Not in the build yet (issue 10): uncomment when its screen compiles.
-                // composable(
-                //     route = "live/watch/{viewerUserId}/{streamId}",
-                //     arguments = listOf(
-                //         navArgument("viewerUserId") { type = NavType.StringType },
-                //         navArgument("streamId") { type = NavType.StringType }
-                //     )
-                // ) {
-                //     LiveWatchScreen(navController = navController)
-                // }
+                composable(
+                    route = "live/watch/{viewerUserId}/{streamId}",
+                    arguments = listOf(
+                        navArgument("viewerUserId") { type = NavType.StringType },
+                        navArgument("streamId") { type = NavType.StringType }
+                    )
+                ) {
+                    LiveWatchScreen(navController = navController)
+                }
 
-                // Not in the build yet (issue 16): uncomment when its screen compiles.
-                // composable("profile/settings") {
-                //     SettingsScreen(navController = navController)
-                // }
+                composable("profile/settings") {
+                    SettingsScreen(navController = navController)
+                }
 
-                // Not in the build yet (issue 7): uncomment when its screen compiles.
-                // composable(
-                //     route = "saved/posts/{userId}",
-                //     arguments = listOf(navArgument("userId") { type = NavType.StringType })
-                // ) {
-                //     SavedPostsScreen(navController = navController)
-                // }
+                composable(
+                    route = "saved/posts/{userId}",
+                    arguments = listOf(navArgument("userId") { type = NavType.StringType })
+                ) {
+                    SavedPostsScreen(navController = navController)
+                }
 
                 // Not in the build yet (issue 11): uncomment when its screen compiles.
                 // // Argument order is currentUserId, chatId, peerUserId. Callers build this path by
@@ -332,45 +319,42 @@ internal class MainActivityContent(
                     UsernameProfileScreen(navController = navController)
                 }
 
-                // Not in the build yet (issue 9): uncomment when its screen compiles.
-                // composable(
-                //     route = "story/{viewerUserId}/{storyId}",
-                //     arguments = listOf(
-                //         navArgument("viewerUserId") { type = NavType.StringType },
-                //         navArgument("storyId") { type = NavType.StringType }
-                //     )
-                // ) {
-                //     StoryScreen(navController = navController)
-                // }
+                composable(
+                    route = "story/{viewerUserId}/{storyId}",
+                    arguments = listOf(
+                        navArgument("viewerUserId") { type = NavType.StringType },
+                        navArgument("storyId") { type = NavType.StringType }
+                    )
+                ) {
+                    StoryScreen(navController = navController)
+                }
 
-                // Not in the build yet (issue 9): uncomment when its screen compiles.
-                // // Публичные app links /reel/{reelId}: canonical Android-путь один, а домены-
-                // // алиасы и www-варианты поднимаются до него через deepLinks без изменения пути.
-                // composable(
-                //     route = "reel/{reelId}",
-                //     arguments = listOf(navArgument("reelId") { type = NavType.StringType }),
-                //     deepLinks = listOf(
-                //         navDeepLink { uriPattern = "https://site-one.example/reel/{reelId}" },
-                //         navDeepLink { uriPattern = "https://www.site-one.example/reel/{reelId}" },
-                //         navDeepLink { uriPattern = "https://site-two.example/reel/{reelId}" },
-                //         navDeepLink { uriPattern = "https://www.site-two.example/reel/{reelId}" }
-                //     )
-                // ) {
-                //     // Only the reel screen receives the activity. It opens from public links
-                //     // without a viewer id in the path.
-                //     ReelScreen(activity = activity, navController = navController)
-                // }
+                // Публичные app links /reel/{reelId}: canonical Android-путь один, а домены-
+                // алиасы и www-варианты поднимаются до него через deepLinks без изменения пути.
+                composable(
+                    route = "reel/{reelId}",
+                    arguments = listOf(navArgument("reelId") { type = NavType.StringType }),
+                    deepLinks = listOf(
+                        navDeepLink { uriPattern = "https://site-one.example/reel/{reelId}" },
+                        navDeepLink { uriPattern = "https://www.site-one.example/reel/{reelId}" },
+                        navDeepLink { uriPattern = "https://site-two.example/reel/{reelId}" },
+                        navDeepLink { uriPattern = "https://www.site-two.example/reel/{reelId}" }
+                    )
+                ) {
+                    // Only the reel screen receives the activity. It opens from public links
+                    // without a viewer id in the path.
+                    ReelScreen(activity = activity, navController = navController)
+                }
             }
 
             // These URLs repeat the values given to BackendEndpoints above. Change both together,
             // or the call overlay will talk to a different host than the rest of the screen.
-            // Not in the build yet (issue 13): uncomment when its screen compiles.
-            // GlobalCallOverlayHost(
-            //     restBaseUrl = BackendEndpoints.active.apiBaseUrl,
-            //     liveWsUrl = BackendEndpoints.active.liveWebSocketBaseUrl,
-            //     publicSiteBaseUrl = BackendEndpoints.active.publicWebBaseUrl,
-            //     authEnabled = false
-            // )
+            GlobalCallOverlayHost(
+                restBaseUrl = BackendEndpoints.active.apiBaseUrl,
+                liveWsUrl = BackendEndpoints.active.liveWebSocketBaseUrl,
+                publicSiteBaseUrl = BackendEndpoints.active.publicWebBaseUrl,
+                authEnabled = false
+            )
 
             // The guard overlay is drawn once, by MainActivity over AppNavHost with the build's version;
             // this call stands for the same overlay.

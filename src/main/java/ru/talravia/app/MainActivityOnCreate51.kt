@@ -61,3 +61,13 @@ internal class MainActivityOnCreate51(
     }
 
 }
+
+/**
+ * The `chat/private/{currentUserId}/{chatId}/{peerUserId}` route: runs [MainActivityOnCreate51] for
+ * the entry being composed.
+ */
+@Composable
+internal fun AnimatedContentScope.PrivateChatScreen(navController: NavHostController) {
+    val backStackEntry = currentRouteEntry()
+    with(MainActivityOnCreate51(navController)) { Content(backStackEntry) }
+}
