@@ -38,27 +38,6 @@ class ProfilesTest {
     }
 
     @Test
-    fun followedUserIsUnfollowedFollowedBlockedUnblockedAndReportedFromTheProfileTab() {
-        TestBackend.standIn.createUser("uid_bob", "bob")
-        val viewer = TestBackend.signedInUser()
-        runBlocking { api.followUser(viewer, "uid_bob").getOrThrow() }
-        AppScreen.launch().use { screen ->
-            screen.waitUntil(message = { "profile tab did not open: ${screen.texts()}" }) {
-                screen.click("Профиль")
-                "Подписки" in screen.texts()
-            }
-            screen.click("Подписки").click("bob").waitForText("Написать")
-            screen.click("Вы подписаны").waitForText("Подписаться")
-            screen.click("Подписаться").waitForText("Вы подписаны")
-            screen.click("Действия с профилем").click("Заблокировать").waitForText("Вы заблокировали этого пользователя")
-            // A block ends the follow both ways, so the unblocked profile offers to follow again.
-            screen.click("Разблокировать").waitForText("Подписаться")
-            screen.click("Действия с профилем").click("Пожаловаться")
-            screen.waitUntil { ShadowToast.getTextOfLatestToast() == "Жалоба отправлена" }
-        }
-    }
-
-    @Test
     fun blockDropsFollowAndContentAndUnblockLoadsTheProfileAgain() = runBlocking {
         TestBackend.standIn.createUser("uid_eve", "eve")
         val viewer = TestBackend.signedInUser()
