@@ -46,7 +46,6 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import androidx.compose.ui.window.Dialog
 import coil.compose.AsyncImage
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -254,7 +253,7 @@ fun EventDetailsParityScreen(
         }
     }
     if (isEventShareSheetVisible.value) {
-        Dialog(onDismissRequest = { isEventShareSheetVisible.value = false }) {
+        SearchOverlay(onDismissRequest = { isEventShareSheetVisible.value = false }) {
             Column(modifier = Modifier.clip(RoundedCornerShape(18.dp)).background(TalraviaAdaptiveColors.surface()).padding(vertical = 12.dp)) {
                 Text("Поделиться событием", modifier = Modifier.padding(horizontal = 16.dp, vertical = 8.dp), fontWeight = FontWeight.SemiBold, fontSize = 18.sp)
                 LazyColumn(modifier = Modifier.fillMaxWidth().height(320.dp)) {

@@ -42,8 +42,6 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import androidx.compose.ui.window.Dialog
-import androidx.compose.ui.window.DialogProperties
 import coil.compose.AsyncImage
 import com.google.android.gms.maps.model.CameraPosition
 import com.google.android.gms.maps.model.LatLng
@@ -257,7 +255,7 @@ fun SearchMapScreen(
     }
     if (isListSheetVisible.value) {
         val shown = sheetItems.value ?: items.value
-        Dialog(onDismissRequest = { isListSheetVisible.value = false }) {
+        SearchOverlay(onDismissRequest = { isListSheetVisible.value = false }) {
             Column(modifier = Modifier.clip(RoundedCornerShape(18.dp)).background(TalraviaAdaptiveColors.surface()).padding(vertical = 8.dp)) {
                 LazyColumn(modifier = Modifier.fillMaxWidth().height(420.dp)) {
                     itemsIndexed(shown, key = { _, item -> item.id }) { index, _ ->
@@ -271,7 +269,7 @@ fun SearchMapScreen(
         }
     }
     selectedEventItem.value?.let { eventItem ->
-        Dialog(onDismissRequest = { selectedEventItem.value = null }, properties = DialogProperties(usePlatformDefaultWidth = false)) {
+        Box(modifier = Modifier.fillMaxSize()) {
             Box(modifier = Modifier.fillMaxSize().background(TalraviaAdaptiveColors.surface())) {
                 EventDetailsParityScreen(
                     viewerUserId, eventItem.event.id, apiBaseUrl, wsUrl, publicSiteUrl, debugToolsEnabled,

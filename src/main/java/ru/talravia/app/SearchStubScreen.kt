@@ -13,7 +13,6 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.draw.clip
-import androidx.compose.ui.window.Dialog
 import ru.talravia.core.network.FeedPostPreview
 import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.lazy.rememberLazyListState
@@ -415,7 +414,7 @@ fun SearchStubScreen(
         }
     }
     previewPost.value?.let { preview ->
-        Dialog(onDismissRequest = { previewPost.value = null }) {
+        SearchOverlay(onDismissRequest = { previewPost.value = null }) {
             Column(modifier = Modifier.clip(RoundedCornerShape(18.dp)).background(TalraviaAdaptiveColors.surface())) {
                 val content = SearchStubScreenItemContent(
                     preview, onOpenReel, onOpenPost, muted, previewPost, recommendations,

@@ -1,0 +1,142 @@
+package ru.talravia.app
+
+import androidx.compose.runtime.mutableStateOf
+import com.google.android.gms.maps.model.LatLng
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import ru.talravia.core.network.BackendEndpoints
+import ru.talravia.core.network.BackendEventsApi
+import ru.talravia.core.network.BackendPostsApi
+
+@RunWith(RobolectricTestRunner::class)
+class SearchMapEventsTest {
+    @Before
+    fun setUp() {
+        TestBackend.reset()
+    }
+
+    private val endpoints get() = BackendEndpoints.fromRaw(TestBackend.standIn.url)
+
+    @Test
+    fun liveSearchPagesUsersAndHashtagsFromTheBackend() {
+        val tag = "t${System.nanoTime()}"
+        val ids = (1..3).map { n -> "uid_${tag}_$n".also { TestBackend.standIn.createUser(it, "${tag}user$n") } }
+        runBlocking { BackendPostsApi(endpoints, false).createPost("p_$tag", ids[0], "evening #${tag}sunset", listOf("http://img.example/p.jpg"), "image", "http://img.example/p.jpg", "http://img.example/p.jpg").getOrThrow() }
+        val users = mutableStateOf(emptyList<ru.talravia.core.network.PublicUserSummary>())
+        val usersLast = mutableStateOf(false)
+        val hashtags = mutableStateOf(emptyList<ru.talravia.core.network.HashtagSearchItem>())
+        val hashtagsLast = mutableStateOf(false)
+        val mode = mutableStateOf(SearchLiveMode.UsersAndChannels)
+        val query = mutableStateOf("${tag}user")
+        val loading = mutableStateOf(false)
+        val usersPage = mutableStateOf(-1)
+        val hashtagsPage = mutableStateOf(-1)
+        fun collector() = SearchStubLiveSearchCollector(
+            mutableStateOf(true), loading, mutableStateOf(false), mode, mutableStateOf(true), usersLast, hashtagsLast,
+            ru.talravia.core.network.BackendChatsApi(endpoints, false), ru.talravia.core.network.BackendUserApi(endpoints, false),
+            BackendPostsApi(endpoints, false), mutableStateOf(0), mutableStateOf(emptyList()), mutableStateOf(""), query,
+            usersPage, users, hashtagsPage, hashtags,
+        )
+        runBlocking { collector().emit(true to 0) }
+        assertEquals(3, users.value.size)
+        // Another page is asked only while the last one wasn't empty, and never during a load.
+        runBlocking { collector().emit(true to 0) }
+        assertTrue(usersLast.value)
+        mode.value = SearchLiveMode.Hashtags
+        query.value = "${tag}sun"
+        loading.value = true
+        runBlocking { collector().emit(true to 0) }
+        assertTrue(hashtags.value.isEmpty())
+        loading.value = false
+        runBlocking { collector().emit(true to 0) }
+        assertEquals(listOf("${tag}sunset"), hashtags.value.map { it.hashtag })
+    }
+
+    @Test
+    fun anotherUserJoinsSavesAndSharesAnEvent() {
+        val organizer = "uid_org_${System.nanoTime()}"
+        TestBackend.standIn.createUser(organizer, "org${organizer.takeLast(5)}")
+        val eventId = "ev_$organizer"
+        val eventsApi = BackendEventsApi(endpoints, false)
+        runBlocking {
+            eventsApi.createEvent(
+                eventId, organizer, "Пикник", "party", "publicEvent", "http://img.example/e.jpg", "http://img.example/e.jpg",
+                listOf("http://img.example/e.jpg"), listOf("http://img.example/e.jpg"),
+                "У реки", "2030-05-01T10:00:00Z", "2030-05-01T12:00:00Z", null, 55.75, 37.61, "Парк",
+            ).getOrThrow()
+        }
+        val viewer = TestBackend.signedInUser()
+        val context = androidx.test.core.app.ApplicationProvider.getApplicationContext<android.content.Context>()
+        val joined = mutableStateOf(false)
+        val saved = mutableStateOf(false)
+        val detail = mutableStateOf(runBlocking { eventsApi.getEvent(eventId).getOrThrow() })
+        runBlocking {
+            joinOrLeaveEvent(eventsApi, eventId, viewer, mutableStateOf(false), joined, context, detail)
+            saveOrUnsaveEvent(eventsApi, eventId, viewer, mutableStateOf(false), saved, context)
+        }
+        assertTrue(joined.value && saved.value)
+        assertEquals(1, detail.value!!.participantsCount)
+        val states = runBlocking { eventsApi.getEventStates(viewer, listOf(eventId)).getOrThrow() }
+        assertTrue(eventId in states.joinedIds && eventId in states.savedIds)
+        assertEquals(listOf(viewer), runBlocking { eventsApi.getParticipantIds(eventId).getOrThrow() })
+        // Leaving takes the count back down.
+        runBlocking { joinOrLeaveEvent(eventsApi, eventId, viewer, mutableStateOf(false), joined, context, detail) }
+        assertFalse(joined.value)
+        assertEquals(0, detail.value!!.participantsCount)
+        // Share to a chat with the organizer: the message carries the event.
+        val chatsApi = ru.talravia.core.network.BackendChatsApi(endpoints, false)
+        val target = SearchMapShareTarget("private:c1", "org", null, SearchMapShareTargetType.PrivateChat, "c_$eventId", peerUserId = organizer)
+        val sheetVisible = mutableStateOf(true)
+        runBlocking {
+            sendEventShare(context, mutableStateOf(false), mutableStateOf(listOf(target)), mutableStateOf(setOf(target.key)), chatsApi, viewer, eventId, sheetVisible)
+        }
+        assertFalse(sheetVisible.value)
+        val chats = runBlocking { chatsApi.getPrivateChats(organizer).getOrThrow() }
+        assertEquals(listOf(viewer), chats.map { it.peerUserId })
+    }
+
+    @Test
+    fun liveSearchModeFollowsTheQueryAndPagesOnlyItsBottomList() {
+        assertEquals(SearchLiveMode.Hashtags, searchLiveModeFor("  #art"))
+        assertEquals(SearchLiveMode.UsersAndChannels, searchLiveModeFor("art"))
+        assertEquals(SearchLiveMode.RecommendedChannels, searchLiveModeFor("   "))
+        assertEquals("art", searchNormalizedQuery(" ##art "))
+        val channelsLast = mutableStateOf(true)
+        val usersLast = mutableStateOf(false)
+        val hashtagsLast = mutableStateOf(true)
+        val mode = mutableStateOf(SearchLiveMode.UsersAndChannels)
+        assertTrue(searchStubScreenCanLoadMoreLiveSearch(mode, channelsLast, usersLast, hashtagsLast))
+        mode.value = SearchLiveMode.RecommendedChannels
+        assertFalse(searchStubScreenCanLoadMoreLiveSearch(mode, channelsLast, usersLast, hashtagsLast))
+    }
+
+    @Test
+    fun clustersSplitAsTheMapZoomsIn() {
+        fun item(id: String, lat: Double, lng: Double) = object : SearchMapDisplayItem {
+            override val id = id
+            override val title = id
+            override val subtitle: String? = null
+            override val imageUrl: String? = null
+            override val position = LatLng(lat, lng)
+        }
+        val items = listOf(item("a", 55.7510, 37.6170), item("b", 55.7520, 37.6180), item("c", 59.93, 30.33))
+        val far = clusterSearchMapItems(items, 5f)
+        assertEquals(listOf(listOf("a", "b"), listOf("c")), far.map { group -> group.items.map { it.id } })
+        assertEquals(55.7515, far.first().position.latitude, 1e-9)
+        assertEquals(3, clusterSearchMapItems(items, 18f).size)
+    }
+
+    @Test
+    fun eventDatesAndLiveStartsReadAsLabels() {
+        assertEquals(null, "not a date".formatDateLabel())
+        assertEquals(null, (null as String?).formatDateLabel())
+        assertTrue("2030-05-01T10:00:00Z".formatDateLabel()!!.startsWith("1 "))
+        assertEquals("в эфире 5 мин", 1_000L.formatRelativeLiveStart(nowMs = 1_000L + 5 * 60_000L))
+    }
+}
