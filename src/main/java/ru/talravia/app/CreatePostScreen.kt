@@ -203,6 +203,8 @@ internal fun CreateMediaComposerScreen(
 
     val isPreviewStage = mode.value != CreateComposerMode.Live && composerStage.value == CreateComposerStage.Preview
     val isDetailsStage = mode.value != CreateComposerMode.Live && composerStage.value == CreateComposerStage.Details
+    val titleLabel = remember { ModeTitleLabel(mode) }
+    val hintLabel = remember { ModeHintLabel(mode) }
     val buttonLabel = CreateMediaComposerButtonLabel(isPreviewStage, isDetailsStage, Color.White, isSubmitting, mode)
     Column(
         modifier = Modifier.fillMaxSize().background(Color.Black).padding(12.dp),
@@ -282,8 +284,9 @@ internal fun CreateMediaComposerScreen(
             OutlinedTextField(
                 value = caption.value,
                 onValueChange = { caption.value = it },
-                label = ModeTitleLabel(mode),
-                placeholder = ModeHintLabel(mode),
+                // The labels are called as composables of their own, not handed on as lambda objects.
+                label = { titleLabel() },
+                placeholder = { hintLabel() },
                 modifier = Modifier.fillMaxWidth(),
             )
             TextButton(onClick = requestLocation) {

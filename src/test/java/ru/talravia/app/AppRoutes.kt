@@ -1,0 +1,52 @@
+package ru.talravia.app
+
+import androidx.arch.core.internal.SafeIterableMap
+import androidx.lifecycle.LifecycleRegistry
+import androidx.navigation.NavController
+
+/**
+ * The NavController of MainActivity's graph: the NavHost hands it the activity as lifecycle owner,
+ * so it is found among the activity's lifecycle observers. Lets a test open a route as the app's
+ * own buttons do, when the screen holding that button belongs to another area.
+ */
+internal fun AppScreen.navController(): NavController {
+    val registry = activity.lifecycle as LifecycleRegistry
+    val observers = LifecycleRegistry::class.java.getDeclaredField("observerMap").apply { isAccessible = true }
+        .get(registry) as SafeIterableMap<*, *>
+    val found = observers.mapNotNull { entry ->
+        entry.key!!.javaClass.declaredFields.firstOrNull { NavController::class.java.isAssignableFrom(it.type) }
+            ?.apply { isAccessible = true }?.get(entry.key) as NavController?
+    }
+    return found.first()
+}
+
+/**
+ * Opens [route] in MainActivity's graph once the start has settled (the graph may still be set
+ * again during the first frames, which puts its start destination back) and lets the screen compose.
+ */
+internal fun AppScreen.open(route: String): AppScreen {
+    val head = route.substringBefore('/')
+    repeat(40) { idle() }
+    waitUntil {
+        val nav = navController()
+        if (nav.currentBackStackEntry?.destination?.route?.startsWith(head) != true) nav.navigate(route)
+        repeat(10) { idle() }
+        nav.currentBackStackEntry?.destination?.route?.startsWith(head) == true
+    }
+    return idle()
+}
+
+/**
+ * Compose keeps one frame dispatcher (AndroidUiDispatcher.Main) for the whole JVM, holding the
+ * Choreographer of the first test; Robolectric clears the main looper between tests, which can drop
+ * a frame that dispatcher and Choreographer still count as scheduled, so no later recomposition
+ * runs. Clearing those flags before a launch lets frames be scheduled again.
+ */
+internal fun unstickComposeFrames() {
+    val dispatcher = androidx.compose.ui.platform.AndroidUiDispatcher.Main[kotlin.coroutines.ContinuationInterceptor]!!
+    listOf("scheduledTrampolineDispatch", "scheduledFrameDispatch").forEach { name ->
+        dispatcher.javaClass.getDeclaredField(name).apply { isAccessible = true }.setBoolean(dispatcher, false)
+    }
+    val choreographer = (dispatcher as androidx.compose.ui.platform.AndroidUiDispatcher).choreographer
+    android.view.Choreographer::class.java.getDeclaredField("mFrameScheduled").apply { isAccessible = true }.setBoolean(choreographer, false)
+}
