@@ -1,0 +1,189 @@
+package ru.talravia.app
+
+import android.content.Context
+import android.content.Intent
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+import androidx.test.core.app.ApplicationProvider
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import ru.talravia.core.network.BackendEndpoints
+import ru.talravia.core.network.BackendPostsApi
+import ru.talravia.core.network.BackendUserApi
+import ru.talravia.core.network.FeedPostPreview
+import ru.talravia.core.network.PublicUserSummary
+
+/** The feed tab and the post screens it opens, run from MainActivity against the backend stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class FeedAndPostsTest {
+    private val context: Context get() = ApplicationProvider.getApplicationContext()
+    private val endpoints get() = BackendEndpoints.fromRaw(TestBackend.standIn.url)
+    private val postsApi get() = BackendPostsApi(endpoints, false)
+    private val userApi get() = BackendUserApi(endpoints, false)
+    private var seq = 0
+
+    @Before
+    fun setUp() {
+        TestBackend.reset()
+    }
+
+    /** Seeds a user named [name] plus a unique suffix; its id is "uid_" + that username. */
+    private fun user(name: String): String = "uid_$name${++seq}${System.nanoTime() % 100_000}".also {
+        TestBackend.standIn.createUser(it, it.removePrefix("uid_"))
+    }
+
+    private fun post(authorId: String, text: String): String = "post_${++seq}_${System.nanoTime()}".also { id ->
+        Thread.sleep(3)
+        val media = "${TestBackend.standIn.url}/storage/object/posts/$id.jpg"
+        runBlocking { postsApi.createPost(id, authorId, text, listOf(media), "i", media, media).getOrThrow() }
+    }
+
+    /** A viewer (signed in) following an author who has one post. */
+    private fun followedPost(text: String): Triple<String, String, String> {
+        val viewer = TestBackend.signedInUser()
+        val author = user("anna")
+        runBlocking { userApi.followUser(viewer, author) }
+        return Triple(viewer, author, post(author, text))
+    }
+
+    @Test
+    fun feedShowsFollowedPostsElseTopPosts() {
+        val (_, author, _) = followedPost("Закат над морем")
+        AppScreen.launch().use { it.waitForText("Закат над морем").waitForText(author.removePrefix("uid_")) }
+        // A user who follows nobody sees the top posts instead.
+        TestBackend.signedInUser()
+        AppScreen.launch().use { it.waitForText("Закат над морем") }
+    }
+
+    @Test
+    fun likeAndSaveReachTheServer() {
+        val (viewer, _, postId) = followedPost("Лайкни меня")
+        AppScreen.launch().use { screen ->
+            screen.waitForText("Нравится: 0").click("like").waitForText("Нравится: 1")
+            screen.click("save").waitForText("unsave")
+        }
+        val states = runBlocking { postsApi.getFeedPostStates(viewer, listOf(postId)) }.getOrThrow()
+        assertEquals(setOf(postId), states.likedIds)
+        assertEquals(setOf(postId), states.savedIds)
+    }
+
+    @Test
+    fun likeRollsBackWhenTheServerRefuses() = runBlocking {
+        val viewer = user("viewer")
+        val missing = FeedPostPreview("no_such_post", "x", "", null, 4, 0, 0, emptyList(), emptyList(), null, null)
+        val likeStates = mutableStateOf(emptyMap<String, Boolean>())
+        val likeCounts = mutableStateOf(emptyMap<String, Int>())
+        val inFlight = mutableStateOf(emptySet<String>())
+        coroutineScope { PostLikeClick(missing, this, inFlight, likeStates, likeCounts, postsApi, viewer, context).invoke() }
+        assertEquals(false, likeStates.value["no_such_post"])
+        assertEquals(4, likeCounts.value["no_such_post"])
+        assertTrue(inFlight.value.isEmpty())
+    }
+
+    @Test
+    fun shareSendsThePostLink() {
+        val (_, _, postId) = followedPost("Поделись")
+        AppScreen.launch().use { screen ->
+            screen.click("share")
+            val chooser = shadowOf(screen.activity).nextStartedActivity
+            val sent = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+            assertEquals("${TestBackend.standIn.url}/p/$postId", sent.getStringExtra(Intent.EXTRA_TEXT))
+        }
+    }
+
+    @Test
+    fun likesListShowsWhoLiked() {
+        val (_, _, postId) = followedPost("Кто лайкнул")
+        val liker = user("liker")
+        runBlocking { postsApi.likePost(postId, liker) }
+        AppScreen.launch().use { it.click("Нравится: 1").waitForText("Отметки «Нравится»").waitForText(liker.removePrefix("uid_")) }
+    }
+
+    @Test
+    fun commentsReplyAndExpandThread() {
+        val (_, _, postId) = followedPost("Обсудим")
+        val other = user("bob")
+        runBlocking { postsApi.addComment(postId, other, "Первый!") }
+        AppScreen.launch().use { screen ->
+            screen.click("comments").waitForText("Первый!")
+            screen.click("Ответить").type("Добавьте комментарий…", "Согласен").click("send")
+            screen.waitForText("Согласен").waitForText("Скрыть ответы")
+        }
+        val comments = runBlocking { postsApi.getPostComments(postId) }.getOrThrow().comments
+        assertEquals(listOf("Первый!", "Согласен"), comments.map { it.text })
+        assertEquals(comments[0].id, comments[1].replyPreview?.parentCommentID)
+    }
+
+    /** Paging: followed posts first, then recommended pages, until an empty page ends the feed. */
+    @Test
+    fun feedPagingStopsAtTheLastRecommendedPage() = runBlocking {
+        val viewer = user("pager")
+        val author = user("author")
+        runBlocking { userApi.followUser(viewer, author) }
+        post(author, "свой")
+        val stranger = user("stranger")
+        val recommended = post(stranger, "чужой")
+        val feed = FeedStates()
+        coroutineScope { feed.loadMore(this, viewer) }
+        assertEquals(listOf("свой"), feed.posts.value.map { it.description })
+        assertFalse(feed.usingTopFeedFallback.value)
+        repeat(30) { if (!feed.isLastPage.value) coroutineScope { feed.loadMore(this, viewer) } }
+        assertTrue(feed.isLastPage.value)
+        assertTrue(recommended in feed.recommendedPostIds.value)
+        assertEquals(feed.posts.value.size, feed.posts.value.map { it.id }.toSet().size)
+        val pages = feed.currentPage.value
+        coroutineScope { feed.loadMore(this, viewer) }
+        assertEquals(pages, feed.currentPage.value)
+    }
+
+    @Test
+    fun hashtagModeSwitchReloadsInTheNewOrder() = runBlocking {
+        val author = user("tagger")
+        val tag = author.removePrefix("uid_")
+        val older = post(author, "первый #$tag")
+        val newer = post(author, "второй #$tag")
+        runBlocking { postsApi.likePost(older, user("fan")) }
+        val mode = mutableStateOf(HashtagFeedMode.Top)
+        val posts = mutableStateOf(emptyList<FeedPostPreview>())
+        val lastPage = mutableStateOf(false)
+        val page = mutableStateOf(0)
+        val state = mutableStateOf("")
+        suspend fun load() = coroutineScope {
+            hashtagPostsEffect(mutableStateOf(false), mutableStateOf(false), lastPage, page, tag, postsApi, posts, state, mode)(this)
+        }
+        load()
+        assertEquals(listOf(older, newer), posts.value.map { it.id })
+        // The screen's mode switch empties the list, so the effect loads the Recent order.
+        mode.value = HashtagFeedMode.Recent
+        posts.value = emptyList()
+        load()
+        assertEquals(listOf(newer, older), posts.value.map { it.id })
+        loadNextHashtagPage(mutableStateOf(false), mutableStateOf(false), lastPage, page, tag, postsApi, posts, state, mode)
+        assertTrue(lastPage.value)
+        assertEquals(2, posts.value.size)
+    }
+
+    private inner class FeedStates {
+        val posts = mutableStateOf(emptyList<FeedPostPreview>())
+        val isLastPage = mutableStateOf(false)
+        val currentPage = mutableStateOf(0)
+        val usingTopFeedFallback = mutableStateOf(false)
+        val recommendedPostIds = mutableStateOf(emptySet<String>())
+        private fun <T> s(value: T): MutableState<T> = mutableStateOf(value)
+
+        fun loadMore(scope: kotlinx.coroutines.CoroutineScope, userId: String) = loadMoreFeed(
+            scope, s(false), s(false), isLastPage, usingTopFeedFallback, posts, currentPage, userId, userApi, postsApi,
+            s(""), recommendedPostIds, s(false), s(emptyList<PublicUserSummary>()), s(emptySet()), s(false),
+            s(emptyMap()), s(emptyMap()), s(emptySet()), s(emptyMap()), s(emptyMap()), s(emptyMap()), s(emptyMap()),
+            s(emptyMap()), context, s(""), s(""),
+        )
+    }
+}
