@@ -64,13 +64,42 @@ internal fun MainTabsScaffold(
                     onOpenLikes, onOpenComments,
                 )
 
-                MainTab.Reels -> Unit
+                MainTab.Reels -> ReelsHubScreen(
+                    currentUserId = currentUserId,
+                    apiBaseUrl = apiBaseUrl,
+                    wsUrl = wsUrl,
+                    publicSiteUrl = publicSiteUrl,
+                    onOpenProfile = onOpenProfile,
+                    onOpenChat = onOpenChat,
+                    onOpenLikes = onOpenLikes,
+                    onOpenComments = onOpenComments,
+                )
 
                 MainTab.Chats -> Unit
 
-                MainTab.Search -> Unit
+                MainTab.Search -> SearchStubScreen(
+                    currentUserId, apiBaseUrl, wsUrl, publicSiteUrl, debugToolsEnabled,
+                    onOpenProfile, onOpenGroupChat, onOpenHashtag, onOpenMap,
+                    isTabActive = true,
+                    onOpenReel = onOpenReel,
+                    onOpenPost = { posts, index -> posts.getOrNull(index)?.let { onOpenComments(it.id) } },
+                )
 
-                MainTab.Profile -> Unit
+                MainTab.Profile -> ProfileStubScreen(
+                    currentUserId = currentUserId,
+                    baseUrl = apiBaseUrl,
+                    wsBaseUrl = wsUrl,
+                    deepLinkDomain = publicSiteUrl,
+                    isDebug = debugToolsEnabled,
+                    onOpenEditProfile = { onEditProfile(currentUserId) },
+                    onOpenSavedPosts = { onOpenSavedPosts(currentUserId) },
+                    onOpenOwnProfileSettings = onOpenSettings,
+                    onOpenCreate = onCreatePost,
+                    onOpenUserProfile = onOpenProfile,
+                    onOpenStory = onOpenStory,
+                    onOpenReel = onOpenReel,
+                    onOpenPostComments = onOpenComments,
+                )
             }
         }
     }
