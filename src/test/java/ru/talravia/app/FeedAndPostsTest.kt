@@ -15,7 +15,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.Ignore
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -60,17 +59,16 @@ class FeedAndPostsTest {
     }
 
     @Test
-    @Ignore("passes alone; after another MainActivity launch in the same sandbox the feed stays empty - to look into")
     fun feedShowsFollowedPostsElseTopPosts() {
-        val (_, author, _) = followedPost("Закат над морем")
+        val (_, author, postId) = followedPost("Закат над морем")
         AppScreen.launch().use { it.see("Закат над морем").see(author.removePrefix("uid_")) }
-        // A user who follows nobody sees the top posts instead.
+        // A user who follows nobody sees the top posts instead (liked here so it leads them).
+        repeat(5) { runBlocking { postsApi.likePost(postId, user("fan")).getOrThrow() } }
         TestBackend.signedInUser()
         AppScreen.launch().use { it.see("Закат над морем") }
     }
 
     @Test
-    @Ignore("passes alone; after another MainActivity launch in the same sandbox the feed stays empty - to look into")
     fun likeAndSaveReachTheServer() {
         val (viewer, _, postId) = followedPost("Лайкни меня")
         AppScreen.launch().use { screen ->
@@ -96,7 +94,6 @@ class FeedAndPostsTest {
     }
 
     @Test
-    @Ignore("passes alone; after another MainActivity launch in the same sandbox the feed stays empty - to look into")
     fun shareSendsThePostLink() {
         val (_, _, postId) = followedPost("Поделись")
         AppScreen.launch().use { screen ->
@@ -108,7 +105,6 @@ class FeedAndPostsTest {
     }
 
     @Test
-    @Ignore("passes alone; after another MainActivity launch in the same sandbox the feed stays empty - to look into")
     fun likesListShowsWhoLiked() {
         val (_, _, postId) = followedPost("Кто лайкнул")
         val liker = user("liker")
@@ -117,7 +113,6 @@ class FeedAndPostsTest {
     }
 
     @Test
-    @Ignore("passes alone; after another MainActivity launch in the same sandbox the feed stays empty - to look into")
     fun commentsReplyAndExpandThread() {
         val (_, _, postId) = followedPost("Обсудим")
         val other = user("bob")

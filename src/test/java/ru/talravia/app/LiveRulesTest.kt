@@ -55,6 +55,11 @@ class LiveRulesTest {
                 webSocket.send("""{"event":"chat","viewersCount":"7"}""")
                 webSocket.send("""{"type":"","event":"LIVE_ENDED"}""")
             }
+
+            // Answers the client's close so the server can shut down without waiting for the socket.
+            override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
+                webSocket.close(code, null)
+            }
         }))
         val events = CopyOnWriteArrayList<LiveRealtimeEvent>()
         val client = LiveRealtimeClient(server.url("/live/ws").toString(), "s", false)
