@@ -20,6 +20,28 @@ class AuthFlowTest {
     }
 
     @Test
+    fun aNewUserSignsUpAndLandsOnTheMainScreen() {
+        val username = "newcomer${System.nanoTime()}"
+        AppScreen.launch().use { screen ->
+            screen.click("Создать аккаунт").type("Email", "$username@example.com").click("Далее")
+                .type("Имя пользователя", username).click("Далее")
+                .type("Пароль", "secret1").click("Зарегистрироваться")
+                .click("Пропустить")
+                .waitForText("Лента")
+        }
+    }
+
+    @Test
+    fun aSignedOutUserSignsInAgainByUsername() {
+        val username = "returning${System.nanoTime()}"
+        seedAccount(username, "$username@example.com", "secret1")
+        AppScreen.launch().use { screen ->
+            screen.type("Email или имя пользователя", username).type("Пароль", "secret1").click("Войти")
+                .waitForText("Лента")
+        }
+    }
+
+    @Test
     fun wrongPasswordAndEmptyFieldShowTheAppsMessages() {
         seedAccount("careful", "careful@example.com", "secret1")
         AppScreen.launch().use { screen ->
