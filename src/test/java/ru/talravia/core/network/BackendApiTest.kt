@@ -156,6 +156,15 @@ class BackendApiTest {
     }
 
     @Test
+    fun endpointsTakeTheFirstNonBlankEntryNormalized() {
+        val parsed = BackendEndpoints.fromRaw(" a/ , ,b")
+        assertEquals("https://a", parsed.apiBaseUrl)
+        assertEquals("https://a/live/ws", parsed.liveWebSocketBaseUrl)
+        assertEquals(BackendEndpoints.DEFAULT_PRIMARY_ENDPOINT, BackendEndpoints.fromRaw(" , ").apiBaseUrl)
+        assertEquals("http://127.0.0.1:8080", " http://127.0.0.1:8080// ".normalizeUrl())
+    }
+
+    @Test
     fun emptyUsernameIsRefusedBeforeAnyRequest() = runBlocking {
         val server = MockWebServer()
         val api = BackendUserApi(BackendEndpoints.fromRaw(server.url("/").toString()), false)
