@@ -5,7 +5,7 @@ import android.widget.Toast
 import androidx.compose.runtime.MutableState
 import ru.talravia.core.network.BackendUserApi
 
-private suspend fun handleQrScanResult(
+internal suspend fun handleQrScanResult(
     payload: String,
     userApi: BackendUserApi,
     normalizedViewerUserId: String,

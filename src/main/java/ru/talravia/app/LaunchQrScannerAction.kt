@@ -10,7 +10,7 @@ import ru.talravia.core.network.BackendUserApi
  * Every invoke calls launchQrScanner with the same captured values and the same shared
  * qrScanInFlight state.
  */
-private class LaunchQrScannerAction(
+internal class LaunchQrScannerAction(
     private val context: Context,
     private val qrScanInFlight: MutableState<Boolean>,
     private val coroutineScope: CoroutineScope,

@@ -13,7 +13,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
-private class ProfileQrCodeCardContent(
+internal class ProfileQrCodeCardContent(
     private val avatarModel: Any?,
     private val normalizedHandle: String,
     private val accentBlue: Long,

@@ -151,6 +151,9 @@ internal fun ProfileStubScreen(
         openRelationsTab.value?.let { tab ->
             ProfileRelationsList(tab, userId, userApi, onOpenUserProfile) { openRelationsTab.value = null }
         }
+        if (isQrCodeScreenVisible.value) {
+            ProfileQrCodeOverlay(profile.value, userId, "${endpoints.publicWebBaseUrl.trimEnd('/')}/u/", userApi, isQrCodeScreenVisible, onOpenUserProfile)
+        }
     }
 }
 

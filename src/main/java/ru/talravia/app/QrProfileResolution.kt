@@ -3,7 +3,7 @@ package ru.talravia.app
 /**
  * Pairs a user id with a username; compared by value.
  */
-private data class QrProfileResolution(
+internal data class QrProfileResolution(
     val userId: String,
     val username: String
 )

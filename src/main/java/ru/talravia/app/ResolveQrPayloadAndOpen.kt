@@ -5,7 +5,7 @@ import android.widget.Toast
 import androidx.compose.runtime.MutableState
 import ru.talravia.core.network.BackendUserApi
 
-private suspend fun resolveQrPayloadAndOpen(
+internal suspend fun resolveQrPayloadAndOpen(
     payload: String,
     userApi: BackendUserApi,
     userId: String,

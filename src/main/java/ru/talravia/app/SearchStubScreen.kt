@@ -1,7 +1,6 @@
 package ru.talravia.app
 
 import android.content.Context
-import android.widget.Toast
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -73,8 +72,7 @@ internal fun searchStubScreenLambda1069(isLoadingMore: MutableState<Boolean>): B
 internal fun searchStubScreenLambda1107(showLiveResults: State<Boolean>): Boolean = showLiveResults.value
 
 /**
- * The QR button's action. No code scanner is in this build, so it says so and leaves
- * [isQrScanInFlight] down.
+ * The QR button's action: scans a code and opens the profile it links to.
  */
 internal fun searchStubScreenLaunchQrScanner(
     context: Context,
@@ -84,8 +82,9 @@ internal fun searchStubScreenLaunchQrScanner(
     userId: String,
     onOpenProfile: (String) -> Unit,
 ) {
-    if (isQrScanInFlight.value) return
-    Toast.makeText(context, "Сканер QR-кодов недоступен", Toast.LENGTH_SHORT).show()
+    startQrScan(context, isQrScanInFlight, coroutineScope) { payload ->
+        resolveQrPayloadAndOpen(payload, userApi, userId, context, onOpenProfile, isQrScanInFlight)
+    }
 }
 
 /**

@@ -5,7 +5,7 @@ import android.content.Context
 /**
  * Captures the share arguments so invoking the object runs shareProfileLink with them.
  */
-private class ShareProfileLinkAction(
+internal class ShareProfileLinkAction(
     private val profileLink: String,
     private val context: Context,
     private val qrPayload: String

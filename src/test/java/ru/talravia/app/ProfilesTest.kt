@@ -1,9 +1,12 @@
 package ru.talravia.app
 
 import android.content.Context
+import android.os.Looper
 import androidx.compose.runtime.mutableStateOf
 import androidx.test.core.app.ApplicationProvider
+import com.google.mlkit.vision.codescanner.GmsBarcodeScanning
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.yield
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -11,6 +14,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import ru.talravia.core.network.BackendEndpoints
 import ru.talravia.core.network.BackendEventsApi
@@ -94,5 +98,20 @@ class ProfilesTest {
         assertEquals("ann2", initialUsername.value)
         val saved = api.getUserById(me).getOrThrow()!!
         assertEquals("ann2" to "Ann New", saved.username to saved.name)
+    }
+
+    @Test
+    fun myProfileLinkScannedAsAQrCodeOpensThatProfile() = runBlocking {
+        TestBackend.standIn.createUser("uid_eve", "eve")
+        val viewer = TestBackend.signedInUser()
+        GmsBarcodeScanning.nextFrame = profileQrCodeBitmap("${endpoints.publicWebBaseUrl.trimEnd('/')}/u/eve")
+        val inFlight = mutableStateOf(false)
+        val opened = mutableListOf<String>()
+        var dismissed = 0
+        launchQrScanner(context, inFlight, this, api, viewer, { dismissed++ }, { opened += it })
+        shadowOf(Looper.getMainLooper()).idle()
+        while (inFlight.value) yield()
+        assertEquals(listOf("eve"), opened)
+        assertEquals(1, dismissed)
     }
 }
