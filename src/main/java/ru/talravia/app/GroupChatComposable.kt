@@ -5,6 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
+import ru.talravia.core.network.BackendEndpoints
 
     /**
      * Builds the group chat destination by reading route arguments and passing navigation
@@ -43,9 +44,9 @@ import androidx.navigation.NavHostController
             GroupChatStubScreen(
                 userId = userId,
                 chatId = chatId,
-                baseUrl = "https://api.sample-host.example",
-                wsUrl = "wss://api.sample-host.example/live/ws",
-                defaultMediaBaseUrl = "https://web.sample-host.example",
+                baseUrl = BackendEndpoints.active.apiBaseUrl,
+                wsUrl = BackendEndpoints.active.liveWebSocketBaseUrl,
+                defaultMediaBaseUrl = BackendEndpoints.active.publicWebBaseUrl,
                 isLight = false,
                 onBack = onBack,
                 onOpenUserProfileByUsername = onOpenUserProfileByUsername,
@@ -57,3 +58,13 @@ import androidx.navigation.NavHostController
             )
         }
     }
+
+/**
+ * The `chat/group/{currentUserId}/{chatId}` route: runs [GroupChatComposable] for the entry being
+ * composed.
+ */
+@Composable
+internal fun AnimatedContentScope.GroupChatScreen(navController: NavHostController) {
+    val backStackEntry = currentRouteEntry()
+    GroupChatComposable(navController).Content(this, backStackEntry)
+}

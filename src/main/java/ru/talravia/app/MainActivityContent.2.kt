@@ -279,16 +279,15 @@ internal class MainActivityContent(
                     PrivateChatScreen(navController = navController)
                 }
 
-                // Not in the build yet (issue 12): uncomment when its screen compiles.
-                // composable(
-                //     route = "chat/group/{currentUserId}/{chatId}",
-                //     arguments = listOf(
-                //         navArgument("currentUserId") { type = NavType.StringType },
-                //         navArgument("chatId") { type = NavType.StringType }
-                //     )
-                // ) {
-                //     GroupChatScreen(navController = navController)
-                // }
+                composable(
+                    route = "chat/group/{currentUserId}/{chatId}",
+                    arguments = listOf(
+                        navArgument("currentUserId") { type = NavType.StringType },
+                        navArgument("chatId") { type = NavType.StringType }
+                    )
+                ) {
+                    GroupChatScreen(navController = navController)
+                }
 
                 // The profile routes are told apart by segment count and by the literal segments
                 // "edit" and "settings". A new profile route must differ from these in one of

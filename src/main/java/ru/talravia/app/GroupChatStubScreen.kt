@@ -1,0 +1,247 @@
+package ru.talravia.app
+
+import androidx.activity.compose.BackHandler
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.widthIn
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyRow
+import androidx.compose.foundation.lazy.rememberLazyListState
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.Send
+import androidx.compose.material.icons.outlined.ArrowBackIosNew
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import coil.compose.AsyncImage
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import ru.talravia.core.network.BackendChatsApi
+import ru.talravia.core.network.BackendEndpoints
+import ru.talravia.core.network.BackendUserApi
+import ru.talravia.core.network.ChatLastMessage
+import ru.talravia.core.network.GroupChatBasic
+import ru.talravia.core.network.PrivateChatMessage
+
+/** How often an open group or channel asks for new messages. */
+private const val GROUP_CHAT_POLL_MS = 3_000L
+
+/**
+ * A group chat or channel seen by [userId]: its info header (name, avatar, kind), its participants,
+ * the thread (newest at the bottom) with the senders' handles and, in a channel, each post's views,
+ * and the input bar that sends a text. Every channel post seen is marked viewed once. In a channel
+ * where only the admin posts, the others get no input bar.
+ */
+@Composable
+internal fun GroupChatStubScreen(
+    userId: String,
+    chatId: String,
+    baseUrl: String,
+    wsUrl: String,
+    defaultMediaBaseUrl: String,
+    isLight: Boolean,
+    onBack: () -> Unit,
+    onOpenUserProfileByUsername: (String) -> Unit,
+    onOpenChat: (String) -> Unit,
+    onOpenReel: (String) -> Unit,
+    onOpenStoryViewer: (String) -> Unit,
+    onOpenPostComments: (String) -> Unit,
+    onOpenPinnedProfile: () -> Unit,
+) {
+    val coroutineScope = rememberCoroutineScope()
+    val endpoints = remember(baseUrl) { BackendEndpoints.active.copy(apiBaseUrl = baseUrl) }
+    val chatsApi = remember(endpoints) { BackendChatsApi(endpoints, false) }
+    val userApi = remember(endpoints) { BackendUserApi(endpoints, false) }
+    val listState = rememberLazyListState()
+    val info = remember { mutableStateOf<GroupChatBasic?>(null) }
+    val senderHandles = remember { mutableStateOf<Map<String, String>>(emptyMap()) }
+    val messages = remember { mutableStateOf<List<PrivateChatMessage>>(emptyList()) }
+    val viewedIds = remember { mutableStateOf<Set<String>>(emptySet()) }
+    val chatState = remember { mutableStateOf("Загрузка...") }
+    val composeText = remember { mutableStateOf("") }
+    val isSending = remember { mutableStateOf(false) }
+    val actionAlertContent = remember { mutableStateOf<TalraviaActionAlertContent?>(null) }
+
+    LaunchedEffect(chatId, userId) {
+        chatsApi.getGroupChatBasic(chatId, userId)
+            .onSuccess { basic ->
+                info.value = basic
+                userApi.getUsersByIds(basic.usersIds, userId).onSuccess { users ->
+                    senderHandles.value = users.associate { it.id to it.username }
+                }
+            }
+            .onFailure { chatState.value = "Чат недоступен" }
+    }
+    // The newest page, then a poll for newer messages; channel posts are marked viewed once each.
+    LaunchedEffect(chatId, userId) {
+        var first = true
+        while (true) {
+            chatsApi.getGroupMessages(chatId, userId).onSuccess { latest ->
+                val changed = latest != messages.value
+                if (changed) messages.value = latest
+                chatState.value = ""
+                if (changed && latest.isNotEmpty()) scrollPrivateChatToBottom(listState, messages, animated = !first)
+                if (info.value?.chatType == "channel") {
+                    latest.filter { it.senderId != userId && it.id !in viewedIds.value }.forEach { message ->
+                        chatsApi.markGroupChannelMessageViewed(chatId, message.id, userId)
+                            .onSuccess { viewedIds.value = viewedIds.value + message.id }
+                    }
+                }
+            }.onFailure {
+                if (first) chatState.value = "Сообщений пока нет"
+            }
+            first = false
+            delay(GROUP_CHAT_POLL_MS)
+        }
+    }
+    BackHandler(onBack = onBack)
+
+    val basic = info.value
+    val isChannel = basic?.chatType == "channel"
+    Column(modifier = Modifier.fillMaxSize().background(MaterialTheme.colorScheme.background)) {
+        Row(
+            modifier = Modifier.fillMaxWidth().padding(horizontal = 8.dp, vertical = 8.dp),
+            verticalAlignment = Alignment.CenterVertically,
+        ) {
+            IconButton(onClick = onBack) { Icon(Icons.Outlined.ArrowBackIosNew, contentDescription = "Back") }
+            Box(modifier = Modifier.size(40.dp).clip(RoundedCornerShape(20.dp)).background(Color(0xFFF2F2F7))) {
+                if (!basic?.imageUrl.isNullOrBlank()) {
+                    AsyncImage(model = basic?.imageUrl, contentDescription = null, modifier = Modifier.size(40.dp))
+                }
+            }
+            Column(modifier = Modifier.weight(1f).padding(start = 10.dp)) {
+                Text(basic?.name.orEmpty(), fontWeight = FontWeight.SemiBold, fontSize = 17.sp)
+                if (basic != null) {
+                    Text(
+                        (if (isChannel) "Канал · " else "Группа · ") + "${basic.usersIds.size} участников",
+                        color = Color(0xFF8E8E93),
+                        fontSize = 13.sp,
+                    )
+                }
+            }
+        }
+        basic?.description?.takeIf { it.isNotBlank() }?.let {
+            Text(it, modifier = Modifier.padding(horizontal = 16.dp), fontSize = 14.sp)
+        }
+        LazyRow(
+            modifier = Modifier.fillMaxWidth().padding(horizontal = 12.dp),
+            horizontalArrangement = Arrangement.spacedBy(10.dp),
+        ) {
+            val participants = basic?.usersIds.orEmpty().mapNotNull { senderHandles.value[it] }
+            items(participants.size) { index ->
+                val handle = participants[index]
+                Text(
+                    "@$handle",
+                    color = Color(0xFF1E88E5),
+                    fontSize = 13.sp,
+                    modifier = Modifier.clickable { onOpenUserProfileByUsername(handle) }.padding(vertical = 4.dp),
+                )
+            }
+        }
+        Box(modifier = Modifier.weight(1f).fillMaxWidth()) {
+            if (messages.value.isEmpty()) {
+                Text(chatState.value.ifBlank { "Сообщений пока нет" }, modifier = Modifier.align(Alignment.Center), color = Color(0xFF8E8E93))
+            }
+            LazyColumn(
+                state = listState,
+                modifier = Modifier.fillMaxSize().padding(horizontal = 10.dp),
+                verticalArrangement = Arrangement.spacedBy(6.dp),
+            ) {
+                items(messages.value.size, key = { messages.value[it].id }) { index ->
+                    val message = messages.value[index]
+                    val isMine = message.senderId == userId
+                    Box(modifier = Modifier.fillMaxWidth(), contentAlignment = if (isMine) Alignment.CenterEnd else Alignment.CenterStart) {
+                        Column(
+                            modifier = Modifier
+                                .widthIn(max = 300.dp)
+                                .clip(RoundedCornerShape(18.dp))
+                                .background(if (isMine) Color(0xFFDCF0FF) else Color(0xFFF2F2F7))
+                                .padding(horizontal = 12.dp, vertical = 8.dp),
+                        ) {
+                            if (!isMine && !isChannel) {
+                                senderHandles.value[message.senderId]?.let {
+                                    Text(it, fontSize = 12.sp, fontWeight = FontWeight.SemiBold, color = Color(0xFF1E88E5))
+                                }
+                            }
+                            message.imageUrl?.takeIf { it.isNotBlank() }?.let {
+                                AsyncImage(model = it, contentDescription = null, modifier = Modifier.size(220.dp))
+                            }
+                            val body = message.text.ifBlank { chatListSubtitle(ChatLastMessage(message.id, message.type, "", message.senderId, message.createdAtMs)) }
+                            if (body.isNotBlank()) Text(body, fontSize = 16.sp)
+                            if (isChannel) {
+                                Text("👁 ${message.viewsCount}", fontSize = 11.sp, color = Color(0xFF8E8E93), modifier = Modifier.align(Alignment.End))
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        if (basic != null && !(basic.onlyAdminCanPost && basic.adminId != userId)) {
+            Row(modifier = Modifier.fillMaxWidth().padding(8.dp), verticalAlignment = Alignment.CenterVertically) {
+                OutlinedTextField(
+                    value = composeText.value,
+                    onValueChange = { composeText.value = it },
+                    modifier = Modifier.weight(1f),
+                    placeholder = { Text("Сообщение") },
+                )
+                IconButton(
+                    enabled = !isSending.value && composeText.value.isNotBlank(),
+                    onClick = {
+                        val text = composeText.value.trim()
+                        isSending.value = true
+                        coroutineScope.launch {
+                            chatsApi.sendGroupTextMessage(chatId = chatId, senderId = userId, usersIds = basic.usersIds, chatName = basic.name, text = text)
+                                .onSuccess {
+                                    composeText.value = ""
+                                    chatsApi.getGroupMessages(chatId, userId).onSuccess { messages.value = it }
+                                    scrollPrivateChatToBottom(listState, messages, animated = true)
+                                }
+                                .onFailure { error ->
+                                    actionAlertContent.value = TalraviaActionAlertContent(
+                                        title = "Сообщение не отправлено",
+                                        message = error.message.orEmpty(),
+                                    )
+                                }
+                            isSending.value = false
+                        }
+                    },
+                ) {
+                    Icon(Icons.AutoMirrored.Filled.Send, contentDescription = "Отправить")
+                }
+            }
+        }
+    }
+    actionAlertContent.value?.let { alert ->
+        AlertDialog(
+            onDismissRequest = { actionAlertContent.value = null },
+            confirmButton = { TextButton(onClick = { actionAlertContent.value = null }) { Text("OK") } },
+            title = { Text(alert.title) },
+            text = { Text(alert.message) },
+        )
+    }
+}
