@@ -18,7 +18,7 @@ import kotlin.math.abs
 
 object SocialPushNotifier {
 
-    fun payloadFromMessage(context: Context, message: RemoteMessage): SocialPushPayload {
+    fun payloadFromMessage(context: Context, message: RemoteMessage): SocialPushPayload? {
         return SocialPushParser.fromRemoteMessage(context, message)
     }
 
