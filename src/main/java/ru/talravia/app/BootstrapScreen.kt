@@ -29,10 +29,10 @@ internal fun BootstrapScreen(activity: MainActivity, navController: NavHostContr
 
 /**
  * Reports the session's user id as the activity restores it (stored id or Firebase session);
- * nothing is reported when none can be restored.
+ * nothing is reported when none can be restored. Then polls the badge counters for that id
+ * ([refreshNotificationBadge]) until the caller's effect restarts on another id.
  */
-@Suppress("UNUSED_PARAMETER")
-internal fun MainActivity.bootstrapSession(
+internal suspend fun MainActivity.bootstrapSession(
     notificationsApi: BackendNotificationsApi,
     onSessionUserId: (String) -> Unit,
 ) {
@@ -40,4 +40,5 @@ internal fun MainActivity.bootstrapSession(
     if (userId.isNotEmpty()) {
         onSessionUserId(userId)
     }
+    refreshNotificationBadge(this, notificationsApi, mutableStateOf(userId))
 }
