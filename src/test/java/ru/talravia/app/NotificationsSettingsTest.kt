@@ -1,16 +1,22 @@
 package ru.talravia.app
 
+import android.Manifest
+import android.app.NotificationManager
 import android.content.Context
 import androidx.compose.runtime.mutableStateOf
 import androidx.test.core.app.ApplicationProvider
+import com.google.firebase.messaging.RemoteMessage
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeoutOrNull
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import ru.talravia.core.network.AppNotificationItem
 import ru.talravia.core.network.AppNotificationKind
 import ru.talravia.core.network.BackendEndpoints
@@ -90,5 +96,39 @@ class NotificationsSettingsTest {
         runBlocking { saveMessagePrivacy(PrivacyOption.Following, restored, userApi, "uid_missing", PrivacyOption.Nobody, context, saving) }
         assertEquals(PrivacyOption.Following, restored.value)
         assertFalse(saving.value)
+    }
+
+    @Test
+    fun socialPushIsShownAndItsTapOpensNotificationsThenTheBadgePollClearsIt() {
+        unstickComposeFrames()
+        val me = TestBackend.signedInUser()
+        shadowOf(context as android.app.Application).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        val message = RemoteMessage.Builder("sender@fcm.googleapis.com")
+            .setData(mapOf("type" to "newFollower", "targetUserID" to me, "senderID" to "uid_fan", "title" to "Fan"))
+            .build()
+        Robolectric.buildService(TalraviaFirebaseMessagingService::class.java).create().get().onMessageReceived(message)
+        val manager = shadowOf(context.getSystemService(NotificationManager::class.java))
+        val shown = manager.allNotifications.single()
+        assertEquals("Fan", shown.extras.getString("android.title"))
+        AppScreen.launch().use { screen ->
+            repeat(40) { screen.idle() }
+            screen.controller.newIntent(shadowOf(shown.contentIntent).savedIntent)
+            screen.waitUntil { screen.navController().currentBackStackEntry?.destination?.route == "notifications/{userId}" }
+            assertEquals(me, screen.navController().currentBackStackEntry!!.arguments!!.getString("userId"))
+        }
+        // Signed in with a zero badge, the poll clears the delivered notification.
+        runBlocking { withTimeoutOrNull(2_000) { refreshNotificationBadge(context, BackendNotificationsApi(endpoints, false), mutableStateOf(me)) } }
+        assertTrue(manager.allNotifications.isEmpty())
+    }
+
+    @Test
+    fun socialPushRoutesChatsAndFallsBackToNotifications() {
+        fun route(type: String, chatId: String, peer: String) =
+            SocialPushPayload(type, "", chatId, peer, "", "", "").navigationRoute(" u1 ")
+        assertEquals("chat/private/u1/c1/p1", route("privatechatmessage", "c1", "p1"))
+        assertEquals("notifications/u1", route("privatechatmessage", "c1", " "))
+        assertEquals("chat/group/u1/g1", route("groupchatmessage", "g1", ""))
+        assertEquals("notifications/u1", route("groupchatmessage", "", ""))
+        assertEquals(null, SocialPushPayload("x", "", "", "", "", "", "").navigationRoute(" "))
     }
 }
