@@ -156,10 +156,9 @@ class MainActivity : ComponentActivity() {
                         }
                         val pushType = pendingSocialPush.type.trim().lowercase()
                         val pushSenderId = pendingSocialPush.senderUserId.trim()
-                        // Only "message" pushes with a sender are acted on here; any other type is
-                        // left pending for syncSocialPush, a "message" push without a sender is discarded.
-                        if (pushType != "message") return@LaunchedEffect
-                        if (pushSenderId.isBlank()) {
+                        // Only "message" pushes with a sender are acted on. Any other payload is
+                        // consumed and discarded.
+                        if (pushType != "message" || pushSenderId.isBlank()) {
                             pendingSocialPushFlow.value = null
                             return@LaunchedEffect
                         }
