@@ -125,6 +125,7 @@ class AppScreen private constructor(val controller: ActivityController<MainActiv
 
         /** Starts MainActivity as the launcher does and lets its first frames run. */
         fun launch(): AppScreen {
+            unstickComposeFrames()
             freshUiDispatcher()
             return AppScreen(Robolectric.buildActivity(MainActivity::class.java).setup()).idle()
         }
