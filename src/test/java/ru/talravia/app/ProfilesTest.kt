@@ -42,6 +42,22 @@ class ProfilesTest {
     }
 
     @Test
+    fun aFollowerIsFollowedBackFromTheProfileTab() {
+        TestBackend.standIn.createUser("uid_fred", "fred")
+        val viewer = TestBackend.signedInUser()
+        runBlocking { api.followUser("uid_fred", viewer).getOrThrow() }
+        AppScreen.launch().use { screen ->
+            screen.waitUntil(message = { "profile tab did not open: ${screen.texts()}" }) {
+                screen.click("Профиль")
+                "Подписчики" in screen.texts()
+            }
+            screen.click("Подписчики").click("fred").waitForText("Написать")
+            screen.click("Подписаться").waitForText("Вы подписаны")
+        }
+        assertTrue(runBlocking { api.getProfileRelationState(viewer, "uid_fred").getOrThrow().isFollowing })
+    }
+
+    @Test
     fun blockDropsFollowAndContentAndUnblockLoadsTheProfileAgain() = runBlocking {
         TestBackend.standIn.createUser("uid_eve", "eve")
         val viewer = TestBackend.signedInUser()
