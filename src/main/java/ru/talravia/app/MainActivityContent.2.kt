@@ -28,6 +28,7 @@ internal class MainActivityContent(
     private val initialDestination: String,
     private val forceAuth: Boolean,
     private val hostNavController: NavHostController? = null,
+    private val onSessionUserIdChanged: (String) -> Unit = {},
 ) {
     @Composable
     operator fun invoke() {
@@ -87,7 +88,10 @@ internal class MainActivityContent(
                     AuthScreen(
                         restoredUserId = restoredUserId,
                         activity = activity,
-                        onSignedIn = { userId -> currentUserId = userId },
+                        onSignedIn = { userId ->
+                            currentUserId = userId
+                            onSessionUserIdChanged(userId)
+                        },
                         navController = navController,
                         forceAuth = forceAuth
                     )
@@ -383,7 +387,9 @@ internal class MainActivityContent(
 /**
  * The app's one graph as MainActivity composes it: [MainActivityContent] on the activity's nav
  * controller, so pushes the activity routes land in the same NavHost. The graph keeps its own
- * session id from the restored one.
+ * session id from the restored one and reports a sign-in through [onSessionUserIdChanged].
+ * [onSignedOut] has no caller in the graph: each sign-out (blocked account, deleted account)
+ * clears the stored session and relaunches the activity.
  */
 @Composable
 internal fun MainActivity.AppNavHost(
@@ -402,6 +408,7 @@ internal fun MainActivity.AppNavHost(
             initialDestination = startDestination,
             forceAuth = AppSessionStore.shouldForceAuth(this),
             hostNavController = navController,
+            onSessionUserIdChanged = onSessionUserIdChanged,
         )
     }()
 }

@@ -17,12 +17,12 @@ import androidx.compose.ui.unit.sp
  * Content for one lazy-list status row. The item scope and index are not used; the text comes only
  * from the two states.
  */
-private class ProfileRelationsStatusItem(
+internal class ProfileRelationsStatusItem(
     private val isRefreshing: MutableState<Boolean>,
     private val screenState: MutableState<String>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         p1: LazyItemScope,
         p2: Int
     ) {

@@ -6,7 +6,6 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.rememberLazyListState
@@ -28,7 +27,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
-import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import ru.talravia.core.network.BackendEndpoints
 import ru.talravia.core.network.BackendPostsApi
@@ -173,14 +171,15 @@ private fun ProfileRelationsList(
     val coroutineScope = rememberCoroutineScope()
     val users = remember(tab) { mutableStateOf(emptyList<PublicUserSummary>()) }
     val screenState = remember(tab) { mutableStateOf("") }
+    val isRefreshing = remember(tab) { mutableStateOf(true) }
     val viewerFollowingIds = remember { mutableStateOf(emptySet<String>()) }
     val followRequestedIds = remember { mutableStateOf(emptySet<String>()) }
     val followInFlightIds = remember { mutableStateOf(emptySet<String>()) }
     LaunchedEffect(tab, userId) {
         refreshViewerFollowingIds(userId, userApi, viewerFollowingIds)
         val page = if (tab == ProfileRelationTab.Followers) userApi.getFollowersList(userId) else userApi.getFollowingList(userId)
-        page.onSuccess { users.value = it.users; screenState.value = if (it.users.isEmpty()) "Пусто" else "" }
-            .onFailure { screenState.value = "Ошибка загрузки" }
+        page.onSuccess { users.value = it.users }.onFailure { screenState.value = "Ошибка загрузки" }
+        isRefreshing.value = false
     }
     Surface(modifier = Modifier.fillMaxSize(), color = MaterialTheme.colorScheme.surface) {
         Column {
@@ -192,15 +191,15 @@ private fun ProfileRelationsList(
                     fontWeight = FontWeight.SemiBold,
                 )
             }
-            if (screenState.value.isNotEmpty()) {
-                Text(screenState.value, modifier = Modifier.padding(20.dp))
-            }
             val items = users.value
             val itemContent = ProfileRelationsOverlayItemContent(
                 items, userId, viewerFollowingIds, followRequestedIds, followInFlightIds, coroutineScope, userApi,
                 context, onOpenUserProfile, TalraviaAdaptiveColors.softDivider(),
             )
             LazyColumn {
+                if (items.isEmpty()) {
+                    item { ProfileRelationsStatusItem(isRefreshing, screenState)(this, 0) }
+                }
                 items(items.size, key = { items[it].id }) { index -> itemContent(this, index) }
             }
         }

@@ -53,8 +53,9 @@ import ru.talravia.core.network.UserEventSummary
 
 /**
  * Another user's profile ([userId] is the username or id the route carries) as [currentUserId]
- * sees it: header with counters and stories, follow / message or unblock buttons, the blocked
- * notice, posts (paged) and events tabs, and the block / report actions sheet.
+ * sees it: header with counters and stories, the location (opens the map), follow / message or
+ * unblock buttons, the blocked notice, posts (paged) and events tabs, and the block / report
+ * actions sheet.
  */
 @Composable
 internal fun PublicProfileStubScreen(
@@ -183,6 +184,19 @@ internal fun PublicProfileStubScreen(
                     bioText = profile.value?.bio.orEmpty(),
                     activeLive = activeLive,
                 )(this)
+            }
+            // The location opens the map, where the user's pin stands.
+            profile.value?.location?.takeIf { it.isNotBlank() }?.let { location ->
+                item {
+                    Text(
+                        text = location,
+                        modifier = Modifier
+                            .fillMaxWidth()
+                            .clickable { onOpenPinnedProfile?.invoke() }
+                            .padding(horizontal = 20.dp, vertical = 8.dp),
+                        color = muted,
+                    )
+                }
             }
             if (profileState.value.isNotEmpty()) {
                 item { PublicProfileStatusItem(profileState) }

@@ -1,13 +1,24 @@
 package ru.talravia.app
 
+import android.app.Activity
 import android.content.Context
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
 import androidx.test.core.app.ApplicationProvider
 import com.google.firebase.auth.FirebaseAuth
+import java.io.File
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import ru.talravia.core.network.BackendEndpoints
+import ru.talravia.core.network.BackendUserApi
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "ru")
@@ -29,6 +40,26 @@ class AuthFlowTest {
                 .click("Пропустить")
                 .waitForText("Лента")
         }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun aNewUserPicksCropsAndSavesAnAvatarWhenSigningUp() {
+        val username = "pictured${System.nanoTime()}"
+        val photo = File(context.cacheDir, "avatar.jpg")
+        photo.outputStream().use { Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        AppScreen.launch().use { screen ->
+            screen.click("Создать аккаунт").type("Email", "$username@example.com").click("Далее")
+                .type("Имя пользователя", username).click("Далее")
+                .type("Пароль", "secret1").click("Зарегистрироваться")
+                .click("Выбрать фото")
+            val picker = shadowOf(screen.activity).nextStartedActivityForResult
+            shadowOf(screen.activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+            screen.click("Готово").click("Сохранить").waitForText("Лента")
+        }
+        val uid = FirebaseAuth.getInstance().currentUser!!.uid
+        val saved = runBlocking { BackendUserApi(BackendEndpoints.fromRaw(TestBackend.standIn.url), false).getUserById(uid).getOrThrow()!! }
+        assertTrue(saved.avatarUrl.orEmpty().contains("/avatars/$uid/"))
     }
 
     @Test

@@ -58,6 +58,17 @@ class ProfilesTest {
     }
 
     @Test
+    fun theLocationOnAUsersProfileOpensTheMap() {
+        TestBackend.standIn.createUser("uid_gina", "gina")
+        runBlocking { api.updateProfile(userId = "uid_gina", location = "Казань").getOrThrow() }
+        val viewer = TestBackend.signedInUser()
+        AppScreen.launch().use { screen ->
+            screen.open("profile/$viewer/gina").click("Казань")
+            screen.waitUntil { screen.navController().currentBackStackEntry?.destination?.route == "map/{viewerUserId}" }
+        }
+    }
+
+    @Test
     fun blockDropsFollowAndContentAndUnblockLoadsTheProfileAgain() = runBlocking {
         TestBackend.standIn.createUser("uid_eve", "eve")
         val viewer = TestBackend.signedInUser()
