@@ -99,6 +99,7 @@ internal fun MainTabsScaffold(
                     onOpenStory = onOpenStory,
                     onOpenReel = onOpenReel,
                     onOpenPostComments = onOpenComments,
+                    onOpenEvent = onOpenEvent,
                 )
             }
         }

@@ -8,9 +8,9 @@ import ru.talravia.core.network.UserEventSummary
 internal class ProfileHomeItemsContent(
     private val items: List<Any?>,
     private val onOpenEvent: (UserEventSummary) -> Unit
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // Throws unless the item is a UserEventSummary.
         val event = items[index] as UserEventSummary
         // Keyed on both values so the row keeps the same lambda between recompositions.

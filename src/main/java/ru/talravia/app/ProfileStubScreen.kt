@@ -29,6 +29,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 import ru.talravia.core.network.BackendEndpoints
+import ru.talravia.core.network.BackendEventsApi
 import ru.talravia.core.network.BackendPostsApi
 import ru.talravia.core.network.BackendStoriesApi
 import ru.talravia.core.network.BackendUserApi
@@ -36,11 +37,12 @@ import ru.talravia.core.network.FeedPostPreview
 import ru.talravia.core.network.PublicUserSummary
 import ru.talravia.core.network.StoryHighlight
 import ru.talravia.core.network.StoryListItem
+import ru.talravia.core.network.UserEventSummary
 
 /**
  * The signed-in user's own profile ([currentUserId]): header with QR, create and settings buttons,
  * avatar with stories and the followers / following counters (each opens its list), edit profile
- * and saved posts buttons, and the posts grid (paged).
+ * and saved posts buttons, the posts grid (paged) and the schedule of upcoming events.
  */
 @Composable
 internal fun ProfileStubScreen(
@@ -58,6 +60,7 @@ internal fun ProfileStubScreen(
     onOpenStory: (String) -> Unit = {},
     onOpenReel: (String) -> Unit = {},
     onOpenPostComments: (String) -> Unit = {},
+    onOpenEvent: (String) -> Unit = {},
 ) {
     val context = LocalContext.current
     val coroutineScope = rememberCoroutineScope()
@@ -65,6 +68,7 @@ internal fun ProfileStubScreen(
     val userApi = remember(endpoints) { BackendUserApi(endpoints, isDebug) }
     val postsApi = remember(endpoints) { BackendPostsApi(endpoints, isDebug) }
     val storiesApi = remember(endpoints) { BackendStoriesApi(endpoints, isDebug) }
+    val eventsApi = remember(endpoints) { BackendEventsApi(endpoints, isDebug) }
     val userId = currentUserId.trim()
     val profile = remember(userId) { mutableStateOf<PublicUserSummary?>(null) }
     val profileState = remember(userId) { mutableStateOf("") }
@@ -76,6 +80,8 @@ internal fun ProfileStubScreen(
     val isRefreshing = remember(userId) { mutableStateOf(false) }
     val ownStories = remember(userId) { mutableStateOf(emptyList<StoryListItem>()) }
     val ownHighlights = remember(userId) { mutableStateOf(emptyList<StoryHighlight>()) }
+    val profileEvents = remember(userId) { mutableStateOf(emptyList<UserEventSummary>()) }
+    val profileEventsState = remember(userId) { mutableStateOf("") }
     val selectedContentTab = remember { mutableStateOf(0) }
     val openRelationsTab = remember { mutableStateOf<ProfileRelationTab?>(null) }
     val isQrCodeScreenVisible = remember { mutableStateOf(false) }
@@ -87,6 +93,7 @@ internal fun ProfileStubScreen(
         isRefreshing.value = true
         loadProfileHomeObserver(userApi, userId, profile, profileState, context, posts, storiesApi, ownStories, ownHighlights)
         loadPosts(postsApi, userId, posts, currentPage, isLastPage, postsState, context, profile, 0, true)
+        loadProfileEvents(userId, eventsApi, userId, userApi, mutableStateOf(userId), profileEvents, profileEventsState)
         isRefreshing.value = false
     }
     LaunchedEffect(listState) {
@@ -143,6 +150,16 @@ internal fun ProfileStubScreen(
                         item { PublicProfileStatusItem(postsState) }
                     }
                     items(posts.value.chunked(3)) { row -> PublicProfilePostsRow(row, onOpenReel, onOpenPostComments) }
+                }
+                if (selectedContentTab.value == 1) {
+                    if (profileEventsState.value.isNotEmpty()) {
+                        item { ProfileUpcomingEventsItemContent(profileEventsState)(this) }
+                    }
+                    // Upcoming: events that have not ended (or started, when no end is known) yet.
+                    val now = System.currentTimeMillis()
+                    val upcoming = profileEvents.value.filter { (it.endMs ?: it.startMs ?: now) >= now }
+                    val itemContent = ProfileHomeItemsContent(upcoming) { event -> onOpenEvent(event.id) }
+                    items(upcoming.size) { index -> itemContent(this, index) }
                 }
             }
         }
