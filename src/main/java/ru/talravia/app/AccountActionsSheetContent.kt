@@ -19,7 +19,7 @@ import androidx.compose.ui.unit.sp
  * Контент нижнего листа управления аккаунтом.
  */
 @Composable
-private fun AccountActionsSheetContent(
+internal fun AccountActionsSheetContent(
     target: DeviceAccount,
     context: Context,
     accountActionTargetState: MutableState<DeviceAccount?>,
@@ -29,7 +29,7 @@ private fun AccountActionsSheetContent(
     Column(modifier = Modifier.padding(horizontal = 18.dp, vertical = 12.dp)) {
         Text(
             text = target.username,
-            color = settingsPrimaryText(),
+            color = TalraviaAdaptiveColors.primaryText(),
             fontSize = 19.sp,
             fontWeight = FontWeight.SemiBold,
             modifier = Modifier.padding(bottom = 10.dp),
@@ -40,7 +40,7 @@ private fun AccountActionsSheetContent(
         ) {
             Text(
                 text = "Переключить аккаунт",
-                color = settingsPrimaryText(),
+                color = TalraviaAdaptiveColors.primaryText(),
                 style = MaterialTheme.typography.titleSmall,
             )
         }
@@ -50,7 +50,7 @@ private fun AccountActionsSheetContent(
         ) {
             Text(
                 text = "Удалить аккаунт",
-                color = settingsPrimaryText(),
+                color = TalraviaAdaptiveColors.primaryText(),
                 style = MaterialTheme.typography.titleSmall,
             )
         }
@@ -60,7 +60,7 @@ private fun AccountActionsSheetContent(
         ) {
             Text(
                 text = "Отмена",
-                color = settingsSecondaryText(),
+                color = TalraviaAdaptiveColors.secondaryText(),
                 style = MaterialTheme.typography.titleSmall,
             )
         }

@@ -9,7 +9,7 @@ import com.google.firebase.auth.FirebaseAuth
 
 import ru.talravia.core.network.BackendUserApi
 
-private suspend fun accountChangeEmailSave(
+internal suspend fun accountChangeEmailSave(
 	authApi: BackendUserApi,
 	firebaseUid: String,
 	trimmedEmail: String,
@@ -18,13 +18,13 @@ private suspend fun accountChangeEmailSave(
 	auth: FirebaseAuth,
 	isLoading: MutableState<Boolean>
 ) {
-	val result = authApi.updateProfile(firebaseUid = firebaseUid, email = trimmedEmail)
+	val result = authApi.updateProfile(userId = firebaseUid, email = trimmedEmail)
 	// A failed backend sync does not stop the save: loading still clears and the success toast and
 	// callback still follow, so both toasts appear.
 	if (result.isFailure) {
 		Toast.makeText(context, "Почта обновлена, но синхронизация с сервером не удалась", Toast.LENGTH_SHORT).show()
 	}
-	setEmailChangeSaving(isLoading = isLoading, value = false)
+	isLoading.value = false
 	Toast.makeText(context, "Почта обновлена", Toast.LENGTH_SHORT).show()
 	// The verified flag is read when the callback runs; it is false when there is no current user.
 	onEmailChanged(trimmedEmail, auth.currentUser?.isEmailVerified == true)

@@ -4,14 +4,14 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-private class AccountChangePhoneScreenButton(
+internal class AccountChangePhoneScreenButton(
 	private val showRemoveConfirm: MutableState<Boolean>
 ) {
 	@Composable
 	operator fun invoke() {
 		TextButton(
 			onClick = {
-				setPhoneRemoveDialogVisible(showRemoveConfirm, false)
+				showRemoveConfirm.value = false
 			},
 			content = ProfileSettingsParitySingletons.lambda17
 		)

@@ -1,9 +1,9 @@
 package ru.talravia.app
 
 /**
- * Private to this file, so only code here can use these screens.
+ * The steps of the account section: the main list, a password check before each change, then the change.
  */
-private enum class AccountFlowScreen {
+internal enum class AccountFlowScreen {
     Main,
     CheckPasswordForEmail,
     ChangeEmail,

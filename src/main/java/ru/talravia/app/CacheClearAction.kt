@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private class CacheClearAction(
+internal class CacheClearAction(
     private val stats: MutableState<CacheStats>,
     private val isClearing: MutableState<Boolean>,
     private val coroutineScope: CoroutineScope,

@@ -3,7 +3,7 @@ package ru.talravia.app
 import android.content.Context
 import androidx.compose.runtime.MutableState
 
-private class CacheStatsLoader(
+internal class CacheStatsLoader(
     private val context: Context,
     private val retentionByScope: MutableState<Map<CacheScope, CacheRetentionOption>>,
     private val maxCacheSizeOption: MutableState<CacheMaxSizeOption>

@@ -13,7 +13,7 @@ import ru.talravia.core.network.BackendUserApi
  * Удаляет аккаунт на бэке, вычищает локальную сессию, взводит force-auth и
  * перезапускает активити. Сбрасывает `isDeletingState` во всех ветках.
  */
-private suspend fun deleteAccountAndSignOut(
+internal suspend fun deleteAccountAndSignOut(
     api: BackendUserApi,
     userId: String,
     auth: FirebaseAuth?,

@@ -1,10 +1,9 @@
 /*
- * Renders the cancel button of the delete-account dialog. Its only action passes showDeleteDialog
- * with false to the same helper the confirm button calls first.
+ * Renders the cancel button of the delete-account dialog. Its only action sets showDeleteDialog
+ * to false, as the confirm button does first.
  */
 package ru.talravia.app
 
-import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.isTraceInProgress
@@ -28,14 +27,14 @@ internal class DeleteAccountCancelButton(
         // and is then reused on every recomposition.
         if (rememberedValue === Composer.Empty) {
             rememberedValue = {
-                `ProfileSettingsAccountScreen$lambda$75`(showDeleteDialog, false)
+                showDeleteDialog.value = false
             }
             composer.updateRememberedValue(rememberedValue)
         }
         composer.endReplaceGroup()
         // The content comes from a shared singleton lambda, so the label is not rebuilt on each
         // pass.
-        TextButton(rememberedValue as Function0<Unit>, null, false, null, null, null, null, null, null, `ComposableSingletons$ProfileSettingsParityScreenKt`.`lambda-8`, composer, 805306374, 510)
+        textButtonIn(composer, rememberedValue as Function0<Unit>, ProfileSettingsParitySingletons.lambda8)
         if (isTraceInProgress()) {
             traceEventEnd()
         }

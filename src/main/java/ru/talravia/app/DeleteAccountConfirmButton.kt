@@ -1,14 +1,13 @@
 /*
  * Renders the confirm button of the delete-account dialog as a composable lambda. On tap it first
- * passes showDeleteDialog with false to `ProfileSettingsAccountScreen$lambda$75`. If the checked
- * conditions allow it, it marks isDeleting and launches deleteAccount in the given scope. The
+ * sets showDeleteDialog to false. If the checked
+ * conditions allow it, it marks isDeleting and launches deleteAccountAndSignOut in the given scope. The
  * click handler is cached in the composition and rebuilt only when userId changes or a different
  * scope, userApi, firebaseAuth or context instance arrives.
  */
 package ru.talravia.app
 
 import android.content.Context
-import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.isTraceInProgress
@@ -45,16 +44,16 @@ internal class DeleteAccountConfirmButton(
         var rememberedValue = composer.rememberedValue()
         if (invalid || rememberedValue === Composer.Empty) {
             rememberedValue = {
-                `ProfileSettingsAccountScreen$lambda$75`(showDeleteDialog, false)
+                showDeleteDialog.value = false
                 // Ignore the tap while a deletion is running or no user is known
-                if (!`ProfileSettingsAccountScreen$lambda$64`(isDeleting) && !userId.isBlank()) {
+                if (!isDeleting.value && !userId.isBlank()) {
                     // Set before the coroutine starts rather than inside it, so a quick second tap
                     // already sees a deletion in progress.
-                    `ProfileSettingsAccountScreen$lambda$65`(isDeleting, true)
+                    isDeleting.value = true
                     // The work runs in the scope passed in, so cancelling that scope also cancels
                     // the deletion.
                     scope.launch {
-                        deleteAccount(userApi, userId, firebaseAuth, context, isDeleting)
+                        deleteAccountAndSignOut(userApi, userId, firebaseAuth, context, isDeleting)
                     }
                 }
             }
@@ -63,7 +62,7 @@ internal class DeleteAccountConfirmButton(
             composer.updateRememberedValue(rememberedValue)
         }
         composer.endReplaceGroup()
-        TextButton(rememberedValue as Function0<Unit>, null, false, null, null, null, null, null, null, `ComposableSingletons$ProfileSettingsParityScreenKt`.`lambda-7`, composer, 805306368, 510)
+        textButtonIn(composer, rememberedValue as Function0<Unit>, ProfileSettingsParitySingletons.lambda7)
         if (isTraceInProgress()) {
             traceEventEnd()
         }

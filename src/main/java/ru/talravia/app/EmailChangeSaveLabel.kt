@@ -5,14 +5,14 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-private class EmailChangeSaveLabel(
+internal class EmailChangeSaveLabel(
 	private val isLoading: MutableState<Boolean>
 ) {
 	@Composable
 	operator fun RowScope.invoke() {
 		// Shows the in-progress text while isLoading is true, otherwise the confirm text.
 		Text(
-			text = if (isEmailChangeSaving(isLoading)) {
+			text = if (isLoading.value) {
 				"Сохраняем..."
 			} else {
 				"Готово"

@@ -5,12 +5,12 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-private class PasswordChangeSaveLabel(
+internal class PasswordChangeSaveLabel(
 	private val isLoading: MutableState<Boolean>
 ) {
 	@Composable
 	operator fun RowScope.invoke() {
 		// Shows the in-progress text while saving, otherwise the action text.
-		Text(if (isPasswordChangeSaving(isLoading)) "Сохраняем..." else "Сменить пароль")
+		Text(if (isLoading.value) "Сохраняем..." else "Сменить пароль")
 	}
 }

@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
  * Shows a progress label while the password check is running.
  */
 @Composable
-private fun PasswordDialogButtonLabel(isLoadingState: MutableState<Boolean>) {
+internal fun PasswordDialogButtonLabel(isLoadingState: MutableState<Boolean>) {
     Text(
         if (isLoadingState.value) "Проверяем..." else "Далее"
     )

@@ -14,7 +14,7 @@ import kotlinx.coroutines.CoroutineScope
 import ru.talravia.core.network.BackendUserApi
 
 /** Callback для [PhoneAuthProvider.verifyPhoneNumber]. */
-private class PhoneVerificationCallbacks(
+internal class PhoneVerificationCallbacks(
     private val normalizedPhone: String,
     private val codeInputState: MutableState<String>,
     private val firebaseAuth: FirebaseAuth,

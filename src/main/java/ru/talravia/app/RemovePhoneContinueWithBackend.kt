@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 
 import ru.talravia.core.network.BackendUserApi
 
-private suspend fun removePhoneContinueWithBackend(
+internal suspend fun removePhoneContinueWithBackend(
 	authApi: BackendUserApi,
 	firebaseUid: String,
 	context: Context,
@@ -16,21 +16,21 @@ private suspend fun removePhoneContinueWithBackend(
 	messageText: MutableState<String>
 ) {
 	val response = authApi.updateProfile(
-		firebaseUid = firebaseUid,
-		clearPhone = true
+		userId = firebaseUid,
+		removePhone = true
 	).getOrElse {
-		setPhoneChangeLoading(isLoading = isLoading, value = false)
-		setPhoneChangeMessage(messageText = messageText, value = "Ошибка отвязки номера")
+		isLoading.value = false
+		messageText.value = "Ошибка отвязки номера"
 		return
 	}
 	if (!response.ok) {
-		setPhoneChangeLoading(isLoading = isLoading, value = false)
-		setPhoneChangeMessage(messageText = messageText, value = "Не удалось отвязать номер")
+		isLoading.value = false
+		messageText.value = "Не удалось отвязать номер"
 		return
 	}
-	// Only a successful unlink reaches here; finalizePhoneUpdate gets null because the number was
+	// Only a successful unlink reaches here; onPhoneUpdated gets null because the number was
 	// cleared.
 	Toast.makeText(context, "Номер отвязан", Toast.LENGTH_SHORT).show()
-	setPhoneChangeLoading(isLoading = isLoading, value = false)
-	finalizePhoneUpdate(onPhoneUpdated = onPhoneUpdated, phoneE164 = null)
+	isLoading.value = false
+	onPhoneUpdated(null)
 }
