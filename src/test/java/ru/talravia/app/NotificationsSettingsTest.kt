@@ -3,6 +3,17 @@ package ru.talravia.app
 import android.Manifest
 import android.app.NotificationManager
 import android.content.Context
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManagerGlobal
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import com.google.firebase.auth.FirebaseAuth
+import java.io.File
+import kotlinx.coroutines.tasks.await
 import androidx.compose.runtime.mutableStateOf
 import androidx.test.core.app.ApplicationProvider
 import com.google.firebase.messaging.RemoteMessage
@@ -131,4 +142,119 @@ class NotificationsSettingsTest {
         assertEquals("notifications/u1", route("groupchatmessage", "", ""))
         assertEquals(null, SocialPushPayload("x", "", "", "", "", "", "").navigationRoute(" "))
     }
+
+    @Test
+    fun storageShowsTheCacheByCategoryAndClearsIt() {
+        TestBackend.signedInUser()
+        val photo = File(context.cacheDir, "p.jpg").apply { writeBytes(ByteArray(2048)) }
+        val video = File(context.cacheDir, "v.mp4").apply { writeBytes(ByteArray(1024 * 1024)) }
+        AppScreen.launch().use { screen ->
+            screen.open("profile/settings").click("Данные и память").waitForText("1.0 МБ").waitForText("2.0 КБ")
+            screen.click("Очистить кэш")
+            screen.waitUntil { !photo.exists() && !video.exists() }
+        }
+    }
+
+    @Test
+    fun cacheScanSizesEachCategoryAndDropsFilesPastTheirScopeRetention() {
+        val root = context.cacheDir
+        File(root, "a.png").writeBytes(ByteArray(10))
+        File(root, "b.m4a").writeBytes(ByteArray(20))
+        File(root, "c.pdf").writeBytes(ByteArray(30))
+        File(root, "d.bin").writeBytes(ByteArray(40))
+        val old = File(root, "stories/old.jpg").apply { parentFile!!.mkdirs(); writeBytes(ByteArray(50)) }
+        old.setLastModified(System.currentTimeMillis() - 3L * 24 * 60 * 60 * 1000)
+        val kept = File(root, "privateChats/old.jpg").apply { parentFile!!.mkdirs(); writeBytes(ByteArray(60)) }
+        kept.setLastModified(old.lastModified())
+        val retention = mutableStateOf(mapOf(CacheScope.Stories to CacheRetentionOption.TwoDays))
+        val stats = CacheStatsLoader(context, retention, mutableStateOf(CacheMaxSizeOption.Unlimited)).load()
+        assertFalse(old.exists())
+        assertEquals(mapOf(CacheCategory.Photos to 70L, CacheCategory.Audio to 20L, CacheCategory.Documents to 30L, CacheCategory.Other to 40L), stats.bytesByCategory)
+        assertEquals(0L, stats.sizeFor(CacheCategory.Videos))
+    }
+
+    @Test
+    fun accountChangesEmailThenPasswordAfterThePasswordCheck() {
+        val me = TestBackend.signedInUser()
+        runBlocking { FirebaseAuth.getInstance().createUserWithEmailAndPassword("$me@example.com", "secret1").await() }
+        AppScreen.launch().use { screen ->
+            screen.open("profile/settings").click("Аккаунт").click("Почта")
+            screen.type("Текущий пароль", "wrong1").click("Далее").waitForText("Неверный пароль")
+            screen.type("Текущий пароль", "secret1").click("Далее")
+            screen.type("Новая почта", "new.$me@example.com").click("Готово").waitForText("new.$me@example.com")
+            screen.click("Пароль").type("Текущий пароль", "secret1").click("Далее")
+            screen.type("Новый пароль", "secret22").click("Сменить пароль").waitForText("Номер телефона")
+        }
+        val profile = runBlocking { BackendUserApi(endpoints, false).getEditableProfile(me, me).getOrThrow()!! }
+        assertEquals("new.$me@example.com", profile.email)
+        runBlocking { FirebaseAuth.getInstance().signInWithEmailAndPassword("new.$me@example.com", "secret22").await() }
+    }
+
+    @Test
+    fun accountLinksAPhoneBySmsCode() {
+        val me = TestBackend.signedInUser()
+        runBlocking { FirebaseAuth.getInstance().createUserWithEmailAndPassword("$me@example.com", "secret1").await() }
+        AppScreen.launch().use { screen ->
+            screen.open("profile/settings").click("Аккаунт").click("Номер телефона")
+            screen.type("Новый номер", "+7 900 123-45-67").click("Отправить код").waitForText("+79001234567")
+        }
+        val profile = runBlocking { BackendUserApi(endpoints, false).getEditableProfile(me, me).getOrThrow()!! }
+        assertEquals("+79001234567" to true, profile.phoneE164 to profile.phoneVerified)
+        assertEquals("+79001234567", FirebaseAuth.getInstance().currentUser!!.phoneNumber)
+    }
+
+    @Test
+    fun deleteAccountConfirmDeletesItAndSignsOut() {
+        val me = TestBackend.signedInUser()
+        AppScreen.launch().use { screen ->
+            screen.open("profile/settings").click("Аккаунт").click("Удалить аккаунт")
+            screen.clickInWindows("Удалить")
+            screen.waitUntil { AppSessionStore.resolveCurrentUserId(context).isEmpty() }
+        }
+        assertTrue(AppSessionStore.shouldForceAuth(context))
+        assertEquals(MainActivity::class.java.name, shadowOf(context as android.app.Application).nextStartedActivity.component!!.className)
+        assertEquals(null, runBlocking { BackendUserApi(endpoints, false).getEditableProfile(me, me).getOrNull() })
+    }
+
+    @Test
+    fun savedAccountSheetRemovesOneAndSwitchesToAnother() {
+        val other = TestBackend.signedInUser()
+        val gone = TestBackend.signedInUser()
+        val me = TestBackend.signedInUser()
+        saveDeviceAccounts(context, listOf(DeviceAccount(other, "name_$other", null), DeviceAccount(gone, "name_$gone", null)))
+        AppScreen.launch().use { screen ->
+            screen.open("profile/settings").click("Аккаунт").click("name_$gone")
+            screen.clickInWindows("Удалить аккаунт")
+            screen.waitUntil { loadDeviceAccounts(context).none { it.userId == gone } }
+            screen.click("name_$other")
+            screen.clickInWindows("Переключить аккаунт")
+        }
+        assertEquals(listOf(other, me), loadDeviceAccounts(context).map { it.userId })
+        assertEquals(other, AppSessionStore.resolveCurrentUserId(context))
+        assertEquals(MainActivity::class.java.name, shadowOf(context as android.app.Application).nextStartedActivity.component!!.className)
+    }
+
+    /** Clicks [text] in the topmost window showing it: dialogs and sheets too, which AppScreen doesn't read. */
+    private fun AppScreen.clickInWindows(text: String) {
+        fun node(): SemanticsNode? {
+            @Suppress("UNCHECKED_CAST")
+            val views = WindowManagerGlobal::class.java.getDeclaredField("mViews").apply { isAccessible = true }
+                .get(WindowManagerGlobal.getInstance()) as List<View>
+            fun roots(view: View): List<RootForTest> = when (view) {
+                is RootForTest -> listOf(view)
+                is ViewGroup -> (0 until view.childCount).flatMap { roots(view.getChildAt(it)) }
+                else -> emptyList()
+            }
+            return views.filter { it !== activity.window.decorView }.reversed().flatMap(::roots).flatMap { root ->
+                generateSequence(listOf(root.semanticsOwner.rootSemanticsNode)) { level -> level.flatMap { it.children }.ifEmpty { null } }.flatten()
+            }.firstOrNull { node ->
+                node.config.getOrNull(SemanticsActions.OnClick) != null &&
+                    node.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text }
+            }
+        }
+        waitUntil { node() != null }
+        node()!!.config[SemanticsActions.OnClick].action?.invoke()
+        idle()
+    }
 }
+
