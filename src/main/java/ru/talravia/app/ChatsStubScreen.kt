@@ -58,8 +58,16 @@ internal fun ChatsStubScreen(
     val contactsPermissionGranted = remember {
         mutableStateOf(ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED)
     }
+    val contactsPermissionDialog = remember { mutableStateOf<TalraviaPermissionDialogContent?>(null) }
     val contactsPermissionLauncher = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) {
         contactsPermissionGranted.value = it
+        if (!it) contactsPermissionDialog.value = buildTalraviaPermissionDeniedDialog(TalraviaPermissionType.Contacts, "")
+    }
+    contactsPermissionDialog.value?.let { content ->
+        TalraviaPermissionSettingsDialog(content, { contactsPermissionDialog.value = null }) {
+            contactsPermissionDialog.value = null
+            openTalraviaAppSettings(context)
+        }
     }
     val actionInFlightChatIds = remember { mutableStateOf<Set<String>>(emptySet()) }
     val privateChats = remember { mutableStateOf<List<ChatListRowModel>>(emptyList()) }

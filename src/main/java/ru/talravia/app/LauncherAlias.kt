@@ -1,6 +1,6 @@
 package ru.talravia.app
 
-private data class LauncherAlias(
+internal data class LauncherAlias(
     val option: AppIconOption,
     val className: String
 )

@@ -3,6 +3,7 @@ package ru.talravia.app
 import android.app.Activity
 import android.content.Context
 import android.widget.Toast
+import androidx.compose.foundation.Image
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -10,6 +11,7 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
@@ -40,6 +42,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -177,12 +180,12 @@ internal fun ProfileSettingsPrivacyScreen(userId: String, onBack: () -> Unit) {
     }
 }
 
-/** Appearance: the app's theme, kept by [AppSessionStore]. */
+/** Appearance: the app's theme, kept by [AppSessionStore], and the launcher icon. */
 @Composable
 internal fun ProfileSettingsAppearanceScreen(onBack: () -> Unit) {
     val context = LocalContext.current
     val themeMode = remember { mutableStateOf(AppSessionStore.resolveThemeMode(context)) }
-    Column(modifier = Modifier.fillMaxSize()) {
+    Column(modifier = Modifier.fillMaxSize().verticalScroll(rememberScrollState())) {
         SettingsHeader("Оформление", onBack)
         SettingsSectionTitle("Тема")
         ThemeOption.entries.forEach { option ->
@@ -190,6 +193,19 @@ internal fun ProfileSettingsAppearanceScreen(onBack: () -> Unit) {
             SettingsChoiceRow(option.title, themeMode.value == mode) {
                 themeMode.value = mode
                 AppSessionStore.persistThemeMode(context, mode)
+            }
+        }
+        SettingsSectionTitle("Иконка приложения")
+        val appIcon = remember { mutableStateOf(resolveAppIcon(context)) }
+        AppIconOption.entries.forEach { option ->
+            Row(modifier = Modifier.fillMaxWidth().padding(start = 20.dp), verticalAlignment = Alignment.CenterVertically) {
+                Image(painterResource(option.previewResId), contentDescription = null, modifier = Modifier.size(32.dp))
+                Column(modifier = Modifier.weight(1f)) {
+                    SettingsChoiceRow(option.title, appIcon.value == option) {
+                        appIcon.value = option
+                        applyAppIcon(context, option)
+                    }
+                }
             }
         }
     }

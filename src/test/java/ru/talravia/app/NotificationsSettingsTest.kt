@@ -2,7 +2,10 @@ package ru.talravia.app
 
 import android.Manifest
 import android.app.NotificationManager
+import android.content.ComponentName
 import android.content.Context
+import android.content.pm.PackageManager
+import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManagerGlobal
@@ -232,6 +235,26 @@ class NotificationsSettingsTest {
         assertEquals(listOf(other, me), loadDeviceAccounts(context).map { it.userId })
         assertEquals(other, AppSessionStore.resolveCurrentUserId(context))
         assertEquals(MainActivity::class.java.name, shadowOf(context as android.app.Application).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun appearanceSwitchesTheLauncherIconAlias() {
+        TestBackend.signedInUser()
+        AppScreen.launch().use { screen ->
+            screen.open("profile/settings").click("Оформление").click("Океан")
+        }
+        val packageManager = context.packageManager
+        fun state(name: String) = packageManager.getComponentEnabledSetting(ComponentName(context, "ru.talravia.app.Launcher$name"))
+        assertEquals(listOf(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.COMPONENT_ENABLED_STATE_DISABLED), listOf(state("Ocean"), state("Primary")))
+    }
+
+    @Test
+    fun permissionDeniedDialogNamesTheAccessAndOpensTheAppSettings() {
+        val content = buildTalraviaPermissionDeniedDialog(TalraviaPermissionType.Contacts, "  ")
+        assertEquals("Чтобы использовать эту функцию, откройте доступ к контактам в настройках приложения.", content.message)
+        openTalraviaAppSettings(context)
+        val intent = shadowOf(context as android.app.Application).nextStartedActivity
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS to "package:${context.packageName}", intent.action to intent.dataString)
     }
 
     /** Clicks [text] in the topmost window showing it: dialogs and sheets too, which AppScreen doesn't read. */
