@@ -69,6 +69,22 @@ class ProfilesTest {
     }
 
     @Test
+    fun aClosedAccountConfirmsAFollowRequestFromItsRequestsList() {
+        val owner = TestBackend.signedInUser()
+        TestBackend.standIn.createUser("uid_ivan", "ivan")
+        runBlocking {
+            api.updateProfile(userId = owner, isClosed = true).getOrThrow()
+            api.followUser("uid_ivan", owner).getOrThrow()
+            assertFalse(api.getProfileRelationState("uid_ivan", owner).getOrThrow().isFollowing)
+        }
+        AppScreen.launch().use { screen ->
+            screen.open("follow-requests/$owner").waitForText("@ivan").click("Подтвердить")
+            screen.waitUntil { "@ivan" !in screen.texts() }
+        }
+        assertTrue(runBlocking { api.getProfileRelationState("uid_ivan", owner).getOrThrow().isFollowing })
+    }
+
+    @Test
     fun blockDropsFollowAndContentAndUnblockLoadsTheProfileAgain() = runBlocking {
         TestBackend.standIn.createUser("uid_eve", "eve")
         val viewer = TestBackend.signedInUser()
