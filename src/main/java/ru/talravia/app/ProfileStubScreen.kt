@@ -164,7 +164,7 @@ internal fun ProfileStubScreen(
             }
         }
         openRelationsTab.value?.let { tab ->
-            ProfileRelationsList(tab, userId, userApi, onOpenUserProfile) { openRelationsTab.value = null }
+            ProfileRelationsList(tab, userId, userId, userApi, onOpenUserProfile) { openRelationsTab.value = null }
         }
         if (isQrCodeScreenVisible.value) {
             ProfileQrCodeOverlay(profile.value, userId, "${endpoints.publicWebBaseUrl.trimEnd('/')}/u/", userApi, isQrCodeScreenVisible, onOpenUserProfile)
@@ -174,12 +174,13 @@ internal fun ProfileStubScreen(
 
 /**
  * Full-screen list of [userId]'s followers or followings ([tab]); each row opens the user's
- * profile and follows or unfollows them.
+ * profile, and [viewerId] follows or unfollows them from it.
  */
 @Composable
-private fun ProfileRelationsList(
+internal fun ProfileRelationsList(
     tab: ProfileRelationTab,
     userId: String,
+    viewerId: String,
     userApi: BackendUserApi,
     onOpenUserProfile: (String) -> Unit,
     onClose: () -> Unit,
@@ -193,7 +194,7 @@ private fun ProfileRelationsList(
     val followRequestedIds = remember { mutableStateOf(emptySet<String>()) }
     val followInFlightIds = remember { mutableStateOf(emptySet<String>()) }
     LaunchedEffect(tab, userId) {
-        refreshViewerFollowingIds(userId, userApi, viewerFollowingIds)
+        refreshViewerFollowingIds(viewerId, userApi, viewerFollowingIds)
         val page = if (tab == ProfileRelationTab.Followers) userApi.getFollowersList(userId) else userApi.getFollowingList(userId)
         page.onSuccess { users.value = it.users }.onFailure { screenState.value = "Ошибка загрузки" }
         isRefreshing.value = false
@@ -210,7 +211,7 @@ private fun ProfileRelationsList(
             }
             val items = users.value
             val itemContent = ProfileRelationsOverlayItemContent(
-                items, userId, viewerFollowingIds, followRequestedIds, followInFlightIds, coroutineScope, userApi,
+                items, viewerId, viewerFollowingIds, followRequestedIds, followInFlightIds, coroutineScope, userApi,
                 context, onOpenUserProfile, TalraviaAdaptiveColors.softDivider(),
             )
             LazyColumn {

@@ -53,9 +53,9 @@ import ru.talravia.core.network.UserEventSummary
 
 /**
  * Another user's profile ([userId] is the username or id the route carries) as [currentUserId]
- * sees it: header with counters and stories, the location (opens the map), follow / message or
- * unblock buttons, the blocked notice, posts (paged) and events tabs, and the block / report
- * actions sheet.
+ * sees it: header with counters (each opens its list) and stories, the location (opens the map),
+ * follow / message or unblock buttons, the blocked notice, posts (paged) and events tabs, and the
+ * block / report actions sheet.
  */
 @Composable
 internal fun PublicProfileStubScreen(
@@ -297,6 +297,11 @@ internal fun PublicProfileStubScreen(
                     isPostsLastPage, isPostsLoadingMore, profileEvents, profileEventsState,
                 )(this)
             }
+        }
+    }
+    openRelationsTab.value?.let { tab ->
+        ProfileRelationsList(tab, targetUserId, normalizedViewerId, userApi, { onOpenUserProfileByUsername?.invoke(it) }) {
+            openRelationsTab.value = null
         }
     }
     profileActionAlertContent.value?.let { alert ->

@@ -85,6 +85,18 @@ class ProfilesTest {
     }
 
     @Test
+    fun anotherUsersFollowersListOpensAFollowersProfile() {
+        TestBackend.standIn.createUser("uid_jack", "jack")
+        TestBackend.standIn.createUser("uid_kate", "kate")
+        runBlocking { api.followUser("uid_kate", "uid_jack").getOrThrow() }
+        val viewer = TestBackend.signedInUser()
+        AppScreen.launch().use { screen ->
+            screen.open("profile/$viewer/jack").click("Подписчики").click("kate")
+            screen.waitUntil { screen.navController().currentBackStackEntry?.arguments?.getString("username") == "uid_kate" }
+        }
+    }
+
+    @Test
     fun blockDropsFollowAndContentAndUnblockLoadsTheProfileAgain() = runBlocking {
         TestBackend.standIn.createUser("uid_eve", "eve")
         val viewer = TestBackend.signedInUser()
