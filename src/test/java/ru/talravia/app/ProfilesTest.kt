@@ -51,7 +51,9 @@ class ProfilesTest {
                 screen.click("Профиль")
                 "Подписчики" in screen.texts()
             }
-            screen.click("Подписчики").click("fred").waitForText("Написать")
+            // The relation state loads after the header and sets the follow state it read; a tap
+            // before it is done is undone by it, so the test waits for the posts that load next.
+            screen.click("Подписчики").click("fred").waitForText("Публикаций пока нет")
             screen.click("Подписаться").waitForText("Вы подписаны")
         }
         assertTrue(runBlocking { api.getProfileRelationState(viewer, "uid_fred").getOrThrow().isFollowing })
