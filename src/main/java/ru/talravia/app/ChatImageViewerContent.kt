@@ -39,7 +39,7 @@ internal fun BoxWithConstraintsScope.ChatImageViewerContent(
     // pixel bounds.
     val imageModifier = Modifier.fillMaxSize()
         .pointerInput(imageUrl, maxWidthPx, maxHeightPx) {
-            detectChatImageDrag(maxWidthPx, maxHeightPx, zoomScale, offsetX, offsetY)
+            chatImageViewerTransformGestures(maxWidthPx, maxHeightPx, zoomScale, offsetX, offsetY)
         }
         .pointerInput(imageUrl, maxWidthPx, maxHeightPx) {
             detectChatImageTaps(zoomScale, offsetX, offsetY)

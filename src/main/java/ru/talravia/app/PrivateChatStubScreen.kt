@@ -56,6 +56,18 @@ import ru.talravia.core.network.BackendChatsApi
 import ru.talravia.core.network.BackendEndpoints
 import ru.talravia.core.network.BackendUserApi
 import ru.talravia.core.network.PrivateChatMessage
+import android.view.TextureView
+import androidx.compose.foundation.layout.BoxWithConstraints
+import androidx.compose.foundation.layout.navigationBarsPadding
+import androidx.compose.foundation.layout.statusBarsPadding
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.viewinterop.AndroidView
+import androidx.media3.common.MediaItem
+import androidx.media3.exoplayer.ExoPlayer
+import java.text.SimpleDateFormat
+import java.util.Locale
+import ru.talravia.core.network.BackendStoriesApi
+import ru.talravia.core.network.StoryDetails
 
 /** How often an open thread asks for new messages, the read state and the peer's typing. */
 private const val PRIVATE_CHAT_POLL_MS = 3_000L
@@ -116,6 +128,22 @@ internal fun PrivateChatStubScreen(
     val isForwardTargetsLoading = remember { mutableStateOf(false) }
     val forwardTargets = remember { mutableStateOf<List<ForwardTargetOption>>(emptyList()) }
     val isForwardSending = remember { mutableStateOf(false) }
+    val storiesApi = remember(endpoints) { BackendStoriesApi(endpoints, debugToolsEnabled) }
+    val imageViewerMessage = remember { mutableStateOf<PrivateChatMessage?>(null) }
+    val videoViewerMessage = remember { mutableStateOf<PrivateChatMessage?>(null) }
+    val isMediaSaving = remember { mutableStateOf(false) }
+    val bubbleTimeFormat = remember { SimpleDateFormat("HH:mm", Locale.getDefault()) }
+    val onMentionTap = remember(onOpenProfile) { PrivateChatMentionClick(onOpenProfile) }
+    val onOpenPost = remember(context, onOpenComments) { PrivateChatPostClick(context, onOpenComments) }
+    val onOpenMessageStory = remember(context, onOpenStory) { PrivateChatStoryClick(context, onOpenStory) }
+    val onOpenEvent = remember(context, onOpenMap) { PrivateChatEventClick(context, onOpenMap) }
+    val onForwardedSourceClick = remember(coroutineScope, chatId, onOpenGroupChat, userApi, currentUserId, onOpenProfile) {
+        PrivateChatForwardedSourceClick(coroutineScope, chatId, onOpenGroupChat, userApi, currentUserId, onOpenProfile, chatState)
+    }
+    val onForwardMessage = PrivateChatForwardClick(
+        coroutineScope, forwardSourceMessage, showForwardTargetDialog, forwardQuery, chatsApi, currentUserId, userApi,
+        isForwardTargetsLoading, forwardTargets, chatState, chatId,
+    )
 
     LaunchedEffect(currentUserId, peerUserId) {
         userApi.getUsersByIds(listOf(currentUserId, peerUserId).filter { it.isNotBlank() }.distinct(), currentUserId)
@@ -253,31 +281,73 @@ internal fun PrivateChatStubScreen(
                 items(messages.value.size, key = { messages.value[it].id }) { index ->
                     val message = messages.value[index]
                     val isMine = message.senderId == currentUserId
+                    val showImageViewer = remember(message.id) { PrivateChatViewerFlag(message, imageViewerMessage) }
+                    val showVideoViewer = remember(message.id) { PrivateChatViewerFlag(message, videoViewerMessage) }
+                    val storyDetails = remember(message.id) { mutableStateOf<StoryDetails?>(null) }
+                    val didAttemptStoryLoad = remember(message.id) { mutableStateOf(false) }
+                    if (message.type == "story" && !message.storyId.isNullOrBlank()) {
+                        LaunchedEffect(message.storyId) {
+                            storiesApi.getStory(message.storyId, currentUserId).onSuccess { storyDetails.value = it }
+                            didAttemptStoryLoad.value = true
+                        }
+                    }
+                    val location = if (!message.locationLatitude.isNullOrBlank() && !message.locationLongitude.isNullOrBlank()) {
+                        ChatMessageLocationPayload(message.locationName, message.locationLatitude, message.locationLongitude)
+                    } else null
                     Box(modifier = Modifier.fillMaxWidth(), contentAlignment = if (isMine) Alignment.CenterEnd else Alignment.CenterStart) {
                         Column(
                             modifier = Modifier
                                 .widthIn(max = 300.dp)
-                                .clip(RoundedCornerShape(18.dp))
-                                .background(if (isMine) Color(0xFFDCF0FF) else Color(0xFFF2F2F7))
-                                .combinedClickable(onClick = {}, onLongClick = { actionMenuMessage.value = message })
-                                .padding(horizontal = 12.dp, vertical = 8.dp),
+                                .combinedClickable(onClick = {}, onLongClick = { actionMenuMessage.value = message }),
+                            horizontalAlignment = if (isMine) Alignment.End else Alignment.Start,
                         ) {
                             message.forwardedFromName?.takeIf { it.isNotBlank() }?.let {
-                                Text("Переслано от $it", fontSize = 12.sp, color = Color(0xFF1E88E5))
+                                Text(
+                                    "Переслано от $it",
+                                    fontSize = 12.sp,
+                                    color = Color(0xFF1E88E5),
+                                    modifier = Modifier.clickable {
+                                        onForwardedSourceClick(
+                                            ForwardSourceMeta(message.forwardedFromType.orEmpty().ifEmpty { "user" }, message.forwardedFromId.orEmpty(), it, message.forwardedFromVerified),
+                                        )
+                                    },
+                                )
                             }
-                            message.imageUrl?.takeIf { it.isNotBlank() }?.let {
-                                AsyncImage(model = it, contentDescription = null, modifier = Modifier.size(220.dp))
-                            }
-                            val body = message.text.ifBlank { chatListSubtitle(ru.talravia.core.network.ChatLastMessage(message.id, message.type, "", message.senderId, message.createdAtMs)) }
-                            if (body.isNotBlank()) Text(body, fontSize = 16.sp)
+                            PrivateChatMessageBubbleContent(
+                                type = message.type,
+                                message = message,
+                                resolvedAudioUrl = message.audioUrl,
+                                isMine = isMine,
+                                time = (if (message.isEdited) "изменено " else "") + bubbleTimeFormat.format(java.util.Date(message.createdAtMs)),
+                                statusMark = if (isMine) (if (message.id in unreadMineIds) " ✓" else " ✓✓") else "",
+                                outgoingBlue = Color(0xFF0A84FF),
+                                incomingBubble = Color(0xFFE9E9EB),
+                                conversationKey = chatId,
+                                resolvedVideoUrl = message.videoUrl ?: message.mediaUrls.firstOrNull(),
+                                resolvedImageUrl = message.imageUrl,
+                                onLongPress = { actionMenuMessage.value = message },
+                                showVideoViewer = showVideoViewer,
+                                showImageViewer = showImageViewer,
+                                onMentionTap = onMentionTap,
+                                resolvedLocation = location,
+                                context = context,
+                                resolvedPostId = message.postId.orEmpty(),
+                                onOpenPost = onOpenPost,
+                                resolvedStoryId = message.storyId.orEmpty(),
+                                onOpenStory = onOpenMessageStory,
+                                resolvedEventId = message.eventId.orEmpty(),
+                                onOpenEvent = onOpenEvent,
+                                resolvedDocumentUrl = message.documentUrl,
+                                storyDetails = storyDetails,
+                                didAttemptStoryLoad = didAttemptStoryLoad,
+                                resolvedDocumentName = message.documentName?.takeIf { it.isNotBlank() } ?: "Документ",
+                                resolvedDocumentSizeLabel = message.documentSizeBytes?.takeIf { it > 0 }?.let { bytes ->
+                                    if (bytes >= 1024 * 1024) "%.1f МБ".format(bytes / (1024.0 * 1024.0)) else "${(bytes + 1023) / 1024} КБ"
+                                },
+                            ).invoke()
                             if (message.reactions.isNotEmpty()) {
                                 Text(message.reactions.values.joinToString(" "), fontSize = 14.sp)
                             }
-                            val marks = buildString {
-                                if (message.isEdited) append("изменено ")
-                                if (isMine) append(if (message.id in unreadMineIds) "✓" else "✓✓")
-                            }
-                            if (marks.isNotBlank()) Text(marks, fontSize = 11.sp, color = Color(0xFF8E8E93), modifier = Modifier.align(Alignment.End))
                         }
                     }
                 }
@@ -332,12 +402,7 @@ internal fun PrivateChatStubScreen(
                 editingMessageId.value = message.id
                 composeText.value = message.text
             },
-            onForward = {
-                PrivateChatForwardClick(
-                    coroutineScope, forwardSourceMessage, showForwardTargetDialog, forwardQuery, chatsApi, currentUserId, userApi,
-                    isForwardTargetsLoading, forwardTargets, chatState, chatId,
-                ).invoke(message)
-            },
+            onForward = { onForwardMessage(message) },
             onDelete = { forEveryone ->
                 coroutineScope.launch {
                     if (forEveryone) {
@@ -414,6 +479,69 @@ internal fun PrivateChatStubScreen(
             },
         )
     }
+    imageViewerMessage.value?.let { message ->
+        val zoomScale = remember(message.id) { mutableStateOf(1f) }
+        val offsetX = remember(message.id) { mutableStateOf(0f) }
+        val offsetY = remember(message.id) { mutableStateOf(0f) }
+        BackHandler { imageViewerMessage.value = null }
+        BoxWithConstraints(modifier = Modifier.fillMaxSize().background(Color.Black)) {
+            ChatImageViewerContent(
+                imageUrl = message.imageUrl.orEmpty(),
+                zoomScale = zoomScale,
+                offsetX = offsetX,
+                offsetY = offsetY,
+                onDismiss = { imageViewerMessage.value = null },
+                isSaving = isMediaSaving.value,
+                onSave = { coroutineScope.launch { saveChatImageToGallery(context, message.imageUrl.orEmpty(), isMediaSaving) } },
+                canForward = true,
+                onForward = {
+                    imageViewerMessage.value = null
+                    onForwardMessage(message)
+                },
+            )
+        }
+    }
+    videoViewerMessage.value?.let { message ->
+        val videoUrl = message.videoUrl ?: message.mediaUrls.firstOrNull().orEmpty()
+        val player = remember(message.id) {
+            ExoPlayer.Builder(context).build().apply {
+                setMediaItem(MediaItem.fromUri(videoUrl))
+                prepare()
+                playWhenReady = true
+            }
+        }
+        DisposableEffect(player) { onDispose { player.release() } }
+        BackHandler { videoViewerMessage.value = null }
+        Box(modifier = Modifier.fillMaxSize().background(Color.Black)) {
+            AndroidView(
+                factory = { viewContext -> TextureView(viewContext).also(player::setVideoTextureView) },
+                modifier = Modifier.fillMaxSize(),
+            )
+            Row(modifier = Modifier.align(Alignment.TopStart).statusBarsPadding().padding(horizontal = 12.dp, vertical = 8.dp)) {
+                ChatViewerActionButtonIOS(text = "Закрыть", enabled = true, onClick = { videoViewerMessage.value = null })
+            }
+            Row(
+                modifier = Modifier.align(Alignment.BottomCenter).fillMaxWidth().navigationBarsPadding().padding(horizontal = 12.dp, vertical = 10.dp),
+                horizontalArrangement = Arrangement.spacedBy(10.dp),
+            ) {
+                ChatViewerActionButtonIOS(
+                    text = if (isMediaSaving.value) "Сохранение..." else "Сохранить",
+                    enabled = !isMediaSaving.value,
+                    onClick = { coroutineScope.launch { saveChatVideoToGallery(context, videoUrl, isMediaSaving) } },
+                    modifier = Modifier.weight(1f),
+                )
+                ChatViewerActionButtonIOS(
+                    text = "Переслать",
+                    enabled = !isMediaSaving.value,
+                    onClick = {
+                        videoViewerMessage.value = null
+                        onForwardMessage(message)
+                    },
+                    modifier = Modifier.weight(1f),
+                )
+            }
+        }
+    }
     actionAlertContent.value?.let { alert ->
         AlertDialog(
             onDismissRequest = { actionAlertContent.value = null },
@@ -422,6 +550,25 @@ internal fun PrivateChatStubScreen(
             text = { Text(alert.message) },
         )
     }
+}
+
+/**
+ * A bubble's "viewer open" flag that reads and writes the screen's one viewer slot: true while
+ * [message] is the one shown, and setting it opens or closes the viewer for it.
+ */
+private class PrivateChatViewerFlag(
+    private val message: PrivateChatMessage,
+    private val shown: MutableState<PrivateChatMessage?>,
+) : MutableState<Boolean> {
+    override var value: Boolean
+        get() = shown.value?.id == message.id
+        set(open) {
+            shown.value = if (open) message else null
+        }
+
+    override fun component1(): Boolean = value
+
+    override fun component2(): (Boolean) -> Unit = { value = it }
 }
 
 /** Emojis offered for a reaction; tapping the one already chosen takes it back. */

@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 /**
  * isMediaSaving stays true for the whole suspended save, then a toast reports the result.
  */
-private suspend fun saveChatImageToGallery(
+internal suspend fun saveChatImageToGallery(
     context: Context,
     resolvedImageUrl: String,
     isMediaSaving: MutableState<Boolean>

@@ -4,7 +4,7 @@ import android.content.Context
 import android.widget.Toast
 import androidx.compose.runtime.MutableState
 
-private suspend fun saveChatVideoToGallery(
+internal suspend fun saveChatVideoToGallery(
     context: Context,
     resolvedVideoUrl: String,
     isMediaSaving: MutableState<Boolean>
