@@ -5,9 +5,12 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
 import ru.talravia.core.network.BackendChatsApi
 import ru.talravia.core.network.BackendEndpoints
 import ru.talravia.core.network.ChatLastMessage
+import java.net.HttpURLConnection
+import java.net.URL
 
 /** The chats tab and the private chat from the app's start, then the rules they rest on. */
 @RunWith(RobolectricTestRunner::class)
@@ -23,6 +26,42 @@ class PrivateChatsTest {
             screen.click("Чаты").waitForText("bob1").waitForText("1")
             screen.click("hi ann").type("Сообщение", "hello bob").click("Отправить")
             screen.waitUntil { runBlocking { chats.getPrivateMessages(chatId, bob).getOrThrow() }.map { it.text } == listOf("hi ann", "hello bob") }
+        }
+    }
+
+    @Test
+    fun bubblesShowEachKindAndASharedPostOpensItsComments() {
+        val chats = BackendChatsApi(BackendEndpoints.fromRaw(TestBackend.reset().url), false)
+        val me = TestBackend.signedInUser("ann2")
+        val bob = "uid_bob2".also { TestBackend.standIn.createUser(it, "bob2") }
+        val chatId = listOf(me, bob).sorted().joinToString("-")
+        runBlocking {
+            chats.sendPrivateMediaMessage(chatId, bob, me, "audio", audioUrl = "${TestBackend.standIn.url}/storage/object/v.m4a", audioDurationSec = 3.0).getOrThrow()
+            chats.sendPrivateMediaMessage(chatId, bob, me, "post", postId = "p42").getOrThrow()
+        }
+        AppScreen.launch().use { screen ->
+            screen.open("chat/private/$me/$chatId/$bob").waitForText("0:03").waitForText("Воспроизвести")
+            screen.click("Пост").waitUntil { screen.navController().currentBackStackEntry?.arguments?.getString("postId") == "p42" }
+        }
+    }
+
+    @Test
+    fun imageViewerSavesThePhotoToTheGallery() {
+        val standIn = TestBackend.reset()
+        val chats = BackendChatsApi(BackendEndpoints.fromRaw(standIn.url), false)
+        val me = TestBackend.signedInUser("ann3")
+        val bob = "uid_bob3".also { standIn.createUser(it, "bob3") }
+        val chatId = listOf(me, bob).sorted().joinToString("-")
+        val put = URL("${standIn.url}/storage/upload/chat/p.jpg").openConnection() as HttpURLConnection
+        put.requestMethod = "PUT"
+        put.doOutput = true
+        put.setRequestProperty("Content-Type", "image/jpeg")
+        put.outputStream.use { it.write(byteArrayOf(1, 2, 3)) }
+        check(put.responseCode == 200)
+        runBlocking { chats.sendPrivateMediaMessage(chatId, bob, me, "image", imageUrl = "${standIn.url}/storage/object/chat/p.jpg").getOrThrow() }
+        AppScreen.launch().use { screen ->
+            screen.open("chat/private/$me/$chatId/$bob").click("Изображение").click("Сохранить")
+            screen.waitUntil { ShadowToast.getTextOfLatestToast() == "Фото сохранено" }
         }
     }
 
