@@ -219,6 +219,42 @@ internal suspend fun sendCurrentLocationMessage(
     finishPrivateMediaSend(result, chatsApi, chatId, currentUserId, actionAlertContent, chatState, messages, canLoadOlder, lastOlderAnchor)
 }
 
+/** Uploads a finished voice recording and sends it with its length; the file is deleted after. */
+internal suspend fun sendVoiceMessage(
+    chatsApi: BackendChatsApi,
+    chatId: String,
+    currentUserId: String,
+    peerUserId: String,
+    actionAlertContent: MutableState<TalraviaActionAlertContent?>,
+    chatState: MutableState<String>,
+    currentUsername: MutableState<String>,
+    messages: MutableState<List<PrivateChatMessage>>,
+    canLoadOlder: MutableState<Boolean>,
+    lastOlderAnchor: MutableState<String?>,
+    file: File,
+    durationSec: Double,
+) {
+    val bytes = withContext(Dispatchers.IO) { runCatching { file.readBytes() }.getOrNull().also { file.delete() } }
+    if (bytes == null || bytes.isEmpty()) {
+        chatState.value = "Не удалось записать голосовое сообщение"
+        return
+    }
+    val url = chatsApi.uploadChatMessageMedia(chatId, "audio", bytes, "audio/mp4").getOrElse {
+        chatState.value = "Не удалось загрузить голосовое сообщение"
+        return
+    }
+    val result = chatsApi.sendPrivateMediaMessage(
+        chatId = chatId,
+        senderId = currentUserId,
+        recipientId = peerUserId,
+        type = "voice",
+        senderUsername = currentUsername.value.ifBlank { null },
+        audioUrl = url,
+        audioDurationSec = durationSec,
+    )
+    finishPrivateMediaSend(result, chatsApi, chatId, currentUserId, actionAlertContent, chatState, messages, canLoadOlder, lastOlderAnchor)
+}
+
 /** After a media send: a refusal shows the alert with its reason; a success reloads the newest page. */
 private suspend fun finishPrivateMediaSend(
     result: Result<Boolean>,

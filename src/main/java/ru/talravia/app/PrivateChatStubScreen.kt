@@ -57,6 +57,17 @@ import ru.talravia.core.network.BackendEndpoints
 import ru.talravia.core.network.BackendUserApi
 import ru.talravia.core.network.PrivateChatMessage
 import android.view.TextureView
+import android.media.MediaRecorder
+import androidx.compose.foundation.gestures.awaitEachGesture
+import androidx.compose.material.icons.outlined.Mic
+import androidx.compose.material3.LocalContentColor
+import androidx.compose.runtime.rememberUpdatedState
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.ui.platform.LocalDensity
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.semantics
+import java.io.File
 import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.navigationBarsPadding
 import androidx.compose.foundation.layout.statusBarsPadding
@@ -246,6 +257,96 @@ internal fun PrivateChatStubScreen(
         if (granted) sendLocation() else chatState.value = "Нет доступа к геопозиции"
     }
 
+    val activeVoiceRecorder = remember { mutableStateOf<MediaRecorder?>(null) }
+    val activeVoiceFile = remember { mutableStateOf<File?>(null) }
+    val isVoiceRecording = remember { mutableStateOf(false) }
+    val isVoiceRecordingLocked = remember { mutableStateOf(false) }
+    val isVoiceRecordingPaused = remember { mutableStateOf(false) }
+    val voiceRecordingStartedAtMs = remember { mutableStateOf<Long?>(null) }
+    val voiceRecordingAccumulatedMs = remember { mutableStateOf(0L) }
+    val voiceRecordingDurationSec = remember { mutableStateOf(0L) }
+    val pendingMicStartAfterPermission = remember { mutableStateOf(false) }
+    val pendingLocationSendAfterPermission = remember { mutableStateOf(false) }
+    val showVideoCircleCameraStage = remember { mutableStateOf(false) }
+    val videoCircleDragDelta = remember { mutableStateOf(Offset.Zero) }
+    val deniedPermissionDialog = remember { mutableStateOf<String?>(null) }
+    val shouldCancelVoiceOnRelease = remember { mutableStateOf(false) }
+    DisposableEffect(chatId) {
+        VoiceRecordingDisposer(
+            this, activeVoiceRecorder, activeVoiceFile, isVoiceRecording, isVoiceRecordingLocked, isVoiceRecordingPaused,
+            voiceRecordingStartedAtMs, voiceRecordingAccumulatedMs, voiceRecordingDurationSec, pendingMicStartAfterPermission,
+            pendingLocationSendAfterPermission, showVideoCircleCameraStage, videoCircleDragDelta, deniedPermissionDialog,
+        )
+    }
+    LaunchedEffect(isVoiceRecording.value) {
+        while (isVoiceRecording.value) {
+            voiceRecordingDurationSec.value = (System.currentTimeMillis() - (voiceRecordingStartedAtMs.value ?: System.currentTimeMillis())) / 1000
+            delay(200)
+        }
+    }
+    // Recording writes AAC in an MPEG-4 file in the cache; it is sent on release or deleted on cancel.
+    val startVoiceRecording: () -> Unit = {
+        val file = File(context.cacheDir, "voice_${System.currentTimeMillis()}.m4a")
+        runCatching {
+            val recorder = MediaRecorder(context).apply {
+                setAudioSource(MediaRecorder.AudioSource.MIC)
+                setOutputFormat(MediaRecorder.OutputFormat.MPEG_4)
+                setAudioEncoder(MediaRecorder.AudioEncoder.AAC)
+                setOutputFile(file.absolutePath)
+                prepare()
+                start()
+            }
+            activeVoiceRecorder.value = recorder
+            activeVoiceFile.value = file
+            voiceRecordingStartedAtMs.value = System.currentTimeMillis()
+            voiceRecordingDurationSec.value = 0L
+            isVoiceRecording.value = true
+        }.onFailure { chatState.value = "Не удалось начать запись" }
+    }
+    val stopVoiceRecording: (Boolean) -> Unit = { send ->
+        val recorder = activeVoiceRecorder.value
+        val file = activeVoiceFile.value
+        val durationMs = System.currentTimeMillis() - (voiceRecordingStartedAtMs.value ?: System.currentTimeMillis())
+        runCatching { recorder?.stop() }
+        runCatching { recorder?.release() }
+        activeVoiceRecorder.value = null
+        activeVoiceFile.value = null
+        isVoiceRecording.value = false
+        isVoiceRecordingLocked.value = false
+        voiceRecordingStartedAtMs.value = null
+        if (send && file != null) {
+            isSending.value = true
+            coroutineScope.launch {
+                sendVoiceMessage(
+                    chatsApi, chatId, currentUserId, peerUserId, actionAlertContent, chatState, currentUsername,
+                    messages, canLoadOlder, lastOlderAnchor, file, durationMs / 1000.0,
+                )
+                isSending.value = false
+            }
+        } else {
+            file?.delete()
+        }
+    }
+    val micPermissionLauncher = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
+        if (!granted) deniedPermissionDialog.value = "Нет доступа к микрофону"
+        pendingMicStartAfterPermission.value = false
+    }
+    val onMicrophoneHoldStart: () -> Unit = {
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
+            startVoiceRecording()
+        } else {
+            pendingMicStartAfterPermission.value = true
+            micPermissionLauncher.launch(Manifest.permission.RECORD_AUDIO)
+        }
+    }
+    val currentEnabled = rememberUpdatedState(true)
+    val currentIsSending = rememberUpdatedState(isSending.value)
+    val currentHasText = rememberUpdatedState(composeText.value.isNotBlank())
+    val onMicrophoneHoldStartState = rememberUpdatedState(onMicrophoneHoldStart)
+    val onVoiceRecordingLockState = rememberUpdatedState<() -> Unit> { isVoiceRecordingLocked.value = true }
+    val onVoiceRecordingCancelState = rememberUpdatedState<() -> Unit> { stopVoiceRecording(false) }
+    val onVoiceRecordingSendState = rememberUpdatedState<() -> Unit> { stopVoiceRecording(true) }
+
     Column(modifier = Modifier.fillMaxSize().background(MaterialTheme.colorScheme.background)) {
         Row(
             modifier = Modifier.fillMaxWidth().padding(horizontal = 8.dp, vertical = 8.dp),
@@ -360,7 +461,19 @@ internal fun PrivateChatStubScreen(
             IconButton(enabled = !isSending.value, onClick = { showAttachMenu.value = true }) {
                 Icon(Icons.Outlined.AttachFile, contentDescription = "Вложение")
             }
-            OutlinedTextField(
+            if (isVoiceRecording.value) {
+                Text(
+                    "Запись ${voiceRecordingDurationSec.value / 60}:${"%02d".format(voiceRecordingDurationSec.value % 60)}",
+                    modifier = Modifier.weight(1f).padding(horizontal = 8.dp),
+                    color = Color(0xFFFF3B30),
+                )
+                if (isVoiceRecordingLocked.value) {
+                    TextButton(onClick = { stopVoiceRecording(false) }) { Text("Отмена") }
+                    TextButton(onClick = { stopVoiceRecording(true) }) { Text("Отправить запись") }
+                } else {
+                    Text("‹ Влево — отмена", fontSize = 12.sp, color = Color(0xFF8E8E93))
+                }
+            } else OutlinedTextField(
                 value = composeText.value,
                 onValueChange = {
                     composeText.value = it
@@ -369,7 +482,28 @@ internal fun PrivateChatStubScreen(
                 modifier = Modifier.weight(1f),
                 placeholder = { Text(if (editingMessageId.value != null) "Изменить сообщение" else "Сообщение") },
             )
-            IconButton(
+            if (composeText.value.isBlank() && editingMessageId.value == null && !isVoiceRecordingLocked.value) {
+                val density = LocalDensity.current
+                Box(
+                    modifier = Modifier
+                        .size(48.dp)
+                        .semantics { contentDescription = "Голосовое сообщение" }
+                        .pointerInput(Unit) {
+                            val lockThresholdPx = with(density) { 60.dp.toPx() }
+                            val cancelThresholdPx = with(density) { 80.dp.toPx() }
+                            awaitEachGesture {
+                                privateChatInputBarIOSMicrophoneGesture(
+                                    lockThresholdPx, cancelThresholdPx, currentEnabled, currentIsSending, currentHasText,
+                                    isVoiceRecordingLocked, shouldCancelVoiceOnRelease, isVoiceRecording, onMicrophoneHoldStartState,
+                                    onVoiceRecordingLockState, onVoiceRecordingCancelState, onVoiceRecordingSendState,
+                                )
+                            }
+                        },
+                    contentAlignment = Alignment.Center,
+                ) {
+                    Icon(Icons.Outlined.Mic, contentDescription = null, tint = if (isVoiceRecording.value) Color(0xFFFF3B30) else LocalContentColor.current)
+                }
+            } else IconButton(
                 enabled = !isSending.value && composeText.value.isNotBlank(),
                 onClick = {
                     isSending.value = true
@@ -541,6 +675,13 @@ internal fun PrivateChatStubScreen(
                 )
             }
         }
+    }
+    deniedPermissionDialog.value?.let { text ->
+        AlertDialog(
+            onDismissRequest = { deniedPermissionDialog.value = null },
+            confirmButton = { TextButton(onClick = { deniedPermissionDialog.value = null }) { Text("OK") } },
+            text = { Text(text) },
+        )
     }
     actionAlertContent.value?.let { alert ->
         AlertDialog(

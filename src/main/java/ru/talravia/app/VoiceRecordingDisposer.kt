@@ -6,7 +6,7 @@ import androidx.compose.runtime.DisposableEffectScope
 import java.io.File
 
 // Cleanup on exit from DisposableEffect.
-private class VoiceRecordingDisposer(
+internal class VoiceRecordingDisposer(
     private val scope: DisposableEffectScope,
     private val activeVoiceRecorder: androidx.compose.runtime.MutableState<MediaRecorder?>,
     private val activeVoiceFile: androidx.compose.runtime.MutableState<File?>,

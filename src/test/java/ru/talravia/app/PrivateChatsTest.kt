@@ -6,6 +6,17 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.Shadows.shadowOf
+import android.Manifest
+import android.app.Application
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.test.core.app.ApplicationProvider
 import ru.talravia.core.network.BackendChatsApi
 import ru.talravia.core.network.BackendEndpoints
 import ru.talravia.core.network.ChatLastMessage
@@ -63,6 +74,36 @@ class PrivateChatsTest {
             screen.open("chat/private/$me/$chatId/$bob").click("Изображение").click("Сохранить")
             screen.waitUntil { ShadowToast.getTextOfLatestToast() == "Фото сохранено" }
         }
+    }
+
+    @Test
+    fun holdingTheMicrophoneRecordsAndAnEmptyRecordingIsNotSent() {
+        val standIn = TestBackend.reset()
+        val chats = BackendChatsApi(BackendEndpoints.fromRaw(standIn.url), false)
+        val me = TestBackend.signedInUser("ann4")
+        val bob = "uid_bob4".also { standIn.createUser(it, "bob4") }
+        val chatId = listOf(me, bob).sorted().joinToString("-")
+        shadowOf(ApplicationProvider.getApplicationContext<Application>()).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        AppScreen.launch().use { screen ->
+            screen.open("chat/private/$me/$chatId/$bob").waitForText("Голосовое сообщение")
+            screen.touch("Голосовое сообщение", MotionEvent.ACTION_DOWN).waitUntil { screen.texts().any { it.startsWith("Запись ") } }
+            // The recorder stand-in writes no audio, so the release finds nothing to send.
+            screen.touch("Голосовое сообщение", MotionEvent.ACTION_UP).waitForText("Не удалось записать голосовое сообщение")
+            assertEquals(null, runBlocking { chats.getPrivateMessages(chatId, bob).getOrNull() }?.takeIf { it.isNotEmpty() })
+        }
+    }
+
+    /** Sends a touch [action] to the middle of the element described as [description]. */
+    private fun AppScreen.touch(description: String, action: Int): AppScreen {
+        val root = generateSequence(listOf<View>(activity.window.decorView)) { level ->
+            level.flatMap { view -> (view as? ViewGroup)?.let { group -> (0 until group.childCount).map(group::getChildAt) }.orEmpty() }.ifEmpty { null }
+        }.flatten().filterIsInstance<RootForTest>().first()
+        val node = generateSequence(listOf(root.semanticsOwner.unmergedRootSemanticsNode)) { level -> level.flatMap { it.children }.ifEmpty { null } }
+            .flatten().first { description in it.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty() }
+        val center = node.boundsInWindow.center
+        val time = SystemClock.uptimeMillis()
+        activity.window.decorView.dispatchTouchEvent(MotionEvent.obtain(time, time, action, center.x, center.y, 0))
+        return idle()
     }
 
     @Test
