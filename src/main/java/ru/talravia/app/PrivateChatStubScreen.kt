@@ -58,6 +58,9 @@ import ru.talravia.core.network.BackendUserApi
 import ru.talravia.core.network.PrivateChatMessage
 import android.view.TextureView
 import android.media.MediaRecorder
+import android.net.Uri
+import androidx.core.content.FileProvider
+import androidx.compose.material.icons.outlined.PhotoCamera
 import androidx.compose.foundation.gestures.awaitEachGesture
 import androidx.compose.material.icons.outlined.Mic
 import androidx.compose.material3.LocalContentColor
@@ -339,6 +342,55 @@ internal fun PrivateChatStubScreen(
             micPermissionLauncher.launch(Manifest.permission.RECORD_AUDIO)
         }
     }
+    // Camera: a tap takes a photo, a long press records a video; both are written to a cache file
+    // shared through the FileProvider, sent, then deleted.
+    val pendingCaptureUri = remember { mutableStateOf<Uri?>(null) }
+    val suppressNextCameraTap = remember { mutableStateOf(false) }
+    val newCaptureUri: (String) -> Uri = { extension ->
+        val dir = File(context.cacheDir, "chat_captures").apply { mkdirs() }
+        FileProvider.getUriForFile(context, "${context.packageName}.chatcapture", File(dir, "capture_${System.currentTimeMillis()}.$extension"))
+    }
+    val takePhotoLauncher = rememberLauncherForActivityResult(ActivityResultContracts.TakePicture()) { saved ->
+        val uri = pendingCaptureUri.value ?: return@rememberLauncherForActivityResult
+        pendingCaptureUri.value = null
+        if (!saved) {
+            deleteUriSafely(context, uri)
+            return@rememberLauncherForActivityResult
+        }
+        isSending.value = true
+        coroutineScope.launch {
+            sendCameraPhotoMessage(
+                context, uri, chatState, chatsApi, chatId, currentUserId, peerUserId, userApi, actionAlertContent,
+                currentUsername, messages, canLoadOlder, lastOlderAnchor, peerHandle, peerAvatarUrl, currentAvatarUrl,
+                listState, isSending,
+            )
+        }
+    }
+    val captureVideoLauncher = rememberLauncherForActivityResult(ActivityResultContracts.CaptureVideo()) { saved ->
+        val uri = pendingCaptureUri.value ?: return@rememberLauncherForActivityResult
+        pendingCaptureUri.value = null
+        if (!saved) {
+            deleteUriSafely(context, uri)
+            return@rememberLauncherForActivityResult
+        }
+        isSending.value = true
+        coroutineScope.launch {
+            sendCapturedVideo(
+                uri, context, chatsApi, chatId, currentUserId, peerUserId, userApi, actionAlertContent, chatState,
+                currentUsername, messages, canLoadOlder, lastOlderAnchor, peerHandle, peerAvatarUrl, currentAvatarUrl,
+                listState, isSending,
+            )
+            deleteUriSafely(context, uri)
+        }
+    }
+    val onCameraTapState = rememberUpdatedState<() -> Unit> {
+        newCaptureUri("jpg").also { pendingCaptureUri.value = it }.let(takePhotoLauncher::launch)
+    }
+    val onCameraLongPressStartState = rememberUpdatedState<() -> Unit> { videoCircleDragDelta.value = Offset.Zero }
+    val onCameraLongPressChangedState = rememberUpdatedState<(Float, Float) -> Unit> { dx, dy -> videoCircleDragDelta.value = Offset(dx, dy) }
+    val onCameraLongPressEndState = rememberUpdatedState<(Boolean) -> Unit> { _ ->
+        newCaptureUri("mp4").also { pendingCaptureUri.value = it }.let(captureVideoLauncher::launch)
+    }
     val currentEnabled = rememberUpdatedState(true)
     val currentIsSending = rememberUpdatedState(isSending.value)
     val currentHasText = rememberUpdatedState(composeText.value.isNotBlank())
@@ -482,6 +534,24 @@ internal fun PrivateChatStubScreen(
                 modifier = Modifier.weight(1f),
                 placeholder = { Text(if (editingMessageId.value != null) "Изменить сообщение" else "Сообщение") },
             )
+            if (composeText.value.isBlank() && editingMessageId.value == null && !isVoiceRecording.value) {
+                Box(
+                    modifier = Modifier
+                        .size(48.dp)
+                        .semantics { contentDescription = "Камера" }
+                        .pointerInput(Unit) {
+                            awaitEachGesture {
+                                privateChatInputBarIOSCameraGesture(
+                                    currentEnabled, currentIsSending, currentHasText, isVoiceRecording, suppressNextCameraTap,
+                                    onCameraTapState, onCameraLongPressStartState, onCameraLongPressChangedState, onCameraLongPressEndState,
+                                )
+                            }
+                        },
+                    contentAlignment = Alignment.Center,
+                ) {
+                    Icon(Icons.Outlined.PhotoCamera, contentDescription = null)
+                }
+            }
             if (composeText.value.isBlank() && editingMessageId.value == null && !isVoiceRecordingLocked.value) {
                 val density = LocalDensity.current
                 Box(

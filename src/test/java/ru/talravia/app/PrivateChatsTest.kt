@@ -8,6 +8,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.Shadows.shadowOf
 import android.Manifest
+import android.app.Activity
+import android.net.Uri
+import android.provider.MediaStore
 import android.app.Application
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -90,6 +93,24 @@ class PrivateChatsTest {
             // The recorder stand-in writes no audio, so the release finds nothing to send.
             screen.touch("Голосовое сообщение", MotionEvent.ACTION_UP).waitForText("Не удалось записать голосовое сообщение")
             assertEquals(null, runBlocking { chats.getPrivateMessages(chatId, bob).getOrNull() }?.takeIf { it.isNotEmpty() })
+        }
+    }
+
+    @Test
+    fun aCameraTapTakesAPhotoAndSendsIt() {
+        val standIn = TestBackend.reset()
+        val chats = BackendChatsApi(BackendEndpoints.fromRaw(standIn.url), false)
+        val me = TestBackend.signedInUser("ann5")
+        val bob = "uid_bob5".also { standIn.createUser(it, "bob5") }
+        val chatId = listOf(me, bob).sorted().joinToString("-")
+        AppScreen.launch().use { screen ->
+            screen.open("chat/private/$me/$chatId/$bob").waitForText("Камера")
+            screen.touch("Камера", MotionEvent.ACTION_DOWN).touch("Камера", MotionEvent.ACTION_UP)
+            val started = shadowOf(screen.activity).nextStartedActivityForResult
+            val output = started.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT, Uri::class.java)!!
+            screen.activity.contentResolver.openOutputStream(output)!!.use { it.write(byteArrayOf(1, 2, 3)) }
+            shadowOf(screen.activity).receiveResult(started.intent, Activity.RESULT_OK, null)
+            screen.waitUntil { runBlocking { chats.getPrivateMessages(chatId, bob).getOrNull() }?.map { it.type } == listOf("image") }
         }
     }
 
