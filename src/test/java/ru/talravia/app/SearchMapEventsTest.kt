@@ -24,6 +24,18 @@ class SearchMapEventsTest {
     private val endpoints get() = BackendEndpoints.fromRaw(TestBackend.standIn.url)
 
     @Test
+    fun searchTabFindsAUserAndOpensTheProfile() {
+        val tag = "s${System.nanoTime() % 100000}"
+        TestBackend.standIn.createUser("uid_${tag}found", "${tag}found")
+        TestBackend.signedInUser("${tag}me")
+        AppScreen.launch().use { screen ->
+            screen.waitForText("Поиск").click("Поиск").waitForText("QR-код").type("Поиск", "${tag}fo")
+            screen.click("${tag}found").waitForText("Подписаться")
+            assertEquals("${tag}found", screen.navController().currentBackStackEntry?.arguments?.getString("username"))
+        }
+    }
+
+    @Test
     fun liveSearchPagesUsersAndHashtagsFromTheBackend() {
         val tag = "t${System.nanoTime()}"
         val ids = (1..3).map { n -> "uid_${tag}_$n".also { TestBackend.standIn.createUser(it, "${tag}user$n") } }
