@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 class CenterOnMyLocationBlock(
     private val context: Context,
     private val cameraPositionState: CameraPositionState,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     /**
      * Lets this object serve as a suspend CoroutineScope block, such as for launch.
      */

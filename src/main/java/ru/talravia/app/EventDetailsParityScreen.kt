@@ -1,8 +1,6 @@
 package ru.talravia.app
 
 import android.content.Context
-import android.content.Intent
-import android.net.Uri
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -23,7 +21,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.outlined.ArrowBack
 import androidx.compose.material.icons.outlined.Bookmark
 import androidx.compose.material.icons.outlined.BookmarkBorder
-import androidx.compose.material.icons.outlined.Link
+import androidx.compose.material.icons.outlined.MoreHoriz
 import androidx.compose.material.icons.outlined.Share
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
@@ -170,6 +168,7 @@ fun EventDetailsParityScreen(
     val isSaveActionLoading = remember { mutableStateOf(false) }
     val isEventShareSheetVisible = remember { mutableStateOf(false) }
     val isEventShareSending = remember { mutableStateOf(false) }
+    val isEventActionsVisible = remember { mutableStateOf(false) }
     val eventShareTargets = remember { mutableStateOf<List<SearchMapShareTarget>>(emptyList()) }
     val selectedEventShareKeys = remember { mutableStateOf<Set<String>>(emptySet()) }
 
@@ -210,12 +209,7 @@ fun EventDetailsParityScreen(
                     Icon(if (saved.value) Icons.Outlined.Bookmark else Icons.Outlined.BookmarkBorder, contentDescription = if (saved.value) "Убрать из сохранённых" else "Сохранить")
                 }
                 IconButton(onClick = { isEventShareSheetVisible.value = true }) { Icon(Icons.Outlined.Share, contentDescription = "Поделиться") }
-                val link = event.url?.trim().orEmpty()
-                if (link.isNotEmpty()) {
-                    IconButton(onClick = { runCatching { context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(link)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)) } }) {
-                        Icon(Icons.Outlined.Link, contentDescription = "Открыть ссылку")
-                    }
-                }
+                IconButton(onClick = { isEventActionsVisible.value = true }) { Icon(Icons.Outlined.MoreHoriz, contentDescription = "Действия") }
             }
         }
         if (event == null) {
@@ -249,6 +243,13 @@ fun EventDetailsParityScreen(
                 colors = ButtonDefaults.buttonColors(containerColor = if (joined.value) Color(0xFF8E8E93) else Color(0xFF0A84FF)),
             ) {
                 SearchMapJoinButtonLabelContent(isJoinActionLoading.value, if (joined.value) "Выйти" else "Присоединиться")(this)
+            }
+        }
+    }
+    if (isEventActionsVisible.value) {
+        SearchOverlay(onDismissRequest = { isEventActionsVisible.value = false }) {
+            Column(modifier = Modifier.clip(RoundedCornerShape(18.dp)).background(TalraviaAdaptiveColors.surface()).padding(top = 12.dp)) {
+                SearchMapActionsSheetContent(detail.value, context, isEventActionsVisible)
             }
         }
     }

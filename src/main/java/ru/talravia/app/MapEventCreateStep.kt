@@ -3,7 +3,7 @@ package ru.talravia.app
 /**
  * Declaration order sets each step's ordinal and entries position.
  */
-private enum class MapEventCreateStep {
+internal enum class MapEventCreateStep {
     Theme,
     Library,
     Crop,

@@ -8,7 +8,7 @@ import com.google.android.gms.maps.model.LatLng
 
 import java.util.Locale
 
-private suspend fun resolveTappedLocation(
+internal suspend fun resolveTappedLocation(
   context: Context,
   tapped: LatLng,
   selectedLocation: MutableState<MapEventLocationDraft?>,

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 
 import com.google.maps.android.compose.CameraPositionState
 
-private suspend fun runLocationSearch(
+internal suspend fun runLocationSearch(
   context: Context,
   cameraPositionState: CameraPositionState,
   selectedLocation: MutableState<MapEventLocationDraft?>,

@@ -18,7 +18,7 @@ import androidx.compose.ui.unit.dp
 import ru.talravia.core.network.EventDetails
 
 @Composable
-private fun ColumnScope.SearchMapActionsSheetContent(
+internal fun ColumnScope.SearchMapActionsSheetContent(
     activeEventDetails: EventDetails?,
     context: Context,
     isEventActionsVisible: MutableState<Boolean>

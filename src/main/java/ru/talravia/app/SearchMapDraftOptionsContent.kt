@@ -23,7 +23,7 @@ import androidx.compose.ui.unit.sp
  * Map options form that writes only into the three draft states passed in. Nothing here reads or
  * changes any other map state.
  */
-private class SearchMapDraftOptionsContent(
+internal class SearchMapDraftOptionsContent(
     private val draftTraffic: MutableState<Boolean>,
     private val draftPoi: MutableState<Boolean>,
     private val draftStyle: MutableState<SearchMapBaseStyle>,

@@ -1,6 +1,7 @@
 package ru.talravia.app
 
 import android.content.Context
+import android.location.Geocoder
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -15,12 +16,20 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.itemsIndexed
+import androidx.compose.foundation.selection.selectable
+import androidx.compose.foundation.selection.toggleable
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.outlined.ArrowBack
 import androidx.compose.material.icons.automirrored.outlined.List
 import androidx.compose.material.icons.outlined.Add
+import androidx.compose.material.icons.outlined.Layers
+import androidx.compose.material.icons.outlined.MyLocation
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.material3.Button
+import androidx.compose.material3.Switch
 import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.Icon
@@ -32,6 +41,8 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.snapshotFlow
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -46,7 +57,10 @@ import coil.compose.AsyncImage
 import com.google.android.gms.maps.model.CameraPosition
 import com.google.android.gms.maps.model.LatLng
 import com.google.maps.android.compose.CameraPositionState
+import com.google.android.gms.maps.model.MapStyleOptions
 import com.google.maps.android.compose.GoogleMap
+import com.google.maps.android.compose.MapProperties
+import com.google.maps.android.compose.MapType
 import com.google.maps.android.compose.Marker
 import com.google.maps.android.compose.MarkerState
 import java.time.Instant
@@ -56,6 +70,11 @@ import java.time.format.DateTimeFormatter
 import java.util.Locale
 import kotlin.math.floor
 import kotlin.math.pow
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.launch
+import ru.talravia.core.network.BackendChatsApi
+import ru.talravia.core.network.BackendEventsApi
+import ru.talravia.core.network.MapLatLngBoundsPayload
 import ru.talravia.core.network.BackendEndpoints
 import ru.talravia.core.network.BackendMapApi
 import ru.talravia.core.network.BackendUserApi
@@ -139,6 +158,51 @@ internal fun SearchMapSegmentButton(scope: RowScope, title: String, selected: Bo
     }
 }
 
+/** One map type of the display options' segmented picker. */
+@Composable
+internal fun RowScope.SearchMapTypeButton(label: String, selected: Boolean, onClick: () -> Unit) {
+    Box(
+        modifier = Modifier.weight(1f).clip(RoundedCornerShape(14.dp))
+            .background(if (selected) Color.White else Color.Transparent)
+            .selectable(selected = selected, onClick = onClick).padding(vertical = 10.dp),
+        contentAlignment = Alignment.Center,
+    ) {
+        Text(label, color = Color(0xFF1C2733), fontWeight = if (selected) FontWeight.SemiBold else FontWeight.Normal)
+    }
+}
+
+/** A switch row of the display options. */
+@Composable
+internal fun SearchMapToggleRow(title: String, checked: Boolean, onCheckedChange: (Boolean) -> Unit) {
+    Row(
+        modifier = Modifier.fillMaxWidth().toggleable(value = checked, onValueChange = onCheckedChange).padding(vertical = 6.dp),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        Text(title, modifier = Modifier.weight(1f), fontSize = 16.sp)
+        Switch(checked = checked, onCheckedChange = null)
+    }
+}
+
+/** A row of an actions sheet. */
+@Composable
+internal fun SearchMapSheetRowAction(label: String, onClick: () -> Unit) {
+    Text(label, modifier = Modifier.fillMaxWidth().clickable(onClick = onClick).padding(vertical = 14.dp), fontSize = 17.sp)
+}
+
+/** Hides the map's points of interest. */
+private const val SEARCH_MAP_NO_POI_STYLE = "[{\"featureType\":\"poi\",\"stylers\":[{\"visibility\":\"off\"}]}]"
+
+/** The map's properties for the chosen display. */
+internal fun SearchMapDisplaySettings.toMapProperties(): MapProperties = MapProperties(
+    isTrafficEnabled = showsTraffic,
+    mapStyleOptions = if (showsPoi) null else MapStyleOptions(SEARCH_MAP_NO_POI_STYLE),
+    mapType = when (baseStyle) {
+        SearchMapBaseStyle.Standard -> MapType.NORMAL
+        SearchMapBaseStyle.Satellite -> MapType.SATELLITE
+        SearchMapBaseStyle.Hybrid -> MapType.HYBRID
+    },
+)
+
 /** One item of the map's list sheet. */
 @Composable
 internal fun SearchMapSheetRow(item: SearchMapDisplayItem, onClick: () -> Unit) {
@@ -187,9 +251,35 @@ fun SearchMapScreen(
     val stories = remember { mutableStateListOf<MapStorySummary>() }
     val items = remember { mutableStateOf<List<SearchMapDisplayItem>>(emptyList()) }
     val screenState = remember { mutableStateOf("") }
-    val cameraPositionState = remember { CameraPositionState(CameraPosition(LatLng(55.751244, 37.618423), 10f, 0f, 0f)) }
+    val eventsApi = remember(endpoints) { BackendEventsApi(endpoints, debugToolsEnabled) }
+    val chatsApi = remember(endpoints) { BackendChatsApi(endpoints, debugToolsEnabled) }
+    val scope = rememberCoroutineScope()
+    // The camera starts where it was left (saved by CameraIdleCollector), else over Moscow.
+    val prefs = remember { context.getSharedPreferences("search_map", Context.MODE_PRIVATE) }
+    val cameraPositionState = remember {
+        val saved = if (prefs.contains("camera_lat")) LatLng(prefs.getFloat("camera_lat", 0f).toDouble(), prefs.getFloat("camera_lng", 0f).toDouble()) else null
+        CameraPositionState(CameraPosition(saved ?: LatLng(55.751244, 37.618423), prefs.getFloat("camera_zoom", 10f), 0f, 0f))
+    }
+    val geocoder = remember { Geocoder(context) }
+    val liveBounds = remember { mutableStateOf<MapLatLngBoundsPayload?>(null) }
+    val mapTitle = remember { mutableStateOf<String?>(null) }
+    val displaySettings = remember { mutableStateOf(SearchMapDisplaySettings(SearchMapBaseStyle.Standard, showsTraffic = false, showsPoi = true)) }
+    val isOptionsVisible = remember { mutableStateOf(false) }
+    val draftStyle = remember { mutableStateOf(SearchMapBaseStyle.Standard) }
+    val draftTraffic = remember { mutableStateOf(false) }
+    val draftPoi = remember { mutableStateOf(true) }
+    val isEventCreateVisible = remember { mutableStateOf(false) }
+    val reloadKey = remember { mutableStateOf(0) }
+    val locationPermission = rememberLauncherForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { grants ->
+        if (grants.values.any { it }) scope.launch(block = CenterOnMyLocationBlock(context, cameraPositionState))
+    }
 
-    LaunchedEffect(mode.value) {
+    // A camera that stops (here: lands) is saved, with the visible bounds and the area's title.
+    LaunchedEffect(cameraPositionState) {
+        snapshotFlow { cameraPositionState.isMoving to cameraPositionState.position }.map { it.first }
+            .collect(CameraIdleCollector(prefs, cameraPositionState, geocoder, liveBounds, mapTitle))
+    }
+    LaunchedEffect(mode.value, reloadKey.value) {
         screenState.value = "Загрузка..."
         val loaded: Result<List<SearchMapDisplayItem>> = when (mode.value) {
             SearchMapContentMode.Events -> mapApi.getMapEvents().map { events ->
@@ -202,7 +292,7 @@ fun SearchMapScreen(
                 val users = lookupUsers(userApi, list.map { it.authorId }, viewerUserId)
                 list.map { SearchMapStoryItem(it, users[it.authorId]) }
             }
-            SearchMapContentMode.Lives -> mapApi.getMapLiveStreams(null).map { list ->
+            SearchMapContentMode.Lives -> mapApi.getMapLiveStreams(liveBounds.value).map { list ->
                 val users = lookupUsers(userApi, list.map { it.hostUserId }, viewerUserId)
                 list.map { SearchMapLiveItem(it, users[it.hostUserId]) }
             }
@@ -218,13 +308,30 @@ fun SearchMapScreen(
     Column(modifier = Modifier.fillMaxSize()) {
         Row(modifier = Modifier.fillMaxWidth().padding(8.dp), verticalAlignment = Alignment.CenterVertically) {
             IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Outlined.ArrowBack, contentDescription = "Назад") }
-            Text("Карта", modifier = Modifier.weight(1f), fontSize = 20.sp, fontWeight = FontWeight.SemiBold)
+            Text(mapTitle.value ?: "Карта", modifier = Modifier.weight(1f), fontSize = 20.sp, fontWeight = FontWeight.SemiBold)
+            IconButton(onClick = {
+                if (hasSearchMapLocationPermission(context)) {
+                    scope.launch(block = CenterOnMyLocationBlock(context, cameraPositionState))
+                } else {
+                    locationPermission.launch(searchMapLocationPermissions)
+                }
+            }) { Icon(Icons.Outlined.MyLocation, contentDescription = "Моё местоположение") }
+            IconButton(onClick = {
+                draftStyle.value = displaySettings.value.baseStyle
+                draftTraffic.value = displaySettings.value.showsTraffic
+                draftPoi.value = displaySettings.value.showsPoi
+                isOptionsVisible.value = true
+            }) { Icon(Icons.Outlined.Layers, contentDescription = "Вид карты") }
             IconButton(onClick = { sheetItems.value = null; isListSheetVisible.value = true }) {
                 Icon(Icons.AutoMirrored.Outlined.List, contentDescription = "Список")
             }
             Box {
                 IconButton(onClick = { isAddMenuExpanded.value = true }) { Icon(Icons.Outlined.Add, contentDescription = "Создать") }
                 DropdownMenu(expanded = isAddMenuExpanded.value, onDismissRequest = { isAddMenuExpanded.value = false }) {
+                    DropdownMenuItem(text = { Text("Событие") }, onClick = {
+                        isAddMenuExpanded.value = false
+                        isEventCreateVisible.value = true
+                    })
                     listOf("post" to "Публикация", "story" to "История", "live" to "Эфир").forEach { (createMode, label) ->
                         DropdownMenuItem(text = { Text(label) }, onClick = {
                             isAddMenuExpanded.value = false
@@ -239,7 +346,7 @@ fun SearchMapScreen(
             Text(screenState.value, modifier = Modifier.fillMaxWidth().padding(12.dp), color = TalraviaAdaptiveColors.secondaryText())
         }
         val clusters = clusterSearchMapItems(items.value, cameraPositionState.position.zoom)
-        GoogleMap(modifier = Modifier.fillMaxWidth().weight(1f), cameraPositionState = cameraPositionState) {
+        GoogleMap(modifier = Modifier.fillMaxWidth().weight(1f), cameraPositionState = cameraPositionState, properties = displaySettings.value.toMapProperties()) {
             clusters.forEach { group ->
                 Marker(
                     state = remember(group.id) { MarkerState(group.position) },
@@ -267,6 +374,32 @@ fun SearchMapScreen(
                 }
             }
         }
+    }
+    if (isOptionsVisible.value) {
+        SearchOverlay(onDismissRequest = { isOptionsVisible.value = false }) {
+            Column(modifier = Modifier.clip(RoundedCornerShape(18.dp)).background(TalraviaAdaptiveColors.surface()).padding(bottom = 16.dp)) {
+                SearchMapDraftOptionsContent(draftTraffic, draftPoi, draftStyle)()
+                Button(
+                    onClick = {
+                        displaySettings.value = SearchMapDisplaySettings(draftStyle.value, draftTraffic.value, draftPoi.value)
+                        isOptionsVisible.value = false
+                    },
+                    modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp),
+                ) { Text("Применить") }
+            }
+        }
+    }
+    if (isEventCreateVisible.value) {
+        SearchMapEventCreateContent(
+            viewerUserId, eventsApi, chatsApi, userApi,
+            onClose = { isEventCreateVisible.value = false },
+            onCreated = {
+                isEventCreateVisible.value = false
+                mode.value = SearchMapContentMode.Events
+                reloadKey.value++
+                showToast(context, "Событие создано")
+            },
+        )
     }
     selectedEventItem.value?.let { eventItem ->
         Box(modifier = Modifier.fillMaxSize()) {

@@ -15,14 +15,22 @@ import com.google.android.gms.maps.model.LatLng
 /** Where a marker stands. */
 class MarkerState(var position: LatLng = LatLng(0.0, 0.0))
 
+/** What the map stand-in was last drawn with: what a renderer would show. */
+object GoogleMapStandIn {
+    @Volatile
+    var lastProperties: MapProperties = MapProperties()
+}
+
 /** The map: an empty box here, with [content] (its markers) composed inside. */
 @Composable
 fun GoogleMap(
     modifier: Modifier = Modifier,
     cameraPositionState: CameraPositionState = CameraPositionState(),
+    properties: MapProperties = MapProperties(),
     onMapClick: ((LatLng) -> Unit)? = null,
     content: @Composable () -> Unit = {},
 ) {
+    GoogleMapStandIn.lastProperties = properties
     Box(modifier = modifier) { content() }
 }
 
