@@ -272,7 +272,7 @@ internal fun SearchMapEventCreateContent(
                         },
                         enabled = !isCreating.value,
                         modifier = Modifier.fillMaxWidth().padding(bottom = 16.dp),
-                    ) { Text(if (isCreating.value) "..." else "Создать") }
+                    ) { Text(if (isCreating.value) "..." else "Создать событие") }
                 }
             }
         }

@@ -30,8 +30,6 @@ import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.material3.Button
 import androidx.compose.material3.Switch
-import androidx.compose.material3.DropdownMenu
-import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.Text
@@ -325,21 +323,7 @@ fun SearchMapScreen(
             IconButton(onClick = { sheetItems.value = null; isListSheetVisible.value = true }) {
                 Icon(Icons.AutoMirrored.Outlined.List, contentDescription = "Список")
             }
-            Box {
-                IconButton(onClick = { isAddMenuExpanded.value = true }) { Icon(Icons.Outlined.Add, contentDescription = "Создать") }
-                DropdownMenu(expanded = isAddMenuExpanded.value, onDismissRequest = { isAddMenuExpanded.value = false }) {
-                    DropdownMenuItem(text = { Text("Событие") }, onClick = {
-                        isAddMenuExpanded.value = false
-                        isEventCreateVisible.value = true
-                    })
-                    listOf("post" to "Публикация", "story" to "История", "live" to "Эфир").forEach { (createMode, label) ->
-                        DropdownMenuItem(text = { Text(label) }, onClick = {
-                            isAddMenuExpanded.value = false
-                            onCreate(createMode, true)
-                        })
-                    }
-                }
-            }
+            IconButton(onClick = { isAddMenuExpanded.value = true }) { Icon(Icons.Outlined.Add, contentDescription = "Создать") }
         }
         SearchMapSegmentButtonsContent(mode, isAddMenuExpanded)()
         if (screenState.value.isNotEmpty()) {
@@ -370,6 +354,23 @@ fun SearchMapScreen(
                             shown, isListSheetVisible, context, viewerUserId, onOpenStory, isAddMenuExpanded, onOpenLive,
                             stories, selectedEventItem, selectedEventError,
                         )(this, index)
+                    }
+                }
+            }
+        }
+    }
+    // The add menu, in the screen's own window.
+    if (isAddMenuExpanded.value) {
+        SearchOverlay(onDismissRequest = { isAddMenuExpanded.value = false }) {
+            Column(modifier = Modifier.clip(RoundedCornerShape(18.dp)).background(TalraviaAdaptiveColors.surface()).padding(horizontal = 20.dp, vertical = 8.dp)) {
+                SearchMapSheetRowAction("Событие") {
+                    isAddMenuExpanded.value = false
+                    isEventCreateVisible.value = true
+                }
+                listOf("post" to "Публикация", "story" to "История", "live" to "Эфир").forEach { (createMode, label) ->
+                    SearchMapSheetRowAction(label) {
+                        isAddMenuExpanded.value = false
+                        onCreate(createMode, true)
                     }
                 }
             }

@@ -1,6 +1,21 @@
 package ru.talravia.app
 
+import android.Manifest
+import android.app.Activity
+import android.app.Application
+import android.content.Context
+import android.content.Intent
+import android.graphics.Bitmap
+import android.location.Location
+import android.location.LocationManager
+import android.net.Uri
 import androidx.compose.runtime.mutableStateOf
+import androidx.test.core.app.ApplicationProvider
+import com.google.maps.android.compose.GoogleMapStandIn
+import com.google.maps.android.compose.MapType
+import java.io.File
+import org.robolectric.Shadows.shadowOf
+import ru.talravia.core.network.BackendMapApi
 import com.google.android.gms.maps.model.LatLng
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -33,6 +48,68 @@ class SearchMapEventsTest {
             screen.click("${tag}found").waitForText("Подписаться")
             assertEquals("${tag}found", screen.navController().currentBackStackEntry?.arguments?.getString("username"))
         }
+    }
+
+    /** Grants the location permission and puts the device at 59.93, 30.33. */
+    private fun deviceAtSaintPetersburg(): Application {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val manager = shadowOf(app.getSystemService(LocationManager::class.java))
+        manager.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        manager.setLastKnownLocation(
+            LocationManager.GPS_PROVIDER,
+            Location(LocationManager.GPS_PROVIDER).apply { latitude = 59.93; longitude = 30.33; time = System.currentTimeMillis() },
+        )
+        return app
+    }
+
+    @Test
+    fun theMapShowsTheChosenDisplayType() {
+        val me = TestBackend.signedInUser("mapview${System.nanoTime() % 100000}")
+        AppScreen.launch().use { screen ->
+            screen.open("map/$me").click("Вид карты").click("Спутник").click("Пробки").click("Точки интереса").click("Применить")
+            screen.waitUntil { GoogleMapStandIn.lastProperties.mapType == MapType.SATELLITE }
+            assertTrue(GoogleMapStandIn.lastProperties.isTrafficEnabled)
+            assertTrue(GoogleMapStandIn.lastProperties.mapStyleOptions != null)
+        }
+    }
+
+    @Test
+    fun centerOnMeMovesTheCameraAndTheMapRemembersIt() {
+        val app = deviceAtSaintPetersburg()
+        val me = TestBackend.signedInUser("mapme${System.nanoTime() % 100000}")
+        AppScreen.launch().use { screen ->
+            screen.open("map/$me").click("Моё местоположение")
+            val prefs = app.getSharedPreferences("search_map", Context.MODE_PRIVATE)
+            screen.waitUntil { prefs.getFloat("camera_lat", 0f) == 59.93f }
+            assertEquals(30.33f, prefs.getFloat("camera_lng", 0f), 1e-4f)
+        }
+    }
+
+    @Test
+    fun anEventCreatedOnTheMapIsFoundAndJoinedByAnotherUser() {
+        deviceAtSaintPetersburg()
+        val tag = "${System.nanoTime() % 100000}"
+        val organizer = TestBackend.signedInUser("evorg$tag")
+        val cover = File.createTempFile("cover", ".jpg")
+        cover.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        AppScreen.launch().use { screen ->
+            screen.open("map/$organizer").click("Создать").click("Событие").click("Вечеринка").click("Выбрать фото")
+            val request = shadowOf(screen.activity).nextStartedActivityForResult
+            shadowOf(screen.activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(cover)))
+            screen.idle().click("Готово").type("Название", "Пикник $tag").click("Далее")
+            // The device's place, named by its coordinates when the geocoder knows no name.
+            screen.click("Я здесь").waitForText("59.93000, 30.33000").click("Далее").click("Создать событие")
+            val events = { runBlocking { BackendMapApi(endpoints, false).getMapEvents().getOrThrow() } }
+            screen.waitUntil { events().any { it.name == "Пикник $tag" } }
+            assertEquals("party", runBlocking { BackendEventsApi(endpoints, false).getEvent(events().first { it.name == "Пикник $tag" }.id).getOrThrow()!!.theme })
+        }
+        val guest = TestBackend.signedInUser("evguest$tag")
+        AppScreen.launch().use { screen ->
+            screen.open("map/$guest").click("Список").click("Пикник $tag").click("Присоединиться").waitForText("Выйти")
+        }
+        val eventId = runBlocking { BackendMapApi(endpoints, false).getMapEvents().getOrThrow() }.first { it.name == "Пикник $tag" }.id
+        assertEquals(listOf(guest), runBlocking { BackendEventsApi(endpoints, false).getParticipantIds(eventId).getOrThrow() })
     }
 
     @Test
