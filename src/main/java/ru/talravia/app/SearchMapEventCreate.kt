@@ -1,9 +1,11 @@
 package ru.talravia.app
 
 import android.content.Context
-import android.net.Uri
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -35,6 +37,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
@@ -44,6 +47,7 @@ import com.google.maps.android.compose.CameraPositionState
 import com.google.maps.android.compose.GoogleMap
 import com.google.maps.android.compose.Marker
 import com.google.maps.android.compose.MarkerState
+import java.io.ByteArrayOutputStream
 import java.time.LocalDateTime
 import java.time.ZoneId
 import java.time.format.DateTimeFormatter
@@ -53,7 +57,6 @@ import kotlinx.coroutines.launch
 import ru.talravia.core.network.BackendChatsApi
 import ru.talravia.core.network.BackendEventsApi
 import ru.talravia.core.network.BackendUserApi
-import ru.talravia.core.ui.AvatarCropperScreen
 
 /** The themes an event on the map can have: the name sent to the backend, the title and the card's gradient. */
 internal val mapEventThemeOptions = listOf(
@@ -129,7 +132,7 @@ internal fun SearchMapEventCreateContent(
     val scope = rememberCoroutineScope()
     val step = remember { mutableStateOf(MapEventCreateStep.Theme) }
     val theme = remember { mutableStateOf(mapEventThemeOptions.first().wire) }
-    val pickedUri = remember { mutableStateOf<Uri?>(null) }
+    val coverBitmap = remember { mutableStateOf<Bitmap?>(null) }
     val imageBytes = remember { mutableStateOf<ByteArray?>(null) }
     val name = remember { mutableStateOf("") }
     val description = remember { mutableStateOf("") }
@@ -144,8 +147,8 @@ internal fun SearchMapEventCreateContent(
     val isCreating = remember { mutableStateOf(false) }
     val pickImage = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri ->
         if (uri != null) {
-            pickedUri.value = uri
-            step.value = MapEventCreateStep.Crop
+            coverBitmap.value = runCatching { context.contentResolver.openInputStream(uri)?.use(BitmapFactory::decodeStream) }.getOrNull()
+            if (coverBitmap.value == null) showToast(context, "Не удалось открыть фото") else step.value = MapEventCreateStep.Crop
         }
     }
     val locationPermission = rememberLauncherForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { grants ->
@@ -155,29 +158,12 @@ internal fun SearchMapEventCreateContent(
         if (step.value == MapEventCreateStep.Invite) inviteTargets.value = loadEventShareTargets(chatsApi, userApi, viewerUserId)
     }
 
-    val cropUri = pickedUri.value
-    if (step.value == MapEventCreateStep.Crop && cropUri != null) {
-        AvatarCropperScreen(
-            sourceUri = cropUri,
-            title = "Обложка события",
-            loadingLabel = "Загрузка...",
-            cancelLabel = "Отмена",
-            doneLabel = "Готово",
-            onCancel = { step.value = MapEventCreateStep.Library },
-            onCropped = { result ->
-                imageBytes.value = result.encodedBytes
-                step.value = MapEventCreateStep.Info
-            },
-        )
-        return
-    }
     Column(modifier = Modifier.fillMaxSize().background(TalraviaAdaptiveColors.surface())) {
         Row(modifier = Modifier.fillMaxWidth().padding(8.dp), verticalAlignment = Alignment.CenterVertically) {
             IconButton(onClick = {
                 val previous = MapEventCreateStep.entries.getOrNull(step.value.ordinal - 1)
                 when {
                     previous == null -> onClose()
-                    previous == MapEventCreateStep.Crop -> step.value = MapEventCreateStep.Library
                     else -> step.value = previous
                 }
             }) { Icon(Icons.AutoMirrored.Outlined.ArrowBack, contentDescription = "Назад") }
@@ -199,7 +185,23 @@ internal fun SearchMapEventCreateContent(
                         }
                     }
                 }
-                MapEventCreateStep.Library, MapEventCreateStep.Crop -> {
+                MapEventCreateStep.Crop -> {
+                    coverBitmap.value?.let { bitmap ->
+                        Image(bitmap.asImageBitmap(), contentDescription = "Обложка", modifier = Modifier.fillMaxWidth().weight(1f))
+                        Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                            // The cover is cropped to its centred square.
+                            Button(onClick = {
+                                val side = minOf(bitmap.width, bitmap.height)
+                                coverBitmap.value = Bitmap.createBitmap(bitmap, (bitmap.width - side) / 2, (bitmap.height - side) / 2, side, side)
+                            }) { Text("Обрезать") }
+                            Button(onClick = {
+                                imageBytes.value = ByteArrayOutputStream().also { bitmap.compress(Bitmap.CompressFormat.JPEG, 92, it) }.toByteArray()
+                                step.value = MapEventCreateStep.Info
+                            }) { Text("Далее") }
+                        }
+                    }
+                }
+                MapEventCreateStep.Library -> {
                     Text("Обложка события", fontWeight = FontWeight.SemiBold)
                     Button(onClick = { pickImage.launch("image/*") }, modifier = Modifier.fillMaxWidth()) { Text("Выбрать фото") }
                 }

@@ -97,7 +97,7 @@ class SearchMapEventsTest {
             screen.open("map/$organizer").click("Создать").click("Событие").click("Вечеринка").click("Выбрать фото")
             val request = shadowOf(screen.activity).nextStartedActivityForResult
             shadowOf(screen.activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(cover)))
-            screen.idle().click("Готово").type("Название", "Пикник $tag").click("Далее")
+            screen.idle().click("Обрезать").click("Далее").type("Название", "Пикник $tag").click("Далее")
             // The device's place, named by its coordinates when the geocoder knows no name.
             screen.click("Я здесь").waitForText("59.93000, 30.33000").click("Далее").click("Создать событие")
             val events = { runBlocking { BackendMapApi(endpoints, false).getMapEvents().getOrThrow() } }
