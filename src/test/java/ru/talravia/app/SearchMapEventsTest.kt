@@ -113,6 +113,40 @@ class SearchMapEventsTest {
     }
 
     @Test
+    fun theEventsActionsSheetOpensItsLinkAsAWebAddress() {
+        val organizer = "uid_link_${System.nanoTime()}"
+        TestBackend.standIn.createUser(organizer, "lnk${organizer.takeLast(5)}")
+        runBlocking {
+            BackendEventsApi(endpoints, false).createEvent(
+                "ev_$organizer", organizer, "Лекция", "meetup", "publicEvent", "http://img.example/e.jpg", "http://img.example/e.jpg",
+                listOf("http://img.example/e.jpg"), listOf("http://img.example/e.jpg"), "", "2030-05-01T10:00:00Z", "2030-05-01T12:00:00Z", "example.org/lecture", 55.75, 37.61, "Парк",
+            ).getOrThrow()
+        }
+        val viewer = TestBackend.signedInUser("lnkv${System.nanoTime() % 100000}")
+        AppScreen.launch().use { screen ->
+            screen.open("event/$viewer/ev_$organizer").click("Действия").click("Открыть ссылку")
+            val opened = shadowOf(screen.activity.application).nextStartedActivity
+            assertEquals(Intent.ACTION_VIEW, opened.action)
+            assertEquals("https://example.org/lecture", opened.dataString)
+        }
+    }
+
+    @Test
+    fun theMapTitleNamesTheAreaForTheZoom() {
+        val geocoder = android.location.Geocoder(ApplicationProvider.getApplicationContext())
+        val address = android.location.Address(java.util.Locale("ru")).apply {
+            subLocality = "Арбат"; locality = "Москва"; adminArea = "Московская область"; countryName = "Россия"
+        }
+        shadowOf(geocoder).setFromLocation(listOf(address))
+        val center = LatLng(55.75, 37.59)
+        assertEquals("Арбат", resolveMapTitle(geocoder, center, 15f))
+        assertEquals("Москва", resolveMapTitle(geocoder, center, 10f))
+        assertEquals("Россия", resolveMapTitle(geocoder, center, 3f))
+        shadowOf(geocoder).setFromLocation(emptyList())
+        assertEquals(null, resolveMapTitle(geocoder, center, 15f))
+    }
+
+    @Test
     fun liveSearchPagesUsersAndHashtagsFromTheBackend() {
         val tag = "t${System.nanoTime()}"
         val ids = (1..3).map { n -> "uid_${tag}_$n".also { TestBackend.standIn.createUser(it, "${tag}user$n") } }

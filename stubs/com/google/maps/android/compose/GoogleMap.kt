@@ -3,7 +3,8 @@
  * markers, as the app's map screen calls them. Nothing draws a map here (see CameraPositionState):
  * GoogleMap lays out an empty box of the given size and composes its content; a Marker keeps its
  * state and draws nothing, so its onClick (which takes a Marker that only Google Play services
- * make) is never called. Written from the app's callers.
+ * make) is never called. GoogleMap keeps the properties (map type, traffic, style) it was last drawn
+ * with in [GoogleMapStandIn], what a renderer would show. Written from the app's callers.
  */
 package com.google.maps.android.compose
 
