@@ -15,7 +15,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import ru.talravia.core.network.UserEventSummary
 
-private class ProfileEventsRowItem(
+internal class ProfileEventsRowItem(
     private val items: List<List<UserEventSummary>>,
     private val openEventFromProfile: (UserEventSummary) -> Unit,
 ) {

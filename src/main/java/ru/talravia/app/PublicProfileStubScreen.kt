@@ -251,15 +251,9 @@ internal fun PublicProfileStubScreen(
                     if (profileEventsState.value.isNotEmpty()) {
                         item { PublicProfileEventsItem(profileEventsState) }
                     }
-                    items(profileEvents.value) { event ->
-                        Text(
-                            text = event.name,
-                            modifier = Modifier
-                                .fillMaxWidth()
-                                .clickable { onOpenEventProfile?.invoke(event.id) }
-                                .padding(horizontal = 20.dp, vertical = 12.dp),
-                            fontSize = 17.sp,
-                        )
+                    val eventRows = profileEvents.value.chunked(2)
+                    items(eventRows.size) { rowIndex ->
+                        ProfileEventsRowItem(eventRows) { event -> onOpenEventProfile?.invoke(event.id) }(this, rowIndex)
                     }
                 }
             }
