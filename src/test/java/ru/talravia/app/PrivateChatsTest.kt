@@ -60,6 +60,23 @@ class PrivateChatsTest {
     }
 
     @Test
+    fun aForwardedMessageOpensItsSourceProfile() {
+        val standIn = TestBackend.reset()
+        val chats = BackendChatsApi(BackendEndpoints.fromRaw(standIn.url), false)
+        val me = TestBackend.signedInUser("ann6")
+        val bob = "uid_bob6".also { standIn.createUser(it, "bob6") }
+        standIn.createUser("uid_carol6", "carol6")
+        val chatId = listOf(me, bob).sorted().joinToString("-")
+        runBlocking {
+            chats.sendPrivateMediaMessage(chatId, bob, me, "text", text = "look", forwardedFromType = "user", forwardedFromId = "uid_carol6", forwardedFromName = "carol6").getOrThrow()
+        }
+        AppScreen.launch().use { screen ->
+            screen.open("chat/private/$me/$chatId/$bob").click("Переслано от carol6")
+            screen.waitUntil { screen.navController().currentBackStackEntry?.arguments?.getString("username") == "carol6" }
+        }
+    }
+
+    @Test
     fun imageViewerSavesThePhotoToTheGallery() {
         val standIn = TestBackend.reset()
         val chats = BackendChatsApi(BackendEndpoints.fromRaw(standIn.url), false)
