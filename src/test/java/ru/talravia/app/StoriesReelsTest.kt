@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import ru.talravia.core.network.BackendEndpoints
 import ru.talravia.core.network.BackendPostsApi
 import ru.talravia.core.network.BackendReelsApi
+import ru.talravia.core.network.BackendStoriesApi
 import ru.talravia.core.network.ReelFeedItem
 
 /** Stories and reels: the first commit's reel actions and rules, on the backend stand-in's data. */
@@ -82,6 +83,31 @@ class StoriesReelsTest {
         assertTrue(inFlight.value.isEmpty())
         assertTrue(runBlocking { reelsApi.getReelFeedItem(reel.id, viewer).isFailure })
     }
+    @Test
+    fun aStoryIsWatchedLikedAndDeletedByItsAuthor() {
+        val me = TestBackend.signedInUser("stella1")
+        val stories = BackendStoriesApi(endpoints, false)
+        runBlocking { BackendPostsApi(endpoints, false).createStory("s_sea", me, "${endpoints.apiBaseUrl}/m/sea.jpg", "", "image", caption = "Sea").getOrThrow() }
+        AppScreen.launch().use { screen ->
+            screen.waitForText("Профиль").open("story/$me/s_sea")
+            screen.waitForText("stella1").waitForText("Sea").click("♡ 0").waitForText("♥ 1")
+            assertEquals(true, runBlocking { stories.getStory("s_sea", me).getOrThrow() }.isLiked)
+            screen.click("Удалить")
+            screen.waitUntil { runBlocking { stories.getUserStories(me, me).getOrThrow() }.isEmpty() && "stella1" !in screen.texts() }
+        }
+    }
+
+    @Test
+    fun aReelOpensFromItsPostLinkAndIsLiked() {
+        val me = TestBackend.signedInUser("rita1")
+        val postId = videoPost(author("oleg1"), "waves")
+        AppScreen.launch().use { screen ->
+            screen.waitForText("Профиль").open("reel/$postId")
+            screen.waitForText("oleg1").waitForText("waves").click("♡").waitForText("♥")
+            assertEquals(true, runBlocking { BackendReelsApi(endpoints, false).getReelFeedItemResolved(postId, me).getOrThrow() }.viewerLiked)
+        }
+    }
+
     @Test
     fun storyProgressEndsAtOneAndClosesTheViewerOnce() {
         val progress = mutableFloatStateOf(0.98f)
