@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import ru.talravia.core.network.LiveStream
 
-private class FeedCurrentStoryItem(
+internal class FeedCurrentStoryItem(
     private val hasCurrentUserStories: Boolean,
     private val hasUnseenCurrentUserStories: Boolean,
     private val currentUserStoryToOpenId: String,

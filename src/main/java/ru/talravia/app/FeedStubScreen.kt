@@ -22,7 +22,11 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavHostController
 import ru.talravia.core.network.BackendEndpoints
+import ru.talravia.core.network.BackendLiveApi
 import ru.talravia.core.network.BackendPostsApi
+import ru.talravia.core.network.BackendStoriesApi
+import ru.talravia.core.network.LiveStream
+import ru.talravia.core.network.StoryListItem
 import ru.talravia.core.network.BackendUserApi
 import ru.talravia.core.network.FeedPostPreview
 import ru.talravia.core.network.PublicUserSummary
@@ -42,6 +46,8 @@ internal fun FeedStubScreen(
     onOpenNotifications: () -> Unit,
     onOpenPostLikes: (String) -> Unit,
     onOpenPostComments: (String) -> Unit,
+    onOpenStory: (String) -> Unit = {},
+    onOpenLive: (String) -> Unit = {},
 ) {
     val context = LocalContext.current
     val coroutineScope = rememberCoroutineScope()
@@ -77,6 +83,12 @@ internal fun FeedStubScreen(
     val viewerFollowingIds = remember(currentUserId) { state(emptySet<String>()) }
     val recommendedFollowInFlightIds = remember(currentUserId) { state(emptySet<String>()) }
     LaunchedEffect(currentUserId) { loadViewerFollowingIds(currentUserId, userApi, viewerFollowingIds) }
+    val currentUserStories = remember(currentUserId) { state(emptyList<StoryListItem>()) }
+    val currentUserActiveLive = remember(currentUserId) { state<LiveStream?>(null) }
+    LaunchedEffect(currentUserId) {
+        loadCurrentUserLive(currentUserId, BackendLiveApi(endpoints, false), currentUserActiveLive)
+        loadCurrentUserStories(currentUserId, BackendStoriesApi(endpoints, false), currentUserStories)
+    }
     val listState = rememberLazyListState()
     val nearEnd by remember {
         derivedStateOf {
@@ -107,6 +119,13 @@ internal fun FeedStubScreen(
     val recommendedRowIndex = items.indexOfFirst { it.id in recommendedPostIds.value }.takeIf { it >= 0 } ?: items.size
     LazyColumn(state = listState, modifier = Modifier.fillMaxSize()) {
         item(key = "feed_top_bar") { with(topBar) { invoke() } }
+        item(key = "feed_current_story") {
+            val stories = currentUserStories.value
+            with(FeedCurrentStoryItem(
+                stories.isNotEmpty(), stories.any { !it.isSeen }, (stories.firstOrNull { !it.isSeen } ?: stories.firstOrNull())?.id.orEmpty(),
+                onOpenCreate, onOpenLive, onOpenStory, currentUsername, currentAvatarUrl, currentUserActiveLive,
+            )) { invoke() }
+        }
         if (feedState.value.isNotEmpty()) {
             item(key = "feed_state") {
                 Text(

@@ -26,7 +26,8 @@ import ru.talravia.core.network.StoryHighlight
 
 /**
  * The profile's row of highlights: an optional "+" chip first (own profile), then one chip per
- * highlight; a tap opens it, a long press (when handled) opens its menu.
+ * highlight; a tap opens it, a long press (when handled) opens its menu. The own profile hands the
+ * tap on as [onHighlightClick], the public profile as [onOpenHighlight].
  */
 @Composable
 internal fun ProfileHighlightsStrip(
@@ -35,7 +36,8 @@ internal fun ProfileHighlightsStrip(
     showAddButton: Boolean = false,
     onAddClick: (() -> Unit)? = null,
     onHighlightLongClick: ((StoryHighlight) -> Unit)? = null,
-    onHighlightClick: (StoryHighlight) -> Unit,
+    onHighlightClick: (StoryHighlight) -> Unit = {},
+    onOpenHighlight: (StoryHighlight) -> Unit = onHighlightClick,
 ) {
     if (highlights.isEmpty() && !showAddButton) return
     LazyRow(
@@ -50,7 +52,7 @@ internal fun ProfileHighlightsStrip(
             ProfileHighlightChip(
                 highlight = highlight,
                 onLongClick = onHighlightLongClick?.let { handler -> { handler(highlight) } },
-                onClick = { onHighlightClick(highlight) },
+                onClick = { onOpenHighlight(highlight) },
             )
         }
     }

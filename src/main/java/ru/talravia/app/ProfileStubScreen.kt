@@ -78,6 +78,7 @@ internal fun ProfileStubScreen(
     val isRefreshing = remember(userId) { mutableStateOf(false) }
     val ownStories = remember(userId) { mutableStateOf(emptyList<StoryListItem>()) }
     val ownHighlights = remember(userId) { mutableStateOf(emptyList<StoryHighlight>()) }
+    val highlightStates = remember(userId) { ProfileHighlightStates() }
     val selectedContentTab = remember { mutableStateOf(0) }
     val openRelationsTab = remember { mutableStateOf<ProfileRelationTab?>(null) }
     val isQrCodeScreenVisible = remember { mutableStateOf(false) }
@@ -138,6 +139,7 @@ internal fun ProfileStubScreen(
                     item { PublicProfileStatusItem(profileState) }
                 }
                 item { with(ProfileHomeStubScreenItem4(strokeGray, onOpenEditProfile, onOpenSavedPosts)) { Content() } }
+                item { with(highlightStates.stripItem(ownHighlights, ownStories, context, onOpenStory)) { Content() } }
                 item { with(ProfileHomeSegmentRow(selectedContentTab)) { invoke() } }
                 item { with(ProfileHomeSegmentIndicator(strokeGray, selectedContentTab)) { invoke() } }
                 if (selectedContentTab.value == 0) {
@@ -151,6 +153,7 @@ internal fun ProfileStubScreen(
         openRelationsTab.value?.let { tab ->
             ProfileRelationsList(tab, userId, userApi, onOpenUserProfile) { openRelationsTab.value = null }
         }
+        ProfileHighlightDialogs(highlightStates, storiesApi, userId, ownStories, ownHighlights)
         if (isQrCodeScreenVisible.value) {
             ProfileQrCodeOverlay(profile.value, userId, "${endpoints.publicWebBaseUrl.trimEnd('/')}/u/", userApi, isQrCodeScreenVisible, onOpenUserProfile)
         }

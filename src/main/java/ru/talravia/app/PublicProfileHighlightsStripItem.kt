@@ -17,7 +17,7 @@ internal class PublicProfileHighlightsStripItem(
     private val visibleProfileHighlights: List<StoryHighlight>,
     private val onOpenStory: ((String) -> Unit)?,
     private val context: Context,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     /**
      * Only the first highlight item is used to find a target. The story id is preferred and the
      * item id is the fallback. Either counts only when it is non-empty after trimming.

@@ -238,6 +238,7 @@ internal fun PublicProfileStubScreen(
             if (isProfileBlocked) {
                 item { PublicProfileBlockedNoticeItem(isUserBlockedByViewer, muted) }
             } else {
+                item { PublicProfileHighlightsStripItem(profileHighlights.value, onOpenStoryViewer, context)(this) }
                 item { PublicProfileSegmentTabsItem(selectedContentTab)(this) }
                 item { PublicProfileDividerItem(stroke, selectedContentTab)(this) }
                 if (selectedContentTab.value == 0) {

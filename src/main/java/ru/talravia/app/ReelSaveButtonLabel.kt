@@ -12,9 +12,9 @@ import androidx.compose.ui.text.style.TextAlign
  * The text names what a tap will do, so a saved reel offers removal and an unsaved one offers
  * saving.
  */
-private class ReelSaveButtonLabel(
+internal class ReelSaveButtonLabel(
     private val isSaved: Boolean
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(scope: RowScope) {
         Text(
