@@ -38,8 +38,8 @@ internal fun buildSafeVideoRenderersFactory(context: Context): RenderersFactory 
     DefaultRenderersFactory(context).setEnableDecoderFallback(true)
 
 /**
- * Opens a video post of the recommendations as a reel: the reel route takes the post id and
- * resolves the reel made from it.
+ * Opens a video post of the recommendations as a reel: the reels overlay over the recommended video
+ * posts, paging on through the recommendations.
  */
 internal fun openReelFromSearch(
     onOpenReel: (String) -> Unit,
@@ -50,7 +50,18 @@ internal fun openReelFromSearch(
     startPostId: String,
 ) {
     val postId = startPostId.trim()
-    if (postId.isNotEmpty()) onOpenReel(postId)
+    if (postId.isEmpty()) return
+    val videoPosts = recommendations.value.filter { it.isVideoPost() && it.id.trim().isNotEmpty() }
+    val startIndex = videoPosts.indexOfFirst { it.id.trim() == postId }
+    // A post no longer among the recommendations opens on the reel route alone.
+    if (startIndex < 0) return onOpenReel(postId)
+    openReelsOverlay.value = ProfileReelsOverlayState(
+        postIds = videoPosts.map { it.id.trim() },
+        startIndex = startIndex,
+        seedPosts = videoPosts,
+        searchRecommendationsNextPageIndex = recommendationsPage.value + 1,
+        searchRecommendationsLastPage = recommendationsLastPage.value,
+    )
 }
 
 /**

@@ -412,6 +412,9 @@ fun SearchStubScreen(
             }
         }
     }
+    openReelsOverlay.value?.let { overlay ->
+        ProfileReelsOverlay(overlay, userId, endpoints, { openReelsOverlay.value = null }, onOpenProfile, {}, {}, { _, _ -> })
+    }
     previewPost.value?.let { preview ->
         SearchOverlay(onDismissRequest = { previewPost.value = null }) {
             Column(modifier = Modifier.clip(RoundedCornerShape(18.dp)).background(TalraviaAdaptiveColors.surface())) {

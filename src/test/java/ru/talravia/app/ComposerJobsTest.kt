@@ -75,6 +75,25 @@ class ComposerJobsTest {
     }
 
     @Test
+    fun aDrawnStoryGoesOutWithTheDevicesLocation() {
+        val app = androidx.test.core.app.ApplicationProvider.getApplicationContext<android.app.Application>()
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION)
+        shadowOf(app.getSystemService(android.location.LocationManager::class.java)).setLastKnownLocation(
+            android.location.LocationManager.GPS_PROVIDER,
+            android.location.Location(android.location.LocationManager.GPS_PROVIDER).apply { latitude = 55.75; longitude = 37.62 },
+        )
+        AppScreen.launch().use { screen ->
+            screen.waitForText("Профиль").open("create/$me?mode=story")
+            screen.pickPhoto().click("Рисовать").click("Готово").waitForText("Отменить")
+            screen.click("Далее").click("Добавить место").waitForText("55.7500, 37.6200").click("Отправить")
+            val stories = BackendStoriesApi(endpoints, false)
+            screen.waitUntil { runBlocking { stories.getUserStories(me, me).getOrThrow().size } == 1 }
+            val story = runBlocking { stories.getStory(stories.getUserStories(me, me).getOrThrow().single().id, me).getOrThrow() }
+            assertEquals(55.75, story.location!!.latitude, 1e-6)
+        }
+    }
+
+    @Test
     fun theMapsAddMenuOpensTheComposerAndLiveHandsOverToThePreview() {
         AppScreen.launch().use { screen ->
             screen.waitForText("Профиль").open("create/$me?mode=live&source=map&showOnMap=true")
