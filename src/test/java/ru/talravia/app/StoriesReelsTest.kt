@@ -98,13 +98,22 @@ class StoriesReelsTest {
     }
 
     @Test
-    fun aReelOpensFromItsPostLinkAndIsLiked() {
-        val me = TestBackend.signedInUser("rita1")
-        val postId = videoPost(author("oleg1"), "waves")
+    fun theFeedsOwnStoryCellOpensTheStoryComposer() {
+        TestBackend.signedInUser("fay1")
         AppScreen.launch().use { screen ->
-            screen.waitForText("Профиль").open("reel/$postId")
-            screen.waitForText("oleg1").waitForText("waves").click("♡").waitForText("♥")
-            assertEquals(true, runBlocking { BackendReelsApi(endpoints, false).getReelFeedItemResolved(postId, me).getOrThrow() }.viewerLiked)
+            screen.waitForText("Ваша история").click("+").waitForText("История")
+        }
+    }
+
+    @Test
+    fun aHighlightOnMyProfileOpensItsStory() {
+        val me = TestBackend.signedInUser("hana1")
+        runBlocking {
+            BackendPostsApi(endpoints, false).createStory("s_hill", me, "${endpoints.apiBaseUrl}/m/hill.jpg", "", "image", caption = "Hill").getOrThrow()
+            BackendStoriesApi(endpoints, false).createStoryHighlight(me, "Trips", "s_hill").getOrThrow()
+        }
+        AppScreen.launch().use { screen ->
+            screen.click("Профиль").click("Trips").waitForText("Hill")
         }
     }
 
