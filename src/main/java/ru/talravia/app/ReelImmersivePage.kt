@@ -200,7 +200,9 @@ internal fun ReelImmersivePage(
                 TextButton(onClick = onOpenComments) {
                     Text("Комментарии ${reel.commentsCount.coerceAtLeast(0)}", color = Color.White)
                 }
-                TextButton(onClick = onSave, enabled = !isSaveInFlight, content = ReelSaveButtonLabel(isSaved))
+                TextButton(onClick = onSave, enabled = !isSaveInFlight) {
+                    Text(if (isSaved) "Убрать" else "Сохранить", color = Color.White)
+                }
                 TextButton(onClick = onShare) { Text("Поделиться", color = Color.White) }
                 TextButton(onClick = onCopyLink) { Text("Ссылка", color = Color.White) }
                 Box {

@@ -12,7 +12,7 @@ import androidx.compose.ui.text.style.TextAlign
  * The text names what a tap will do, so a saved reel offers removal and an unsaved one offers
  * saving.
  */
-internal class ReelSaveButtonLabel(
+private class ReelSaveButtonLabel(
     private val isSaved: Boolean
 ) : @Composable (RowScope) -> Unit {
     @Composable
