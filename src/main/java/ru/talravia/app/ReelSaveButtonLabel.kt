@@ -14,7 +14,7 @@ import androidx.compose.ui.text.style.TextAlign
  */
 private class ReelSaveButtonLabel(
     private val isSaved: Boolean
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(scope: RowScope) {
         Text(
