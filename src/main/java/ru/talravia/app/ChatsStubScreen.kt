@@ -54,6 +54,7 @@ internal fun ChatsStubScreen(
     val startConversationState = remember { mutableStateOf("") }
     val startConversationUsers = remember { mutableStateOf<List<PublicUserSummary>>(emptyList()) }
     val showStartConversationSheet = remember { mutableStateOf(false) }
+    val showCreateGroup = remember { mutableStateOf(false) }
     val openedSwipeRowKey = remember { mutableStateOf<String?>(null) }
     val contactsPermissionGranted = remember {
         mutableStateOf(ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED)
@@ -171,6 +172,10 @@ internal fun ChatsStubScreen(
         muted = muted,
     )
     val emptyState = ChatsEmptyStateText(Color(muted), query, isArchiveMode, isCallsMode, callsHistoryError, isCallsHistoryLoading, chatsState, messageSearchError)
+    if (showCreateGroup.value) {
+        CreateGroupPanel(currentUserId, showCreateGroup, onOpenGroupChat)
+        return
+    }
     LazyColumn(modifier = Modifier.fillMaxSize()) {
         item {
             ChatsStubScreenItem(
@@ -206,6 +211,7 @@ internal fun ChatsStubScreen(
             startConversationUsers = startConversationUsers,
             showStartConversationSheet = showStartConversationSheet,
             onOpenChat = onOpenChat,
+            showCreateGroup = showCreateGroup,
         )
     }
 }
@@ -238,6 +244,7 @@ private fun StartConversationDialog(
     startConversationUsers: MutableState<List<PublicUserSummary>>,
     showStartConversationSheet: MutableState<Boolean>,
     onOpenChat: (chatId: String, peerUserId: String) -> Unit,
+    showCreateGroup: MutableState<Boolean>,
 ) {
     LaunchedEffect(startConversationQuery.value) {
         val username = startConversationQuery.value.trim().removePrefix("@")
@@ -253,6 +260,9 @@ private fun StartConversationDialog(
         onDismissRequest = { showStartConversationSheet.value = false },
         confirmButton = {
             TextButton(onClick = { showStartConversationSheet.value = false }) { Text("Закрыть") }
+        },
+        dismissButton = {
+            TextButton(onClick = { showStartConversationSheet.value = false; showCreateGroup.value = true }) { Text("Создать беседу") }
         },
         title = { Text("Новый чат") },
         text = {

@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 import ru.talravia.core.network.BackendChatsApi
 import ru.talravia.core.network.BackendUserApi
 
-private class GroupChatForwardTargetsLoader(
+internal class GroupChatForwardTargetsLoader(
     private val chatsApi: BackendChatsApi,
     private val userApi: BackendUserApi,
     private val currentUserId: String,

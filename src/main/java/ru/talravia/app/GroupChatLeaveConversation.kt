@@ -9,7 +9,7 @@ import ru.talravia.core.network.GroupChatBasic
  * Forwards everything to leaveCurrentConversation; arguments are passed by name, so the differing
  * parameter order here does not matter.
  */
-private suspend fun leaveGroupConversation(
+internal suspend fun leaveGroupConversation(
     currentUserId: String,
     onBack: () -> Unit,
     api: BackendChatsApi,

@@ -7,7 +7,7 @@ import ru.talravia.core.network.BackendChatsApi
 /**
  * Adds no logic of its own: every argument goes unchanged, by name, to toggleCurrentChatMute.
  */
-private suspend fun toggleGroupChatMute(
+internal suspend fun toggleGroupChatMute(
     api: BackendChatsApi,
     chatId: String,
     currentUserId: String,

@@ -34,6 +34,7 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
@@ -86,6 +87,22 @@ internal fun GroupChatStubScreen(
     val composeText = remember { mutableStateOf("") }
     val isSending = remember { mutableStateOf(false) }
     val actionAlertContent = remember { mutableStateOf<TalraviaActionAlertContent?>(null) }
+    val context = LocalContext.current
+    val lastSentTypingState = remember { mutableStateOf<Boolean?>(null) }
+    val lastSentTypingHeartbeatAtMs = remember { mutableStateOf(0L) }
+    val actionMenuMessage = remember { mutableStateOf<PrivateChatMessage?>(null) }
+    val editingMessageId = remember { mutableStateOf<String?>(null) }
+    val editingReplyPayload = remember { mutableStateOf<ParsedReplyPayload?>(null) }
+    val pendingReply = remember { mutableStateOf<ComposerReplyDraft?>(null) }
+    val showForwardTargetDialog = remember { mutableStateOf(false) }
+    val forwardSourceMessage = remember { mutableStateOf<PrivateChatMessage?>(null) }
+    val forwardQuery = remember { mutableStateOf("") }
+    val isForwardSending = remember { mutableStateOf(false) }
+    val isForwardTargetsLoading = remember { mutableStateOf(false) }
+    val forwardTargets = remember { mutableStateOf<List<ForwardTargetOption>>(emptyList()) }
+    val isChannelMuteUpdating = remember { mutableStateOf(false) }
+    val isCurrentChatMuted = remember { mutableStateOf(false) }
+    val isGroupLeavingConversation = remember { mutableStateOf(false) }
 
     LaunchedEffect(chatId, userId) {
         chatsApi.getGroupChatBasic(chatId, userId)
@@ -96,6 +113,7 @@ internal fun GroupChatStubScreen(
                 }
             }
             .onFailure { chatState.value = "Чат недоступен" }
+        isCurrentChatMuted.value = chatsApi.getGroupChats(userId).getOrNull()?.firstOrNull { it.chatId == chatId }?.muted == true
     }
     // The newest page, then a poll for newer messages; channel posts are marked viewed once each.
     LaunchedEffect(chatId, userId) {
@@ -144,6 +162,14 @@ internal fun GroupChatStubScreen(
                     )
                 }
             }
+            if (basic != null) {
+                TextButton(enabled = !isChannelMuteUpdating.value, onClick = {
+                    coroutineScope.launch { toggleGroupChatMute(chatsApi, chatId, userId, isChannelMuteUpdating, isCurrentChatMuted, context) }
+                }) { Text(if (isCurrentChatMuted.value) "Включить звук" else "Без звука", fontSize = 13.sp) }
+                TextButton(enabled = !isGroupLeavingConversation.value, onClick = {
+                    coroutineScope.launch { leaveGroupConversation(userId, onBack, chatsApi, chatId, info, context, isGroupLeavingConversation) }
+                }) { Text("Покинуть", fontSize = 13.sp, color = Color(0xFFFF3B30)) }
+            }
         }
         basic?.description?.takeIf { it.isNotBlank() }?.let {
             Text(it, modifier = Modifier.padding(horizontal = 16.dp), fontSize = 14.sp)
@@ -181,6 +207,7 @@ internal fun GroupChatStubScreen(
                                 .widthIn(max = 300.dp)
                                 .clip(RoundedCornerShape(18.dp))
                                 .background(if (isMine) Color(0xFFDCF0FF) else Color(0xFFF2F2F7))
+                                .clickable { actionMenuMessage.value = message }
                                 .padding(horizontal = 12.dp, vertical = 8.dp),
                         ) {
                             if (!isMine && !isChannel) {
@@ -201,11 +228,62 @@ internal fun GroupChatStubScreen(
                 }
             }
         }
+        if (showForwardTargetDialog.value) {
+            Column(modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp)) {
+                Text(if (isForwardTargetsLoading.value) "Загрузка..." else "Переслать в", fontWeight = FontWeight.SemiBold)
+                forwardTargets.value.forEach { target ->
+                    Text(target.title, modifier = Modifier.fillMaxWidth().clickable(enabled = !isForwardSending.value) {
+                        val source = forwardSourceMessage.value ?: return@clickable
+                        isForwardSending.value = true
+                        coroutineScope.launch {
+                            sendForwardedGroupMessage(source, chatId, chatsApi, userId, target, info, senderHandles, context, showForwardTargetDialog, forwardSourceMessage, forwardQuery, isForwardSending)
+                        }
+                    }.padding(vertical = 8.dp))
+                }
+                TextButton(onClick = { showForwardTargetDialog.value = false; forwardSourceMessage.value = null }) { Text("Отмена") }
+            }
+        }
+        actionMenuMessage.value?.let { message ->
+            Row(modifier = Modifier.fillMaxWidth().padding(horizontal = 8.dp), horizontalArrangement = Arrangement.spacedBy(4.dp)) {
+                if (!isChannel) {
+                    TextButton(onClick = {
+                        actionMenuMessage.value = null
+                        ReplyToMessageAction(message, editingMessageId, editingReplyPayload, senderHandles, pendingReply).invoke()
+                    }) { Text("Ответить") }
+                }
+                TextButton(onClick = {
+                    actionMenuMessage.value = null
+                    forwardSourceMessage.value = message
+                    showForwardTargetDialog.value = true
+                    coroutineScope.launch { GroupChatForwardTargetsLoader(chatsApi, userApi, userId, chatId, isForwardTargetsLoading, forwardTargets).invoke() }
+                }) { Text("Переслать") }
+                TextButton(onClick = {
+                    actionMenuMessage.value = null
+                    coroutineScope.launch { removeMessage(message, chatsApi, chatId, userId, info, messages, context) }
+                }) { Text("Удалить у меня") }
+                if (message.senderId == userId) {
+                    TextButton(onClick = {
+                        actionMenuMessage.value = null
+                        coroutineScope.launch { removeMessageFlagged(message, chatsApi, chatId, userId, info, messages, context) }
+                    }) { Text("Удалить у всех") }
+                }
+                TextButton(onClick = { actionMenuMessage.value = null }) { Text("Отмена") }
+            }
+        }
+        pendingReply.value?.let { reply ->
+            Row(modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp), verticalAlignment = Alignment.CenterVertically) {
+                Text("↩ ${reply.author}: ${reply.previewText}", modifier = Modifier.weight(1f), fontSize = 13.sp, color = Color(0xFF8E8E93))
+                TextButton(onClick = { pendingReply.value = null }) { Text("✕") }
+            }
+        }
         if (basic != null && !(basic.onlyAdminCanPost && basic.adminId != userId)) {
             Row(modifier = Modifier.fillMaxWidth().padding(8.dp), verticalAlignment = Alignment.CenterVertically) {
                 OutlinedTextField(
                     value = composeText.value,
-                    onValueChange = { composeText.value = it },
+                    onValueChange = {
+                        composeText.value = it
+                        groupChatTypingHeartbeat(coroutineScope, info, lastSentTypingState, lastSentTypingHeartbeatAtMs, chatsApi, chatId, userId, it.isNotBlank())
+                    },
                     modifier = Modifier.weight(1f),
                     placeholder = { Text("Сообщение") },
                 )
@@ -218,6 +296,8 @@ internal fun GroupChatStubScreen(
                             chatsApi.sendGroupTextMessage(chatId = chatId, senderId = userId, usersIds = basic.usersIds, chatName = basic.name, text = text)
                                 .onSuccess {
                                     composeText.value = ""
+                                    pendingReply.value = null
+                                    groupChatTypingHeartbeat(coroutineScope, info, lastSentTypingState, lastSentTypingHeartbeatAtMs, chatsApi, chatId, userId, false)
                                     chatsApi.getGroupMessages(chatId, userId).onSuccess { messages.value = it }
                                     scrollPrivateChatToBottom(listState, messages, animated = true)
                                 }

@@ -10,7 +10,7 @@ import ru.talravia.core.network.PrivateChatMessage
  * Deletes with flagged = false; the chat, user, both states and the context go to deleteMessage
  * unchanged.
  */
-private suspend fun removeMessage(
+internal suspend fun removeMessage(
     actionMessage: PrivateChatMessage,
     chatsApi: BackendChatsApi,
     chatId: String,

@@ -10,7 +10,7 @@ import ru.talravia.core.network.PrivateChatMessage
  * Unlike removeMessage and removeMessageCopy, this passes flagged = true; every other argument
  * goes to deleteMessage unchanged.
  */
-private suspend fun removeMessageFlagged(
+internal suspend fun removeMessageFlagged(
     message: PrivateChatMessage,
     chatsApi: BackendChatsApi,
     chatId: String,

@@ -1,6 +1,6 @@
 package ru.talravia.app
 
-private class ReplyToMessageAction(
+internal class ReplyToMessageAction(
     private val message: ru.talravia.core.network.PrivateChatMessage,
     private val editingMessageId: androidx.compose.runtime.MutableState<String?>,
     private val editingReplyPayload: androidx.compose.runtime.MutableState<ParsedReplyPayload?>,
