@@ -11,7 +11,7 @@ import ru.talravia.core.network.PublicUserSummary
 /**
  * Forwards the picked image to updateGroupAvatarFromUri.
  */
-private suspend fun groupAvatarPickerUpdate(
+internal suspend fun groupAvatarPickerUpdate(
     uri: Uri,
     currentUserId: String,
     context: Context,

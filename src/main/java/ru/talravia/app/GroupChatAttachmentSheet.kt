@@ -22,7 +22,7 @@ import ru.talravia.core.network.GroupChatBasic
 import ru.talravia.core.network.PrivateChatMessage
 import ru.talravia.core.network.PublicUserSummary
 
-private class GroupChatAttachmentSheet(
+internal class GroupChatAttachmentSheet(
     private val showAttachmentSheet: MutableState<Boolean>,
     private val chatMediaPickerLauncher: ManagedActivityResultLauncher<String, Uri?>,
     private val isSending: MutableState<Boolean>,

@@ -8,7 +8,7 @@ import ru.talravia.core.network.GroupChatBasic
 import ru.talravia.core.network.PrivateChatMessage
 import ru.talravia.core.network.PublicUserSummary
 
-private suspend fun toggleChannelComments(
+internal suspend fun toggleChannelComments(
     api: BackendChatsApi,
     chatId: String,
     currentUserId: String,
@@ -16,11 +16,11 @@ private suspend fun toggleChannelComments(
     isChannelCommentsUpdating: MutableState<Boolean>,
     chatInfo: MutableState<GroupChatBasic?>,
     userApi: BackendUserApi,
-    senderHandles: MutableState<Map<String, String?>>,
+    senderHandles: MutableState<Map<String, String>>,
     participantsById: MutableState<Map<String, PublicUserSummary>>,
     context: Context,
     messages: MutableState<List<PrivateChatMessage>>,
-    chatState: MutableState<String?>
+    chatState: MutableState<String>
 ) {
     // Set before the request and cleared in finally, so the flag resets on refusal, early return,
     // exceptions and cancellation alike.

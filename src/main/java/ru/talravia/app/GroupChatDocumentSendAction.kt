@@ -25,7 +25,7 @@ internal class GroupChatDocumentSendAction(
     private val participantsById: MutableState<Map<String, PublicUserSummary>>,
     private val listState: LazyListState,
     private val isSending: MutableState<Boolean>
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     /**
      * Called as a coroutine block; the work runs in order: upload, reload, then scroll.
      */

@@ -25,7 +25,7 @@ internal class GroupChatMediaSendAction(
     private val participantsById: MutableState<Map<String, PublicUserSummary>>,
     private val listState: LazyListState,
     private val isSending: MutableState<Boolean>
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         try {
             // The MIME prefix picks the branch: only image/ and video/ are sent. Anything else

@@ -7,7 +7,7 @@ import androidx.compose.runtime.remember
 import ru.talravia.core.network.PublicUserSummary
 
 @Composable
-private fun LazyItemScope.GroupChatMemberItem(
+internal fun LazyItemScope.GroupChatMemberItem(
     items: List<PublicUserSummary>,
     selectedUserIds: MutableState<Set<String>>,
     index: Int

@@ -1,8 +1,13 @@
 package ru.talravia.app
 
+import android.net.Uri
 import androidx.activity.compose.BackHandler
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.horizontalScroll
+import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -19,6 +24,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.Send
 import androidx.compose.material.icons.outlined.ArrowBackIosNew
+import androidx.compose.material.icons.outlined.AttachFile
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -48,6 +54,7 @@ import ru.talravia.core.network.BackendUserApi
 import ru.talravia.core.network.ChatLastMessage
 import ru.talravia.core.network.GroupChatBasic
 import ru.talravia.core.network.PrivateChatMessage
+import ru.talravia.core.network.PublicUserSummary
 
 /** How often an open group or channel asks for new messages. */
 private const val GROUP_CHAT_POLL_MS = 3_000L
@@ -56,7 +63,9 @@ private const val GROUP_CHAT_POLL_MS = 3_000L
  * A group chat or channel seen by [userId]: its info header (name, avatar, kind), its participants,
  * the thread (newest at the bottom) with the senders' handles and, in a channel, each post's views,
  * and the input bar that sends a text. Every channel post seen is marked viewed once. In a channel
- * where only the admin posts, the others get no input bar.
+ * where only the admin posts, the others get no input bar. The attachment sheet sends media, a
+ * camera photo, the location or a document; a tapped message can be replied to, forwarded or
+ * deleted; typing is signalled; the header mutes the chat or leaves it.
  */
 @Composable
 internal fun GroupChatStubScreen(
@@ -103,6 +112,71 @@ internal fun GroupChatStubScreen(
     val isChannelMuteUpdating = remember { mutableStateOf(false) }
     val isCurrentChatMuted = remember { mutableStateOf(false) }
     val isGroupLeavingConversation = remember { mutableStateOf(false) }
+    val showAttachmentSheet = remember { mutableStateOf(false) }
+    val isGroupSettingsVisible = remember { mutableStateOf(false) }
+    val isVoiceRecording = remember { mutableStateOf(false) }
+    val participantsById = remember { mutableStateOf<Map<String, PublicUserSummary>>(emptyMap()) }
+    val pendingCameraPhotoCaptureUri = remember { mutableStateOf<Uri?>(null) }
+    val pendingCameraPhotoAfterPermission = remember { mutableStateOf(false) }
+    val pendingCameraVideoAfterPermission = remember { mutableStateOf(false) }
+    val pendingLocationSendAfterPermission = remember { mutableStateOf(false) }
+    val sendContext = { info.value?.let { it.usersIds to it.name } }
+    val chatMediaPickerLauncher = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri ->
+        val target = sendContext() ?: return@rememberLauncherForActivityResult
+        if (uri == null) return@rememberLauncherForActivityResult
+        isSending.value = true
+        coroutineScope.launch(block = GroupChatMediaSendAction(context, uri, chatsApi, chatId, userId, target, messages, chatState, info, senderHandles, participantsById, listState, isSending))
+    }
+    val chatDocumentPickerLauncher = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri ->
+        val target = sendContext() ?: return@rememberLauncherForActivityResult
+        if (uri == null) return@rememberLauncherForActivityResult
+        isSending.value = true
+        coroutineScope.launch(block = GroupChatDocumentSendAction(chatsApi, chatId, userId, target, context, uri, messages, chatState, info, senderHandles, participantsById, listState, isSending))
+    }
+    val chatCameraPhotoLauncher = rememberLauncherForActivityResult(ActivityResultContracts.TakePicture()) { taken ->
+        val uri = pendingCameraPhotoCaptureUri.value ?: return@rememberLauncherForActivityResult
+        val target = sendContext()
+        pendingCameraPhotoCaptureUri.value = null
+        if (!taken || target == null) return@rememberLauncherForActivityResult
+        isSending.value = true
+        coroutineScope.launch {
+            sendCameraPhotoToGroupChat(context, uri, chatsApi, chatId, userId, target, messages, chatState, info, senderHandles, participantsById, listState, isSending)
+        }
+    }
+    // A granted permission retries the pending action through these counters, read by the effects below.
+    val cameraRetry = remember { mutableStateOf(0) }
+    val locationRetry = remember { mutableStateOf(0) }
+    val cameraPermissionLauncher = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
+        if (granted && pendingCameraPhotoAfterPermission.value) {
+            pendingCameraPhotoAfterPermission.value = false
+            cameraRetry.value += 1
+        }
+    }
+    val locationPermissionLauncher = rememberLauncherForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { result ->
+        if (result.values.any { it } && pendingLocationSendAfterPermission.value) {
+            pendingLocationSendAfterPermission.value = false
+            locationRetry.value += 1
+        }
+    }
+    val attachmentSheet = GroupChatAttachmentSheet(
+        showAttachmentSheet, chatMediaPickerLauncher, isSending, isVoiceRecording, context, pendingCameraPhotoCaptureUri,
+        chatCameraPhotoLauncher, pendingCameraPhotoAfterPermission, pendingCameraVideoAfterPermission, cameraPermissionLauncher,
+        info, userId, coroutineScope, chatsApi, chatId, messages, chatState, senderHandles, participantsById, listState,
+        pendingLocationSendAfterPermission, locationPermissionLauncher, chatDocumentPickerLauncher,
+    )
+    LaunchedEffect(cameraRetry.value) {
+        if (cameraRetry.value > 0) {
+            openCameraPhoto(context, isSending, isVoiceRecording, pendingCameraPhotoCaptureUri, chatCameraPhotoLauncher, pendingCameraPhotoAfterPermission, pendingCameraVideoAfterPermission, cameraPermissionLauncher)
+        }
+    }
+    LaunchedEffect(locationRetry.value) {
+        if (locationRetry.value > 0) {
+            sendCurrentLocationFromAttachment(
+                context, coroutineScope, info, userId, chatsApi, chatId, messages, chatState, senderHandles, participantsById, listState,
+                isSending, isVoiceRecording, pendingLocationSendAfterPermission, locationPermissionLauncher,
+            )
+        }
+    }
 
     LaunchedEffect(chatId, userId) {
         chatsApi.getGroupChatBasic(chatId, userId)
@@ -110,6 +184,7 @@ internal fun GroupChatStubScreen(
                 info.value = basic
                 userApi.getUsersByIds(basic.usersIds, userId).onSuccess { users ->
                     senderHandles.value = users.associate { it.id to it.username }
+                    participantsById.value = users.associateBy { it.id }
                 }
             }
             .onFailure { chatState.value = "Чат недоступен" }
@@ -153,7 +228,13 @@ internal fun GroupChatStubScreen(
                 }
             }
             Column(modifier = Modifier.weight(1f).padding(start = 10.dp)) {
-                Text(basic?.name.orEmpty(), fontWeight = FontWeight.SemiBold, fontSize = 17.sp)
+                Text(
+                    basic?.name.orEmpty(),
+                    fontWeight = FontWeight.SemiBold,
+                    fontSize = 17.sp,
+                    // The admin opens the chat's settings from its title.
+                    modifier = Modifier.clickable(enabled = basic != null && basic.adminId == userId) { isGroupSettingsVisible.value = !isGroupSettingsVisible.value },
+                )
                 if (basic != null) {
                     Text(
                         (if (isChannel) "Канал · " else "Группа · ") + "${basic.usersIds.size} участников",
@@ -170,6 +251,9 @@ internal fun GroupChatStubScreen(
                     coroutineScope.launch { leaveGroupConversation(userId, onBack, chatsApi, chatId, info, context, isGroupLeavingConversation) }
                 }) { Text("Покинуть", fontSize = 13.sp, color = Color(0xFFFF3B30)) }
             }
+        }
+        if (isGroupSettingsVisible.value) {
+            GroupChatSettingsPanel(userId, chatId, chatsApi, userApi, info, senderHandles, participantsById, messages, chatState)
         }
         basic?.description?.takeIf { it.isNotBlank() }?.let {
             Text(it, modifier = Modifier.padding(horizontal = 16.dp), fontSize = 14.sp)
@@ -244,7 +328,7 @@ internal fun GroupChatStubScreen(
             }
         }
         actionMenuMessage.value?.let { message ->
-            Row(modifier = Modifier.fillMaxWidth().padding(horizontal = 8.dp), horizontalArrangement = Arrangement.spacedBy(4.dp)) {
+            Row(modifier = Modifier.fillMaxWidth().horizontalScroll(rememberScrollState()).padding(horizontal = 8.dp), horizontalArrangement = Arrangement.spacedBy(4.dp)) {
                 if (!isChannel) {
                     TextButton(onClick = {
                         actionMenuMessage.value = null
@@ -277,7 +361,11 @@ internal fun GroupChatStubScreen(
             }
         }
         if (basic != null && !(basic.onlyAdminCanPost && basic.adminId != userId)) {
+            if (showAttachmentSheet.value) attachmentSheet(this)
             Row(modifier = Modifier.fillMaxWidth().padding(8.dp), verticalAlignment = Alignment.CenterVertically) {
+                IconButton(enabled = !isSending.value, onClick = { showAttachmentSheet.value = !showAttachmentSheet.value }) {
+                    Icon(Icons.Outlined.AttachFile, contentDescription = "Вложение")
+                }
                 OutlinedTextField(
                     value = composeText.value,
                     onValueChange = {

@@ -12,7 +12,7 @@ import ru.talravia.core.network.PublicUserSummary
  * Wrapper around inviteSelectedGroupMembers that only ever clears isInviteMembersSubmitting.
  * isGroupMembersUpdateInFlight is passed through untouched and is not reset here.
  */
-private suspend fun submitInviteMembers(currentUserId: String,
+internal suspend fun submitInviteMembers(currentUserId: String,
         chatsApi: BackendChatsApi,
         chatId: String,
         chatInfo: MutableState<GroupChatBasic?>,

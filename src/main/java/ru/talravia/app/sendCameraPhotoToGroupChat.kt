@@ -17,7 +17,7 @@ internal suspend fun sendCameraPhotoToGroupChat(
     currentUserId: String,
     sendContext: Pair<List<String>, String>,
     messages: MutableState<List<PrivateChatMessage>>,
-    chatState: MutableState<String?>,
+    chatState: MutableState<String>,
     chatInfo: MutableState<GroupChatBasic?>,
     senderHandles: MutableState<Map<String, String>>,
     participantsById: MutableState<Map<String, PublicUserSummary>>,
@@ -32,14 +32,14 @@ internal suspend fun sendCameraPhotoToGroupChat(
             toast(context, "Не удалось прочитать изображение")
             return
         }
-        // sendContext.first holds the recipient IDs and second holds the reply-to message ID. The
-        // MIME type is always image/jpeg.
+        // sendContext.first holds the recipient IDs and second the chat's name. The MIME type is
+        // always image/jpeg.
         val sent = sendGroupImageWithUpload(
             chatsApi = chatsApi,
             chatId = chatId,
             currentUserId = currentUserId,
             recipientUserIds = sendContext.first,
-            replyToMessageId = sendContext.second,
+            chatName = sendContext.second,
             bytes = bytes,
             mimeType = "image/jpeg",
             onError = GroupChatCameraSentToast(context)
@@ -55,7 +55,7 @@ internal suspend fun sendCameraPhotoToGroupChat(
             chatInfo = chatInfo,
             senderHandles = senderHandles,
             participantsById = participantsById,
-            context = context
+            errorContext = context
         )
         scrollGroupChatToBottom(
             messages = messages,

@@ -1,0 +1,160 @@
+package ru.talravia.app
+
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.heightIn
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Switch
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import kotlinx.coroutines.launch
+import ru.talravia.core.network.BackendChatsApi
+import ru.talravia.core.network.BackendUserApi
+import ru.talravia.core.network.GroupChatBasic
+import ru.talravia.core.network.PrivateChatMessage
+import ru.talravia.core.network.PublicUserSummary
+
+/**
+ * The admin's settings of a group or channel, opened from the chat's title: the avatar, members to
+ * invite (a user search whose rows toggle the choice), and for a channel its description, its type
+ * with the public link, and the comments switch.
+ */
+@Composable
+internal fun GroupChatSettingsPanel(
+    currentUserId: String,
+    chatId: String,
+    chatsApi: BackendChatsApi,
+    userApi: BackendUserApi,
+    chatInfo: MutableState<GroupChatBasic?>,
+    senderHandles: MutableState<Map<String, String>>,
+    participantsById: MutableState<Map<String, PublicUserSummary>>,
+    messages: MutableState<List<PrivateChatMessage>>,
+    chatState: MutableState<String>,
+) {
+    val basic = chatInfo.value ?: return
+    val context = LocalContext.current
+    val scope = rememberCoroutineScope()
+    val isChannel = basic.chatType == "channel"
+    val isGroupAvatarUpdating = remember { mutableStateOf(false) }
+    val isChannelDescriptionSaving = remember { mutableStateOf(false) }
+    val isChannelDescriptionDialogVisible = remember { mutableStateOf(true) }
+    val descriptionDraft = remember(basic.description) { mutableStateOf(basic.description.orEmpty()) }
+    val isChannelTypeSaving = remember { mutableStateOf(false) }
+    val isChannelTypeDialogVisible = remember { mutableStateOf(true) }
+    val linkDraft = remember(basic.channelUsername) { mutableStateOf(basic.channelUsername.orEmpty()) }
+    val isChannelCommentsUpdating = remember { mutableStateOf(false) }
+    val inviteMembersSelectedUserIds = remember { mutableStateOf<Set<String>>(emptySet()) }
+    val isGroupMembersUpdateInFlight = remember { mutableStateOf(false) }
+    val isInviteMembersSheetVisible = remember { mutableStateOf(true) }
+    val inviteMembersQuery = remember { mutableStateOf("") }
+    val inviteMembersResults = remember { mutableStateOf<List<PublicUserSummary>>(emptyList()) }
+    val inviteMembersState = remember { mutableStateOf("") }
+    val isInviteMembersLoading = remember { mutableStateOf(false) }
+    val isInviteMembersSubmitting = remember { mutableStateOf(false) }
+    val avatarPicker = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri ->
+        if (uri == null) return@rememberLauncherForActivityResult
+        scope.launch {
+            groupAvatarPickerUpdate(uri, currentUserId, context, chatsApi, chatId, chatInfo, isGroupAvatarUpdating, userApi, senderHandles, participantsById, messages, chatState)
+        }
+    }
+    LaunchedEffect(inviteMembersQuery.value) {
+        val username = inviteMembersQuery.value.trim().removePrefix("@")
+        if (username.isEmpty()) {
+            inviteMembersResults.value = emptyList()
+            return@LaunchedEffect
+        }
+        isInviteMembersLoading.value = true
+        inviteMembersResults.value = userApi.searchUsers(username).getOrNull()?.users.orEmpty().filter { it.id !in basic.usersIds }
+        isInviteMembersLoading.value = false
+    }
+
+    Column(modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp)) {
+        TextButton(enabled = !isGroupAvatarUpdating.value, onClick = { avatarPicker.launch("image/*") }) { Text("Изменить фото") }
+        if (isChannel) {
+            OutlinedTextField(
+                value = descriptionDraft.value,
+                onValueChange = { descriptionDraft.value = it },
+                placeholder = { Text("Описание") },
+                modifier = Modifier.fillMaxWidth(),
+            )
+            TextButton(enabled = !isChannelDescriptionSaving.value, onClick = {
+                scope.launch {
+                    runSaveChannelDescription(
+                        currentUserId, chatsApi, chatId, chatInfo, context, isChannelDescriptionSaving, isChannelDescriptionDialogVisible,
+                        userApi, senderHandles, participantsById, messages, chatState, descriptionDraft.value,
+                    )
+                }
+            }) { Text("Сохранить описание") }
+            OutlinedTextField(
+                value = linkDraft.value,
+                onValueChange = { linkDraft.value = it },
+                singleLine = true,
+                placeholder = { Text("Ссылка канала") },
+                modifier = Modifier.fillMaxWidth(),
+            )
+            Row {
+                listOf(true to "Публичный", false to "Частный").forEach { (isPublic, label) ->
+                    TextButton(enabled = !isChannelTypeSaving.value, onClick = {
+                        scope.launch {
+                            runSaveChannelType(
+                                currentUserId, chatsApi, chatId, chatInfo, context, isChannelTypeSaving, isChannelTypeDialogVisible,
+                                userApi, senderHandles, participantsById, messages, chatState, isPublic, linkDraft.value,
+                            )
+                        }
+                    }) { Text(label) }
+                }
+            }
+            Row(verticalAlignment = Alignment.CenterVertically) {
+                Text("Комментарии", modifier = Modifier.weight(1f))
+                Switch(
+                    checked = basic.commentsEnabled,
+                    enabled = !isChannelCommentsUpdating.value,
+                    onCheckedChange = { enabled ->
+                        scope.launch {
+                            toggleChannelComments(chatsApi, chatId, currentUserId, enabled, isChannelCommentsUpdating, chatInfo, userApi, senderHandles, participantsById, context, messages, chatState)
+                        }
+                    },
+                )
+            }
+        }
+        Text(StartConversationCreationMode.Group.membersTitle, fontWeight = FontWeight.SemiBold, modifier = Modifier.padding(top = 8.dp))
+        OutlinedTextField(
+            value = inviteMembersQuery.value,
+            onValueChange = { inviteMembersQuery.value = it },
+            singleLine = true,
+            placeholder = { Text("Пригласить по username") },
+            modifier = Modifier.fillMaxWidth(),
+        )
+        if (inviteMembersState.value.isNotBlank()) Text(inviteMembersState.value, color = Color(0xFFFF3B30), fontSize = 13.sp)
+        LazyColumn(modifier = Modifier.heightIn(max = 240.dp)) {
+            items(inviteMembersResults.value.size) { index -> GroupChatMemberItem(inviteMembersResults.value, inviteMembersSelectedUserIds, index) }
+        }
+        TextButton(enabled = inviteMembersSelectedUserIds.value.isNotEmpty() && !isInviteMembersSubmitting.value, onClick = {
+            scope.launch {
+                submitInviteMembers(
+                    currentUserId, chatsApi, chatId, chatInfo, context, inviteMembersSelectedUserIds, isGroupMembersUpdateInFlight, userApi,
+                    senderHandles, participantsById, messages, chatState, isInviteMembersSheetVisible, inviteMembersQuery, inviteMembersResults,
+                    inviteMembersState, isInviteMembersLoading, isInviteMembersSubmitting,
+                )
+            }
+        }) { Text("Пригласить") }
+    }
+}
