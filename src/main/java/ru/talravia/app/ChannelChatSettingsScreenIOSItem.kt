@@ -30,7 +30,7 @@ internal class ChannelChatSettingsScreenIOSItem(
     private val onToggleChannelMuted: () -> Unit,
     private val resolvedPublicLink: String?,
     private val onCopyChannelLink: (() -> Unit)?,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(p1: LazyItemScope) {
         // Padding comes before clip, so the card is inset 20dp from the list edges; clip comes

@@ -194,6 +194,9 @@ internal fun ChatsStubScreen(
                 mutedColor = Color(muted),
             )
         }
+        if (isCallsMode.value && callsModeTab.value == CallsModeTab.Contacts) {
+            item { ContactsPermissionItem(Color(divider), contactsPermissionLauncher, context, contactsPermissionGranted).invoke(this) }
+        }
         if (!isArchiveMode.value && !isCallsMode.value && needle.isEmpty() && archiveCount > 0) {
             item { ChatsStubScreenArchiveRow(isCallsMode, isArchiveMode, Color(divider), archiveCount, Color(muted)) }
         }

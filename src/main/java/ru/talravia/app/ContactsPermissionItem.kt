@@ -22,7 +22,7 @@ import androidx.compose.ui.unit.dp
  * Lazy-list item holding a divider and the contacts-permission card. It implements the composable
  * function type so an instance can be passed directly as item content.
  */
-private class ContactsPermissionItem(
+internal class ContactsPermissionItem(
     private val divider: Color,
     private val contactsPermissionLauncher: ManagedActivityResultLauncher<String, Boolean>,
     private val context: Context,

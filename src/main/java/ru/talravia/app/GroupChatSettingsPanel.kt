@@ -48,6 +48,12 @@ internal fun GroupChatSettingsPanel(
     participantsById: MutableState<Map<String, PublicUserSummary>>,
     messages: MutableState<List<PrivateChatMessage>>,
     chatState: MutableState<String>,
+    onOpenProfile: (String) -> Unit,
+    isGroupSettingsVisible: MutableState<Boolean>,
+    isLeavingConversation: Boolean,
+    onLeave: () -> Unit,
+    muteLabel: String,
+    onToggleMuted: () -> Unit,
 ) {
     val basic = chatInfo.value ?: return
     val context = LocalContext.current
@@ -69,6 +75,7 @@ internal fun GroupChatSettingsPanel(
     val inviteMembersState = remember { mutableStateOf("") }
     val isInviteMembersLoading = remember { mutableStateOf(false) }
     val isInviteMembersSubmitting = remember { mutableStateOf(false) }
+    val channelManagementSheetMode = remember { mutableStateOf(ChannelManagementSheetMode.Subscribers) }
     val avatarPicker = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri ->
         if (uri == null) return@rememberLauncherForActivityResult
         scope.launch {
@@ -86,6 +93,17 @@ internal fun GroupChatSettingsPanel(
         isInviteMembersLoading.value = false
     }
 
+    val link = basic.channelUsername?.takeIf { it.isNotBlank() }?.let { "@$it" }
+    val settingsCard = ChannelChatSettingsScreenIOSItem(
+        TalraviaAdaptiveColors.fieldBackground(), isLeavingConversation, onLeave, TalraviaAdaptiveColors.softDivider(), muteLabel, onToggleMuted, link,
+    ) {
+        val clipboard = context.getSystemService(android.content.Context.CLIPBOARD_SERVICE) as android.content.ClipboardManager
+        clipboard.setPrimaryClip(android.content.ClipData.newPlainText("link", link))
+        toast(context, "Ссылка скопирована")
+    }
+    LazyColumn(modifier = Modifier.fillMaxWidth().heightIn(max = 200.dp)) { item { settingsCard(this) } }
+    // The rest is the admin's.
+    if (basic.adminId != currentUserId) return
     Column(modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp)) {
         TextButton(enabled = !isGroupAvatarUpdating.value, onClick = { avatarPicker.launch("image/*") }) { Text("Изменить фото") }
         if (isChannel) {
@@ -102,7 +120,7 @@ internal fun GroupChatSettingsPanel(
                         userApi, senderHandles, participantsById, messages, chatState, descriptionDraft.value,
                     )
                 }
-            }) { Text("Сохранить описание") }
+            }, content = ChannelDescriptionEditSaveLabel(isChannelDescriptionSaving.value))
             OutlinedTextField(
                 value = linkDraft.value,
                 onValueChange = { linkDraft.value = it },
@@ -135,7 +153,19 @@ internal fun GroupChatSettingsPanel(
                 )
             }
         }
-        Text(StartConversationCreationMode.Group.membersTitle, fontWeight = FontWeight.SemiBold, modifier = Modifier.padding(top = 8.dp))
+        Row {
+            listOf(ChannelManagementSheetMode.Administrators to "Администраторы", ChannelManagementSheetMode.Subscribers to "Участники").forEach { (mode, label) ->
+                TextButton(onClick = { channelManagementSheetMode.value = mode }) {
+                    Text(label, fontWeight = if (channelManagementSheetMode.value == mode) FontWeight.SemiBold else FontWeight.Normal)
+                }
+            }
+        }
+        val adminId = basic.adminId.orEmpty().trim()
+        val members = if (channelManagementSheetMode.value == ChannelManagementSheetMode.Administrators) listOf(adminId).filter { it.isNotEmpty() } else basic.usersIds
+        val memberRow = GroupChatStubItemContent(members, channelManagementSheetMode.value, adminId, participantsById, context, channelManagementSheetMode, isGroupSettingsVisible, onOpenProfile)
+        LazyColumn(modifier = Modifier.heightIn(max = 240.dp)) {
+            items(members.size) { index -> with(memberRow) { invoke(index) } }
+        }
         OutlinedTextField(
             value = inviteMembersQuery.value,
             onValueChange = { inviteMembersQuery.value = it },

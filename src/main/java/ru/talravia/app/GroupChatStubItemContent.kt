@@ -33,7 +33,7 @@ import coil.compose.AsyncImage
 import java.util.Locale
 import ru.talravia.core.network.PublicUserSummary
 
-private class GroupChatStubItemContent(
+internal class GroupChatStubItemContent(
     private val items: List<String>,
     private val activeManagementMode: ChannelManagementSheetMode,
     private val normalizedAdminId: String,

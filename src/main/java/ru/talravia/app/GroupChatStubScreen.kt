@@ -65,7 +65,9 @@ private const val GROUP_CHAT_POLL_MS = 3_000L
  * and the input bar that sends a text. Every channel post seen is marked viewed once. In a channel
  * where only the admin posts, the others get no input bar. The attachment sheet sends media, a
  * camera photo, the location or a document; a tapped message can be replied to, forwarded or
- * deleted; typing is signalled; the header mutes the chat or leaves it.
+ * deleted; typing is signalled; the title opens the settings (leave, mute, copy the
+ * link; for the admin also the avatar, invites, members and the channel's description, type and
+ * comments).
  */
 @Composable
 internal fun GroupChatStubScreen(
@@ -232,8 +234,8 @@ internal fun GroupChatStubScreen(
                     basic?.name.orEmpty(),
                     fontWeight = FontWeight.SemiBold,
                     fontSize = 17.sp,
-                    // The admin opens the chat's settings from its title.
-                    modifier = Modifier.clickable(enabled = basic != null && basic.adminId == userId) { isGroupSettingsVisible.value = !isGroupSettingsVisible.value },
+                    // The chat's settings open from its title.
+                    modifier = Modifier.clickable(enabled = basic != null) { isGroupSettingsVisible.value = !isGroupSettingsVisible.value },
                 )
                 if (basic != null) {
                     Text(
@@ -243,17 +245,16 @@ internal fun GroupChatStubScreen(
                     )
                 }
             }
-            if (basic != null) {
-                TextButton(enabled = !isChannelMuteUpdating.value, onClick = {
-                    coroutineScope.launch { toggleGroupChatMute(chatsApi, chatId, userId, isChannelMuteUpdating, isCurrentChatMuted, context) }
-                }) { Text(if (isCurrentChatMuted.value) "Включить звук" else "Без звука", fontSize = 13.sp) }
-                TextButton(enabled = !isGroupLeavingConversation.value, onClick = {
-                    coroutineScope.launch { leaveGroupConversation(userId, onBack, chatsApi, chatId, info, context, isGroupLeavingConversation) }
-                }) { Text("Покинуть", fontSize = 13.sp, color = Color(0xFFFF3B30)) }
-            }
         }
         if (isGroupSettingsVisible.value) {
-            GroupChatSettingsPanel(userId, chatId, chatsApi, userApi, info, senderHandles, participantsById, messages, chatState)
+            GroupChatSettingsPanel(userId, chatId, chatsApi, userApi, info, senderHandles, participantsById, messages, chatState, onOpenUserProfileByUsername, isGroupSettingsVisible,
+                isLeavingConversation = isGroupLeavingConversation.value,
+                onLeave = { coroutineScope.launch { leaveGroupConversation(userId, onBack, chatsApi, chatId, info, context, isGroupLeavingConversation) } },
+                muteLabel = if (isCurrentChatMuted.value) "Включить звук" else "Без звука",
+                onToggleMuted = {
+                    if (!isChannelMuteUpdating.value) coroutineScope.launch { toggleGroupChatMute(chatsApi, chatId, userId, isChannelMuteUpdating, isCurrentChatMuted, context) }
+                },
+            )
         }
         basic?.description?.takeIf { it.isNotBlank() }?.let {
             Text(it, modifier = Modifier.padding(horizontal = 16.dp), fontSize = 14.sp)
