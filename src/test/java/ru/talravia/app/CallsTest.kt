@@ -155,4 +155,13 @@ class CallsTest {
             assertTrue(CallPushState.isMarkedEnded("call-4"))
         }
     }
+
+    @Test
+    fun theContactsTabOfCallsModeShowsTheCardThatAsksForContacts() {
+        TestBackend.signedInUser("callcards1")
+        AppScreen.launch().use { screen ->
+            screen.click("Чаты").click("Calls").click("Контакты").click("Разрешить доступ")
+            assertEquals(Manifest.permission.READ_CONTACTS, shadowOf(screen.activity).lastRequestedPermission.requestedPermissions.single())
+        }
+    }
 }

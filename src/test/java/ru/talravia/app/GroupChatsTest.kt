@@ -1,9 +1,24 @@
 package ru.talravia.app
 
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
 import ru.talravia.core.network.BackendChatsApi
 import ru.talravia.core.network.BackendEndpoints
 
@@ -21,5 +36,162 @@ class GroupChatsTest {
             screen.type("Сообщение", "hello hikers").click("Отправить")
             screen.waitUntil { runBlocking { chats.getGroupMessages("grp_hikers", bob).getOrThrow() }.map { it.text } == listOf("hello hikers") }
         }
+    }
+
+    @Test
+    fun aGroupCreatedFromTheNewChatSheetOpensWithItsMember() {
+        val chats = BackendChatsApi(BackendEndpoints.fromRaw(TestBackend.reset().url), false)
+        val me = TestBackend.signedInUser("gina2")
+        TestBackend.standIn.createUser("uid_gbob2", "gbob2")
+        AppScreen.launch().use { screen ->
+            screen.click("Чаты").click("Новый чат")
+            clickInDialog("Создать беседу")
+            screen.idle().type("Название беседы", "Climbers").type("username", "gbob2").click("@gbob2").click("Создать беседу")
+            screen.waitForText("Группа · 2 участников")
+            val group = runBlocking { chats.getGroupChats(me).getOrThrow() }.single()
+            assertEquals("Climbers", group.name)
+            assertEquals(setOf(me, "uid_gbob2"), runBlocking { chats.getGroupChatBasic(group.chatId, me).getOrThrow() }.usersIds.toSet())
+        }
+    }
+
+    @Test
+    fun typingInAGroupIsSentAsTheTypingState() {
+        val chats = BackendChatsApi(BackendEndpoints.fromRaw(TestBackend.reset().url), false)
+        val me = TestBackend.signedInUser("gina3")
+        TestBackend.standIn.createUser("uid_gbob3", "gbob3")
+        runBlocking { chats.createGroupChat("grp_typing", "uid_gbob3", "Typists", listOf(me), "group").getOrThrow() }
+        AppScreen.launch().use { screen ->
+            screen.click("Чаты").click("Typists").waitForText("@gbob3").type("Сообщение", "hel")
+            screen.waitUntil { runBlocking { chats.getTypingState("grp_typing").getOrThrow() }[me]?.isTyping == true }
+        }
+    }
+
+    @Test
+    fun aRepliedMessageIsSentAndTheOwnMessageIsDeletedForEveryone() {
+        val chats = BackendChatsApi(BackendEndpoints.fromRaw(TestBackend.reset().url), false)
+        val me = TestBackend.signedInUser("gina4")
+        TestBackend.standIn.createUser("uid_gbob4", "gbob4")
+        runBlocking {
+            chats.createGroupChat("grp_reply", "uid_gbob4", "Repliers", listOf(me), "group").getOrThrow()
+            chats.sendGroupTextMessage("grp_reply", "uid_gbob4", listOf(me, "uid_gbob4"), "Repliers", "who is in?").getOrThrow()
+        }
+        AppScreen.launch().use { screen ->
+            screen.click("Чаты").click("Repliers").click("who is in?").click("Ответить").waitForText("↩ gbob4: who is in?")
+            screen.type("Сообщение", "me").click("Отправить")
+            // The field shows its placeholder again once the sent message is in the thread.
+            screen.waitUntil { screen.texts().let { "Сообщение" in it && "me" in it } }
+            screen.click("me").click("Удалить у всех")
+            screen.waitUntil { runBlocking { chats.getGroupMessages("grp_reply", "uid_gbob4").getOrThrow() }.map { it.text } == listOf("who is in?") }
+        }
+    }
+
+    @Test
+    fun aGroupMessageIsForwardedToAnotherGroupNamingItsAuthor() {
+        val chats = BackendChatsApi(BackendEndpoints.fromRaw(TestBackend.reset().url), false)
+        val me = TestBackend.signedInUser("gina5")
+        TestBackend.standIn.createUser("uid_gbob5", "gbob5")
+        runBlocking {
+            chats.createGroupChat("grp_from", "uid_gbob5", "Source", listOf(me), "group").getOrThrow()
+            chats.createGroupChat("grp_to", me, "Target", listOf("uid_gbob5"), "group").getOrThrow()
+            chats.sendGroupTextMessage("grp_from", "uid_gbob5", listOf(me, "uid_gbob5"), "Source", "pass it on").getOrThrow()
+        }
+        AppScreen.launch().use { screen ->
+            screen.click("Чаты").click("Source").waitForText("@gbob5").click("pass it on").click("Переслать").click("Target")
+            screen.waitUntil { runBlocking { chats.getGroupMessages("grp_to", me).getOrThrow() }.any { it.text == "pass it on" } }
+            val copy = runBlocking { chats.getGroupMessages("grp_to", me).getOrThrow() }.single()
+            assertEquals("uid_gbob5" to "gbob5", copy.forwardedFromId to copy.forwardedFromName)
+        }
+    }
+
+    @Test
+    fun aMemberMutesThenLeavesTheGroup() {
+        val chats = BackendChatsApi(BackendEndpoints.fromRaw(TestBackend.reset().url), false)
+        val me = TestBackend.signedInUser("gina6")
+        TestBackend.standIn.createUser("uid_gbob6", "gbob6")
+        runBlocking { chats.createGroupChat("grp_leave", "uid_gbob6", "Leavers", listOf(me), "group").getOrThrow() }
+        AppScreen.launch().use { screen ->
+            openSettings(screen, "Leavers", "Группа · 2 участников")
+            screen.click("Без звука").waitForText("Включить звук")
+            assertTrue(runBlocking { chats.getGroupChats(me).getOrThrow() }.single().muted)
+            screen.click("Покинуть канал")
+            screen.waitUntil { runBlocking { chats.getGroupChatBasic("grp_leave", "uid_gbob6").getOrThrow() }.usersIds == listOf("uid_gbob6") }
+        }
+    }
+
+    @Test
+    fun aPhotoPickedFromTheAttachmentSheetIsUploadedAndSent() {
+        val chats = BackendChatsApi(BackendEndpoints.fromRaw(TestBackend.reset().url), false)
+        val me = TestBackend.signedInUser("gina7")
+        TestBackend.standIn.createUser("uid_gbob7", "gbob7")
+        runBlocking { chats.createGroupChat("grp_media", "uid_gbob7", "Photos", listOf(me), "group").getOrThrow() }
+        val file = java.io.File(System.getProperty("java.io.tmpdir"), "group-photo.jpg").apply { writeBytes(byteArrayOf(-1, -40, -1, 1, 2, 3)) }
+        AppScreen.launch().use { screen ->
+            screen.click("Чаты").click("Photos").waitForText("@gbob7").click("Вложение").click("Фото или видео")
+            val request = shadowOf(screen.activity).nextStartedActivityForResult
+            shadowOf(screen.activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+            screen.waitUntil { runBlocking { chats.getGroupMessages("grp_media", "uid_gbob7").getOrThrow() }.any { it.type == "image" && !it.imageUrl.isNullOrBlank() } }
+        }
+    }
+
+    @Test
+    fun theAdminInvitesAMemberFromTheGroupSettings() {
+        val chats = BackendChatsApi(BackendEndpoints.fromRaw(TestBackend.reset().url), false)
+        val me = TestBackend.signedInUser("gina8")
+        TestBackend.standIn.createUser("uid_gbob8", "gbob8")
+        runBlocking { chats.createGroupChat("grp_invite", me, "Club", emptyList(), "group").getOrThrow() }
+        AppScreen.launch().use { screen ->
+            openSettings(screen, "Club", "Группа · 1 участников")
+            screen.type("Пригласить по username", "gbob8").click("@gbob8").click("Пригласить")
+            screen.waitForText("Группа · 2 участников")
+            assertTrue("uid_gbob8" in runBlocking { chats.getGroupChatBasic("grp_invite", me).getOrThrow() }.usersIds)
+        }
+    }
+
+    @Test
+    fun theChannelAdminSavesTheDescriptionAndAFreeLinkButNotATakenOne() {
+        val chats = BackendChatsApi(BackendEndpoints.fromRaw(TestBackend.reset().url), false)
+        val me = TestBackend.signedInUser("gina9")
+        runBlocking {
+            chats.createGroupChat("chn_other", me, "Other", emptyList(), "channel", channelUsername = "trailtaken").getOrThrow()
+            chats.createGroupChat("chn_news", me, "News", emptyList(), "channel").getOrThrow()
+        }
+        val info = { runBlocking { chats.getGroupChatBasic("chn_news", me).getOrThrow() } }
+        AppScreen.launch().use { screen ->
+            openSettings(screen, "News", "Канал · 1 участников")
+            screen.type("Описание", "Trail news").click("Сохранить")
+            screen.waitUntil { info().description == "Trail news" }
+            screen.type("Ссылка канала", "trailtaken").click("Публичный")
+            screen.waitUntil { ShadowToast.getTextOfLatestToast() == "Ссылка занята или недопустима" }
+            assertEquals(null, info().channelUsername)
+            screen.type("trailtaken", "@TrailNews").click("Публичный")
+            screen.waitUntil { info().channelUsername == "trailnews" }
+        }
+    }
+
+    /** Opens the chat [title] from the chats tab and, once the list has left, its settings from the title. */
+    private fun openSettings(screen: AppScreen, title: String, subtitle: String) {
+        screen.click("Чаты").click(title).waitForText(subtitle)
+        // A click that lands while the screen is still being replaced is lost: click until the card shows.
+        screen.waitUntil {
+            if ("Без звука" !in screen.texts()) screen.click(title)
+            "Без звука" in screen.texts()
+        }
+    }
+
+    /** Clicks [text] in the newest dialog, a window of its own that AppScreen does not read. */
+    private fun clickInDialog(text: String) {
+        ShadowLooper.idleMainLooper()
+        fun roots(view: View): List<RootForTest> = when (view) {
+            is RootForTest -> listOf(view)
+            is ViewGroup -> (0 until view.childCount).flatMap { roots(view.getChildAt(it)) }
+            else -> emptyList()
+        }
+        val root = roots(ShadowDialog.getLatestDialog().window!!.decorView).single()
+        val node = generateSequence(listOf(root.semanticsOwner.rootSemanticsNode)) { level -> level.flatMap { it.children }.ifEmpty { null } }
+            .flatten().first { node ->
+                node.config.getOrNull(SemanticsActions.OnClick) != null &&
+                    node.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text }
+            }
+        node.config[SemanticsActions.OnClick].action?.invoke()
     }
 }
