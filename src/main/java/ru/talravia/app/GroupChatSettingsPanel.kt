@@ -120,7 +120,7 @@ internal fun GroupChatSettingsPanel(
                         userApi, senderHandles, participantsById, messages, chatState, descriptionDraft.value,
                     )
                 }
-            }, content = ChannelDescriptionEditSaveLabel(isChannelDescriptionSaving.value))
+            }) { ChannelDescriptionEditSaveLabel(isChannelDescriptionSaving.value).invoke(this) }
             OutlinedTextField(
                 value = linkDraft.value,
                 onValueChange = { linkDraft.value = it },
