@@ -1,8 +1,13 @@
 package ru.talravia.app
 
+import android.net.Uri
 import androidx.activity.compose.BackHandler
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.horizontalScroll
+import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -19,6 +24,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.Send
 import androidx.compose.material.icons.outlined.ArrowBackIosNew
+import androidx.compose.material.icons.outlined.AttachFile
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -34,6 +40,7 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
@@ -47,6 +54,7 @@ import ru.talravia.core.network.BackendUserApi
 import ru.talravia.core.network.ChatLastMessage
 import ru.talravia.core.network.GroupChatBasic
 import ru.talravia.core.network.PrivateChatMessage
+import ru.talravia.core.network.PublicUserSummary
 
 /** How often an open group or channel asks for new messages. */
 private const val GROUP_CHAT_POLL_MS = 3_000L
@@ -55,7 +63,11 @@ private const val GROUP_CHAT_POLL_MS = 3_000L
  * A group chat or channel seen by [userId]: its info header (name, avatar, kind), its participants,
  * the thread (newest at the bottom) with the senders' handles and, in a channel, each post's views,
  * and the input bar that sends a text. Every channel post seen is marked viewed once. In a channel
- * where only the admin posts, the others get no input bar.
+ * where only the admin posts, the others get no input bar. The attachment sheet sends media, a
+ * camera photo, the location or a document; a tapped message can be replied to, forwarded or
+ * deleted; typing is signalled; the title opens the settings (leave, mute, copy the
+ * link; for the admin also the avatar, invites, members and the channel's description, type and
+ * comments).
  */
 @Composable
 internal fun GroupChatStubScreen(
@@ -86,6 +98,87 @@ internal fun GroupChatStubScreen(
     val composeText = remember { mutableStateOf("") }
     val isSending = remember { mutableStateOf(false) }
     val actionAlertContent = remember { mutableStateOf<TalraviaActionAlertContent?>(null) }
+    val context = LocalContext.current
+    val lastSentTypingState = remember { mutableStateOf<Boolean?>(null) }
+    val lastSentTypingHeartbeatAtMs = remember { mutableStateOf(0L) }
+    val actionMenuMessage = remember { mutableStateOf<PrivateChatMessage?>(null) }
+    val editingMessageId = remember { mutableStateOf<String?>(null) }
+    val editingReplyPayload = remember { mutableStateOf<ParsedReplyPayload?>(null) }
+    val pendingReply = remember { mutableStateOf<ComposerReplyDraft?>(null) }
+    val showForwardTargetDialog = remember { mutableStateOf(false) }
+    val forwardSourceMessage = remember { mutableStateOf<PrivateChatMessage?>(null) }
+    val forwardQuery = remember { mutableStateOf("") }
+    val isForwardSending = remember { mutableStateOf(false) }
+    val isForwardTargetsLoading = remember { mutableStateOf(false) }
+    val forwardTargets = remember { mutableStateOf<List<ForwardTargetOption>>(emptyList()) }
+    val isChannelMuteUpdating = remember { mutableStateOf(false) }
+    val isCurrentChatMuted = remember { mutableStateOf(false) }
+    val isGroupLeavingConversation = remember { mutableStateOf(false) }
+    val showAttachmentSheet = remember { mutableStateOf(false) }
+    val isGroupSettingsVisible = remember { mutableStateOf(false) }
+    val isVoiceRecording = remember { mutableStateOf(false) }
+    val participantsById = remember { mutableStateOf<Map<String, PublicUserSummary>>(emptyMap()) }
+    val pendingCameraPhotoCaptureUri = remember { mutableStateOf<Uri?>(null) }
+    val pendingCameraPhotoAfterPermission = remember { mutableStateOf(false) }
+    val pendingCameraVideoAfterPermission = remember { mutableStateOf(false) }
+    val pendingLocationSendAfterPermission = remember { mutableStateOf(false) }
+    val sendContext = { info.value?.let { it.usersIds to it.name } }
+    val chatMediaPickerLauncher = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri ->
+        val target = sendContext() ?: return@rememberLauncherForActivityResult
+        if (uri == null) return@rememberLauncherForActivityResult
+        isSending.value = true
+        coroutineScope.launch(block = GroupChatMediaSendAction(context, uri, chatsApi, chatId, userId, target, messages, chatState, info, senderHandles, participantsById, listState, isSending))
+    }
+    val chatDocumentPickerLauncher = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri ->
+        val target = sendContext() ?: return@rememberLauncherForActivityResult
+        if (uri == null) return@rememberLauncherForActivityResult
+        isSending.value = true
+        coroutineScope.launch(block = GroupChatDocumentSendAction(chatsApi, chatId, userId, target, context, uri, messages, chatState, info, senderHandles, participantsById, listState, isSending))
+    }
+    val chatCameraPhotoLauncher = rememberLauncherForActivityResult(ActivityResultContracts.TakePicture()) { taken ->
+        val uri = pendingCameraPhotoCaptureUri.value ?: return@rememberLauncherForActivityResult
+        val target = sendContext()
+        pendingCameraPhotoCaptureUri.value = null
+        if (!taken || target == null) return@rememberLauncherForActivityResult
+        isSending.value = true
+        coroutineScope.launch {
+            sendCameraPhotoToGroupChat(context, uri, chatsApi, chatId, userId, target, messages, chatState, info, senderHandles, participantsById, listState, isSending)
+        }
+    }
+    // A granted permission retries the pending action through these counters, read by the effects below.
+    val cameraRetry = remember { mutableStateOf(0) }
+    val locationRetry = remember { mutableStateOf(0) }
+    val cameraPermissionLauncher = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
+        if (granted && pendingCameraPhotoAfterPermission.value) {
+            pendingCameraPhotoAfterPermission.value = false
+            cameraRetry.value += 1
+        }
+    }
+    val locationPermissionLauncher = rememberLauncherForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { result ->
+        if (result.values.any { it } && pendingLocationSendAfterPermission.value) {
+            pendingLocationSendAfterPermission.value = false
+            locationRetry.value += 1
+        }
+    }
+    val attachmentSheet = GroupChatAttachmentSheet(
+        showAttachmentSheet, chatMediaPickerLauncher, isSending, isVoiceRecording, context, pendingCameraPhotoCaptureUri,
+        chatCameraPhotoLauncher, pendingCameraPhotoAfterPermission, pendingCameraVideoAfterPermission, cameraPermissionLauncher,
+        info, userId, coroutineScope, chatsApi, chatId, messages, chatState, senderHandles, participantsById, listState,
+        pendingLocationSendAfterPermission, locationPermissionLauncher, chatDocumentPickerLauncher,
+    )
+    LaunchedEffect(cameraRetry.value) {
+        if (cameraRetry.value > 0) {
+            openCameraPhoto(context, isSending, isVoiceRecording, pendingCameraPhotoCaptureUri, chatCameraPhotoLauncher, pendingCameraPhotoAfterPermission, pendingCameraVideoAfterPermission, cameraPermissionLauncher)
+        }
+    }
+    LaunchedEffect(locationRetry.value) {
+        if (locationRetry.value > 0) {
+            sendCurrentLocationFromAttachment(
+                context, coroutineScope, info, userId, chatsApi, chatId, messages, chatState, senderHandles, participantsById, listState,
+                isSending, isVoiceRecording, pendingLocationSendAfterPermission, locationPermissionLauncher,
+            )
+        }
+    }
 
     LaunchedEffect(chatId, userId) {
         chatsApi.getGroupChatBasic(chatId, userId)
@@ -93,9 +186,11 @@ internal fun GroupChatStubScreen(
                 info.value = basic
                 userApi.getUsersByIds(basic.usersIds, userId).onSuccess { users ->
                     senderHandles.value = users.associate { it.id to it.username }
+                    participantsById.value = users.associateBy { it.id }
                 }
             }
             .onFailure { chatState.value = "Чат недоступен" }
+        isCurrentChatMuted.value = chatsApi.getGroupChats(userId).getOrNull()?.firstOrNull { it.chatId == chatId }?.muted == true
     }
     // The newest page, then a poll for newer messages; channel posts are marked viewed once each.
     LaunchedEffect(chatId, userId) {
@@ -135,7 +230,13 @@ internal fun GroupChatStubScreen(
                 }
             }
             Column(modifier = Modifier.weight(1f).padding(start = 10.dp)) {
-                Text(basic?.name.orEmpty(), fontWeight = FontWeight.SemiBold, fontSize = 17.sp)
+                Text(
+                    basic?.name.orEmpty(),
+                    fontWeight = FontWeight.SemiBold,
+                    fontSize = 17.sp,
+                    // The chat's settings open from its title.
+                    modifier = Modifier.clickable(enabled = basic != null) { isGroupSettingsVisible.value = !isGroupSettingsVisible.value },
+                )
                 if (basic != null) {
                     Text(
                         (if (isChannel) "Канал · " else "Группа · ") + "${basic.usersIds.size} участников",
@@ -144,6 +245,16 @@ internal fun GroupChatStubScreen(
                     )
                 }
             }
+        }
+        if (isGroupSettingsVisible.value) {
+            GroupChatSettingsPanel(userId, chatId, chatsApi, userApi, info, senderHandles, participantsById, messages, chatState, onOpenUserProfileByUsername, isGroupSettingsVisible,
+                isLeavingConversation = isGroupLeavingConversation.value,
+                onLeave = { coroutineScope.launch { leaveGroupConversation(userId, onBack, chatsApi, chatId, info, context, isGroupLeavingConversation) } },
+                muteLabel = if (isCurrentChatMuted.value) "Включить звук" else "Без звука",
+                onToggleMuted = {
+                    if (!isChannelMuteUpdating.value) coroutineScope.launch { toggleGroupChatMute(chatsApi, chatId, userId, isChannelMuteUpdating, isCurrentChatMuted, context) }
+                },
+            )
         }
         basic?.description?.takeIf { it.isNotBlank() }?.let {
             Text(it, modifier = Modifier.padding(horizontal = 16.dp), fontSize = 14.sp)
@@ -181,6 +292,7 @@ internal fun GroupChatStubScreen(
                                 .widthIn(max = 300.dp)
                                 .clip(RoundedCornerShape(18.dp))
                                 .background(if (isMine) Color(0xFFDCF0FF) else Color(0xFFF2F2F7))
+                                .clickable { actionMenuMessage.value = message }
                                 .padding(horizontal = 12.dp, vertical = 8.dp),
                         ) {
                             if (!isMine && !isChannel) {
@@ -201,11 +313,66 @@ internal fun GroupChatStubScreen(
                 }
             }
         }
+        if (showForwardTargetDialog.value) {
+            Column(modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp)) {
+                Text(if (isForwardTargetsLoading.value) "Загрузка..." else "Переслать в", fontWeight = FontWeight.SemiBold)
+                forwardTargets.value.forEach { target ->
+                    Text(target.title, modifier = Modifier.fillMaxWidth().clickable(enabled = !isForwardSending.value) {
+                        val source = forwardSourceMessage.value ?: return@clickable
+                        isForwardSending.value = true
+                        coroutineScope.launch {
+                            sendForwardedGroupMessage(source, chatId, chatsApi, userId, target, info, senderHandles, context, showForwardTargetDialog, forwardSourceMessage, forwardQuery, isForwardSending)
+                        }
+                    }.padding(vertical = 8.dp))
+                }
+                TextButton(onClick = { showForwardTargetDialog.value = false; forwardSourceMessage.value = null }) { Text("Отмена") }
+            }
+        }
+        actionMenuMessage.value?.let { message ->
+            Row(modifier = Modifier.fillMaxWidth().horizontalScroll(rememberScrollState()).padding(horizontal = 8.dp), horizontalArrangement = Arrangement.spacedBy(4.dp)) {
+                if (!isChannel) {
+                    TextButton(onClick = {
+                        actionMenuMessage.value = null
+                        ReplyToMessageAction(message, editingMessageId, editingReplyPayload, senderHandles, pendingReply).invoke()
+                    }) { Text("Ответить") }
+                }
+                TextButton(onClick = {
+                    actionMenuMessage.value = null
+                    forwardSourceMessage.value = message
+                    showForwardTargetDialog.value = true
+                    coroutineScope.launch { GroupChatForwardTargetsLoader(chatsApi, userApi, userId, chatId, isForwardTargetsLoading, forwardTargets).invoke() }
+                }) { Text("Переслать") }
+                TextButton(onClick = {
+                    actionMenuMessage.value = null
+                    coroutineScope.launch { removeMessage(message, chatsApi, chatId, userId, info, messages, context) }
+                }) { Text("Удалить у меня") }
+                if (message.senderId == userId) {
+                    TextButton(onClick = {
+                        actionMenuMessage.value = null
+                        coroutineScope.launch { removeMessageFlagged(message, chatsApi, chatId, userId, info, messages, context) }
+                    }) { Text("Удалить у всех") }
+                }
+                TextButton(onClick = { actionMenuMessage.value = null }) { Text("Отмена") }
+            }
+        }
+        pendingReply.value?.let { reply ->
+            Row(modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp), verticalAlignment = Alignment.CenterVertically) {
+                Text("↩ ${reply.author}: ${reply.previewText}", modifier = Modifier.weight(1f), fontSize = 13.sp, color = Color(0xFF8E8E93))
+                TextButton(onClick = { pendingReply.value = null }) { Text("✕") }
+            }
+        }
         if (basic != null && !(basic.onlyAdminCanPost && basic.adminId != userId)) {
+            if (showAttachmentSheet.value) attachmentSheet(this)
             Row(modifier = Modifier.fillMaxWidth().padding(8.dp), verticalAlignment = Alignment.CenterVertically) {
+                IconButton(enabled = !isSending.value, onClick = { showAttachmentSheet.value = !showAttachmentSheet.value }) {
+                    Icon(Icons.Outlined.AttachFile, contentDescription = "Вложение")
+                }
                 OutlinedTextField(
                     value = composeText.value,
-                    onValueChange = { composeText.value = it },
+                    onValueChange = {
+                        composeText.value = it
+                        groupChatTypingHeartbeat(coroutineScope, info, lastSentTypingState, lastSentTypingHeartbeatAtMs, chatsApi, chatId, userId, it.isNotBlank())
+                    },
                     modifier = Modifier.weight(1f),
                     placeholder = { Text("Сообщение") },
                 )
@@ -218,6 +385,8 @@ internal fun GroupChatStubScreen(
                             chatsApi.sendGroupTextMessage(chatId = chatId, senderId = userId, usersIds = basic.usersIds, chatName = basic.name, text = text)
                                 .onSuccess {
                                     composeText.value = ""
+                                    pendingReply.value = null
+                                    groupChatTypingHeartbeat(coroutineScope, info, lastSentTypingState, lastSentTypingHeartbeatAtMs, chatsApi, chatId, userId, false)
                                     chatsApi.getGroupMessages(chatId, userId).onSuccess { messages.value = it }
                                     scrollPrivateChatToBottom(listState, messages, animated = true)
                                 }
