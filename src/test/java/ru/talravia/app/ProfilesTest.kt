@@ -149,12 +149,12 @@ class ProfilesTest {
         assertEquals(0, closed)
 
         error.value = null
-        save("ann2")
+        save("ann_renamed")
         assertEquals(null, error.value)
         assertEquals(1, closed)
-        assertEquals("ann2", initialUsername.value)
+        assertEquals("ann_renamed", initialUsername.value)
         val saved = api.getUserById(me).getOrThrow()!!
-        assertEquals("ann2" to "Ann New", saved.username to saved.name)
+        assertEquals("ann_renamed" to "Ann New", saved.username to saved.name)
     }
 
     @Test
