@@ -4,20 +4,21 @@ import android.content.Context
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 import ru.talravia.core.network.BackendChatsApi
+import ru.talravia.core.network.PublicUserSummary
 
 /** Click callback for a chat list row, bound to the captured state. */
-class ChatRowClickLambda(
+internal class ChatRowClickLambda(
     val row: ChatListDisplayRow,
-    val state: MutableState<*>,
-    val block: Function2<*, *, *>,
+    val state: MutableState<String?>,
+    val block: (String, String) -> Unit,
     val scope: CoroutineScope,
-    val state1: MutableState<*>,
-    val state2: MutableState<*>,
+    val state1: MutableState<List<ChatListRowModel>>,
+    val state2: MutableState<List<ChatListRowModel>>,
     val context: Context,
     val text: String,
-    val state3: MutableState<*>,
+    val state3: MutableState<Map<String, PublicUserSummary>>,
     val api: BackendChatsApi,
-    val handler: Function1<*, *>
+    val handler: (String) -> Unit
 ) : Function0<Any?> {
 
     /**

@@ -37,8 +37,7 @@ import java.util.Locale
 
 /**
  * The visible face of a chat list row: avatar, title, last-message subtitle, time and unread
- * count. A tap closes any swiped-open row, clears the row's unread count locally and opens the
- * private chat (with its peer) or the group chat. Colors come in as ARGB longs.
+ * count. A tap runs [onChatRowClick]. Colors come in as ARGB longs.
  */
 @Composable
 internal fun ChatSwipeRowPreview(
@@ -61,21 +60,12 @@ internal fun ChatSwipeRowPreview(
     isCallsMode: MutableState<Boolean>,
 ) {
     val mutedColor = Color(muted)
+    val onClick = ChatRowClickLambda(item, openedSwipeRowKey, onOpenPrivateChat, coroutineScope, privateChats, groupChats, context, userId, peerUsers, chatsApi, onOpenGroupChat)
     Column(
         modifier = Modifier
             .fillMaxWidth()
             .background(MaterialTheme.colorScheme.background)
-            .clickable {
-                openedSwipeRowKey.value = null
-                previewChatRow.value = null
-                privateChats.value = privateChats.value.map { if (it.chatId == row.chatId) it.copy(unreadCount = 0) else it }
-                groupChats.value = groupChats.value.map { if (it.chatId == row.chatId) it.copy(unreadCount = 0) else it }
-                if (row.isPrivate) {
-                    onOpenPrivateChat(row.privateChatId ?: row.chatId, row.peerUserId.orEmpty())
-                } else {
-                    onOpenGroupChat(row.groupChatId ?: row.chatId)
-                }
-            },
+            .clickable { onClick() },
     ) {
         Row(
             modifier = Modifier
@@ -126,5 +116,49 @@ internal fun ChatSwipeRowPreview(
             }
         }
         HorizontalDivider(modifier = Modifier.padding(start = 78.dp), thickness = 1.dp, color = Color(divider))
+    }
+}
+
+/** A row tap: closes any swiped-open row, then opens the row's chat. */
+internal fun onChatRowClick(
+    row: ChatListDisplayRow,
+    openedSwipeRowKey: MutableState<String?>,
+    onOpenPrivateChat: (String, String) -> Unit,
+    coroutineScope: CoroutineScope,
+    privateChats: MutableState<List<ChatListRowModel>>,
+    groupChats: MutableState<List<ChatListRowModel>>,
+    context: Context,
+    userId: String,
+    peerUsers: MutableState<Map<String, PublicUserSummary>>,
+    chatsApi: BackendChatsApi,
+    onOpenGroupChat: (String) -> Unit,
+) {
+    openedSwipeRowKey.value = null
+    openChatDisplayRow(onOpenPrivateChat, coroutineScope, privateChats, groupChats, context, userId, peerUsers, chatsApi, onOpenGroupChat, row)
+}
+
+/**
+ * Opens the chat of a list row: clears the row's unread count locally and opens the private chat
+ * (with its peer) or the group chat.
+ */
+internal fun openChatDisplayRow(
+    onOpenPrivateChat: (String, String) -> Unit,
+    coroutineScope: CoroutineScope,
+    privateChats: MutableState<List<ChatListRowModel>>,
+    groupChats: MutableState<List<ChatListRowModel>>,
+    context: Context,
+    userId: String,
+    peerUsers: MutableState<Map<String, PublicUserSummary>>,
+    chatsApi: BackendChatsApi,
+    onOpenGroupChat: (String) -> Unit,
+    row: ChatListDisplayRow,
+) {
+    val chat = row.row
+    privateChats.value = privateChats.value.map { if (it.chatId == chat.chatId) it.copy(unreadCount = 0) else it }
+    groupChats.value = groupChats.value.map { if (it.chatId == chat.chatId) it.copy(unreadCount = 0) else it }
+    if (chat.isPrivate) {
+        onOpenPrivateChat(chat.privateChatId ?: chat.chatId, chat.peerUserId.orEmpty())
+    } else {
+        onOpenGroupChat(chat.groupChatId ?: chat.chatId)
     }
 }

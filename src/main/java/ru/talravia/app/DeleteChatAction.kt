@@ -3,8 +3,6 @@ package ru.talravia.app
 import android.content.Context
 import androidx.compose.runtime.MutableState
 import ru.talravia.core.network.BackendChatsApi
-import ru.talravia.core.network.GroupChatPreview
-import ru.talravia.core.network.PrivateChatPreview
 import ru.talravia.core.network.PublicUserSummary
 
 /**
@@ -17,8 +15,8 @@ internal suspend fun deleteChatAction(
     chatsApi: BackendChatsApi,
     userId: String,
     actionInFlightChatIds: MutableState<Set<String>>,
-    privateChats: MutableState<List<PrivateChatPreview>>,
-    groupChats: MutableState<List<GroupChatPreview>>,
+    privateChats: MutableState<List<ChatListRowModel>>,
+    groupChats: MutableState<List<ChatListRowModel>>,
     callsHistoryRows: MutableState<List<ChatListDisplayRow>>,
     callsHistoryLoadedForSession: MutableState<Boolean>,
     localPinnedOverrides: MutableState<Map<String, Boolean>>,

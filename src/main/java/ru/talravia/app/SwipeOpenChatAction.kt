@@ -4,8 +4,6 @@ import android.content.Context
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 import ru.talravia.core.network.BackendChatsApi
-import ru.talravia.core.network.GroupChatPreview
-import ru.talravia.core.network.PrivateChatPreview
 import ru.talravia.core.network.PublicUserSummary
 
 /**
@@ -18,8 +16,8 @@ internal class SwipeOpenChatAction(
     private val previewChatRow: MutableState<ChatListDisplayRow?>,
     private val onOpenPrivateChat: (String, String) -> Unit,
     private val coroutineScope: CoroutineScope,
-    private val privateChats: MutableState<List<PrivateChatPreview>>,
-    private val groupChats: MutableState<List<GroupChatPreview>>,
+    private val privateChats: MutableState<List<ChatListRowModel>>,
+    private val groupChats: MutableState<List<ChatListRowModel>>,
     private val context: Context,
     private val userId: String,
     private val peerUsers: MutableState<Map<String, PublicUserSummary>>,

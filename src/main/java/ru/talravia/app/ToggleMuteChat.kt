@@ -3,8 +3,6 @@ package ru.talravia.app
 import android.content.Context
 import androidx.compose.runtime.MutableState
 import ru.talravia.core.network.BackendChatsApi
-import ru.talravia.core.network.GroupChatPreview
-import ru.talravia.core.network.PrivateChatPreview
 import ru.talravia.core.network.PublicUserSummary
 
 /**
@@ -16,8 +14,8 @@ internal suspend fun toggleMuteChat(
     chatsApi: BackendChatsApi,
     userId: String,
     actionInFlightChatIds: MutableState<Set<String>>,
-    privateChats: MutableState<List<PrivateChatPreview>>,
-    groupChats: MutableState<List<GroupChatPreview>>,
+    privateChats: MutableState<List<ChatListRowModel>>,
+    groupChats: MutableState<List<ChatListRowModel>>,
     callsHistoryLoadedForSession: MutableState<Boolean>,
     context: Context,
     peerUsers: MutableState<Map<String, PublicUserSummary>>,

@@ -5,8 +5,6 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import ru.talravia.core.network.BackendChatsApi
-import ru.talravia.core.network.GroupChatPreview
-import ru.talravia.core.network.PrivateChatPreview
 import ru.talravia.core.network.PublicUserSummary
 
 /**
@@ -19,8 +17,8 @@ internal class ToggleMuteLauncher(
     private val chatsApi: BackendChatsApi,
     private val userId: String,
     private val actionInFlightChatIds: MutableState<Set<String>>,
-    private val privateChats: MutableState<List<PrivateChatPreview>>,
-    private val groupChats: MutableState<List<GroupChatPreview>>,
+    private val privateChats: MutableState<List<ChatListRowModel>>,
+    private val groupChats: MutableState<List<ChatListRowModel>>,
     private val callsHistoryLoadedForSession: MutableState<Boolean>,
     private val context: Context,
     private val peerUsers: MutableState<Map<String, PublicUserSummary>>,

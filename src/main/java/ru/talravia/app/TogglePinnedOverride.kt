@@ -2,7 +2,7 @@ package ru.talravia.app
 
 import androidx.compose.runtime.MutableState
 
-private class TogglePinnedOverride(
+internal class TogglePinnedOverride(
     private val row: ChatListRowModel,
     private val localPinnedOverrides: MutableState<Map<String, Boolean>>
 ) : () -> Unit {
