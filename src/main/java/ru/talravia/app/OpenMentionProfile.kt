@@ -7,6 +7,6 @@ private class OpenMentionProfile(
     private val onOpenProfile: (String) -> Unit,
 ) : (String) -> Unit {
     override fun invoke(username: String) {
-        openMentionProfile(username, onOpenProfile)
+        openMentionProfile(onOpenProfile, username)
     }
 }

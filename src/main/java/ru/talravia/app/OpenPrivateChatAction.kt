@@ -16,7 +16,7 @@ internal suspend fun openPrivateChatAction(
     messageInFlightIds: MutableState<Set<String>>,
 ) {
     try {
-        val chatId = resolvePrivateChatId(chatsApi, userId, reel.userId)
+        val chatId = resolvePrivateChatId(userId, chatsApi, reel.userId)
         // A blank id counts as failure, so navigation never receives it.
         if (chatId.isBlank()) {
             toast(context, "Не удалось открыть чат")

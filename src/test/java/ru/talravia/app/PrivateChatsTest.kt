@@ -44,6 +44,23 @@ class PrivateChatsTest {
     }
 
     @Test
+    fun rowActionsMuteArchiveAndDeleteTheChat() {
+        val chats = BackendChatsApi(BackendEndpoints.fromRaw(TestBackend.reset().url), false)
+        val me = TestBackend.signedInUser("ann7")
+        val bob = "uid_bob7".also { TestBackend.standIn.createUser(it, "bob7") }
+        val chatId = listOf(me, bob).sorted().joinToString("-")
+        runBlocking { chats.sendPrivateTextMessage(chatId, bob, me, "hi ann").getOrThrow() }
+        AppScreen.launch().use { screen ->
+            // The swipe's action buttons lie under the row; their click actions are run directly.
+            screen.click("Чаты").waitForText("bob7").click("Заглушить").waitForText("Вкл. звук")
+            screen.click("В архив").click("Архив").waitForText("Из архива")
+            val pref = runBlocking { chats.getViewerPrivateChatPreference(me, chatId) }
+            assertEquals(true to true, pref?.muted to pref?.archived)
+            screen.click("Удалить").waitUntil { "bob7" !in screen.texts() }
+        }
+    }
+
+    @Test
     fun bubblesShowEachKindAndASharedPostOpensItsComments() {
         val chats = BackendChatsApi(BackendEndpoints.fromRaw(TestBackend.reset().url), false)
         val me = TestBackend.signedInUser("ann2")
