@@ -2,7 +2,8 @@ package ru.talravia.app
 
 import android.content.Context
 import androidx.compose.foundation.background
-import androidx.compose.foundation.clickable
+import androidx.compose.foundation.ExperimentalFoundationApi
+import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -37,8 +38,10 @@ import java.util.Locale
 
 /**
  * The visible face of a chat list row: avatar, title, last-message subtitle, time and unread
- * count. A tap runs [onChatRowClick]. Colors come in as ARGB longs.
+ * count. A tap runs [onChatRowClick], a long press shows the row's preview. Colors come in as ARGB
+ * longs.
  */
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 internal fun ChatSwipeRowPreview(
     item: ChatListDisplayRow,
@@ -65,7 +68,7 @@ internal fun ChatSwipeRowPreview(
         modifier = Modifier
             .fillMaxWidth()
             .background(MaterialTheme.colorScheme.background)
-            .clickable { onClick() },
+            .combinedClickable(onClick = { onClick() }, onLongClick = SwipeCloseAndPreview(item, openedSwipeRowKey, previewChatRow)),
     ) {
         Row(
             modifier = Modifier

@@ -213,6 +213,17 @@ internal fun ChatsStubScreen(
         }
         items(displayRows.size, key = { displayRows[it].key }) { index -> rowContent.invoke(this, index) }
     }
+    // A long-pressed row's preview; "Открыть" opens its chat.
+    previewChatRow.value?.let { preview ->
+        AlertDialog(
+            onDismissRequest = { previewChatRow.value = null },
+            confirmButton = {
+                TextButton(onClick = SwipeOpenChatAction(preview, openedSwipeRowKey, previewChatRow, onOpenChat, coroutineScope, privateChats, groupChats, context, currentUserId, peerUsers, chatsApi, onOpenGroupChat)) { Text("Открыть") }
+            },
+            title = { Text(preview.row.title) },
+            text = { Text(preview.subtitle) },
+        )
+    }
     if (showStartConversationSheet.value) {
         StartConversationDialog(
             currentUserId = currentUserId,
