@@ -2,7 +2,8 @@ package ru.talravia.app
 
 import android.content.Context
 import androidx.compose.foundation.background
-import androidx.compose.foundation.clickable
+import androidx.compose.foundation.ExperimentalFoundationApi
+import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -37,9 +38,10 @@ import java.util.Locale
 
 /**
  * The visible face of a chat list row: avatar, title, last-message subtitle, time and unread
- * count. A tap closes any swiped-open row, clears the row's unread count locally and opens the
- * private chat (with its peer) or the group chat. Colors come in as ARGB longs.
+ * count. A tap runs [onChatRowClick], a long press shows the row's preview. Colors come in as ARGB
+ * longs.
  */
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 internal fun ChatSwipeRowPreview(
     item: ChatListDisplayRow,
@@ -61,21 +63,12 @@ internal fun ChatSwipeRowPreview(
     isCallsMode: MutableState<Boolean>,
 ) {
     val mutedColor = Color(muted)
+    val onClick = ChatRowClickLambda(item, openedSwipeRowKey, onOpenPrivateChat, coroutineScope, privateChats, groupChats, context, userId, peerUsers, chatsApi, onOpenGroupChat)
     Column(
         modifier = Modifier
             .fillMaxWidth()
             .background(MaterialTheme.colorScheme.background)
-            .clickable {
-                openedSwipeRowKey.value = null
-                previewChatRow.value = null
-                privateChats.value = privateChats.value.map { if (it.chatId == row.chatId) it.copy(unreadCount = 0) else it }
-                groupChats.value = groupChats.value.map { if (it.chatId == row.chatId) it.copy(unreadCount = 0) else it }
-                if (row.isPrivate) {
-                    onOpenPrivateChat(row.privateChatId ?: row.chatId, row.peerUserId.orEmpty())
-                } else {
-                    onOpenGroupChat(row.groupChatId ?: row.chatId)
-                }
-            },
+            .combinedClickable(onClick = { onClick() }, onLongClick = SwipeCloseAndPreview(item, openedSwipeRowKey, previewChatRow)),
     ) {
         Row(
             modifier = Modifier
@@ -126,5 +119,49 @@ internal fun ChatSwipeRowPreview(
             }
         }
         HorizontalDivider(modifier = Modifier.padding(start = 78.dp), thickness = 1.dp, color = Color(divider))
+    }
+}
+
+/** A row tap: closes any swiped-open row, then opens the row's chat. */
+internal fun onChatRowClick(
+    row: ChatListDisplayRow,
+    openedSwipeRowKey: MutableState<String?>,
+    onOpenPrivateChat: (String, String) -> Unit,
+    coroutineScope: CoroutineScope,
+    privateChats: MutableState<List<ChatListRowModel>>,
+    groupChats: MutableState<List<ChatListRowModel>>,
+    context: Context,
+    userId: String,
+    peerUsers: MutableState<Map<String, PublicUserSummary>>,
+    chatsApi: BackendChatsApi,
+    onOpenGroupChat: (String) -> Unit,
+) {
+    openedSwipeRowKey.value = null
+    openChatDisplayRow(onOpenPrivateChat, coroutineScope, privateChats, groupChats, context, userId, peerUsers, chatsApi, onOpenGroupChat, row)
+}
+
+/**
+ * Opens the chat of a list row: clears the row's unread count locally and opens the private chat
+ * (with its peer) or the group chat.
+ */
+internal fun openChatDisplayRow(
+    onOpenPrivateChat: (String, String) -> Unit,
+    coroutineScope: CoroutineScope,
+    privateChats: MutableState<List<ChatListRowModel>>,
+    groupChats: MutableState<List<ChatListRowModel>>,
+    context: Context,
+    userId: String,
+    peerUsers: MutableState<Map<String, PublicUserSummary>>,
+    chatsApi: BackendChatsApi,
+    onOpenGroupChat: (String) -> Unit,
+    row: ChatListDisplayRow,
+) {
+    val chat = row.row
+    privateChats.value = privateChats.value.map { if (it.chatId == chat.chatId) it.copy(unreadCount = 0) else it }
+    groupChats.value = groupChats.value.map { if (it.chatId == chat.chatId) it.copy(unreadCount = 0) else it }
+    if (chat.isPrivate) {
+        onOpenPrivateChat(chat.privateChatId ?: chat.chatId, chat.peerUserId.orEmpty())
+    } else {
+        onOpenGroupChat(chat.groupChatId ?: chat.chatId)
     }
 }
