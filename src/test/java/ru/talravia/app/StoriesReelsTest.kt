@@ -98,6 +98,17 @@ class StoriesReelsTest {
     }
 
     @Test
+    fun aReelOpensFromItsPostLinkAndIsLiked() {
+        val me = TestBackend.signedInUser("rita1")
+        val postId = videoPost(author("oleg1"), "waves")
+        AppScreen.launch().use { screen ->
+            screen.waitForText("Профиль").open("reel/$postId")
+            screen.waitForText("oleg1").waitForText("waves").click("♡").waitForText("♥")
+            assertEquals(true, runBlocking { BackendReelsApi(endpoints, false).getReelFeedItemResolved(postId, me).getOrThrow() }.viewerLiked)
+        }
+    }
+
+    @Test
     fun theFeedsOwnStoryCellOpensTheStoryComposer() {
         TestBackend.signedInUser("fay1")
         AppScreen.launch().use { screen ->
