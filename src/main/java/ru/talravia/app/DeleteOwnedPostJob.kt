@@ -10,7 +10,7 @@ import ru.talravia.core.network.FeedPostPreview
 /**
  * Suspend wrapper, so it must run inside a coroutine.
  */
-private suspend fun deleteOwnedPostJob(
+internal suspend fun deleteOwnedPostJob(
     ownerActionPost: FeedPostPreview,
     postsApi: BackendPostsApi,
     userId: String,

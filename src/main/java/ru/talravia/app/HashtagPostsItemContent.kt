@@ -18,7 +18,7 @@ import ru.talravia.core.network.FeedPostPreview
  * Shows the posts as a three-column grid of equal tiles. A video tile opens the reels overlay and
  * any other tile opens the posts sheet.
  */
-private class HashtagPostsItemContent(
+internal class HashtagPostsItemContent(
     private val posts: MutableState<List<FeedPostPreview>>,
     private val onOpenReel: (String) -> Unit,
     private val openReelsOverlay: MutableState<ProfileReelsOverlayState?>,
@@ -67,7 +67,11 @@ private class HashtagPostsItemContent(
                                 modifier = Modifier
                                     .weight(1f)
                                     .aspectRatio(0.7692308f),
-                                preview = item,
+                                post = item,
+                                isAutoplayActive = false,
+                                autoplayPool = null,
+                                autoplaySlot = null,
+                                onLongPress = {},
                                 onClick = {
                                     if (item.isVideoPost()) {
                                         // Reads posts.value when clicked, not the list captured at
@@ -102,8 +106,8 @@ private class HashtagPostsItemContent(
                                             openReelsOverlay.value =
                                                 ProfileReelsOverlayState(
                                                     postIds = initialPostIds,
-                                                    initialIndex = initialIndex,
-                                                    initialPreviews = initialPreviews
+                                                    startIndex = initialIndex,
+                                                    seedPosts = initialPreviews
                                                 )
                                         } else {
                                             // No video post has a usable ID, so the tap opens a
@@ -116,7 +120,7 @@ private class HashtagPostsItemContent(
                                         openPostsSheet.value =
                                             OpenPostsSheetState(
                                                 posts = posts.value,
-                                                initialIndex =
+                                                startIndex =
                                                     flatIndex
                                                         .coerceIn(
                                                             0,

@@ -1,6 +1,7 @@
 package ru.talravia.app
 
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
@@ -21,17 +22,14 @@ import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import ru.talravia.core.network.BackendEndpoints
 import ru.talravia.core.network.BackendPostsApi
-import ru.talravia.core.network.BackendUserApi
 import ru.talravia.core.network.FeedPostPreview
 
 /**
@@ -59,14 +57,15 @@ internal fun HashtagPostsStubScreen(
     val content: @Composable () -> Unit = {
         HashtagPostsScreenContent(
             viewerUserId, hashtag, BackendEndpoints(apiBaseUrl, liveWebSocketBaseUrl, publicWebBaseUrl), enableLogs,
-            onBack, onOpenProfile, onOpenPostLikes, onOpenPostComments,
+            onBack, onOpenProfile, onOpenPostLikes, onOpenPostComments, onOpenReel, onOpenPrivateChat,
         )
     }
     (content as (Composer, Int) -> Unit).invoke(composer, 0)
 }
 
 /**
- * The posts of one hashtag, Top or Recent, as feed cards; the first page comes from
+ * The posts of one hashtag, Top or Recent, as a grid whose tiles open the posts sheet or the reels
+ * overlay; the first page comes from
  * [HashtagPostsLaunchedEffectContent], the next ones from [loadNextHashtagPage] when the list is
  * scrolled to within three posts of its end. Switching the mode starts the list again.
  */
@@ -80,13 +79,11 @@ internal fun HashtagPostsScreenContent(
     onOpenProfile: (String) -> Unit,
     onOpenPostLikes: (String) -> Unit,
     onOpenPostComments: (String) -> Unit,
+    onOpenReel: (String) -> Unit,
+    onOpenPrivateChat: (String, String) -> Unit,
 ) {
-    val context = LocalContext.current
-    val coroutineScope = rememberCoroutineScope()
     val normalizedHashtag = remember(hashtag) { hashtag.trim().removePrefix("#").trim().lowercase() }
     val postsApi = remember(endpoints) { BackendPostsApi(endpoints, enableLogs) }
-    val userApi = remember(endpoints) { BackendUserApi(endpoints, enableLogs) }
-    val cards = remember(viewerUserId) { FeedPostCardStates() }
     val mode = remember(normalizedHashtag) { mutableStateOf(HashtagFeedMode.Top) }
     val posts = remember(normalizedHashtag) { mutableStateOf(emptyList<FeedPostPreview>()) }
     val isLastPage = remember(normalizedHashtag) { mutableStateOf(false) }
@@ -99,7 +96,9 @@ internal fun HashtagPostsScreenContent(
             normalizedHashtag, mode, postsApi, posts, isLastPage, isRefreshing, isLoadingMore, currentPage, state,
         )
     }
-    LaunchedEffect(posts.value) { cards.hydrate(posts.value, viewerUserId, postsApi, userApi) }
+    val openReelsOverlay = remember(normalizedHashtag) { mutableStateOf<ProfileReelsOverlayState?>(null) }
+    val openPostsSheet = remember(normalizedHashtag) { mutableStateOf<OpenPostsSheetState?>(null) }
+    val grid = remember(normalizedHashtag) { HashtagPostsItemContent(posts, onOpenReel, openReelsOverlay, openPostsSheet) }
     val listState = rememberLazyListState()
     val nearEnd by remember {
         derivedStateOf {
@@ -112,6 +111,7 @@ internal fun HashtagPostsScreenContent(
             loadNextHashtagPage(isRefreshing, isLoadingMore, isLastPage, currentPage, normalizedHashtag, postsApi, posts, state, mode)
         }
     }
+    Box(modifier = Modifier.fillMaxSize()) {
     Column(modifier = Modifier.fillMaxSize()) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, "back") }
@@ -143,12 +143,20 @@ internal fun HashtagPostsScreenContent(
                     Text(text = state.value, modifier = Modifier.padding(24.dp), color = Color(0xFF8E8E93))
                 }
             }
-            with(cards) {
-                postCards(
-                    posts.value, onOpenProfile, coroutineScope, postsApi, viewerUserId, context,
-                    onOpenPostComments, endpoints.publicWebBaseUrl, onOpenPostLikes,
-                )
-            }
+            item(key = "hashtag_grid") { grid() }
         }
+    }
+    openPostsSheet.value?.let { sheet ->
+        PostsListOverlayStubScreen(
+            remember(sheet) { sheet.copy(onPostDeleted = { id -> posts.value = posts.value.filterNot { it.id == id } }) },
+            viewerUserId, endpoints, { openPostsSheet.value = null }, onOpenProfile, onOpenPostLikes, onOpenPostComments,
+        )
+    }
+    openReelsOverlay.value?.let { overlay ->
+        ProfileReelsOverlay(
+            overlay, viewerUserId, endpoints, { openReelsOverlay.value = null }, onOpenProfile, onOpenPostLikes,
+            onOpenPostComments, onOpenPrivateChat,
+        )
+    }
     }
 }

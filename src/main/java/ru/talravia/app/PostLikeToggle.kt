@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
 import ru.talravia.core.network.BackendPostsApi
 import ru.talravia.core.network.FeedPostPreview
 
-private class PostLikeToggle(
+internal class PostLikeToggle(
     private val userId: String,
     private val post: FeedPostPreview,
     private val coroutineScope: CoroutineScope,

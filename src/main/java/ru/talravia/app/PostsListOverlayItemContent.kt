@@ -70,13 +70,13 @@ internal class PostsListOverlayItemContent(
 		  commentsCount = commentsCount.coerceAtLeast(0),
 		  likeEnabled = userId.isNotBlank() && post.id !in likeInFlightIds.value,
 		  saveEnabled = userId.isNotBlank() && post.id !in saveInFlightIds.value,
-		  onAuthorClick = remember(onOpenProfile, handle) { PostsListOpenProfileAction(onOpenProfile, handle) },
+		  onAuthorClick = remember(onOpenProfile, handle) { FeedAuthorProfileClick(onOpenProfile, handle) },
 		  onToggleLike = remember(
 			userId, likeInFlightIds, post, likeStates, likeCounts, coroutineScope, postsApi, context,
 		  ) {
 			// Post is among the remember keys, so a new post object at this index rebuilds the
 			// action instead of keeping a stale one.
-			PostsListLikeAction(
+			PostLikeToggle(
 			  userId = userId,
 			  post = post,
 			  coroutineScope = coroutineScope,
@@ -90,7 +90,7 @@ internal class PostsListOverlayItemContent(
 		  onToggleSave = remember(
 			userId, saveInFlightIds, post, saveStates, coroutineScope, postsApi, context,
 		  ) {
-			PostsListSaveAction(
+			PostSaveToggle(
 			  userId = userId,
 			  post = post,
 			  coroutineScope = coroutineScope,
@@ -101,12 +101,12 @@ internal class PostsListOverlayItemContent(
 			)
 		  },
 		  onOpenComments = remember(onOpenPostComments, post) { PostsListOpenCommentsAction(onOpenPostComments, post) },
-		  onShare = remember(publicWebBaseUrl, context, post) { PostsListShareAction(post, publicWebBaseUrl, context) },
+		  onShare = remember(publicWebBaseUrl, context, post) { SharePostClick(post, publicWebBaseUrl, context) },
 		  onOpenLikes = remember(onOpenPostLikes, post) { PostsListOpenLikesAction(onOpenPostLikes, post) },
 		  onOpenCommentsLabel = remember(onOpenPostComments, post) { PostsListOpenCommentsSecondAction(onOpenPostComments, post) },
 		  onOwnerActions = if (isOwnPost) {
 			// Owner actions exist only for the user's own posts. For everyone else null is passed.
-			remember(post) { PostsListOwnerActionsAction(post, ownerActionsPostId) }
+			remember(post) { SetOwnerActionsPostIdAction(post, ownerActionsPostId) }
 		  } else {
 			null
 		  },

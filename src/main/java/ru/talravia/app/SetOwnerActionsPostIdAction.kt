@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 import ru.talravia.core.network.FeedPostPreview
 
-private class SetOwnerActionsPostIdAction(
+internal class SetOwnerActionsPostIdAction(
     private val post: FeedPostPreview,
     private val ownerActionsPostId: MutableState<String?>
 ) : () -> Unit {
