@@ -5,6 +5,6 @@ import androidx.compose.runtime.MutableState
 /**
  * Records which post's video is active; passing null clears it.
  */
-private fun activeVideoPostIdChanged(activeVideoPostId: MutableState<String?>, postId: String?) {
+internal fun activeVideoPostIdChanged(activeVideoPostId: MutableState<String?>, postId: String?) {
     activeVideoPostId.value = postId
 }

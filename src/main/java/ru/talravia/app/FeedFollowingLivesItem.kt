@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 import ru.talravia.core.network.LiveStream
 import ru.talravia.core.network.PublicUserSummary
 
-private class FeedFollowingLivesItem(
+internal class FeedFollowingLivesItem(
     private val onOpenProfile: (String) -> Unit,
     private val onOpenLive: (String) -> Unit,
     private val followingLiveStreamsState: MutableState<List<LiveStream>>,

@@ -29,7 +29,7 @@ import ru.talravia.core.network.LiveStream
 import ru.talravia.core.network.PublicUserSummary
 
 @Composable
-private fun LazyItemScope.FeedFollowingLivesItemContent(
+internal fun LazyItemScope.FeedFollowingLivesItemContent(
     items: List<LiveStream>,
     index: Int,
     hostsById: Map<String, PublicUserSummary>,

@@ -2,10 +2,12 @@ package ru.talravia.app
 
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.aspectRatio
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material.icons.Icons
@@ -85,14 +87,18 @@ internal fun FeedHomePostCardIOS(
             }
         }
         val imageUrl = post.previewImageUrl ?: post.mediaUrls.firstOrNull()
-        if (!imageUrl.isNullOrBlank()) {
-            // Video posts show their preview frame; isActive marks the card the feed plays.
-            AsyncImage(
-                model = imageUrl,
-                contentDescription = if (isActive && post.isVideoPost()) "video" else null,
-                modifier = Modifier.fillMaxWidth().aspectRatio(1f),
-                contentScale = ContentScale.Crop,
-            )
+        val videoUrl = post.primaryVideoUrl?.takeIf { isActive && it.isNotBlank() }
+        if (!imageUrl.isNullOrBlank() || videoUrl != null) {
+            // Video posts show their preview frame; the card the feed marks active plays over it.
+            Box(modifier = Modifier.fillMaxWidth().aspectRatio(1f)) {
+                AsyncImage(
+                    model = imageUrl,
+                    contentDescription = if (isActive && post.isVideoPost()) "video" else null,
+                    modifier = Modifier.fillMaxSize(),
+                    contentScale = ContentScale.Crop,
+                )
+                if (videoUrl != null) FeedInlineVideo(videoUrl, Modifier.fillMaxSize())
+            }
         }
         Row(
             modifier = Modifier.fillMaxWidth().padding(horizontal = 4.dp),

@@ -3,7 +3,7 @@ package ru.talravia.app
 import androidx.compose.runtime.DisposableEffectResult
 import androidx.media3.exoplayer.ExoPlayer
 
-private class FeedInlineVideoPlayerDispose(
+internal class FeedInlineVideoPlayerDispose(
     private val exoPlayer: ExoPlayer,
     private val listener: FeedInlineVideoPlayerListener,
 ) : DisposableEffectResult {

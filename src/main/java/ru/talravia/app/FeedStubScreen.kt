@@ -15,6 +15,7 @@ import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.snapshotFlow
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -24,11 +25,15 @@ import androidx.navigation.NavHostController
 import ru.talravia.core.network.BackendEndpoints
 import ru.talravia.core.network.BackendPostsApi
 import ru.talravia.core.network.BackendUserApi
+import ru.talravia.core.network.BackendLiveApi
+import ru.talravia.core.network.BackendStoriesApi
+import ru.talravia.core.network.LiveStream
+import ru.talravia.core.network.StoryListItem
 import ru.talravia.core.network.FeedPostPreview
 import ru.talravia.core.network.PublicUserSummary
 
 /**
- * The home feed: the top bar, then the posts of [loadMoreFeed] (the cached snapshot shown first),
+ * The home feed: the top bar, the followed people's running lives, then the posts of [loadMoreFeed] (the cached snapshot shown first),
  * with the row of recommended users before the recommended posts and its "show all" sheet.
  * A page more is asked for when the list is scrolled to within three posts of its end.
  */
@@ -42,11 +47,14 @@ internal fun FeedStubScreen(
     onOpenNotifications: () -> Unit,
     onOpenPostLikes: (String) -> Unit,
     onOpenPostComments: (String) -> Unit,
+    onOpenLive: (String) -> Unit,
 ) {
     val context = LocalContext.current
     val coroutineScope = rememberCoroutineScope()
     val postsApi = remember(endpoints) { BackendPostsApi(endpoints, false) }
     val userApi = remember(endpoints) { BackendUserApi(endpoints, false) }
+    val liveApi = remember(endpoints) { BackendLiveApi(endpoints, false) }
+    val storiesApi = remember(endpoints) { BackendStoriesApi(endpoints, false) }
     val cached = remember(currentUserId) { AppUiCacheStore.readFeedSnapshot(context, currentUserId) }
     fun <T> state(value: T): MutableState<T> = mutableStateOf(value)
     val posts = remember(currentUserId) { state(cached?.posts.orEmpty()) }
@@ -76,7 +84,17 @@ internal fun FeedStubScreen(
     val activeVideoPostId = remember(currentUserId) { state<String?>(null) }
     val viewerFollowingIds = remember(currentUserId) { state(emptySet<String>()) }
     val recommendedFollowInFlightIds = remember(currentUserId) { state(emptySet<String>()) }
-    LaunchedEffect(currentUserId) { loadViewerFollowingIds(currentUserId, userApi, viewerFollowingIds) }
+    val followingLiveStreams = remember(currentUserId) { state(emptyList<LiveStream>()) }
+    val followingLiveHosts = remember(currentUserId) { state(emptyMap<String, PublicUserSummary>()) }
+    val currentUserActiveLive = remember(currentUserId) { state<LiveStream?>(null) }
+    val currentUserStories = remember(currentUserId) { state(emptyList<StoryListItem>()) }
+    LaunchedEffect(currentUserId) {
+        feedStubScreenObserver(
+            userApi, liveApi, storiesApi, currentUserId, viewerFollowingIds, followingLiveStreams, followingLiveHosts,
+            currentUserActiveLive, currentUserStories,
+        )
+    }
+    val followingLivesItem = FeedFollowingLivesItem(onOpenProfile, onOpenLive, followingLiveStreams, followingLiveHosts)
     val listState = rememberLazyListState()
     val nearEnd by remember {
         derivedStateOf {
@@ -96,6 +114,13 @@ internal fun FeedStubScreen(
     LaunchedEffect(currentUserId, nearEnd, posts.value.size) {
         loadIfRequested(currentPage.value == 0 || nearEnd)
     }
+    // The first video post on screen is the one that plays.
+    LaunchedEffect(listState) {
+        snapshotFlow {
+            val visibleKeys = listState.layoutInfo.visibleItemsInfo.map { it.key }
+            posts.value.firstOrNull { it.id in visibleKeys && it.isVideoPost() }?.id
+        }.collect { postId -> activeVideoPostIdChanged(activeVideoPostId, postId) }
+    }
     val topBar = remember(onOpenCreate, onOpenNotifications) { FeedTopBarItem(onOpenCreate, onOpenNotifications) }
     val items: List<FeedPostPreview> = posts.value
     val displayedRecommendedUsers = recommendedUsers.value.take(10)
@@ -107,6 +132,9 @@ internal fun FeedStubScreen(
     val recommendedRowIndex = items.indexOfFirst { it.id in recommendedPostIds.value }.takeIf { it >= 0 } ?: items.size
     LazyColumn(state = listState, modifier = Modifier.fillMaxSize()) {
         item(key = "feed_top_bar") { with(topBar) { invoke() } }
+        if (followingLiveStreams.value.isNotEmpty()) {
+            item(key = "feed_following_lives") { with(followingLivesItem) { invoke() } }
+        }
         if (feedState.value.isNotEmpty()) {
             item(key = "feed_state") {
                 Text(
@@ -166,5 +194,6 @@ internal fun FeedScreen(navController: NavHostController) {
         onOpenNotifications = { navController.navigate("notifications/$userId") },
         onOpenPostLikes = { postId -> navController.navigate("post/$userId/likes/$postId") },
         onOpenPostComments = { postId -> navController.navigate("post/$userId/comments/$postId") },
+        onOpenLive = { streamId -> navController.navigate("live/watch/$userId/$streamId") },
     )
 }

@@ -14,7 +14,7 @@ import ru.talravia.core.network.StoryListItem
 /**
  * Fills the given state holders for userId; callers read the results from those MutableStates.
  */
-private suspend fun CoroutineScope.feedStubScreenObserver(
+internal suspend fun CoroutineScope.feedStubScreenObserver(
     userApi: BackendUserApi,
     liveApi: BackendLiveApi,
     storiesApi: BackendStoriesApi,

@@ -61,7 +61,7 @@ internal fun MainTabsScaffold(
             when (selectedTab) {
                 MainTab.Feed -> FeedStubScreen(
                     currentUserId, BackendEndpoints.active, onOpenProfile, onCreatePost, onOpenNotifications,
-                    onOpenLikes, onOpenComments,
+                    onOpenLikes, onOpenComments, onOpenLiveWatch,
                 )
 
                 MainTab.Reels -> ReelsHubScreen(
@@ -99,6 +99,8 @@ internal fun MainTabsScaffold(
                     onOpenStory = onOpenStory,
                     onOpenReel = onOpenReel,
                     onOpenPostComments = onOpenComments,
+                    onOpenPostLikes = onOpenLikes,
+                    onOpenPrivateChat = onOpenChat,
                 )
             }
         }

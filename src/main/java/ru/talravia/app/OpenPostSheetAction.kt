@@ -3,7 +3,7 @@ package ru.talravia.app
 import androidx.compose.runtime.MutableState
 import ru.talravia.core.network.FeedPostPreview
 
-private class OpenPostSheetAction(
+internal class OpenPostSheetAction(
     private val post: FeedPostPreview,
     private val posts: MutableState<List<FeedPostPreview>>,
     private val openReelsOverlay: MutableState<ProfileReelsOverlayState?>,
@@ -25,7 +25,7 @@ private class OpenPostSheetAction(
             openReelsOverlay.value = ProfileReelsOverlayState(
                 postIds = orderedVideoPostIds,
                 startIndex = startIndex,
-                postsInOrder = videoPostsById,
+                seedPosts = videoPostsById,
             )
         } else {
             // The sheet is given every post with a non-blank id, not only photo posts.

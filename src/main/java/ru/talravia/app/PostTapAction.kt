@@ -3,7 +3,7 @@ package ru.talravia.app
 import androidx.compose.runtime.MutableState
 import ru.talravia.core.network.FeedPostPreview
 
-private class PostTapAction(
+internal class PostTapAction(
     private val post: FeedPostPreview,
     private val targetUserId: String,
     private val onOpenReel: ((String) -> Unit)?,
@@ -24,12 +24,12 @@ private class PostTapAction(
             val start = reelsList.indexOfFirst { it.id == post.id }.takeIf { it >= 0 } ?: 0
             if (reelsList.isNotEmpty()) {
                 openReelsOverlay.value = ProfileReelsOverlayState(
-                    reelIds = reelsList.map { it.id },
+                    postIds = reelsList.map { it.id },
                     startIndex = start,
-                    startPosts = reelsList,
-                    authorId = targetUserId,
-                    nextPageIndex = if (isPostsLastPage.value) null else postsPageIndex.value + 1,
-                    isLastPage = isPostsLastPage.value,
+                    seedPosts = reelsList,
+                    userPostsOwnerId = targetUserId,
+                    userPostsNextPageIndex = if (isPostsLastPage.value) null else postsPageIndex.value + 1,
+                    userPostsLastPage = isPostsLastPage.value,
                 )
             } else {
                 // With no video posts that have a non-blank id, it opens by id only, and only if a

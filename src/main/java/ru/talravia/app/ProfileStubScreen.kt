@@ -60,6 +60,8 @@ internal fun ProfileStubScreen(
     onOpenStory: (String) -> Unit = {},
     onOpenReel: (String) -> Unit = {},
     onOpenPostComments: (String) -> Unit = {},
+    onOpenPostLikes: (String) -> Unit = {},
+    onOpenPrivateChat: (String, String) -> Unit = { _, _ -> },
 ) {
     val context = LocalContext.current
     val coroutineScope = rememberCoroutineScope()
@@ -71,6 +73,8 @@ internal fun ProfileStubScreen(
     val profile = remember(userId) { mutableStateOf<PublicUserSummary?>(null) }
     val profileState = remember(userId) { mutableStateOf("") }
     val posts = remember(userId) { mutableStateOf(emptyList<FeedPostPreview>()) }
+    val openReelsOverlay = remember(userId) { mutableStateOf<ProfileReelsOverlayState?>(null) }
+    val openPostsSheet = remember(userId) { mutableStateOf<OpenPostsSheetState?>(null) }
     val postsState = remember(userId) { mutableStateOf("") }
     val currentPage = remember(userId) { mutableStateOf(0) }
     val isLastPage = remember(userId) { mutableStateOf(false) }
@@ -144,7 +148,9 @@ internal fun ProfileStubScreen(
                     if (postsState.value.isNotEmpty()) {
                         item { PublicProfileStatusItem(postsState) }
                     }
-                    items(posts.value.chunked(3)) { row -> PublicProfilePostsRow(row, onOpenReel, onOpenPostComments) }
+                    items(posts.value.chunked(3)) { row ->
+                        PublicProfilePostsRow(row) { post -> OpenPostSheetAction(post, posts, openReelsOverlay, openPostsSheet)() }
+                    }
                 }
             }
         }
@@ -153,6 +159,23 @@ internal fun ProfileStubScreen(
         }
         if (isQrCodeScreenVisible.value) {
             ProfileQrCodeOverlay(profile.value, userId, "${endpoints.publicWebBaseUrl.trimEnd('/')}/u/", userApi, isQrCodeScreenVisible, onOpenUserProfile)
+        }
+        openPostsSheet.value?.let { sheet ->
+            PostsListOverlayStubScreen(
+                remember(sheet) {
+                    sheet.copy(
+                        onPostDeleted = { id -> posts.value = posts.value.filterNot { it.id == id } },
+                        onPostUpdated = { post -> posts.value = posts.value.map { if (it.id == post.id) post else it } },
+                    )
+                },
+                userId, endpoints, { openPostsSheet.value = null }, onOpenUserProfile, onOpenPostLikes, onOpenPostComments,
+            )
+        }
+        openReelsOverlay.value?.let { overlay ->
+            ProfileReelsOverlay(
+                overlay, userId, endpoints, { openReelsOverlay.value = null }, onOpenUserProfile, onOpenPostLikes,
+                onOpenPostComments, onOpenPrivateChat,
+            )
         }
     }
 }

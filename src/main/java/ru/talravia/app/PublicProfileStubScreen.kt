@@ -112,6 +112,8 @@ internal fun PublicProfileStubScreen(
     val isProfileActionInFlight = remember { mutableStateOf(false) }
     val showProfileActionsSheet = remember { mutableStateOf(false) }
     val profileActionAlertContent = remember { mutableStateOf<TalraviaActionAlertContent?>(null) }
+    val openReelsOverlay = remember(inputHandle) { mutableStateOf<ProfileReelsOverlayState?>(null) }
+    val openPostsSheet = remember(inputHandle) { mutableStateOf<OpenPostsSheetState?>(null) }
 
     LaunchedEffect(inputHandle, normalizedViewerId) {
         observePublicProfile(
@@ -245,7 +247,12 @@ internal fun PublicProfileStubScreen(
                         item { PublicProfileStatusItem(postsState) }
                     }
                     items(posts.value.chunked(3)) { row ->
-                        PublicProfilePostsRow(row, onOpenReel, onOpenPostComments)
+                        PublicProfilePostsRow(row) { post ->
+                            PostTapAction(
+                                post, targetUserId, onOpenReel, posts.value.indexOf(post), null, posts, isPostsLastPage,
+                                postsPageIndex, openReelsOverlay, openPostsSheet,
+                            )()
+                        }
                     }
                 } else {
                     if (profileEventsState.value.isNotEmpty()) {
@@ -293,17 +300,25 @@ internal fun PublicProfileStubScreen(
             text = { Text(alert.message) },
         )
     }
+    openPostsSheet.value?.let { sheet ->
+        PostsListOverlayStubScreen(
+            sheet, viewerUserId, endpoints, { openPostsSheet.value = null }, { onOpenUserProfileByUsername?.invoke(it) },
+            { onOpenPostLikes?.invoke(it) }, { onOpenPostComments?.invoke(it) },
+        )
+    }
+    openReelsOverlay.value?.let { overlay ->
+        ProfileReelsOverlay(
+            overlay, viewerUserId, endpoints, { openReelsOverlay.value = null }, { onOpenUserProfileByUsername?.invoke(it) },
+            { onOpenPostLikes?.invoke(it) }, { onOpenPostComments?.invoke(it) }, { a, b -> onOpenPrivateChat?.invoke(a, b) },
+        )
+    }
 }
 
-/**
- * One row of three posts of the grid: a single video opens as a reel, any other post opens its
- * comments.
- */
+/** One row of three posts of the grid; a tap hands the post to [onOpenPost]. */
 @Composable
 internal fun PublicProfilePostsRow(
     row: List<FeedPostPreview>,
-    onOpenReel: (String) -> Unit,
-    onOpenPostComments: ((String) -> Unit)?,
+    onOpenPost: (FeedPostPreview) -> Unit,
 ) {
     Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(1.dp)) {
         repeat(3) { col ->
@@ -315,7 +330,7 @@ internal fun PublicProfilePostsRow(
                     Modifier.weight(1f).aspectRatio(0.7692308f).padding(bottom = 1.dp),
                     post,
                     0.dp,
-                ) { if (isLegacyReel(post)) onOpenReel(post.id) else onOpenPostComments?.invoke(post.id) }
+                ) { onOpenPost(post) }
             }
         }
     }

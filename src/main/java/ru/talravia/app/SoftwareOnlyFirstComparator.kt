@@ -2,7 +2,7 @@ package ru.talravia.app
 
 import androidx.media3.exoplayer.mediacodec.MediaCodecInfo
 
-private class SoftwareOnlyFirstComparator : Comparator<MediaCodecInfo> {
+internal class SoftwareOnlyFirstComparator : Comparator<MediaCodecInfo> {
     override fun compare(o1: MediaCodecInfo, o2: MediaCodecInfo): Int =
         o2.softwareOnly.compareTo(o1.softwareOnly)
 }

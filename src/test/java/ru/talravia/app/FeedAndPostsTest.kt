@@ -6,8 +6,12 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
+import androidx.media3.common.PlaybackException
 import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.runBlocking
@@ -175,6 +179,83 @@ class FeedAndPostsTest {
         assertTrue(lastPage.value)
         assertEquals(2, posts.value.size)
     }
+
+    /** A hashtag grid tile opens the posts sheet, where the owner edits the description and deletes the post. */
+    @Test
+    fun ownerEditsAndDeletesAPostFromThePostsSheet() {
+        val me = TestBackend.signedInUser()
+        val tag = me.removePrefix("uid_")
+        val postId = post(me, "мой #$tag")
+        AppScreen.launch().use { screen ->
+            screen.waitForText("Профиль").open("hashtag/$me/$tag")
+            screen.waitUntil { untitledClickables(screen).isNotEmpty() }
+            untitledClickables(screen).first().config[SemanticsActions.OnClick].action?.invoke()
+            screen.see("Публикации").see("мой #$tag").click("actions").click("Изменить описание")
+            screen.type("Описание", "  новое  ").click("Сохранить").see("новое")
+            assertEquals("новое", runBlocking { postsApi.getPost(postId) }.getOrThrow()?.description)
+            screen.click("actions").click("Удалить публикацию")
+            screen.waitUntil { "Публикации" !in screen.texts() }
+            assertEquals(null, runBlocking { postsApi.getPost(postId) }.getOrNull())
+        }
+    }
+
+    /** Another user's grid opens the same sheet, without the owner's actions. */
+    @Test
+    fun aProfileGridTileOpensThePostsSheet() {
+        val me = TestBackend.signedInUser()
+        val author = user("grid")
+        post(author, "Из сетки")
+        AppScreen.launch().use { screen ->
+            screen.waitForText("Профиль").open("profile/$me/${author.removePrefix("uid_")}")
+            // The tiles come last; the loaded grid's last tile opens the sheet.
+            screen.waitUntil {
+                untitledClickables(screen).lastOrNull()?.config?.get(SemanticsActions.OnClick)?.action?.invoke()
+                "Публикации" in screen.texts()
+            }
+            screen.see("Из сетки")
+            assertFalse("actions" in screen.texts())
+        }
+    }
+
+    @Test
+    fun theVisibleVideoPostPlaysWithTheSharedMuteSwitch() {
+        val viewer = TestBackend.signedInUser()
+        val author = user("film")
+        runBlocking { userApi.followUser(viewer, author) }
+        val id = "post_${++seq}_${System.nanoTime()}"
+        val media = "${TestBackend.standIn.url}/storage/object/posts/$id"
+        runBlocking { postsApi.createPost(id, author, "Кино", listOf("$media.mp4"), "v", "$media.jpg", "$media.jpg").getOrThrow() }
+        FeedInlineVideoAudioState.isMuted = true
+        try {
+            AppScreen.launch().use { screen -> screen.see("Кино").see("video").click("unmute").see("mute") }
+            assertFalse(FeedInlineVideoAudioState.isMuted)
+        } finally {
+            FeedInlineVideoAudioState.isMuted = true
+        }
+    }
+
+    @Test
+    fun onlyTheFirstPlaybackErrorSwitchesToSoftwareDecoders() {
+        val firstFrame = mutableStateOf(true)
+        val softwareFallback = mutableStateOf(false)
+        val listener = FeedInlineVideoPlayerListener(firstFrame, softwareFallback)
+        val error = PlaybackException("decoder", null, PlaybackException.ERROR_CODE_DECODER_INIT_FAILED)
+        listener.onPlayerError(error)
+        assertTrue(softwareFallback.value)
+        assertFalse(firstFrame.value)
+        listener.onRenderedFirstFrame()
+        listener.onPlayerError(error)
+        assertTrue(firstFrame.value)
+    }
+
+    /** Clickable elements that show no text (the grid's tiles). */
+    private fun untitledClickables(screen: AppScreen) = roots(screen.activity.window.decorView)
+        .flatMap { root -> generateSequence(listOf(root.semanticsOwner.rootSemanticsNode)) { level -> level.flatMap { it.children }.ifEmpty { null } }.flatten() }
+        .filter { node ->
+            node.config.getOrNull(SemanticsActions.OnClick) != null &&
+                node.config.getOrNull(SemanticsProperties.Text).isNullOrEmpty() &&
+                node.config.getOrNull(SemanticsProperties.ContentDescription).isNullOrEmpty()
+        }
 
     /**
      * Waits for [text], laying the window out before each look: under Robolectric a lazy list

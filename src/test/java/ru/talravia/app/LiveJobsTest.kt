@@ -1,5 +1,11 @@
 package ru.talravia.app
 
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -8,6 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import ru.talravia.core.network.BackendEndpoints
 import ru.talravia.core.network.BackendLiveApi
+import ru.talravia.core.network.BackendUserApi
 
 /** Going live from the preview, hosting with a viewer, and ending, from the app's start. */
 @RunWith(RobolectricTestRunner::class)
@@ -31,9 +38,65 @@ class LiveJobsTest {
             val stream = runBlocking { liveApi.getProfileStream(me, fan).getOrThrow()!! }
             runBlocking { liveApi.joinViewer(stream.id, fan).getOrThrow() }
             screen.waitForText("Зрители: 1")
+            // A comment reaches the host over the socket, so it is sent once the socket brought a count:
+            // one sent before the socket opened and after the first comments load shows only on reopening.
+            runBlocking { liveApi.sendComment(stream.id, fan, fan.removePrefix("uid_"), "Привет").getOrThrow() }
+            screen.waitForText("${fan.removePrefix("uid_")}: Привет")
             screen.click("Завершить")
             screen.waitUntil { runBlocking { liveApi.getStream(stream.id).getOrThrow()!!.isActive } == false }
             assertEquals("Evening", stream.title)
         }
+    }
+
+    @Test
+    fun aViewerWatchesCommentsReportsAndLeaves() {
+        val host = TestBackend.signedInUser()
+        val me = TestBackend.signedInUser()
+        val (hostName, myName) = host.removePrefix("uid_") to me.removePrefix("uid_")
+        val liveApi = BackendLiveApi(BackendEndpoints.fromRaw(TestBackend.standIn.url), false)
+        val stream = runBlocking { liveApi.startLive(host, hostName, "Вечер", false).getOrThrow().stream!! }
+        AppScreen.launch().use { screen ->
+            screen.waitForText("Профиль").open("live/watch/$me/${stream.id}")
+            // The count that counts this viewer comes over the live socket.
+            screen.waitForText(hostName).waitForText("Зрители: 1")
+            runBlocking { liveApi.sendComment(stream.id, host, hostName, "Всем привет").getOrThrow() }
+            screen.waitForText("$hostName: Всем привет")
+            typeComment(screen, "Круто")
+            screen.click("Отправить").waitForText("$myName: Круто")
+            assertEquals(listOf("Всем привет", "Круто"), runBlocking { liveApi.listComments(stream.id, 10, me) }.getOrThrow().map { it.text })
+            screen.click("Пожаловаться")
+            screen.waitUntil { TestBackend.standIn.reports.any { it.kind == "live" && it.reporterId == me && it.targetId == stream.id } }
+            runBlocking { liveApi.endLive(stream.id, host).getOrThrow() }
+            screen.waitForText("Эфир завершён").click("Назад")
+            screen.waitUntil { runBlocking { liveApi.getStream(stream.id).getOrThrow()!!.viewersCount } == 0 }
+        }
+    }
+
+    @Test
+    fun aFollowedHostsLiveShowsInTheFeedAndOpens() {
+        val host = TestBackend.signedInUser()
+        val me = TestBackend.signedInUser()
+        val endpoints = BackendEndpoints.fromRaw(TestBackend.standIn.url)
+        runBlocking { BackendUserApi(endpoints, false).followUser(me, host) }
+        runBlocking { BackendLiveApi(endpoints, false).startLive(host, host.removePrefix("uid_"), "Вечер", false).getOrThrow() }
+        AppScreen.launch().use { screen ->
+            screen.waitForText(host.removePrefix("uid_")).click("ЭФИР")
+            screen.waitForText("Пожаловаться").waitForText("Зрители: 1")
+        }
+    }
+
+    /** Types [text] into the live's comment field (the screen's only text field). */
+    private fun typeComment(screen: AppScreen, text: String) {
+        val field = screen.activity.window.decorView.let { roots(it) }
+            .flatMap { root -> generateSequence(listOf(root.semanticsOwner.rootSemanticsNode)) { level -> level.flatMap { it.children }.ifEmpty { null } }.flatten() }
+            .first { it.config.getOrNull(SemanticsActions.SetText) != null }
+        field.config[SemanticsActions.SetText].action?.invoke(AnnotatedString(text))
+        screen.idle()
+    }
+
+    private fun roots(view: View): List<RootForTest> = when (view) {
+        is RootForTest -> listOf(view)
+        is ViewGroup -> (0 until view.childCount).flatMap { roots(view.getChildAt(it)) }
+        else -> emptyList()
     }
 }
