@@ -4,6 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import kotlinx.coroutines.runBlocking
@@ -85,13 +86,34 @@ class LiveJobsTest {
         }
     }
 
+    @Test
+    fun aHostsProfileAvatarOpensTheirRunningLive() {
+        val host = TestBackend.signedInUser()
+        val me = TestBackend.signedInUser()
+        runBlocking { BackendLiveApi(BackendEndpoints.fromRaw(TestBackend.standIn.url), false).startLive(host, host.removePrefix("uid_"), "Вечер", false).getOrThrow() }
+        AppScreen.launch().use { screen ->
+            screen.waitForText("Профиль").open("profile/$me/${host.removePrefix("uid_")}")
+            // The avatar (the first element without a text) opens the live once the profile knows of it.
+            screen.waitUntil {
+                nodes(screen).firstOrNull { node ->
+                    node.config.getOrNull(SemanticsActions.OnClick) != null &&
+                        node.config.getOrNull(SemanticsProperties.Text).isNullOrEmpty() &&
+                        node.config.getOrNull(SemanticsProperties.ContentDescription).isNullOrEmpty()
+                }?.config?.get(SemanticsActions.OnClick)?.action?.invoke()
+                "Пожаловаться" in screen.texts()
+            }
+        }
+    }
+
     /** Types [text] into the live's comment field (the screen's only text field). */
     private fun typeComment(screen: AppScreen, text: String) {
-        val field = screen.activity.window.decorView.let { roots(it) }
-            .flatMap { root -> generateSequence(listOf(root.semanticsOwner.rootSemanticsNode)) { level -> level.flatMap { it.children }.ifEmpty { null } }.flatten() }
-            .first { it.config.getOrNull(SemanticsActions.SetText) != null }
+        val field = nodes(screen).first { it.config.getOrNull(SemanticsActions.SetText) != null }
         field.config[SemanticsActions.SetText].action?.invoke(AnnotatedString(text))
         screen.idle()
+    }
+
+    private fun nodes(screen: AppScreen) = roots(screen.activity.window.decorView).flatMap { root ->
+        generateSequence(listOf(root.semanticsOwner.rootSemanticsNode)) { level -> level.flatMap { it.children }.ifEmpty { null } }.flatten()
     }
 
     private fun roots(view: View): List<RootForTest> = when (view) {
