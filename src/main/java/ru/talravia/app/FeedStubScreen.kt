@@ -23,12 +23,12 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavHostController
 import ru.talravia.core.network.BackendEndpoints
-import ru.talravia.core.network.BackendPostsApi
-import ru.talravia.core.network.BackendUserApi
 import ru.talravia.core.network.BackendLiveApi
+import ru.talravia.core.network.BackendPostsApi
 import ru.talravia.core.network.BackendStoriesApi
 import ru.talravia.core.network.LiveStream
 import ru.talravia.core.network.StoryListItem
+import ru.talravia.core.network.BackendUserApi
 import ru.talravia.core.network.FeedPostPreview
 import ru.talravia.core.network.PublicUserSummary
 
@@ -47,7 +47,8 @@ internal fun FeedStubScreen(
     onOpenNotifications: () -> Unit,
     onOpenPostLikes: (String) -> Unit,
     onOpenPostComments: (String) -> Unit,
-    onOpenLive: (String) -> Unit,
+    onOpenStory: (String) -> Unit = {},
+    onOpenLive: (String) -> Unit = {},
 ) {
     val context = LocalContext.current
     val coroutineScope = rememberCoroutineScope()

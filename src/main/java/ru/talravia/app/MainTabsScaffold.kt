@@ -61,7 +61,7 @@ internal fun MainTabsScaffold(
             when (selectedTab) {
                 MainTab.Feed -> FeedStubScreen(
                     currentUserId, BackendEndpoints.active, onOpenProfile, onCreatePost, onOpenNotifications,
-                    onOpenLikes, onOpenComments, onOpenLiveWatch,
+                    onOpenLikes, onOpenComments, onOpenStory, onOpenLiveWatch,
                 )
 
                 MainTab.Reels -> ReelsHubScreen(
