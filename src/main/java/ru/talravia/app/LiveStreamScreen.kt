@@ -292,7 +292,9 @@ fun LiveHostScreen(
         }
         stream.value = loaded
         viewersCount.intValue = loaded.viewersCount
-        comments.value = liveApi.listComments(streamId, 100, viewerUserId).getOrNull().orEmpty()
+        val loadedComments = liveApi.listComments(streamId, 100, viewerUserId).getOrNull().orEmpty()
+        // Comments that came over the socket while the list loaded stay in it.
+        comments.value = (loadedComments + comments.value).distinctBy { it.id }.sortedWith(CommentByCreatedAtHost())
         commentAuthorsById.value = warmLiveCommentAuthors(comments.value, commentAuthorsById.value, userApi, viewerUserId)
         joinLiveChannel(context, liveApi, loaded, viewerUserId, true, engine, remoteUid)
             .onFailure { statusText.value = "Не удалось подключить камеру" }
@@ -394,7 +396,9 @@ fun LiveWatchScreen(
         viewersCount.intValue = loaded.viewersCount
         viewerUsername.value = userApi.getUserById(viewerUserId).getOrNull()?.username.orEmpty()
         joinedViewerPresence.value = liveApi.joinViewer(streamId, viewerUserId).getOrDefault(false)
-        comments.value = liveApi.listComments(streamId, 100, viewerUserId).getOrNull().orEmpty()
+        val loadedComments = liveApi.listComments(streamId, 100, viewerUserId).getOrNull().orEmpty()
+        // Comments that came over the socket while the list loaded stay in it.
+        comments.value = (loadedComments + comments.value).distinctBy { it.id }.sortedWith(CommentByCreatedAtWatch())
         commentAuthorsById.value = warmLiveCommentAuthors(comments.value, commentAuthorsById.value, userApi, viewerUserId)
         joinLiveChannel(context, liveApi, loaded, viewerUserId, false, engine, remoteUid)
             .onFailure { statusText.value = "Не удалось подключиться к эфиру" }

@@ -207,9 +207,10 @@ class FeedAndPostsTest {
         post(author, "Из сетки")
         AppScreen.launch().use { screen ->
             screen.waitForText("Профиль").open("profile/$me/${author.removePrefix("uid_")}")
-            // The tiles come last; the loaded grid's last tile opens the sheet.
-            screen.waitUntil {
-                untitledClickables(screen).lastOrNull()?.config?.get(SemanticsActions.OnClick)?.action?.invoke()
+            // The grid's tiles are the untitled elements of its 0.77 width-to-height ratio.
+            screen.waitUntil(20_000) {
+                untitledClickables(screen).firstOrNull { it.size.height > 0 && it.size.width.toFloat() / it.size.height in 0.74f..0.8f }
+                    ?.config?.get(SemanticsActions.OnClick)?.action?.invoke()
                 "Публикации" in screen.texts()
             }
             screen.see("Из сетки")

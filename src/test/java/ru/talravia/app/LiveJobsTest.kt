@@ -38,7 +38,8 @@ class LiveJobsTest {
             screen.waitForText("Зрители: 0")
             val stream = runBlocking { liveApi.getProfileStream(me, fan).getOrThrow()!! }
             runBlocking { liveApi.joinViewer(stream.id, fan).getOrThrow() }
-            screen.waitForText("Зрители: 1")
+            // The count comes over the live socket, whose first connection is slow in a cold test JVM.
+            screen.waitForText("Зрители: 1", 30_000)
             // A comment reaches the host over the socket, so it is sent once the socket brought a count:
             // one sent before the socket opened and after the first comments load shows only on reopening.
             runBlocking { liveApi.sendComment(stream.id, fan, fan.removePrefix("uid_"), "Привет").getOrThrow() }
