@@ -133,6 +133,13 @@ internal fun FeedStubScreen(
     val recommendedRowIndex = items.indexOfFirst { it.id in recommendedPostIds.value }.takeIf { it >= 0 } ?: items.size
     LazyColumn(state = listState, modifier = Modifier.fillMaxSize()) {
         item(key = "feed_top_bar") { with(topBar) { invoke() } }
+        item(key = "feed_current_story") {
+            val stories = currentUserStories.value
+            with(FeedCurrentStoryItem(
+                stories.isNotEmpty(), stories.any { !it.isSeen }, (stories.firstOrNull { !it.isSeen } ?: stories.firstOrNull())?.id.orEmpty(),
+                onOpenCreate, onOpenLive, onOpenStory, currentUsername, currentAvatarUrl, currentUserActiveLive,
+            )) { invoke() }
+        }
         if (followingLiveStreams.value.isNotEmpty()) {
             item(key = "feed_following_lives") { with(followingLivesItem) { invoke() } }
         }
