@@ -100,6 +100,8 @@ internal fun MainTabsScaffold(
                     onOpenReel = onOpenReel,
                     onOpenPostComments = onOpenComments,
                     onOpenEvent = onOpenEvent,
+                    onOpenPostLikes = onOpenLikes,
+                    onOpenPrivateChat = onOpenChat,
                 )
             }
         }
