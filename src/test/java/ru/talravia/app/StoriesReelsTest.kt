@@ -77,7 +77,7 @@ class StoriesReelsTest {
         assertEquals(true, states.likeStates.value[reel.id])
         assertEquals(1, states.likeCounts.value[reel.id])
         assertEquals(true, states.saveStates.value[reel.id])
-        assertEquals(1, TestBackend.standIn.reports.size)
+        assertEquals(1, TestBackend.standIn.reports.count { it.kind == "reel" && it.targetId == reel.id })
         assertTrue(states.reels.value.isEmpty() && closed)
         assertEquals(listOf(postId), deletedPosts)
         assertTrue(inFlight.value.isEmpty())
