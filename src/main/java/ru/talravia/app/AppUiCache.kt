@@ -209,6 +209,8 @@ internal fun FeedPostPreview.toJson(): JSONObject {
         .put("mediaUrls", JSONArray(mediaUrls))
         .put("previewImageUrl", previewImageUrl.orEmpty())
         .put("primaryVideoUrl", primaryVideoUrl.orEmpty())
+        .put("type", type)
+        .put("authorName", authorName.orEmpty())
 }
 
 /**
@@ -231,7 +233,9 @@ private fun JSONObject.toFeedPostOrNull(): FeedPostPreview? {
         mediaTypes = optStringList("mediaTypes"),
         mediaUrls = optStringList("mediaUrls"),
         previewImageUrl = optStringOrNull("previewImageUrl"),
-        primaryVideoUrl = optStringOrNull("primaryVideoUrl")
+        primaryVideoUrl = optStringOrNull("primaryVideoUrl"),
+        type = optString("type", ""),
+        authorName = optStringOrNull("authorName"),
     )
 }
 

@@ -16,11 +16,12 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import ru.talravia.core.network.FeedPostPreview
+import ru.talravia.core.network.PublicUserSummary
 
 /**
  * One row of the posts grid; each inner list holds up to three posts.
  */
-private class ProfileHomePostsRowItem(
+internal class ProfileHomePostsRowItem(
     private val items: List<List<FeedPostPreview>>,
     private val userId: String,
     private val context: Context,
@@ -29,8 +30,8 @@ private class ProfileHomePostsRowItem(
     private val postsState: MutableState<List<FeedPostPreview>>,
     private val isLastPageState: MutableState<Boolean>,
     private val currentPageState: MutableState<Int>,
-    private val profileState: MutableState<PublicUserProfile?>,
-    private val openReelsOverlayState: MutableState<OpenReelsOverlay?>,
+    private val profileState: MutableState<PublicUserSummary?>,
+    private val openReelsOverlayState: MutableState<ProfileReelsOverlayState?>,
 ) {
     @Composable
     fun invoke(scope: LazyItemScope, rowIndex: Int) {
@@ -68,9 +69,12 @@ private class ProfileHomePostsRowItem(
                                     WatchHistoryStore(context).savePhotoPost(post)
                                     // toList() copies the feed, so later pages loaded into
                                     // postsState don't change the overlay's list.
-                                    openReelsOverlayState.value =
-                                        OpenReelsOverlay(feed = postsState.value.toList(), startIndex = idx, page = currentPageState.value)
-                                } else if (postMatchesReelContentTab(post)) {
+                                    openReelsOverlayState.value = ProfileReelsOverlayState(
+                                        postIds = postsState.value.map { it.id }, startIndex = idx, seedPosts = postsState.value.toList(),
+                                        userPostsOwnerId = userId, userPostsNextPageIndex = currentPageState.value + 1,
+                                        userPostsLastPage = isLastPageState.value,
+                                    )
+                                } else if (isLegacyReel(post)) {
                                     onOpenReel(post)
                                 } else {
                                     onOpenPost(post)

@@ -155,8 +155,12 @@ internal fun ProfileStubScreen(
                     if (postsState.value.isNotEmpty()) {
                         item { PublicProfileStatusItem(postsState) }
                     }
-                    items(posts.value.chunked(3)) { row ->
-                        PublicProfilePostsRow(row) { post -> OpenPostSheetAction(post, posts, openReelsOverlay, openPostsSheet)() }
+                    val rows = posts.value.chunked(3)
+                    val openPost = { post: FeedPostPreview -> OpenPostSheetAction(post, posts, openReelsOverlay, openPostsSheet)() }
+                    items(rows.size) { index ->
+                        ProfileHomePostsRowItem(
+                            rows, userId, context, openPost, openPost, posts, isLastPage, currentPage, profile, openReelsOverlay,
+                        ).invoke(this, index)
                     }
                 }
                 if (selectedContentTab.value == 1) {

@@ -23,7 +23,7 @@ import ru.talravia.core.network.FeedPostPreview
  * slots become spacers.
  */
 @Composable
-fun PublicProfileItemContent(
+internal fun PublicProfileItemContent(
     scope: LazyItemScope,
     index: Int,
     items: List<List<FeedPostPreview>>,
@@ -33,8 +33,8 @@ fun PublicProfileItemContent(
     posts: MutableState<List<FeedPostPreview>>,
     isPostsLastPage: MutableState<Boolean>,
     postsPageIndex: MutableState<Int>,
-    openReelsOverlay: MutableState<Boolean>,
-    openPostsSheet: MutableState<Boolean>,
+    openReelsOverlay: MutableState<ProfileReelsOverlayState?>,
+    openPostsSheet: MutableState<OpenPostsSheetState?>,
 ) {
     val item = items[index]
     androidx.compose.foundation.layout.Row(
@@ -78,7 +78,7 @@ fun PublicProfileItemContent(
                                     if (feed.size > 60) {
                                         posts.value = feed.filterIndexed { idx, _ -> idx <= 30 || idx >= feed.size - 30 }
                                     }
-                                    openPostsSheet.value = true
+                                    openPostsSheet.value = OpenPostsSheetState(posts.value, baseIndex)
                                 }
                             }
                         }

@@ -261,13 +261,12 @@ internal fun PublicProfileStubScreen(
                     if (postsState.value.isNotEmpty()) {
                         item { PublicProfileStatusItem(postsState) }
                     }
-                    items(posts.value.chunked(3)) { row ->
-                        PublicProfilePostsRow(row) { post ->
-                            PostTapAction(
-                                post, targetUserId, onOpenReel, posts.value.indexOf(post), null, posts, isPostsLastPage,
-                                postsPageIndex, openReelsOverlay, openPostsSheet,
-                            )()
-                        }
+                    val rows = posts.value.chunked(3)
+                    items(rows.size) { index ->
+                        PublicProfileItemContent(
+                            this, index, rows, targetUserId, onOpenReel, { handle, _ -> onOpenUserProfileByUsername?.invoke(handle) },
+                            posts, isPostsLastPage, postsPageIndex, openReelsOverlay, openPostsSheet,
+                        )
                     }
                 } else {
                     if (profileEventsState.value.isNotEmpty()) {
@@ -325,27 +324,5 @@ internal fun PublicProfileStubScreen(
             overlay, viewerUserId, endpoints, { openReelsOverlay.value = null }, { onOpenUserProfileByUsername?.invoke(it) },
             { onOpenPostLikes?.invoke(it) }, { onOpenPostComments?.invoke(it) }, { a, b -> onOpenPrivateChat?.invoke(a, b) },
         )
-    }
-}
-
-/** One row of three posts of the grid; a tap hands the post to [onOpenPost]. */
-@Composable
-internal fun PublicProfilePostsRow(
-    row: List<FeedPostPreview>,
-    onOpenPost: (FeedPostPreview) -> Unit,
-) {
-    Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(1.dp)) {
-        repeat(3) { col ->
-            val post = row.getOrNull(col)
-            if (post == null) {
-                Spacer(modifier = Modifier.weight(1f).aspectRatio(0.7692308f))
-            } else {
-                ProfilePostTile(
-                    Modifier.weight(1f).aspectRatio(0.7692308f).padding(bottom = 1.dp),
-                    post,
-                    0.dp,
-                ) { onOpenPost(post) }
-            }
-        }
     }
 }

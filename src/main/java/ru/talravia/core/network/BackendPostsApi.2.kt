@@ -45,7 +45,9 @@ internal fun JSONObject.toFeedPostPreview(): FeedPostPreview? {
         mediaTypes = mediaTypes,
         mediaUrls = mediaUrls,
         previewImageUrl = thumb,
-        primaryVideoUrl = primaryVideoUrl
+        primaryVideoUrl = primaryVideoUrl,
+        type = optString("type"),
+        authorName = optString("authorName").takeIf { it.isNotBlank() },
     )
 }
 

@@ -15,4 +15,8 @@ data class FeedPostPreview(
     val mediaUrls: List<String>,
     val previewImageUrl: String?,
     val primaryVideoUrl: String?,
+    /** The post's kind as the backend sends it (e.g. "text"); empty when not sent. */
+    val type: String = "",
+    /** The author's name as the backend sends it, or null when not sent. */
+    val authorName: String? = null,
 )
