@@ -218,6 +218,27 @@ class FeedAndPostsTest {
         }
     }
 
+    /** My own profile's grid opens the sheet too, with the owner's actions. */
+    @OptIn(ExperimentalComposeUiApi::class)
+    @Test
+    fun myProfileGridTileOpensThePostsSheet() {
+        val me = TestBackend.signedInUser()
+        post(me, "Моя сетка")
+        AppScreen.launch().use { screen ->
+            screen.waitForText("Профиль").click("Профиль")
+            screen.waitUntil(20_000, { "no tile: ${screen.texts()}" }) {
+                // The grid comes below the header, the buttons and the tabs: the list scrolls to it.
+                nodes(screen).filter { it.config.getOrNull(SemanticsProperties.VerticalScrollAxisRange) != null }
+                    .forEach { it.config.getOrNull(SemanticsActions.ScrollBy)?.action?.invoke(0f, 1_000f) }
+                roots(screen.activity.window.decorView).forEach { it.measureAndLayoutForTest() }
+                untitledClickables(screen).firstOrNull { it.size.height > 0 && it.size.width.toFloat() / it.size.height in 0.74f..0.8f }
+                    ?.config?.get(SemanticsActions.OnClick)?.action?.invoke()
+                "Публикации" in screen.texts()
+            }
+            screen.see("Моя сетка").see("actions")
+        }
+    }
+
     @Test
     fun theVisibleVideoPostPlaysWithTheSharedMuteSwitch() {
         val viewer = TestBackend.signedInUser()
@@ -249,9 +270,12 @@ class FeedAndPostsTest {
         assertTrue(firstFrame.value)
     }
 
-    /** Clickable elements that show no text (the grid's tiles). */
-    private fun untitledClickables(screen: AppScreen) = roots(screen.activity.window.decorView)
+    /** Every semantics node of the window. */
+    private fun nodes(screen: AppScreen) = roots(screen.activity.window.decorView)
         .flatMap { root -> generateSequence(listOf(root.semanticsOwner.rootSemanticsNode)) { level -> level.flatMap { it.children }.ifEmpty { null } }.flatten() }
+
+    /** Clickable elements that show no text (the grid's tiles). */
+    private fun untitledClickables(screen: AppScreen) = nodes(screen)
         .filter { node ->
             node.config.getOrNull(SemanticsActions.OnClick) != null &&
                 node.config.getOrNull(SemanticsProperties.Text).isNullOrEmpty() &&
