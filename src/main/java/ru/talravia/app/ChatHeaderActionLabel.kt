@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 /**
  * Button content that shows the given label unchanged.
  */
-internal class ChatHeaderActionLabel(private val actionLabel: String) : @Composable RowScope.() -> Unit {
+internal class ChatHeaderActionLabel(private val actionLabel: String) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(p1: RowScope) {
         Text(actionLabel)

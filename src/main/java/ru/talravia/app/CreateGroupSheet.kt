@@ -181,7 +181,7 @@ internal fun CreateGroupPanel(
         Row(modifier = Modifier.fillMaxWidth().padding(8.dp), verticalAlignment = Alignment.CenterVertically) {
             TextButton(onClick = { showCreateGroup.value = false }) { Text("Отмена") }
             Text(StartConversationCreationMode.Group.detailsTitle, modifier = Modifier.weight(1f), fontWeight = FontWeight.SemiBold, fontSize = 17.sp)
-            TextButton(enabled = !isCreating.value, onClick = { create() }) { Text(StartConversationCreationMode.Group.createButtonTitle) }
+            TextButton(enabled = !isCreating.value, onClick = { create() }) { ChatHeaderActionLabel(StartConversationCreationMode.Group.createButtonTitle)(this) }
         }
         OutlinedTextField(
             value = title.value,

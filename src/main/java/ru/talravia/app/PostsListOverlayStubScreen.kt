@@ -149,7 +149,7 @@ private fun PostsListDescriptionEditor(
             )
             Row {
                 TextButton(onClick = onCancel) { Text("Отмена") }
-                TextButton(onClick = onSave, enabled = enabled) { Text("Сохранить") }
+                TextButton(onClick = onSave, enabled = enabled) { SaveButtonLabel(!enabled)(this) }
             }
         }
     }

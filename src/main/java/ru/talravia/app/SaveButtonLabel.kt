@@ -7,9 +7,9 @@ import androidx.compose.runtime.Composable
 /**
  * isSaving is fixed at construction, so a changed label needs a new instance.
  */
-private class SaveButtonLabel(
+internal class SaveButtonLabel(
     private val isSaving: Boolean
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(scope: RowScope) {
         Text(if (isSaving) "Сохраняем..." else "Сохранить")
