@@ -6,8 +6,8 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 
 /**
- * Keeps the signed-in user id and force-auth flag in the auth prefs, and the theme and per-user
- * online-status choices in the profile prefs.
+ * Keeps the signed-in user id and force-auth flag in the auth prefs, and the theme, chat appearance
+ * and per-user online-status choices in the profile prefs.
  */
 object AppSessionStore {
     const val AUTH_PREFS_NAME = "talravia_auth_prefs"
@@ -16,6 +16,9 @@ object AppSessionStore {
     const val FORCE_AUTH_KEY = "force_auth"
     private const val APPEARANCE_THEME_KEY = "appearance_theme"
     private const val HIDE_ONLINE_STATUS_KEY_PREFIX = "hide_online_status_"
+    const val CHAT_GRADIENT_KEY = "appearance_chat_gradient"
+    const val CHAT_PATTERN_KEY = "appearance_chat_pattern"
+    const val CHAT_WALLPAPER_PATH_KEY = "appearance_chat_wallpaper_path"
 
     /**
      * Stays System until hydrate loads the stored value.
@@ -102,6 +105,16 @@ object AppSessionStore {
                 AppThemeMode.System.storageValue
             )
         return AppThemeMode.fromStorage(raw)
+    }
+
+    /** The chats' gradient, pattern and wallpaper as chosen in Appearance, kept in the profile prefs. */
+    internal fun resolveChatAppearance(context: Context): ChatConversationAppearance {
+        val prefs = context.getSharedPreferences(PROFILE_PREFS_NAME, Context.MODE_PRIVATE)
+        return ChatConversationAppearance(
+            ChatAppearanceGradient.fromStorage(prefs.getString(CHAT_GRADIENT_KEY, null)),
+            ChatAppearancePattern.fromStorage(prefs.getString(CHAT_PATTERN_KEY, null)),
+            prefs.getString(CHAT_WALLPAPER_PATH_KEY, null)?.takeIf { it.isNotBlank() },
+        )
     }
 
     fun persistThemeMode(context: Context, mode: AppThemeMode) {

@@ -1,7 +1,7 @@
 /*
  * Draws the preview shown in one row of the chat gradient list by calling ChatAppearancePreview
  * with this row's option and the dark flag. ChatGradientOptionsColumn wraps it with
- * rememberComposableLambda under the same key.
+ * composableLambda under the same key.
  */
 package ru.talravia.app
 

@@ -1,7 +1,7 @@
 /*
  * Lays out the chat gradient choices inside a column, one row per ChatGradientOption value in
  * declaration order. Each row gets its title and a selected flag, computed by comparing the option
- * with the value read from selectedChatGradient through the helper. It also gets a remembered
+ * with the value read from selectedChatGradient. It also gets a remembered
  * preview and a click handler that passes preferences, both states and the option to
  * saveChatGradient. Dividers go only between rows.
  */
@@ -14,7 +14,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.traceEventEnd
 import androidx.compose.runtime.traceEventStart
-import androidx.compose.runtime.internal.rememberComposableLambda
+import androidx.compose.runtime.internal.composableLambda
 
 internal class ChatGradientOptionsColumn(
     private val preferences: SharedPreferences,
@@ -36,10 +36,10 @@ internal class ChatGradientOptionsColumn(
             // i holds the next index; index keeps the current one until after the divider check.
             val i = index + 1
             val title = option.title
-            val selected = `ProfileSettingsAppearanceScreen$lambda$290`(selectedChatGradient) == option
+            val selected = selectedChatGradient.value == option
             // The preview lambda is remembered by the composer, so the row receives the same
             // instance across recompositions.
-            val preview = rememberComposableLambda(-1688539608, true, ChatAppearancePreviewItem(option, isDark), composer, 54) as Function2<Composer, Int, Any?>
+            val preview = composableLambda(composer, -1688539608, true, ChatAppearancePreviewItem(option, isDark)) as Function2<Composer, Int, Any?>
             composer.startReplaceGroup(1692363313)
             // The handler is rebuilt only when a different preferences instance arrives or this
             // position now holds a different option.
@@ -47,7 +47,7 @@ internal class ChatGradientOptionsColumn(
             var rememberedValue = composer.rememberedValue()
             if (invalid || rememberedValue === Composer.Empty) {
                 rememberedValue = {
-                    `ProfileSettingsAppearanceScreen$saveChatGradient`(preferences, selectedChatGradient, chatWallpaperPath, option)
+                    saveChatGradient(preferences, selectedChatGradient, chatWallpaperPath, option)
                 }
                 composer.updateRememberedValue(rememberedValue)
             }

@@ -25,7 +25,7 @@ internal class ChatPatternPreviewItem(
         }
         // The state is read here, when the lambda runs, rather than captured as a value, so each
         // composition uses the current selection.
-        ChatAppearancePreview(`ProfileSettingsAppearanceScreen$lambda$290`(selectedChatGradient), option, null, isDark, composer, 384)
+        ChatAppearancePreview(selectedChatGradient.value, option, null, isDark, composer, 384)
         if (isTraceInProgress()) {
             traceEventEnd()
         }

@@ -56,6 +56,7 @@ import ru.talravia.core.network.BackendChatsApi
 import ru.talravia.core.network.BackendEndpoints
 import ru.talravia.core.network.BackendUserApi
 import ru.talravia.core.network.PrivateChatMessage
+import ru.talravia.core.ui.theme.TalraviaThemeRuntime
 import android.view.TextureView
 import android.media.MediaRecorder
 import android.net.Uri
@@ -111,6 +112,7 @@ internal fun PrivateChatStubScreen(
     onOpenMap: () -> Unit,
 ) {
     val context = LocalContext.current
+    val chatAppearance = remember { AppSessionStore.resolveChatAppearance(context) }
     val coroutineScope = rememberCoroutineScope()
     val endpoints = remember(apiBaseUrl) { BackendEndpoints.active.copy(apiBaseUrl = apiBaseUrl) }
     val chatsApi = remember(endpoints) { BackendChatsApi(endpoints, debugToolsEnabled) }
@@ -422,6 +424,8 @@ internal fun PrivateChatStubScreen(
             PrivateChatCallButtons(currentUserId, chatId, peerUserId, peerHandle.value, peerAvatarUrl.value, currentUsername.value, actionAlertContent)
         }
         Box(modifier = Modifier.weight(1f).fillMaxWidth()) {
+            val isDark = TalraviaThemeRuntime.isDarkTheme()
+            ChatAppearanceBackground(chatAppearance.gradient.solidColor(isDark), chatAppearance.gradient.resId(isDark), chatAppearance.pattern.resId(isDark), chatAppearance.wallpaperPath, Modifier.matchParentSize())
             if (messages.value.isEmpty()) {
                 Text(chatState.value.ifBlank { "Сообщений пока нет" }, modifier = Modifier.align(Alignment.Center), color = Color(0xFF8E8E93))
             }

@@ -2,10 +2,13 @@ package ru.talravia.app
 
 import android.app.Activity
 import android.content.Context
+import android.content.SharedPreferences
 import android.widget.Toast
 import androidx.compose.foundation.Image
+import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
@@ -13,6 +16,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.outlined.ArrowBack
@@ -32,6 +36,7 @@ import androidx.compose.material3.RadioButton
 import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.MutableState
@@ -40,22 +45,27 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import coil.compose.AsyncImage
 import com.google.firebase.auth.EmailAuthProvider
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.PhoneAuthOptions
 import com.google.firebase.auth.PhoneAuthProvider
+import java.io.File
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.tasks.await
 import ru.talravia.core.network.BackendEndpoints
 import ru.talravia.core.network.BackendUserApi
+import ru.talravia.core.ui.theme.TalraviaThemeRuntime
 
 @Composable
 private fun SettingsHeader(title: String, onBack: () -> Unit) {
@@ -180,11 +190,17 @@ internal fun ProfileSettingsPrivacyScreen(userId: String, onBack: () -> Unit) {
     }
 }
 
-/** Appearance: the app's theme, kept by [AppSessionStore], and the launcher icon. */
+/** Appearance: the app's theme and the chats' gradient and pattern, kept by [AppSessionStore], and the launcher icon. */
 @Composable
 internal fun ProfileSettingsAppearanceScreen(onBack: () -> Unit) {
     val context = LocalContext.current
     val themeMode = remember { mutableStateOf(AppSessionStore.resolveThemeMode(context)) }
+    val preferences = remember { context.getSharedPreferences(AppSessionStore.PROFILE_PREFS_NAME, Context.MODE_PRIVATE) }
+    val chatAppearance = remember { AppSessionStore.resolveChatAppearance(context) }
+    val selectedChatGradient = remember { mutableStateOf(ChatGradientOption.entries.first { it.storageValue == chatAppearance.gradient.storageValue }) }
+    val selectedChatPattern = remember { mutableStateOf(ChatPatternOption.entries.first { it.storageValue == chatAppearance.pattern.storageValue }) }
+    val chatWallpaperPath = remember { mutableStateOf(chatAppearance.wallpaperPath.orEmpty()) }
+    val isDark = TalraviaThemeRuntime.isDarkTheme()
     Column(modifier = Modifier.fillMaxSize().verticalScroll(rememberScrollState())) {
         SettingsHeader("Оформление", onBack)
         SettingsSectionTitle("Тема")
@@ -194,6 +210,15 @@ internal fun ProfileSettingsAppearanceScreen(onBack: () -> Unit) {
                 themeMode.value = mode
                 AppSessionStore.persistThemeMode(context, mode)
             }
+        }
+        SettingsSectionTitle("Фон чата")
+        ChatGradientOptionsColumn(preferences, selectedChatGradient, isDark, chatWallpaperPath)(this, currentComposer, 0)
+        SettingsSectionTitle("Паттерн")
+        ChatPatternOption.entries.forEach { option ->
+            AppearanceChatStyleRow(option.title, selectedChatPattern.value == option, ChatPatternPreviewItem(option, isDark, selectedChatGradient), {
+                selectedChatPattern.value = option
+                preferences.edit().putString(AppSessionStore.CHAT_PATTERN_KEY, option.storageValue).apply()
+            }, currentComposer, 0)
         }
         SettingsSectionTitle("Иконка приложения")
         val appIcon = remember { mutableStateOf(resolveAppIcon(context)) }
@@ -208,6 +233,57 @@ internal fun ProfileSettingsAppearanceScreen(onBack: () -> Unit) {
                 }
             }
         }
+    }
+}
+
+/** Keeps [option] as the chats' gradient; a chosen gradient takes the place of a custom wallpaper. */
+internal fun saveChatGradient(
+    preferences: SharedPreferences,
+    selectedChatGradient: MutableState<ChatGradientOption>,
+    chatWallpaperPath: MutableState<String>,
+    option: ChatGradientOption,
+) {
+    selectedChatGradient.value = option
+    chatWallpaperPath.value = ""
+    preferences.edit().putString(AppSessionStore.CHAT_GRADIENT_KEY, option.storageValue).remove(AppSessionStore.CHAT_WALLPAPER_PATH_KEY).apply()
+}
+
+/** One chat style choice in [composer]: its [preview], [title] and a mark when [selected]. */
+internal fun AppearanceChatStyleRow(title: String, selected: Boolean, preview: Function2<Composer, Int, Any?>, onClick: () -> Unit, composer: Composer, changed: Int) {
+    val row: @Composable () -> Unit = {
+        Row(modifier = Modifier.fillMaxWidth().clickable(onClick = onClick).padding(horizontal = 20.dp, vertical = 6.dp), verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(14.dp)) {
+            preview(currentComposer, 0)
+            Text(title, modifier = Modifier.weight(1f), fontSize = 16.sp)
+            RadioButton(selected = selected, onClick = onClick)
+        }
+    }
+    @Suppress("UNCHECKED_CAST")
+    (row as Function2<Composer, Int, Unit>).invoke(composer, 0)
+}
+
+/** A divider between rows, indented past the previews, in [composer]. */
+internal fun InsetDivider(composer: Composer, changed: Int) {
+    val divider: @Composable () -> Unit = { HorizontalDivider(modifier = Modifier.padding(start = 78.dp), color = TalraviaAdaptiveColors.softDivider()) }
+    @Suppress("UNCHECKED_CAST")
+    (divider as Function2<Composer, Int, Unit>).invoke(composer, 0)
+}
+
+/** A small chat background in [composer]: [gradient], with [pattern] and the wallpaper at [wallpaperPath] when given. */
+internal fun ChatAppearancePreview(gradient: ChatGradientOption, pattern: ChatPatternOption?, wallpaperPath: String?, isDark: Boolean, composer: Composer, changed: Int) {
+    val preview: @Composable () -> Unit = {
+        ChatAppearanceBackground(gradient.solidColor(isDark), gradient.previewRes(isDark), pattern?.previewRes(isDark), wallpaperPath, Modifier.size(44.dp, 56.dp).clip(RoundedCornerShape(8.dp)))
+    }
+    @Suppress("UNCHECKED_CAST")
+    (preview as Function2<Composer, Int, Unit>).invoke(composer, 0)
+}
+
+/** A chat's background: a solid colour or gradient drawable, the wallpaper at [wallpaperPath] over it, then the pattern. */
+@Composable
+internal fun ChatAppearanceBackground(solidColor: Color?, gradientResId: Int?, patternResId: Int?, wallpaperPath: String?, modifier: Modifier) {
+    Box(modifier = modifier.background(solidColor ?: Color.Transparent)) {
+        if (gradientResId != null) Image(painterResource(gradientResId), contentDescription = null, modifier = Modifier.matchParentSize(), contentScale = ContentScale.Crop)
+        if (wallpaperPath != null) AsyncImage(model = File(wallpaperPath), contentDescription = null, modifier = Modifier.matchParentSize(), contentScale = ContentScale.Crop)
+        if (patternResId != null) Image(painterResource(patternResId), contentDescription = null, modifier = Modifier.matchParentSize(), contentScale = ContentScale.Crop)
     }
 }
 

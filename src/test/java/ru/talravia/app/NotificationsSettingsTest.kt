@@ -249,6 +249,15 @@ class NotificationsSettingsTest {
     }
 
     @Test
+    fun appearanceStoresTheChosenChatGradient() {
+        TestBackend.signedInUser()
+        AppScreen.launch().use { screen ->
+            screen.open("profile/settings").click("Оформление").click("Осень")
+        }
+        assertEquals(ChatAppearanceGradient.Autumn, AppSessionStore.resolveChatAppearance(context).gradient)
+    }
+
+    @Test
     fun permissionDeniedDialogNamesTheAccessAndOpensTheAppSettings() {
         val content = buildTalraviaPermissionDeniedDialog(TalraviaPermissionType.Contacts, "  ")
         assertEquals("Чтобы использовать эту функцию, откройте доступ к контактам в настройках приложения.", content.message)
