@@ -46,12 +46,13 @@ internal class GroupChatAttachmentSheet(
     private val pendingLocationSendAfterPermission: MutableState<Boolean>,
     private val locationPermissionLauncher: ManagedActivityResultLauncher<Array<String>, Map<String, Boolean>>,
     private val chatDocumentPickerLauncher: ManagedActivityResultLauncher<String, Uri?>,
+    private val chatCameraVideoLauncher: ManagedActivityResultLauncher<Uri, Boolean>,
 ) {
   // Content of the attachment bottom sheet; every action closes the sheet first.
   @Composable
   operator fun invoke(it: ColumnScope) {
-        // The four lambdas are passed by position, so their order (media, camera, location,
-        // document) must match the parameter order of ChatAttachmentsSheetContentIOS.
+        // The five lambdas are passed by position, so their order (media, camera, location,
+        // document, video) must match the parameter order of ChatAttachmentsSheetContentIOS.
         ru.talravia.app.ChatAttachmentsSheetContentIOS(
           {
             showAttachmentSheet.value = false
@@ -103,6 +104,10 @@ internal class GroupChatAttachmentSheet(
             // Uses the same any-type filter as the media action; the two differ only in which
             // launcher, and so which result handler, receives the Uri.
             chatDocumentPickerLauncher.launch("*/*")
+          },
+          {
+            showAttachmentSheet.value = false
+            openCameraVideo(context, isSending, isVoiceRecording, pendingCameraPhotoCaptureUri, chatCameraVideoLauncher, pendingCameraPhotoAfterPermission, pendingCameraVideoAfterPermission, cameraPermissionLauncher)
           }
         )
   }

@@ -23,7 +23,7 @@ import ru.talravia.core.network.PublicUserSummary
 /**
  * Content for one row of a group chat or channel list, called with the row's position in items.
  */
-private class GroupChatItemContent(
+internal class GroupChatItemContent(
     private val items: List<PrivateChatMessage>,
     private val currentUserId: String,
     private val isChannel: Boolean,
@@ -37,8 +37,8 @@ private class GroupChatItemContent(
     private val context: Context,
     private val actionMenuMessage: MutableState<PrivateChatMessage?>,
     private val editingMessageId: MutableState<String?>,
-    private val editingReplyPayload: MutableState<String?>,
-    private val pendingReply: MutableState<String?>,
+    private val editingReplyPayload: MutableState<ParsedReplyPayload?>,
+    private val pendingReply: MutableState<ComposerReplyDraft?>,
     private val onOpenProfile: (String) -> Unit,
     private val userApi: BackendUserApi,
     private val onOpenGroupChat: (String) -> Unit,
@@ -49,7 +49,7 @@ private class GroupChatItemContent(
     private val showForwardTargetDialog: MutableState<Boolean>,
     private val forwardQuery: MutableState<String>,
     private val isForwardTargetsLoading: MutableState<Boolean>,
-    private val forwardTargets: MutableState<List<PublicUserSummary>>,
+    private val forwardTargets: MutableState<List<ForwardTargetOption>>,
     private val participantsById: MutableState<Map<String, PublicUserSummary>>,
 ) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable

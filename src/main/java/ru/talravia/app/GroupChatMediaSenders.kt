@@ -8,7 +8,8 @@ import android.location.LocationManager
 import android.net.Uri
 import android.provider.OpenableColumns
 import androidx.activity.compose.ManagedActivityResultLauncher
-import androidx.compose.foundation.clickable
+import androidx.compose.foundation.ExperimentalFoundationApi
+import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
@@ -19,6 +20,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.core.content.ContextCompat
+import androidx.core.content.FileProvider
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import ru.talravia.core.network.BackendChatsApi
@@ -27,18 +29,23 @@ import ru.talravia.core.network.PrivateChatMessage
 import ru.talravia.core.network.PublicUserSummary
 import java.io.File
 
-/** The attachment choices of a chat: media, a camera photo, the current location, a document. */
+/**
+ * The attachment choices of a chat: media, a camera photo (a long press records a video), the
+ * current location, a document.
+ */
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 internal fun ChatAttachmentsSheetContentIOS(
     onPickMedia: () -> Unit,
     onTakePhoto: () -> Unit,
     onSendLocation: () -> Unit,
     onPickDocument: () -> Unit,
+    onRecordVideo: () -> Unit,
 ) {
     Column(modifier = Modifier.fillMaxWidth()) {
         listOf("Фото или видео" to onPickMedia, "Камера" to onTakePhoto, "Геопозиция" to onSendLocation, "Документ" to onPickDocument)
             .forEach { (label, action) ->
-                Text(label, modifier = Modifier.fillMaxWidth().clickable(onClick = action).padding(horizontal = 16.dp, vertical = 12.dp))
+                Text(label, modifier = Modifier.fillMaxWidth().combinedClickable(onClick = action, onLongClick = onRecordVideo.takeIf { action == onTakePhoto }).padding(horizontal = 16.dp, vertical = 12.dp))
             }
     }
 }
@@ -180,9 +187,41 @@ internal fun openCameraPhoto(
         cameraPermissionLauncher.launch(Manifest.permission.CAMERA)
         return
     }
-    val uri = Uri.fromFile(File(context.cacheDir, "chat_camera_${System.currentTimeMillis()}.jpg"))
+    val uri = newGroupChatCaptureUri(context, "jpg")
     pendingCameraPhotoCaptureUri.value = uri
     chatCameraPhotoLauncher.launch(uri)
+}
+
+/**
+ * Records a video for the chat into a cache file, asking for the camera first when it is not
+ * granted (the recording starts once it is). Nothing starts while a send or a voice recording runs.
+ */
+internal fun openCameraVideo(
+    context: Context,
+    isSending: MutableState<Boolean>,
+    isVoiceRecording: MutableState<Boolean>,
+    pendingCameraCaptureUri: MutableState<Uri?>,
+    chatCameraVideoLauncher: ManagedActivityResultLauncher<Uri, Boolean>,
+    pendingCameraPhotoAfterPermission: MutableState<Boolean>,
+    pendingCameraVideoAfterPermission: MutableState<Boolean>,
+    cameraPermissionLauncher: ManagedActivityResultLauncher<String, Boolean>,
+) {
+    if (isSending.value || isVoiceRecording.value) return
+    if (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+        pendingCameraPhotoAfterPermission.value = false
+        pendingCameraVideoAfterPermission.value = true
+        cameraPermissionLauncher.launch(Manifest.permission.CAMERA)
+        return
+    }
+    val uri = newGroupChatCaptureUri(context, "mp4")
+    pendingCameraCaptureUri.value = uri
+    chatCameraVideoLauncher.launch(uri)
+}
+
+/** A new cache file for a camera capture, shared with the camera app through the FileProvider. */
+private fun newGroupChatCaptureUri(context: Context, extension: String): Uri {
+    val dir = File(context.cacheDir, "chat_captures").apply { mkdirs() }
+    return FileProvider.getUriForFile(context, "${context.packageName}.chatcapture", File(dir, "chat_camera_${System.currentTimeMillis()}.$extension"))
 }
 
 /**

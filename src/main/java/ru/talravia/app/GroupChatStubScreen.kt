@@ -43,6 +43,7 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
@@ -50,6 +51,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import ru.talravia.core.network.BackendChatsApi
 import ru.talravia.core.network.BackendEndpoints
+import ru.talravia.core.network.BackendStoriesApi
 import ru.talravia.core.network.BackendUserApi
 import ru.talravia.core.network.ChatLastMessage
 import ru.talravia.core.network.GroupChatBasic
@@ -89,6 +91,7 @@ internal fun GroupChatStubScreen(
     val endpoints = remember(baseUrl) { BackendEndpoints.active.copy(apiBaseUrl = baseUrl) }
     val chatsApi = remember(endpoints) { BackendChatsApi(endpoints, false) }
     val userApi = remember(endpoints) { BackendUserApi(endpoints, false) }
+    val storiesApi = remember(endpoints) { BackendStoriesApi(endpoints, false) }
     val listState = rememberLazyListState()
     val info = remember { mutableStateOf<GroupChatBasic?>(null) }
     val senderHandles = remember { mutableStateOf<Map<String, String>>(emptyMap()) }
@@ -145,13 +148,29 @@ internal fun GroupChatStubScreen(
             sendCameraPhotoToGroupChat(context, uri, chatsApi, chatId, userId, target, messages, chatState, info, senderHandles, participantsById, listState, isSending)
         }
     }
+    val chatCameraVideoLauncher = rememberLauncherForActivityResult(ActivityResultContracts.CaptureVideo()) { saved ->
+        val uri = pendingCameraPhotoCaptureUri.value ?: return@rememberLauncherForActivityResult
+        val target = sendContext()
+        pendingCameraPhotoCaptureUri.value = null
+        if (!saved || target == null) return@rememberLauncherForActivityResult deleteUriSafely(context, uri)
+        isSending.value = true
+        coroutineScope.launch {
+            groupChatVideoCaptureSend(chatsApi, chatId, userId, target, context, uri, messages, chatState, info, senderHandles, participantsById, listState, isSending)
+            deleteUriSafely(context, uri)
+        }
+    }
     // A granted permission retries the pending action through these counters, read by the effects below.
     val cameraRetry = remember { mutableStateOf(0) }
+    val videoRetry = remember { mutableStateOf(0) }
     val locationRetry = remember { mutableStateOf(0) }
     val cameraPermissionLauncher = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
         if (granted && pendingCameraPhotoAfterPermission.value) {
             pendingCameraPhotoAfterPermission.value = false
             cameraRetry.value += 1
+        }
+        if (granted && pendingCameraVideoAfterPermission.value) {
+            pendingCameraVideoAfterPermission.value = false
+            videoRetry.value += 1
         }
     }
     val locationPermissionLauncher = rememberLauncherForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { result ->
@@ -164,8 +183,13 @@ internal fun GroupChatStubScreen(
         showAttachmentSheet, chatMediaPickerLauncher, isSending, isVoiceRecording, context, pendingCameraPhotoCaptureUri,
         chatCameraPhotoLauncher, pendingCameraPhotoAfterPermission, pendingCameraVideoAfterPermission, cameraPermissionLauncher,
         info, userId, coroutineScope, chatsApi, chatId, messages, chatState, senderHandles, participantsById, listState,
-        pendingLocationSendAfterPermission, locationPermissionLauncher, chatDocumentPickerLauncher,
+        pendingLocationSendAfterPermission, locationPermissionLauncher, chatDocumentPickerLauncher, chatCameraVideoLauncher,
     )
+    LaunchedEffect(videoRetry.value) {
+        if (videoRetry.value > 0) {
+            openCameraVideo(context, isSending, isVoiceRecording, pendingCameraPhotoCaptureUri, chatCameraVideoLauncher, pendingCameraPhotoAfterPermission, pendingCameraVideoAfterPermission, cameraPermissionLauncher)
+        }
+    }
     LaunchedEffect(cameraRetry.value) {
         if (cameraRetry.value > 0) {
             openCameraPhoto(context, isSending, isVoiceRecording, pendingCameraPhotoCaptureUri, chatCameraPhotoLauncher, pendingCameraPhotoAfterPermission, pendingCameraVideoAfterPermission, cameraPermissionLauncher)
@@ -284,32 +308,13 @@ internal fun GroupChatStubScreen(
                 verticalArrangement = Arrangement.spacedBy(6.dp),
             ) {
                 items(messages.value.size, key = { messages.value[it].id }) { index ->
-                    val message = messages.value[index]
-                    val isMine = message.senderId == userId
-                    Box(modifier = Modifier.fillMaxWidth(), contentAlignment = if (isMine) Alignment.CenterEnd else Alignment.CenterStart) {
-                        Column(
-                            modifier = Modifier
-                                .widthIn(max = 300.dp)
-                                .clip(RoundedCornerShape(18.dp))
-                                .background(if (isMine) Color(0xFFDCF0FF) else Color(0xFFF2F2F7))
-                                .clickable { actionMenuMessage.value = message }
-                                .padding(horizontal = 12.dp, vertical = 8.dp),
-                        ) {
-                            if (!isMine && !isChannel) {
-                                senderHandles.value[message.senderId]?.let {
-                                    Text(it, fontSize = 12.sp, fontWeight = FontWeight.SemiBold, color = Color(0xFF1E88E5))
-                                }
-                            }
-                            message.imageUrl?.takeIf { it.isNotBlank() }?.let {
-                                AsyncImage(model = it, contentDescription = null, modifier = Modifier.size(220.dp))
-                            }
-                            val body = message.text.ifBlank { chatListSubtitle(ChatLastMessage(message.id, message.type, "", message.senderId, message.createdAtMs)) }
-                            if (body.isNotBlank()) Text(body, fontSize = 16.sp)
-                            if (isChannel) {
-                                Text("👁 ${message.viewsCount}", fontSize = 11.sp, color = Color(0xFF8E8E93), modifier = Modifier.align(Alignment.End))
-                            }
-                        }
-                    }
+                    GroupChatItemContent(
+                        messages.value, userId, isChannel, senderHandles, chatId, storiesApi, coroutineScope, messages, chatsApi, chatId, context,
+                        actionMenuMessage, editingMessageId, editingReplyPayload, pendingReply, onOpenUserProfileByUsername, userApi, onOpenChat,
+                        onOpenPostComments, onOpenStoryViewer, onOpenPinnedProfile, forwardSourceMessage, showForwardTargetDialog, forwardQuery,
+                        isForwardTargetsLoading, forwardTargets, participantsById,
+                    )(this, index)
+                    if (isChannel) Text("👁 ${messages.value[index].viewsCount}", fontSize = 11.sp, color = Color(0xFF8E8E93), modifier = Modifier.fillMaxWidth().padding(end = 8.dp), textAlign = TextAlign.End)
                 }
             }
         }

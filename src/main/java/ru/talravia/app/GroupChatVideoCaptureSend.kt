@@ -12,7 +12,7 @@ import ru.talravia.core.network.PublicUserSummary
  * Sends a captured video to the group chat. The message list is reloaded and scrolled to the
  * bottom only when the upload reports success.
  */
-private suspend fun groupChatVideoCaptureSend(
+internal suspend fun groupChatVideoCaptureSend(
     chatsApi: BackendChatsApi,
     chatId: String,
     currentUserId: String,
@@ -47,7 +47,7 @@ private suspend fun groupChatVideoCaptureSend(
                 currentUserId = currentUserId,
                 messages = messages,
                 chatState = chatState,
-                context = context,
+                errorContext = context,
                 chatInfo = chatInfo,
                 senderHandles = senderHandles,
                 participantsById = participantsById,
