@@ -1,8 +1,10 @@
 package ru.talravia.app
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.node.RootForTest
@@ -21,6 +23,7 @@ import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import ru.talravia.core.network.BackendChatsApi
 import ru.talravia.core.network.BackendEndpoints
+import java.io.File
 
 /** Group chats and channels from the app's start. */
 @RunWith(RobolectricTestRunner::class)
@@ -134,6 +137,24 @@ class GroupChatsTest {
     }
 
     @Test
+    fun aLongPressOnTheCameraRecordsAVideoThatIsSent() {
+        val chats = BackendChatsApi(BackendEndpoints.fromRaw(TestBackend.reset().url), false)
+        val me = TestBackend.signedInUser("gina10")
+        TestBackend.standIn.createUser("uid_gbob10", "gbob10")
+        runBlocking { chats.createGroupChat("grp_video", "uid_gbob10", "Movies", listOf(me), "group").getOrThrow() }
+        AppScreen.launch().use { screen ->
+            shadowOf(screen.activity.application).grantPermissions(Manifest.permission.CAMERA)
+            screen.click("Чаты").click("Movies").waitForText("@gbob10").click("Вложение")
+            longClick(screen, "Камера")
+            val request = shadowOf(screen.activity).nextStartedActivityForResult
+            val output = request.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
+            File(File(screen.activity.cacheDir, "chat_captures"), output.lastPathSegment!!).writeBytes(byteArrayOf(0, 0, 0, 24, 102, 116))
+            shadowOf(screen.activity).receiveResult(request.intent, Activity.RESULT_OK, Intent())
+            screen.waitUntil { runBlocking { chats.getGroupMessages("grp_video", "uid_gbob10").getOrThrow() }.any { it.type == "video" && !it.videoUrl.isNullOrBlank() } }
+        }
+    }
+
+    @Test
     fun theAdminInvitesAMemberFromTheGroupSettings() {
         val chats = BackendChatsApi(BackendEndpoints.fromRaw(TestBackend.reset().url), false)
         val me = TestBackend.signedInUser("gina8")
@@ -176,6 +197,15 @@ class GroupChatsTest {
             if ("Без звука" !in screen.texts()) screen.click(title)
             "Без звука" in screen.texts()
         }
+    }
+
+    /** Long-presses [text] on the screen (AppScreen clicks only). */
+    private fun longClick(screen: AppScreen, text: String) {
+        fun roots(view: View): List<RootForTest> = if (view is RootForTest) listOf(view) else if (view is ViewGroup) (0 until view.childCount).flatMap { roots(view.getChildAt(it)) } else emptyList()
+        val node = roots(screen.activity.window.decorView).flatMap { root -> generateSequence(listOf(root.semanticsOwner.rootSemanticsNode)) { level -> level.flatMap { it.children }.ifEmpty { null } }.flatten() }
+            .first { node -> node.config.getOrNull(SemanticsActions.OnLongClick) != null && node.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } }
+        node.config[SemanticsActions.OnLongClick].action?.invoke()
+        screen.idle()
     }
 
     /** Clicks [text] in the newest dialog, a window of its own that AppScreen does not read. */
