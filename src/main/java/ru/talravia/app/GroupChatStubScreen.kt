@@ -16,7 +16,6 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
-import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.rememberLazyListState
@@ -53,7 +52,6 @@ import ru.talravia.core.network.BackendChatsApi
 import ru.talravia.core.network.BackendEndpoints
 import ru.talravia.core.network.BackendStoriesApi
 import ru.talravia.core.network.BackendUserApi
-import ru.talravia.core.network.ChatLastMessage
 import ru.talravia.core.network.GroupChatBasic
 import ru.talravia.core.network.PrivateChatMessage
 import ru.talravia.core.network.PublicUserSummary
@@ -207,14 +205,15 @@ internal fun GroupChatStubScreen(
     LaunchedEffect(chatId, userId) {
         chatsApi.getGroupChatBasic(chatId, userId)
             .onSuccess { basic ->
-                info.value = basic
                 userApi.getUsersByIds(basic.usersIds, userId).onSuccess { users ->
                     senderHandles.value = users.associate { it.id to it.username }
                     participantsById.value = users.associateBy { it.id }
                 }
+                // The mute state is read before the info shows: the settings (and their mute row) open only once it is in.
+                isCurrentChatMuted.value = chatsApi.getGroupChats(userId).getOrNull()?.firstOrNull { it.chatId == chatId }?.muted == true
+                info.value = basic
             }
             .onFailure { chatState.value = "Чат недоступен" }
-        isCurrentChatMuted.value = chatsApi.getGroupChats(userId).getOrNull()?.firstOrNull { it.chatId == chatId }?.muted == true
     }
     // The newest page, then a poll for newer messages; channel posts are marked viewed once each.
     LaunchedEffect(chatId, userId) {

@@ -79,7 +79,7 @@ class GroupChatsTest {
             chats.sendGroupTextMessage("grp_reply", "uid_gbob4", listOf(me, "uid_gbob4"), "Repliers", "who is in?").getOrThrow()
         }
         AppScreen.launch().use { screen ->
-            screen.click("Чаты").click("Repliers").click("who is in?").click("Ответить").waitForText("↩ gbob4: who is in?")
+            screen.click("Чаты").click("Repliers").waitForText("@gbob4").click("who is in?").click("Ответить").waitForText("↩ gbob4: who is in?")
             screen.type("Сообщение", "me").click("Отправить")
             // The field shows its placeholder again once the sent message is in the thread.
             screen.waitUntil { screen.texts().let { "Сообщение" in it && "me" in it } }
