@@ -170,7 +170,6 @@ internal fun CreateGroupPanel(
         createdChats.value.lastOrNull()?.let { showCreateGroup.value = false; onOpenGroupChat(it) }
     }
 
-    val selectable = SelectableUserItem(foundUsers.value, selectedIds)
     val chosen = selectedIds.value.mapNotNull { knownUsers.value[it] }
     val selectedItem = SelectedUserItem(chosen)
     val create = CreateGroupClick(
@@ -202,7 +201,8 @@ internal fun CreateGroupPanel(
                 item { Text(StartConversationCreationMode.Group.membersTitle, modifier = Modifier.padding(horizontal = 16.dp), color = Color(0xFF8E8E93)) }
                 items(chosen.size) { index -> selectedItem(this, index) }
             }
-            items(foundUsers.value.size, key = { foundUsers.value[it].id }) { index -> selectable(this, index) }
+            // Built from the list the item count reads: the lazy list may rerun this block before the sheet recomposes.
+            items(foundUsers.value.size, key = { foundUsers.value[it].id }) { index -> SelectableUserItem(foundUsers.value, selectedIds)(this, index) }
         }
     }
 }
