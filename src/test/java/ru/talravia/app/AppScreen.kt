@@ -127,6 +127,9 @@ class AppScreen private constructor(val controller: ActivityController<MainActiv
         fun launch(): AppScreen {
             unstickComposeFrames()
             freshUiDispatcher()
+            // FileProvider keeps the first test's data directory per authority; each test has its own.
+            (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }
+                .get(null) as MutableMap<*, *>).clear()
             return AppScreen(Robolectric.buildActivity(MainActivity::class.java).setup()).idle()
         }
     }
