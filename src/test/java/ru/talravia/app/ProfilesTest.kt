@@ -129,6 +129,17 @@ class ProfilesTest {
     }
 
     @Test
+    fun reportingAUserReachesTheServerAndClearsTheInFlightFlag() = runBlocking {
+        TestBackend.standIn.createUser("uid_rex", "rex")
+        val viewer = TestBackend.signedInUser("reporter1")
+        val inFlight = mutableStateOf(true)
+        reportUserAction(api, viewer, "uid_rex", context, inFlight)
+        assertEquals("Жалоба отправлена", ShadowToast.getTextOfLatestToast())
+        assertFalse(inFlight.value)
+        assertEquals(1, TestBackend.standIn.reports.count { it.kind == "user" && it.reporterId == viewer && it.targetId == "uid_rex" })
+    }
+
+    @Test
     fun editProfileRefusesATakenUsernameAndSavesAFreeOne() = runBlocking {
         TestBackend.standIn.createUser("uid_taken", "taken")
         val me = TestBackend.signedInUser("ann")
