@@ -115,59 +115,7 @@ internal suspend fun forwardMessageToTargetFromGroup(
     source: PrivateChatMessage,
     sourceMeta: ForwardSourceMeta,
     target: ForwardTargetOption,
-): Boolean {
-    val result = when (target.kind) {
-        ForwardTargetKind.Private -> chatsApi.sendPrivateMediaMessage(
-            chatId = target.chatId,
-            senderId = currentUserId,
-            recipientId = target.peerUserId.orEmpty(),
-            type = source.type,
-            text = source.text,
-            senderUsername = senderHandle,
-            imageUrl = source.imageUrl,
-            videoUrl = source.videoUrl,
-            audioUrl = source.audioUrl,
-            audioDurationSec = source.audioDurationSec,
-            mediaUrls = source.mediaUrls,
-            documentUrl = source.documentUrl,
-            documentName = source.documentName,
-            documentMimeType = source.documentMimeType,
-            documentSizeBytes = source.documentSizeBytes,
-            locationName = source.locationName,
-            locationLatitude = source.locationLatitude,
-            locationLongitude = source.locationLongitude,
-            forwardedFromType = sourceMeta.type,
-            forwardedFromId = sourceMeta.id,
-            forwardedFromName = sourceMeta.name,
-            forwardedFromVerified = sourceMeta.verified,
-        )
-        ForwardTargetKind.Group -> chatsApi.sendGroupMediaMessage(
-            chatId = target.chatId,
-            senderId = currentUserId,
-            usersIds = target.usersIds,
-            chatName = target.chatName ?: target.title,
-            type = source.type,
-            text = source.text,
-            imageUrl = source.imageUrl,
-            videoUrl = source.videoUrl,
-            audioUrl = source.audioUrl,
-            audioDurationSec = source.audioDurationSec,
-            mediaUrls = source.mediaUrls,
-            documentUrl = source.documentUrl,
-            documentName = source.documentName,
-            documentMimeType = source.documentMimeType,
-            documentSizeBytes = source.documentSizeBytes,
-            locationName = source.locationName,
-            locationLatitude = source.locationLatitude,
-            locationLongitude = source.locationLongitude,
-            forwardedFromType = sourceMeta.type,
-            forwardedFromId = sourceMeta.id,
-            forwardedFromName = sourceMeta.name,
-            forwardedFromVerified = sourceMeta.verified,
-        )
-    }
-    return result.getOrDefault(false)
-}
+): Boolean = sendForwardedCopy(chatsApi, currentUserId, senderHandle, source, sourceMeta, target)
 
 /** The reply draft for [message]: its author is the sender's handle in this group. */
 internal fun buildGroupReplyDraft(

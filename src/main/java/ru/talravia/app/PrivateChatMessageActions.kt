@@ -138,8 +138,20 @@ internal suspend fun forwardMessageToTarget(
     peerHandle: MutableState<String>,
     source: PrivateChatMessage,
     target: ForwardTargetOption,
+): Boolean = sendForwardedCopy(
+    chatsApi, currentUserId, currentUsername.value.ifBlank { null }, source,
+    resolveForwardSourceMeta(source, currentUserId, currentUsername, peerHandle), target,
+)
+
+/** Sends a copy of [source] to [target] under [meta], from a private chat or a group. True when the server accepted it. */
+internal suspend fun sendForwardedCopy(
+    chatsApi: BackendChatsApi,
+    currentUserId: String,
+    senderUsername: String?,
+    source: PrivateChatMessage,
+    meta: ForwardSourceMeta,
+    target: ForwardTargetOption,
 ): Boolean {
-    val meta = resolveForwardSourceMeta(source, currentUserId, currentUsername, peerHandle)
     val result = when (target.kind) {
         ForwardTargetKind.Private -> chatsApi.sendPrivateMediaMessage(
             chatId = target.chatId,
@@ -147,7 +159,7 @@ internal suspend fun forwardMessageToTarget(
             recipientId = target.peerUserId.orEmpty(),
             type = source.type,
             text = source.text,
-            senderUsername = currentUsername.value.ifBlank { null },
+            senderUsername = senderUsername,
             imageUrl = source.imageUrl,
             videoUrl = source.videoUrl,
             audioUrl = source.audioUrl,
