@@ -90,9 +90,12 @@ internal fun loadMoreFeed(
 
             val newIds = loaded.map { it.id }.filter { it !in hydratedPostStateIds.value }
             if (newIds.isNotEmpty()) {
+                // A like or save tapped while the states load keeps its own value.
+                val likesBefore = likeStates.value
+                val savesBefore = saveStates.value
                 postsApi.getFeedPostStates(userId, newIds).onSuccess { states ->
-                    likeStates.value = likeStates.value + newIds.associateWith { it in states.likedIds }
-                    saveStates.value = saveStates.value + newIds.associateWith { it in states.savedIds }
+                    likeStates.value = likeStates.value + newIds.filter { likeStates.value[it] == likesBefore[it] }.associateWith { it in states.likedIds }
+                    saveStates.value = saveStates.value + newIds.filter { saveStates.value[it] == savesBefore[it] }.associateWith { it in states.savedIds }
                     hydratedPostStateIds.value = hydratedPostStateIds.value + newIds
                 }
             }
