@@ -60,6 +60,11 @@ import ru.talravia.core.network.StoryDetails
 /** An @username inside a message text. */
 private val MESSAGE_MENTION_REGEX = Regex("@([A-Za-z0-9_.]+)")
 
+/** A document's size as its bubble shows it (КБ rounded up, МБ with one decimal); null when unknown. */
+internal fun chatDocumentSizeLabel(bytes: Long?): String? = bytes?.takeIf { it > 0 }?.let {
+    if (it >= 1024 * 1024) "%.1f МБ".format(it / (1024.0 * 1024.0)) else "${(it + 1023) / 1024} КБ"
+}
+
 /** The text a bubble shows: the message text, else the name of its kind (photo, voice, ...). */
 internal fun formatPrivateMessageBody(message: PrivateChatMessage): String =
     message.text.ifBlank { chatListSubtitle(ChatLastMessage(message.id, message.type, "", message.senderId, message.createdAtMs)) }

@@ -498,9 +498,7 @@ internal fun PrivateChatStubScreen(
                                 storyDetails = storyDetails,
                                 didAttemptStoryLoad = didAttemptStoryLoad,
                                 resolvedDocumentName = message.documentName?.takeIf { it.isNotBlank() } ?: "Документ",
-                                resolvedDocumentSizeLabel = message.documentSizeBytes?.takeIf { it > 0 }?.let { bytes ->
-                                    if (bytes >= 1024 * 1024) "%.1f МБ".format(bytes / (1024.0 * 1024.0)) else "${(bytes + 1023) / 1024} КБ"
-                                },
+                                resolvedDocumentSizeLabel = chatDocumentSizeLabel(message.documentSizeBytes),
                             ).invoke()
                             if (message.reactions.isNotEmpty()) {
                                 Text(message.reactions.values.joinToString(" "), fontSize = 14.sp)
