@@ -31,6 +31,8 @@ internal class ProfileHighlightStates {
     val highlightMutationInFlight = mutableStateOf(false)
     val highlightMenuTarget = mutableStateOf<StoryHighlight?>(null)
     val deleteHighlightTarget = mutableStateOf<StoryHighlight?>(null)
+    val renameHighlightTarget = mutableStateOf<StoryHighlight?>(null)
+    val renameHighlightTitle = mutableStateOf("")
 
     /** The strip item of the own profile, with the "+" chip and the long-press menu. */
     fun stripItem(
@@ -47,7 +49,7 @@ internal class ProfileHighlightStates {
 
 /**
  * The dialogs of the own profile's highlights: pick a story, pick the highlight to add it to (or a
- * new one), name a new highlight, and the long-press menu that deletes one.
+ * new one), name a new highlight, and the long-press menu that renames or deletes one.
  */
 @Composable
 internal fun ProfileHighlightDialogs(
@@ -157,6 +159,13 @@ internal fun ProfileHighlightDialogs(
         AlertDialog(
             onDismissRequest = { states.highlightMenuTarget.value = null },
             title = { Text(highlight.title) },
+            text = {
+                TextButton(onClick = {
+                    states.highlightMenuTarget.value = null
+                    states.renameHighlightTitle.value = highlight.title
+                    states.renameHighlightTarget.value = highlight
+                }) { Text("Переименовать") }
+            },
             confirmButton = {
                 TextButton(
                     enabled = !inFlight.value,
@@ -171,6 +180,26 @@ internal fun ProfileHighlightDialogs(
                 ) { Text("Удалить") }
             },
             dismissButton = { TextButton(onClick = { states.highlightMenuTarget.value = null }) { Text("Отмена") } },
+        )
+    }
+    states.renameHighlightTarget.value?.let { target ->
+        AlertDialog(
+            onDismissRequest = { states.renameHighlightTarget.value = null },
+            title = { Text("Переименовать актуальное") },
+            text = {
+                OutlinedTextField(
+                    value = states.renameHighlightTitle.value,
+                    onValueChange = { states.renameHighlightTitle.value = it },
+                    label = { Text("Название") },
+                )
+            },
+            confirmButton = {
+                StubScreensProfileHomeStubScreen27(
+                    coroutineScope, storiesApi, userId, target, context, inFlight, states.renameHighlightTitle,
+                    ownHighlights, states.renameHighlightTarget,
+                )
+            },
+            dismissButton = { TextButton(onClick = { states.renameHighlightTarget.value = null }) { Text("Отмена") } },
         )
     }
 }
