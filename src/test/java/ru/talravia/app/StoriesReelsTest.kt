@@ -1,8 +1,30 @@
 package ru.talravia.app
 
+import android.content.ClipboardManager
 import android.content.Context
+import android.net.Uri
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManagerGlobal
+import androidx.compose.foundation.pager.PagerState
 import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.input.pointer.AwaitPointerEventScope
+import androidx.compose.ui.input.pointer.PointerEvent
+import androidx.compose.ui.input.pointer.PointerEventPass
+import androidx.compose.ui.input.pointer.PointerId
+import androidx.compose.ui.input.pointer.PointerInputChange
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.platform.ViewConfiguration
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.SemanticsPropertyKey
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
+import androidx.compose.ui.unit.Density
+import androidx.compose.ui.unit.IntSize
 import androidx.media3.common.Player
 import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.runBlocking
@@ -12,10 +34,12 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import ru.talravia.core.network.BackendChatsApi
 import ru.talravia.core.network.BackendEndpoints
 import ru.talravia.core.network.BackendPostsApi
 import ru.talravia.core.network.BackendReelsApi
 import ru.talravia.core.network.BackendStoriesApi
+import ru.talravia.core.network.BackendUserApi
 import ru.talravia.core.network.ReelFeedItem
 
 /** Stories and reels: the first commit's reel actions and rules, on the backend stand-in's data. */
@@ -53,7 +77,7 @@ class StoriesReelsTest {
     }
 
     @Test
-    fun reelActionsLikeSaveReportAndDeleteOwnReelWithItsPost() {
+    fun reelActionsLikeSaveReportNotInterestedAndDeleteOwnReelWithItsPost() {
         val viewer = TestBackend.signedInUser()
         val reelsApi = BackendReelsApi(endpoints, false)
         val postId = videoPost(viewer, "mine")
@@ -69,6 +93,9 @@ class StoriesReelsTest {
             assertEquals("Сохранено", states.actionState.value)
             runReelMenuAction(reelsApi, reel, viewer, states.actionState, context, inFlight)
             assertEquals("Жалоба отправлена", states.actionState.value)
+            applyReelPreference(reelsApi, reel, viewer, "not_interested", PagerState { 1 }, states.actionState, states.reels, context, inFlight)
+            assertEquals("Поняли, будем показывать меньше такого", states.actionState.value)
+            assertTrue(reelsApi.getFeed(viewer).getOrThrow().reels.none { it.id == reel.id })
             deleteOwnReel(
                 reelsApi, sourcePostIdForReel(reel), reel, viewer, BackendPostsApi(endpoints, false), { closed = true },
                 states.reels, reelIdentityKey(reel), states.loadedPostIds, { deletedPosts += it }, states.actionState, context, inFlight,
@@ -141,5 +168,276 @@ class StoriesReelsTest {
         setStoryProgress(progress, 1.4f)
         assertEquals(1f, progress.floatValue)
         assertEquals(1, backs)
+    }
+
+    private fun story(id: String, authorId: String, caption: String) = runBlocking {
+        BackendPostsApi(endpoints, false).createStory(id, authorId, "${endpoints.apiBaseUrl}/m/$id.jpg", "", "image", caption = caption).getOrThrow()
+    }
+
+    private fun highlights(userId: String) = runBlocking { BackendStoriesApi(endpoints, false).getStoryHighlights(userId).getOrThrow() }
+
+    private fun route(screen: AppScreen): String? = screen.navController().currentBackStackEntry?.destination?.route
+
+    @Test
+    fun aNewHighlightIsCreatedFromMyOnlyStory() {
+        val me = TestBackend.signedInUser("hlnew1")
+        story("s_food", me, "Food")
+        AppScreen.launch().use { screen ->
+            screen.click("Профиль").click("Новое")
+            typeInWindows(screen, "Название", "Meals")
+            clickInWindows(screen, "Создать")
+            screen.waitForText("Meals")
+        }
+        assertEquals(listOf("Meals" to listOf("s_food")), highlights(me).map { it.title to it.items.map { item -> item.storyId } })
+    }
+
+    @Test
+    fun aPickedStoryIsAddedToAHighlight() {
+        val me = TestBackend.signedInUser("hladd1")
+        story("s_one", me, "One")
+        Thread.sleep(5)
+        story("s_two", me, "Two")
+        runBlocking { BackendStoriesApi(endpoints, false).createStoryHighlight(me, "Days", "s_one").getOrThrow() }
+        val created = runBlocking { BackendStoriesApi(endpoints, false).getUserStories(me, me).getOrThrow() }.first { it.id == "s_two" }.createdIso!!
+        AppScreen.launch().use { screen ->
+            screen.click("Профиль").waitForText("Days").click("Новое")
+            clickInWindows(screen, created)
+            clickInWindows(screen, "Days")
+            screen.waitUntil { highlights(me).single().items.size == 2 }
+        }
+        assertEquals(setOf("s_one", "s_two"), highlights(me).single().items.map { it.storyId }.toSet())
+    }
+
+    @Test
+    fun aHighlightIsRenamedFromItsMenu() {
+        val me = TestBackend.signedInUser("hlren1")
+        story("s_ren", me, "Ren")
+        runBlocking { BackendStoriesApi(endpoints, false).createStoryHighlight(me, "Old", "s_ren").getOrThrow() }
+        AppScreen.launch().use { screen ->
+            screen.click("Профиль").waitForText("Old")
+            longClick(screen, "Old")
+            clickInWindows(screen, "Переименовать")
+            typeInWindows(screen, "Название", "Fresh")
+            clickInWindows(screen, "Сохранить")
+            screen.waitForText("Fresh")
+        }
+        assertEquals(listOf("Fresh"), highlights(me).map { it.title })
+    }
+
+    @Test
+    fun aHighlightIsDeletedFromItsMenu() {
+        val me = TestBackend.signedInUser("hldel1")
+        story("s_del", me, "Del")
+        runBlocking { BackendStoriesApi(endpoints, false).createStoryHighlight(me, "Gone", "s_del").getOrThrow() }
+        AppScreen.launch().use { screen ->
+            screen.click("Профиль").waitForText("Gone")
+            longClick(screen, "Gone")
+            clickInWindows(screen, "Удалить")
+            screen.waitUntil { highlights(me).isEmpty() && "Gone" !in screen.texts() }
+        }
+    }
+
+    @Test
+    fun anotherUsersStoryIsMarkedViewedAndItsAuthorOpens() {
+        val me = TestBackend.signedInUser("vic1")
+        val kim = author("kim1")
+        story("s_kim", kim, "Park")
+        AppScreen.launch().use { screen ->
+            screen.waitForText("Профиль").open("story/$me/s_kim")
+            screen.waitForText("Park").waitUntil { runBlocking { BackendStoriesApi(endpoints, false).getUserStories(kim, me).getOrThrow() }.single().isSeen }
+            screen.click("kim1").waitUntil { route(screen) == "profile/{viewerUserId}/{username}" }
+        }
+    }
+
+    @Test
+    fun aStoryIsSharedToAChat() {
+        val me = TestBackend.signedInUser("sue1")
+        val bob = author("bob_story1")
+        val chatId = listOf(me, bob).sorted().joinToString("-")
+        val chats = BackendChatsApi(endpoints, false)
+        runBlocking { chats.sendPrivateTextMessage(chatId, bob, me, "hi").getOrThrow() }
+        story("s_sue", me, "Lake")
+        AppScreen.launch().use { screen ->
+            screen.waitForText("Профиль").open("story/$me/s_sue")
+            screen.waitForText("Lake").click("Поделиться")
+            clickInWindows(screen, "bob_story1")
+            clickInWindows(screen, "Отправить")
+            screen.waitUntil { runBlocking { chats.getPrivateMessages(chatId, me).getOrThrow() }.any { it.type == "story" && it.storyId == "s_sue" } }
+        }
+    }
+
+    @Test
+    fun myStoryInTheFeedHeaderOpensIt() {
+        val me = TestBackend.signedInUser("fey1")
+        story("s_fey", me, "Dawn")
+        AppScreen.launch().use { screen ->
+            screen.waitForText("Ваша история")
+            // The ring has no text of its own: it is the clickable holding the "+". A tap before my
+            // stories have loaded opens the composer instead: back, and tap again.
+            screen.waitUntil(message = { "route ${route(screen)}, texts ${screen.texts()}" }) {
+                if (route(screen)?.startsWith("create") == true) screen.navController().popBackStack()
+                windowNodes(screen, dialogs = false).firstOrNull { node ->
+                    node.shows("+") && node.parent?.config?.contains(SemanticsActions.OnClick) == true
+                }?.parent?.config?.get(SemanticsActions.OnClick)?.action?.invoke()
+                "Dawn" in screen.texts()
+            }
+            assertEquals("story/{viewerUserId}/{storyId}", route(screen))
+        }
+    }
+
+    @Test
+    fun theReelsTabShowsTheNewestReelWhoseAuthorIsFollowedAndMessaged() {
+        TestBackend.signedInUser("ray1")
+        videoPost(author("zoe1"), "canyon")
+        AppScreen.launch().use { screen ->
+            screen.click(iosL10n(screen.activity, "Reels")).waitForText("zoe1").waitForText("canyon")
+            screen.click("Подписаться").waitForText("Вы подписаны")
+            screen.click("Написать").waitUntil { route(screen) == "chat/private/{currentUserId}/{chatId}/{peerUserId}" }
+        }
+    }
+
+    @Test
+    fun aReelIsSharedToAChatAndItsLinkCopied() {
+        val me = TestBackend.signedInUser("tom1")
+        val bob = author("bob_reel1")
+        val chatId = listOf(me, bob).sorted().joinToString("-")
+        val chats = BackendChatsApi(endpoints, false)
+        runBlocking { chats.sendPrivateTextMessage(chatId, bob, me, "hey").getOrThrow() }
+        val postId = videoPost(author("uma1"), "glacier")
+        AppScreen.launch().use { screen ->
+            screen.waitForText("Профиль").open("reel/$postId")
+            screen.waitForText("glacier").click("Ссылка").waitForText("Ссылка скопирована")
+            val clipboard = screen.activity.getSystemService(ClipboardManager::class.java)!!
+            assertEquals("${endpoints.publicWebBaseUrl.trimEnd('/')}/reel/reel_post_$postId", clipboard.primaryClip!!.getItemAt(0).text)
+            screen.click("Поделиться")
+            clickInWindows(screen, "bob_reel1")
+            screen.waitUntil { runBlocking { chats.getPrivateMessages(chatId, me).getOrThrow() }.any { it.type == "post" && it.postId == postId } }
+        }
+    }
+
+    @Test
+    fun aReelOpensItsPostsLikesAndCommentsAndItsAuthor() {
+        TestBackend.signedInUser("lea1")
+        val postId = videoPost(author("max1"), "fjord")
+        AppScreen.launch().use { screen ->
+            screen.waitForText("Профиль").open("reel/$postId")
+            screen.waitForText("fjord").click("0").waitForText("Отметки «Нравится»")
+            screen.navController().popBackStack()
+            screen.click("Комментарии 0").waitUntil { route(screen) == "post/{viewerUserId}/comments/{postId}" }
+            assertEquals(postId, screen.navController().currentBackStackEntry?.arguments?.getString("postId"))
+            screen.navController().popBackStack()
+            screen.click("max1").waitUntil { route(screen) == "profile/{viewerUserId}/{username}" }
+        }
+    }
+
+    @Test
+    fun aPublicReelLinkOpensTheReel() {
+        TestBackend.signedInUser("pia1")
+        val postId = videoPost(author("gus1"), "harbor")
+        AppScreen.launch().use { screen ->
+            screen.waitForText("Профиль")
+            screen.navController().navigate(Uri.parse("https://site-one.example/reel/$postId"))
+            screen.waitForText("gus1").waitForText("harbor")
+        }
+    }
+
+    @Test
+    fun theOverlayPagesOnThroughTheUsersOtherVideoPosts() {
+        val viewer = TestBackend.signedInUser()
+        val owner = author("olga1")
+        val first = videoPost(owner, "first_clip")
+        Thread.sleep(5)
+        val second = videoPost(owner, "second_clip")
+        val reelsApi = BackendReelsApi(endpoints, false)
+        val states = ReelsPagerStates()
+        states.reels.value = listOf(runBlocking { reelsApi.getReelFeedItemResolved(first, viewer).getOrThrow() })
+        states.loadedPostIds.value = listOf(first)
+        runBlocking {
+            loadUserPostReels(
+                owner, BackendPostsApi(endpoints, false), mutableStateOf(false), mutableStateOf(false), mutableStateOf(0), states.reels,
+                states.reelState, states.loadedPostIds, viewer, states.followStates, states.followRequestedStates,
+                states.likeStates, states.likeCounts, states.saveStates, BackendUserApi(endpoints, false),
+                states.authorProfiles, states.authorHandles, states.authorAvatars, reelsApi,
+            )
+        }
+        assertEquals(listOf(first, second), states.reels.value.map { it.sourcePostId })
+        assertEquals("olga1", states.authorHandles.value[owner])
+    }
+
+    @Test
+    fun holdingTheRightThirdSpeedsUpTheRestPausesAndATapMutes() {
+        /** Runs the first commit's gesture handler over one press at [x] of a 900 px wide video; returns its hold zone. */
+        fun press(x: Float, releasedAfterMs: Long): ReelHoldGestureMode {
+            val pending = mutableStateOf(ReelHoldGestureMode.None)
+            var zone = ReelHoldGestureMode.None
+            val at = Offset(x, 500f)
+            val events = ArrayDeque(listOf(
+                PointerEvent(listOf(PointerInputChange(PointerId(1), 0, at, true, 0, at, false, false))),
+                PointerEvent(listOf(PointerInputChange(PointerId(1), releasedAfterMs, at, false, 0, at, true, false))),
+            ))
+            val scope = object : AwaitPointerEventScope, Density by Density(1f) {
+                override val size = IntSize(900, 1600)
+                override val viewConfiguration: ViewConfiguration get() = error("not read")
+                override val currentEvent: PointerEvent get() = events.first()
+                override suspend fun awaitPointerEvent(pass: PointerEventPass): PointerEvent {
+                    if (events.size == 1) zone = pending.value
+                    return events.removeFirst()
+                }
+            }
+            runBlocking {
+                scope.awaitReelHoldGesture(
+                    true, 24f, REEL_HOLD_ACTIVATION_DELAY_MS, mutableStateOf(0), mutableStateOf(0), pending,
+                    mutableStateOf(false), mutableStateOf(false), mutableStateOf(ReelHoldGestureMode.None), mutableStateOf(0),
+                )
+            }
+            return zone
+        }
+        val muted = ReelImmersiveVideoAudioState.isMuted()
+        assertEquals(ReelHoldGestureMode.SpeedBoost, press(600f, 400))
+        assertEquals(ReelHoldGestureMode.Pause, press(590f, 400))
+        assertEquals(muted, ReelImmersiveVideoAudioState.isMuted())
+        press(100f, 100)
+        assertEquals(!muted, ReelImmersiveVideoAudioState.isMuted())
+        ReelImmersiveVideoAudioState.setMuted(muted)
+    }
+
+    /** Merged semantics nodes of the activity's window, or (with [dialogs]) of its dialogs and popups, the newest first. */
+    private fun windowNodes(screen: AppScreen, dialogs: Boolean): List<SemanticsNode> {
+        @Suppress("UNCHECKED_CAST")
+        val views = WindowManagerGlobal::class.java.getDeclaredField("mViews").apply { isAccessible = true }
+            .get(WindowManagerGlobal.getInstance()) as List<View>
+        fun roots(view: View): List<RootForTest> = when (view) {
+            is RootForTest -> listOf(view)
+            is ViewGroup -> (0 until view.childCount).flatMap { roots(view.getChildAt(it)) }
+            else -> emptyList()
+        }
+        val decor = screen.activity.window.decorView
+        return (if (dialogs) views.filter { it !== decor }.reversed() else listOf(decor)).flatMap(::roots).flatMap { root ->
+            generateSequence(listOf(root.semanticsOwner.rootSemanticsNode)) { level -> level.flatMap { it.children }.ifEmpty { null } }.flatten()
+        }
+    }
+
+    private fun SemanticsNode.shows(text: String): Boolean = config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text }
+
+    /** Waits for the node showing [text] that has [action] (in a dialog or popup unless [dialogs] is false) and returns it. */
+    private fun <T> node(screen: AppScreen, text: String, action: SemanticsPropertyKey<T>, dialogs: Boolean = true): SemanticsNode {
+        fun find() = windowNodes(screen, dialogs).firstOrNull { action in it.config && it.shows(text) }
+        screen.waitUntil(message = { "no \"$text\" to act on" }) { find() != null }
+        return find()!!
+    }
+
+    private fun clickInWindows(screen: AppScreen, text: String) {
+        node(screen, text, SemanticsActions.OnClick).config[SemanticsActions.OnClick].action?.invoke()
+        screen.idle()
+    }
+
+    private fun typeInWindows(screen: AppScreen, label: String, value: String) {
+        node(screen, label, SemanticsActions.SetText).config[SemanticsActions.SetText].action?.invoke(AnnotatedString(value))
+        screen.idle()
+    }
+
+    private fun longClick(screen: AppScreen, text: String) {
+        node(screen, text, SemanticsActions.OnLongClick, dialogs = false).config[SemanticsActions.OnLongClick].action?.invoke()
+        screen.idle()
     }
 }
