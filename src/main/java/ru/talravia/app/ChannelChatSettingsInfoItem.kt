@@ -23,7 +23,7 @@ import androidx.compose.ui.unit.dp
  * Renders the channel info card: description, channel type, comments and report rows. Each
  * "isUpdating…" flag disables its own row while leaving the others usable.
  */
-private class ChannelChatSettingsInfoItem(
+internal class ChannelChatSettingsInfoItem(
     private val card: Color,
     private val resolvedDescription: String,
     private val isUpdatingChannelDescription: Boolean,

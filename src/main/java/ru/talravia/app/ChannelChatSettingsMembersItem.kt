@@ -22,7 +22,7 @@ import androidx.compose.ui.unit.dp
  * Renders the members card. Administrators and blacklist rows appear only for users who can edit.
  * The subscribers row is always shown.
  */
-private class ChannelChatSettingsMembersItem(
+internal class ChannelChatSettingsMembersItem(
     private val card: Color,
     private val canEditChannelInfo: Boolean,
     private val channelAdministratorsCount: Int,

@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.compose.runtime.MutableState
 import ru.talravia.core.network.BackendChatsApi
 
-private suspend fun reportChannelFromChat(
+internal suspend fun reportChannelFromChat(
     api: BackendChatsApi,
     chatId: String,
     currentUserId: String,

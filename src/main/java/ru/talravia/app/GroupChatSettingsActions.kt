@@ -6,6 +6,7 @@ import androidx.compose.runtime.MutableState
 import ru.talravia.core.network.BackendChatsApi
 import ru.talravia.core.network.BackendUserApi
 import ru.talravia.core.network.GroupChatBasic
+import ru.talravia.core.network.GroupChatMembersUpdateResult
 import ru.talravia.core.network.PrivateChatMessage
 import ru.talravia.core.network.PublicUserSummary
 
@@ -187,4 +188,116 @@ internal suspend fun inviteSelectedGroupMembers(
     } finally {
         isGroupMembersUpdateInFlight.value = false
     }
+}
+
+/** Removes [memberId] from the group and reloads it. Only the admin may remove members (the server refuses others). */
+internal suspend fun removeGroupMember(
+    currentUserId: String,
+    chatsApi: BackendChatsApi,
+    chatId: String,
+    chatInfo: MutableState<GroupChatBasic?>,
+    context: Context,
+    isGroupMembersUpdateInFlight: MutableState<Boolean>,
+    userApi: BackendUserApi,
+    senderHandles: MutableState<Map<String, String>>,
+    participantsById: MutableState<Map<String, PublicUserSummary>>,
+    messages: MutableState<List<PrivateChatMessage>>,
+    chatState: MutableState<String>,
+    memberId: String,
+) = updateGroupMembers(currentUserId, chatsApi, chatId, chatInfo, context, isGroupMembersUpdateInFlight, userApi, senderHandles, participantsById, messages, chatState, "Не удалось удалить участника") {
+    chatsApi.updateGroupChatMembers(chatId, currentUserId, removeUserIds = listOf(memberId))
+}
+
+/** Makes [memberId] the group's admin and reloads it. Only the admin may hand the rights on. */
+internal suspend fun transferGroupAdmin(
+    currentUserId: String,
+    chatsApi: BackendChatsApi,
+    chatId: String,
+    chatInfo: MutableState<GroupChatBasic?>,
+    context: Context,
+    isGroupMembersUpdateInFlight: MutableState<Boolean>,
+    userApi: BackendUserApi,
+    senderHandles: MutableState<Map<String, String>>,
+    participantsById: MutableState<Map<String, PublicUserSummary>>,
+    messages: MutableState<List<PrivateChatMessage>>,
+    chatState: MutableState<String>,
+    memberId: String,
+) = updateGroupMembers(currentUserId, chatsApi, chatId, chatInfo, context, isGroupMembersUpdateInFlight, userApi, senderHandles, participantsById, messages, chatState, "Не удалось передать права") {
+    chatsApi.updateGroupChatMembers(chatId, currentUserId, adminId = memberId)
+}
+
+/** Runs one members [update] at a time; a refusal shows a toast, a success reloads the group. */
+private suspend fun updateGroupMembers(
+    currentUserId: String,
+    chatsApi: BackendChatsApi,
+    chatId: String,
+    chatInfo: MutableState<GroupChatBasic?>,
+    context: Context,
+    isGroupMembersUpdateInFlight: MutableState<Boolean>,
+    userApi: BackendUserApi,
+    senderHandles: MutableState<Map<String, String>>,
+    participantsById: MutableState<Map<String, PublicUserSummary>>,
+    messages: MutableState<List<PrivateChatMessage>>,
+    chatState: MutableState<String>,
+    failureText: String,
+    update: suspend () -> Result<GroupChatMembersUpdateResult>,
+) {
+    if (isGroupMembersUpdateInFlight.value) return
+    isGroupMembersUpdateInFlight.value = true
+    try {
+        val result = update().getOrNull()
+        if (result?.ok != true) {
+            toast(context, if (result?.errorCode == "not_chat_admin") "Это может только администратор" else failureText)
+            return
+        }
+        loadChatInfo(chatsApi, chatId, currentUserId, chatInfo, userApi, senderHandles, participantsById, context, messages, chatState)
+    } finally {
+        isGroupMembersUpdateInFlight.value = false
+    }
+}
+
+/** Subscribes the user to the public channel by opening it through its link, then reloads it. */
+internal suspend fun subscribeToChannel(
+    chatsApi: BackendChatsApi,
+    currentUserId: String,
+    chatInfo: MutableState<GroupChatBasic?>,
+    context: Context,
+    isChannelSubscribeInFlight: MutableState<Boolean>,
+    chatId: String,
+    userApi: BackendUserApi,
+    senderHandles: MutableState<Map<String, String>>,
+    participantsById: MutableState<Map<String, PublicUserSummary>>,
+    messages: MutableState<List<PrivateChatMessage>>,
+    chatState: MutableState<String>,
+) {
+    val link = chatInfo.value?.channelUsername?.takeIf { it.isNotBlank() } ?: return
+    isChannelSubscribeInFlight.value = true
+    try {
+        if (chatsApi.openPublicChannelByUsername(link, currentUserId).getOrNull()?.joined != true) {
+            toast(context, "Не удалось подписаться")
+            return
+        }
+        loadChatInfo(chatsApi, chatId, currentUserId, chatInfo, userApi, senderHandles, participantsById, context, messages, chatState)
+    } finally {
+        isChannelSubscribeInFlight.value = false
+    }
+}
+
+/** Opens a listed participant's profile by username and closes the member list and the chat's settings; a participant without a known username only gets a toast. */
+internal fun openParticipantProfileFromSettings(
+    onOpenProfile: (String) -> Unit,
+    participantsById: MutableState<Map<String, PublicUserSummary>>,
+    context: Context,
+    channelManagementSheetMode: MutableState<ChannelManagementSheetMode?>,
+    isGroupSettingsVisible: MutableState<Boolean>,
+    userId: String,
+) {
+    val username = participantsById.value[userId]?.username?.trim().orEmpty()
+    if (username.isEmpty()) {
+        toast(context, "Профиль недоступен")
+        return
+    }
+    channelManagementSheetMode.value = null
+    isGroupSettingsVisible.value = false
+    onOpenProfile(username)
 }

@@ -9,7 +9,6 @@ import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.material3.OutlinedTextField
-import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -18,11 +17,9 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
-import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
-import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import kotlinx.coroutines.launch
@@ -33,9 +30,11 @@ import ru.talravia.core.network.PrivateChatMessage
 import ru.talravia.core.network.PublicUserSummary
 
 /**
- * The admin's settings of a group or channel, opened from the chat's title: the avatar, members to
- * invite (a user search whose rows toggle the choice), and for a channel its description, its type
- * with the public link, and the comments switch.
+ * The settings of a group or channel, opened from the chat's title: leave, mute and copy the link;
+ * in a channel its info card (description, type, comments; report for readers) and members card.
+ * The admin also gets the avatar, members to invite (a user search whose rows toggle the choice),
+ * the channel's description and type editors with the public link, the channel's admins,
+ * subscribers and blacklist, and the group's participants, each to remove or make admin.
  */
 @Composable
 internal fun GroupChatSettingsPanel(
@@ -75,7 +74,9 @@ internal fun GroupChatSettingsPanel(
     val inviteMembersState = remember { mutableStateOf("") }
     val isInviteMembersLoading = remember { mutableStateOf(false) }
     val isInviteMembersSubmitting = remember { mutableStateOf(false) }
-    val channelManagementSheetMode = remember { mutableStateOf(ChannelManagementSheetMode.Subscribers) }
+    val channelManagementSheetMode = remember { mutableStateOf<ChannelManagementSheetMode?>(null) }
+    val isChannelReportSubmitting = remember { mutableStateOf(false) }
+    val pendingMemberAction = remember { mutableStateOf<String?>(null) }
     val avatarPicker = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri ->
         if (uri == null) return@rememberLauncherForActivityResult
         scope.launch {
@@ -102,11 +103,49 @@ internal fun GroupChatSettingsPanel(
         toast(context, "Ссылка скопирована")
     }
     LazyColumn(modifier = Modifier.fillMaxWidth().heightIn(max = 200.dp)) { item { settingsCard(this) } }
+    val isAdmin = basic.adminId == currentUserId
+    val adminId = basic.adminId.orEmpty().trim()
+    if (isChannel) {
+        val card = TalraviaAdaptiveColors.fieldBackground()
+        val divider = TalraviaAdaptiveColors.softDivider()
+        val infoCard = ChannelChatSettingsInfoItem(
+            card, basic.description.orEmpty(), isChannelDescriptionSaving.value, isAdmin,
+            { isChannelDescriptionDialogVisible.value = !isChannelDescriptionDialogVisible.value }, divider,
+            link.orEmpty(), if (link != null) "Публичный" else "Частный", isChannelTypeSaving.value,
+            { isChannelTypeDialogVisible.value = !isChannelTypeDialogVisible.value },
+            if (basic.commentsEnabled) "Вкл." else "Выкл.", isChannelCommentsUpdating.value,
+            { enabled ->
+                scope.launch {
+                    toggleChannelComments(chatsApi, chatId, currentUserId, enabled, isChannelCommentsUpdating, chatInfo, userApi, senderHandles, participantsById, context, messages, chatState)
+                }
+            },
+            basic.commentsEnabled,
+            { scope.launch { reportChannelFromChat(chatsApi, chatId, currentUserId, isChannelReportSubmitting, context) } },
+            isChannelReportSubmitting.value,
+        )
+        // No path of the server lists a channel's blacklist, so it shows empty.
+        val membersCard = ChannelChatSettingsMembersItem(
+            card, isAdmin, if (adminId.isEmpty()) 0 else 1, { channelManagementSheetMode.value = ChannelManagementSheetMode.Administrators }, divider,
+            basic.usersIds.size, { channelManagementSheetMode.value = ChannelManagementSheetMode.Subscribers }, 0, { channelManagementSheetMode.value = ChannelManagementSheetMode.Blacklist },
+        )
+        LazyColumn(modifier = Modifier.fillMaxWidth().heightIn(max = 320.dp)) { item { infoCard(this); membersCard(this) } }
+        channelManagementSheetMode.value?.let { mode ->
+            val members = when (mode) {
+                ChannelManagementSheetMode.Administrators -> listOf(adminId).filter { it.isNotEmpty() }
+                ChannelManagementSheetMode.Subscribers -> basic.usersIds
+                ChannelManagementSheetMode.Blacklist -> emptyList()
+            }
+            val memberRow = GroupChatStubItemContent(members, mode, adminId, participantsById, context, channelManagementSheetMode, isGroupSettingsVisible, onOpenProfile)
+            LazyColumn(modifier = Modifier.heightIn(max = 240.dp)) {
+                items(members.size) { index -> with(memberRow) { invoke(index) } }
+            }
+        }
+    }
     // The rest is the admin's.
-    if (basic.adminId != currentUserId) return
+    if (!isAdmin) return
     Column(modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp)) {
         TextButton(enabled = !isGroupAvatarUpdating.value, onClick = { avatarPicker.launch("image/*") }) { Text("Изменить фото") }
-        if (isChannel) {
+        if (isChannel && isChannelDescriptionDialogVisible.value) {
             OutlinedTextField(
                 value = descriptionDraft.value,
                 onValueChange = { descriptionDraft.value = it },
@@ -121,6 +160,8 @@ internal fun GroupChatSettingsPanel(
                     )
                 }
             }) { ChannelDescriptionEditSaveLabel(isChannelDescriptionSaving.value).invoke(this) }
+        }
+        if (isChannel && isChannelTypeDialogVisible.value) {
             OutlinedTextField(
                 value = linkDraft.value,
                 onValueChange = { linkDraft.value = it },
@@ -140,51 +181,56 @@ internal fun GroupChatSettingsPanel(
                     }) { Text(label) }
                 }
             }
-            Row(verticalAlignment = Alignment.CenterVertically) {
-                Text("Комментарии", modifier = Modifier.weight(1f))
-                Switch(
-                    checked = basic.commentsEnabled,
-                    enabled = !isChannelCommentsUpdating.value,
-                    onCheckedChange = { enabled ->
-                        scope.launch {
-                            toggleChannelComments(chatsApi, chatId, currentUserId, enabled, isChannelCommentsUpdating, chatInfo, userApi, senderHandles, participantsById, context, messages, chatState)
-                        }
-                    },
-                )
-            }
         }
-        Row {
-            listOf(ChannelManagementSheetMode.Administrators to "Администраторы", ChannelManagementSheetMode.Subscribers to "Участники").forEach { (mode, label) ->
-                TextButton(onClick = { channelManagementSheetMode.value = mode }) {
-                    Text(label, fontWeight = if (channelManagementSheetMode.value == mode) FontWeight.SemiBold else FontWeight.Normal)
+        if (isInviteMembersSheetVisible.value) {
+            OutlinedTextField(
+                value = inviteMembersQuery.value,
+                onValueChange = { inviteMembersQuery.value = it },
+                singleLine = true,
+                placeholder = { Text("Пригласить по username") },
+                modifier = Modifier.fillMaxWidth(),
+            )
+            if (inviteMembersState.value.isNotBlank()) Text(inviteMembersState.value, color = Color(0xFFFF3B30), fontSize = 13.sp)
+            LazyColumn(modifier = Modifier.heightIn(max = 240.dp)) {
+                items(inviteMembersResults.value.size) { index -> GroupChatMemberItem(inviteMembersResults.value, inviteMembersSelectedUserIds, index) }
+            }
+            TextButton(enabled = inviteMembersSelectedUserIds.value.isNotEmpty() && !isInviteMembersSubmitting.value, onClick = {
+                scope.launch {
+                    submitInviteMembers(
+                        currentUserId, chatsApi, chatId, chatInfo, context, inviteMembersSelectedUserIds, isGroupMembersUpdateInFlight, userApi,
+                        senderHandles, participantsById, messages, chatState, isInviteMembersSheetVisible, inviteMembersQuery, inviteMembersResults,
+                        inviteMembersState, isInviteMembersLoading, isInviteMembersSubmitting,
+                    )
+                }
+            }) { Text("Пригласить") }
+        }
+        if (!isChannel) {
+            LazyColumn(modifier = Modifier.heightIn(max = 320.dp)) {
+                item {
+                    GroupChatSettingsParticipantsHeader(TalraviaAdaptiveColors.secondaryText())
+                    GroupChatParticipantsItem(
+                        TalraviaAdaptiveColors.fieldBackground(), { isInviteMembersSheetVisible.value = true }, basic.usersIds, TalraviaAdaptiveColors.softDivider(),
+                        participantsById.value, currentUserId, basic.adminId, { pendingMemberAction.value = it }, isGroupMembersUpdateInFlight.value, TalraviaAdaptiveColors.fieldBackground(),
+                    )
+                }
+            }
+            pendingMemberAction.value?.let { memberId ->
+                Row {
+                    TextButton(onClick = {
+                        pendingMemberAction.value = null
+                        scope.launch {
+                            removeGroupMemberAction(currentUserId, chatsApi, chatId, chatInfo, context, isGroupMembersUpdateInFlight, userApi, senderHandles, participantsById, messages, chatState, memberId, ::removeGroupMember)
+                        }
+                    }) { Text("Удалить из группы") }
+                    TextButton(onClick = {
+                        pendingMemberAction.value = null
+                        scope.launch {
+                            transferGroupAdminAction(currentUserId, chatsApi, chatId, chatInfo, context, isGroupMembersUpdateInFlight, userApi, senderHandles, participantsById, messages, chatState, memberId, ::transferGroupAdmin)
+                        }
+                    }) { Text("Сделать администратором") }
+                    TextButton(onClick = { pendingMemberAction.value = null }) { Text("Отмена") }
                 }
             }
         }
-        val adminId = basic.adminId.orEmpty().trim()
-        val members = if (channelManagementSheetMode.value == ChannelManagementSheetMode.Administrators) listOf(adminId).filter { it.isNotEmpty() } else basic.usersIds
-        val memberRow = GroupChatStubItemContent(members, channelManagementSheetMode.value, adminId, participantsById, context, channelManagementSheetMode, isGroupSettingsVisible, onOpenProfile)
-        LazyColumn(modifier = Modifier.heightIn(max = 240.dp)) {
-            items(members.size) { index -> with(memberRow) { invoke(index) } }
-        }
-        OutlinedTextField(
-            value = inviteMembersQuery.value,
-            onValueChange = { inviteMembersQuery.value = it },
-            singleLine = true,
-            placeholder = { Text("Пригласить по username") },
-            modifier = Modifier.fillMaxWidth(),
-        )
-        if (inviteMembersState.value.isNotBlank()) Text(inviteMembersState.value, color = Color(0xFFFF3B30), fontSize = 13.sp)
-        LazyColumn(modifier = Modifier.heightIn(max = 240.dp)) {
-            items(inviteMembersResults.value.size) { index -> GroupChatMemberItem(inviteMembersResults.value, inviteMembersSelectedUserIds, index) }
-        }
-        TextButton(enabled = inviteMembersSelectedUserIds.value.isNotEmpty() && !isInviteMembersSubmitting.value, onClick = {
-            scope.launch {
-                submitInviteMembers(
-                    currentUserId, chatsApi, chatId, chatInfo, context, inviteMembersSelectedUserIds, isGroupMembersUpdateInFlight, userApi,
-                    senderHandles, participantsById, messages, chatState, isInviteMembersSheetVisible, inviteMembersQuery, inviteMembersResults,
-                    inviteMembersState, isInviteMembersLoading, isInviteMembersSubmitting,
-                )
-            }
-        }) { Text("Пригласить") }
     }
 }

@@ -39,7 +39,7 @@ internal class GroupChatStubItemContent(
     private val normalizedAdminId: String,
     private val participantsByIdDelegate: MutableState<Map<String, PublicUserSummary>>,
     private val context: Context,
-    private val channelManagementSheetModeDelegate: MutableState<ChannelManagementSheetMode>,
+    private val channelManagementSheetModeDelegate: MutableState<ChannelManagementSheetMode?>,
     private val isGroupSettingsVisibleDelegate: MutableState<Boolean>,
     private val onOpenProfile: (String) -> Unit,
 ) {
@@ -75,7 +75,7 @@ internal class GroupChatStubItemContent(
                         onOpenProfile,
                         userId,
                     ) {
-                        GroupChatStubItemClick(
+                        createParticipantProfileOpener(
                             userId,
                             onOpenProfile,
                             participantsByIdDelegate,

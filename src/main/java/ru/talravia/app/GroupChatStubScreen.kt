@@ -67,7 +67,7 @@ private const val GROUP_CHAT_POLL_MS = 3_000L
  * camera photo, the location or a document; a tapped message can be replied to, forwarded or
  * deleted; typing is signalled; the title opens the settings (leave, mute, copy the
  * link; for the admin also the avatar, invites, members and the channel's description, type and
- * comments).
+ * comments). A reader of a public channel who isn't in it yet can subscribe.
  */
 @Composable
 internal fun GroupChatStubScreen(
@@ -115,6 +115,7 @@ internal fun GroupChatStubScreen(
     val isChannelMuteUpdating = remember { mutableStateOf(false) }
     val isCurrentChatMuted = remember { mutableStateOf(false) }
     val isGroupLeavingConversation = remember { mutableStateOf(false) }
+    val isChannelSubscribeInFlight = remember { mutableStateOf(false) }
     val showAttachmentSheet = remember { mutableStateOf(false) }
     val isGroupSettingsVisible = remember { mutableStateOf(false) }
     val isVoiceRecording = remember { mutableStateOf(false) }
@@ -364,6 +365,13 @@ internal fun GroupChatStubScreen(
                 Text("↩ ${reply.author}: ${reply.previewText}", modifier = Modifier.weight(1f), fontSize = 13.sp, color = Color(0xFF8E8E93))
                 TextButton(onClick = { pendingReply.value = null }) { Text("✕") }
             }
+        }
+        if (isChannel && userId !in basic.usersIds) {
+            TextButton(enabled = !isChannelSubscribeInFlight.value, modifier = Modifier.fillMaxWidth(), onClick = {
+                coroutineScope.launch {
+                    subscribeToChannelAction(chatsApi, userId, info, context, isChannelSubscribeInFlight, chatId, userApi, senderHandles, participantsById, messages, chatState, ::subscribeToChannel)
+                }
+            }) { Text("Подписаться") }
         }
         if (basic != null && !(basic.onlyAdminCanPost && basic.adminId != userId)) {
             if (showAttachmentSheet.value) attachmentSheet(this)

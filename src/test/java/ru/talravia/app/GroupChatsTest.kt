@@ -18,6 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
@@ -179,6 +180,8 @@ class GroupChatsTest {
         val info = { runBlocking { chats.getGroupChatBasic("chn_news", me).getOrThrow() } }
         AppScreen.launch().use { screen ->
             openSettings(screen, "News", "Канал · 1 участников")
+            screen.click("Публичный")
+            screen.waitUntil { ShadowToast.getTextOfLatestToast() == "Введите ссылку канала" }
             screen.type("Описание", "Trail news").click("Сохранить")
             screen.waitUntil { info().description == "Trail news" }
             screen.type("Ссылка канала", "trailtaken").click("Публичный")
@@ -186,6 +189,90 @@ class GroupChatsTest {
             assertEquals(null, info().channelUsername)
             screen.type("trailtaken", "@TrailNews").click("Публичный")
             screen.waitUntil { info().channelUsername == "trailnews" }
+        }
+    }
+
+    @Test
+    fun theAdminRemovesAMemberThenHandsOnTheAdminRightsAndLosesTheAdminActions() {
+        val chats = BackendChatsApi(BackendEndpoints.fromRaw(TestBackend.reset().url), false)
+        val me = TestBackend.signedInUser("gina11")
+        TestBackend.standIn.createUser("uid_gbob11", "gbob11")
+        TestBackend.standIn.createUser("uid_gcarl11", "gcarl11")
+        runBlocking { chats.createGroupChat("grp_admin", me, "Admins", listOf("uid_gbob11", "uid_gcarl11"), "group").getOrThrow() }
+        val info = { runBlocking { chats.getGroupChatBasic("grp_admin", me).getOrThrow() } }
+        AppScreen.launch().use { screen ->
+            openSettings(screen, "Admins", "Группа · 3 участников")
+            screen.click("gcarl11 • не в сети").click("Удалить из группы")
+            // The rows take taps again (their manage icon shows) once the group has reloaded.
+            screen.waitUntil { info().usersIds == listOf(me, "uid_gbob11") && screen.texts().let { "gcarl11 • не в сети" !in it && "Управление участником" in it } }
+            screen.click("gbob11 • не в сети").click("Сделать администратором")
+            screen.waitUntil { info().adminId == "uid_gbob11" && "Изменить фото" !in screen.texts() }
+            assertTrue("Управление участником" !in screen.texts())
+        }
+    }
+
+    @Test
+    fun theAdminChangesTheGroupPhoto() {
+        val chats = BackendChatsApi(BackendEndpoints.fromRaw(TestBackend.reset().url), false)
+        val me = TestBackend.signedInUser("gina12")
+        runBlocking { chats.createGroupChat("grp_avatar", me, "Faces", emptyList(), "group").getOrThrow() }
+        val file = File(System.getProperty("java.io.tmpdir"), "group-avatar.jpg").apply { writeBytes(byteArrayOf(-1, -40, -1, 4, 5, 6)) }
+        AppScreen.launch().use { screen ->
+            openSettings(screen, "Faces", "Группа · 1 участников")
+            screen.click("Изменить фото")
+            val request = shadowOf(screen.activity).nextStartedActivityForResult
+            shadowOf(screen.activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+            screen.waitUntil { !runBlocking { chats.getGroupChatBasic("grp_avatar", me).getOrThrow() }.imageUrl.isNullOrBlank() }
+        }
+    }
+
+    @Test
+    fun aReaderSubscribesToAPublicChannelCopiesItsLinkAndReportsIt() {
+        val chats = BackendChatsApi(BackendEndpoints.fromRaw(TestBackend.reset().url), false)
+        val me = TestBackend.signedInUser("gina13")
+        TestBackend.standIn.createUser("uid_gbob13", "gbob13")
+        runBlocking { chats.createGroupChat("chn_public", "uid_gbob13", "Peaks", emptyList(), "channel", channelUsername = "peaksdaily").getOrThrow() }
+        AppScreen.launch().use { screen ->
+            screen.open("chat/group/$me/chn_public").click("Подписаться")
+            screen.waitUntil { me in runBlocking { chats.getGroupChatBasic("chn_public", me).getOrThrow() }.usersIds }
+            screen.waitUntil {
+                if ("Скопировать ссылку" !in screen.texts()) screen.click("Peaks")
+                "Скопировать ссылку" in screen.texts()
+            }
+            screen.click("Скопировать ссылку")
+            val clipboard = screen.activity.getSystemService(android.content.ClipboardManager::class.java)
+            assertEquals("@peaksdaily", clipboard!!.primaryClip!!.getItemAt(0).text.toString())
+            screen.click("Пожаловаться на канал")
+            screen.waitUntil { TestBackend.standIn.reports.any { it.kind == "channel" && it.reporterId == me && it.targetId == "chn_public" } }
+        }
+    }
+
+    @Test
+    fun theChannelAdminTurnsCommentsOff() {
+        val chats = BackendChatsApi(BackendEndpoints.fromRaw(TestBackend.reset().url), false)
+        val me = TestBackend.signedInUser("gina14")
+        runBlocking { chats.createGroupChat("chn_comments", me, "Talks", emptyList(), "channel").getOrThrow() }
+        AppScreen.launch().use { screen ->
+            openSettings(screen, "Talks", "Канал · 1 участников")
+            screen.click("Комментарии")
+            screen.waitUntil { !runBlocking { chats.getGroupChatBasic("chn_comments", me).getOrThrow() }.commentsEnabled }
+        }
+    }
+
+    /** The start command's window (README), tall enough for the member list under the settings cards. */
+    @Test
+    @Config(qualifiers = "w390dp-h844dp")
+    fun theChannelAdminListsAdminsAndSubscribersAndOpensASubscribersProfile() {
+        val chats = BackendChatsApi(BackendEndpoints.fromRaw(TestBackend.reset().url), false)
+        val me = TestBackend.signedInUser("gina15")
+        TestBackend.standIn.createUser("uid_gcarl15", "gcarl15")
+        runBlocking { chats.createGroupChat("chn_members", me, "Crowd", listOf("uid_gcarl15"), "channel").getOrThrow() }
+        AppScreen.launch().use { screen ->
+            openSettings(screen, "Crowd", "Канал · 2 участников")
+            screen.click("Администраторы").waitForText("gina15")
+            assertTrue("gcarl15" !in screen.texts())
+            screen.click("Подписчики").waitForText("Подписчик").click("gcarl15")
+            screen.waitUntil { screen.navController().currentBackStackEntry?.destination?.route?.startsWith("profile") == true }
         }
     }
 
