@@ -1,10 +1,23 @@
 package ru.talravia.app
 
+import android.Manifest
 import android.app.Activity
+import android.app.Application
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.media.MediaMetadataRetriever
 import android.net.Uri
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.test.core.app.ApplicationProvider
 import java.io.File
+import java.net.URL
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -12,7 +25,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.util.DataSource
 import ru.talravia.core.network.BackendEndpoints
 import ru.talravia.core.network.BackendPostsApi
 import ru.talravia.core.network.BackendStoriesApi
@@ -31,15 +47,38 @@ class ComposerJobsTest {
 
     private val endpoints get() = BackendEndpoints.fromRaw(TestBackend.standIn.url)
 
+    private val posts get() = runBlocking { BackendPostsApi(endpoints, false).getUserPosts(me).getOrThrow().posts }
+
     /** A photo the run provides, handed to the composer as the gallery picker would. */
     private fun AppScreen.pickPhoto(): AppScreen {
         val file = File.createTempFile("photo", ".jpg")
         val bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        return pick(Uri.fromFile(file))
+    }
+
+    private fun AppScreen.pick(uri: Uri): AppScreen {
         click("Галерея")
         val request = shadowOf(activity).nextStartedActivityForResult
-        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(uri))
         return idle()
+    }
+
+    /**
+     * Presses and releases the [index]th element showing or described as [text] with touch events
+     * to the window: AppScreen clicks through semantics actions, which a pointerInput gesture lacks.
+     */
+    private fun AppScreen.press(text: String, index: Int = 0): AppScreen {
+        fun roots(view: View): List<RootForTest> = if (view is RootForTest) listOf(view) else if (view is ViewGroup) (0 until view.childCount).flatMap { roots(view.getChildAt(it)) } else emptyList()
+        val node = roots(activity.window.decorView).flatMap { root -> generateSequence(listOf(root.semanticsOwner.unmergedRootSemanticsNode)) { level -> level.flatMap { it.children }.ifEmpty { null } }.flatten() }
+            .filter { node -> text in node.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty() + node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } }[index]
+        val center = node.boundsInWindow.center
+        val down = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { action ->
+            activity.window.decorView.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, center.x, center.y, 0))
+            idle()
+        }
+        return this
     }
 
     @Test
@@ -50,9 +89,40 @@ class ComposerJobsTest {
             screen.waitForText("Выберите фото или видео")
             screen.pickPhoto().click("Обрезать").click("Отменить").click("Далее")
             screen.type("Описание", "Sunny day").click("Создать")
-            val posts = { runBlocking { BackendPostsApi(endpoints, false).getUserPosts(me).getOrThrow().posts } }
-            screen.waitUntil(10_000, { screen.texts().toString() }) { posts().isNotEmpty() }
-            assertEquals(listOf("Sunny day"), posts().map { it.description })
+            screen.waitUntil(10_000, { screen.texts().toString() }) { posts.isNotEmpty() }
+            assertEquals(listOf("Sunny day"), posts.map { it.description })
+        }
+    }
+
+    @Test
+    fun aPhotoTakenWithTheCameraStageIsPublished() {
+        shadowOf(ApplicationProvider.getApplicationContext<Application>()).grantPermissions(Manifest.permission.CAMERA)
+        AppScreen.launch().use { screen ->
+            screen.waitForText("Профиль").open("create/$me")
+            // A tap on the capture button takes a photo (the camera stand-in writes a grey JPEG).
+            screen.click("Камера").press("Снять").waitForText("Рисовать")
+            screen.click("Далее").click("Создать")
+            screen.waitUntil { posts.isNotEmpty() }
+            assertEquals(listOf("image"), posts.single().mediaTypes)
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "w390dp-h844dp") // a phone's height: the frame strip lies below the preview
+    fun aVideosCoverIsPickedFromItsFrames() {
+        val video = File.createTempFile("clip", ".mp4").apply { writeBytes(byteArrayOf(0, 0, 0, 24)) }
+        val uri = Uri.fromFile(video)
+        val context = ApplicationProvider.getApplicationContext<Application>()
+        // Eight seconds; each second's frame is as wide as 10 px plus its second.
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(context, uri), MediaMetadataRetriever.METADATA_KEY_DURATION, "8000")
+        (0..8).forEach { second -> ShadowMediaMetadataRetriever.addFrame(context, uri, second * 1_000_000L, Bitmap.createBitmap(10 + second, 10, Bitmap.Config.ARGB_8888)) }
+        AppScreen.launch().use { screen ->
+            screen.waitForText("Профиль").open("create/$me")
+            screen.pick(uri).click("Обложка").waitForText("Кадр обложки").press("Кадр обложки", index = 2).click("Готово")
+            screen.click("Далее").click("Создать")
+            screen.waitUntil { posts.isNotEmpty() }
+            val cover = URL(posts.single().previewImageUrl).readBytes()
+            assertEquals(12, BitmapFactory.decodeByteArray(cover, 0, cover.size).width)
         }
     }
 
@@ -90,6 +160,17 @@ class ComposerJobsTest {
             screen.waitUntil { runBlocking { stories.getUserStories(me, me).getOrThrow().size } == 1 }
             val story = runBlocking { stories.getStory(stories.getUserStories(me, me).getOrThrow().single().id, me).getOrThrow() }
             assertEquals(55.75, story.location!!.latitude, 1e-6)
+        }
+    }
+
+    @Test
+    fun theFeedsPlusOpensAPostAndTheMapsAddMenuAStoryToShowOnTheMap() {
+        AppScreen.launch().use { screen ->
+            screen.waitForText("Профиль").click("create").waitForText("Галерея")
+            // The title and its mode button.
+            assertEquals(2, screen.texts().count { it == "Публикация" })
+            screen.open("map/$me").click("Создать").click("История").waitForText("Галерея")
+            screen.pickPhoto().click("Далее").click("Отправить").waitForText("Добавьте место, чтобы показать на карте")
         }
     }
 
