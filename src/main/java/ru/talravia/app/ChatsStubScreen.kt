@@ -25,9 +25,11 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import androidx.core.content.ContextCompat
+import ru.talravia.core.network.BackendCallsApi
 import ru.talravia.core.network.BackendChatsApi
 import ru.talravia.core.network.BackendEndpoints
 import ru.talravia.core.network.BackendUserApi
+import ru.talravia.core.network.CallSignalState
 import ru.talravia.core.network.ChatLastMessage
 import ru.talravia.core.network.PublicUserSummary
 
@@ -46,6 +48,7 @@ internal fun ChatsStubScreen(
     val coroutineScope = rememberCoroutineScope()
     val chatsApi = remember { BackendChatsApi(BackendEndpoints.active, false) }
     val userApi = remember { BackendUserApi(BackendEndpoints.active, false) }
+    val callsApi = remember { BackendCallsApi(BackendEndpoints.active, false) }
     val query = remember { mutableStateOf("") }
     val isArchiveMode = remember { mutableStateOf(false) }
     val isCallsMode = remember { mutableStateOf(false) }
@@ -142,6 +145,20 @@ internal fun ChatsStubScreen(
         chatsState.value = if (privateResult.isFailure && groupResult.isFailure) "Не удалось загрузить чаты" else "Чатов пока нет"
     }
 
+    // Recent calls: the last call of each private chat as its call state keeps it (caller, voice or
+    // video, answered or not, when), loaded once in calls mode and again after a row action on a chat.
+    LaunchedEffect(isCallsMode.value, callsHistoryLoadedForSession.value) {
+        if (!isCallsMode.value || callsHistoryLoadedForSession.value) return@LaunchedEffect
+        isCallsHistoryLoading.value = true
+        callsHistoryRows.value = privateChats.value.mapNotNull { row ->
+            val call = callsApi.getCallState(row.chatId).getOrNull()?.takeIf { it.requestId.isNotEmpty() } ?: return@mapNotNull null
+            val presentation = callHistoryPresentation(call, currentUserId)
+            ChatListDisplayRow("call:${call.requestId}", row, presentation.subtitleText, call.updatedAtMs, 0, isCallHistoryEntry = true, callPresentation = presentation)
+        }.sortedByDescending { it.timestampMs }
+        isCallsHistoryLoading.value = false
+        callsHistoryLoadedForSession.value = true
+    }
+
     val allRows = (privateChats.value + groupChats.value).map { row ->
         localPinnedOverrides.value[row.chatId]?.let { row.copy(pinned = it) } ?: row
     }
@@ -205,6 +222,9 @@ internal fun ChatsStubScreen(
         if (isCallsMode.value && callsModeTab.value == CallsModeTab.Contacts) {
             item { ContactsPermissionItem(Color(divider), contactsPermissionLauncher, context, contactsPermissionGranted).invoke(this) }
         }
+        if (isCallsMode.value) {
+            item { ChatsStubScreenRecentCallsTitle(Color(muted)) }
+        }
         if (!isArchiveMode.value && !isCallsMode.value && needle.isEmpty() && archiveCount > 0) {
             item { ChatsStubScreenArchiveRow(isCallsMode, isArchiveMode, Color(divider), archiveCount, Color(muted)) }
         }
@@ -251,6 +271,19 @@ internal fun chatListSubtitle(lastMessage: ChatLastMessage?): String {
         "location" -> "Геопозиция"
         else -> ""
     }
+}
+
+/** A recent call's flags and second line: an unanswered call to [currentUserId] counts as missed. */
+internal fun callHistoryPresentation(call: CallSignalState, currentUserId: String): CallHistoryPresentation {
+    val isVideo = call.callType == "video"
+    val isOutgoing = call.callerId == currentUserId
+    val isMissed = !isOutgoing && !call.wasAccepted
+    val kind = when {
+        isMissed -> "Пропущенный"
+        isOutgoing -> "Исходящий"
+        else -> "Входящий"
+    }
+    return CallHistoryPresentation(isVideo, isOutgoing, isMissed, kind + if (isVideo) " видеозвонок" else " звонок")
 }
 
 /**

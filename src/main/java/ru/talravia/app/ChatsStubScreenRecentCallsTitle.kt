@@ -12,7 +12,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 @Composable
-private fun ChatsStubScreenRecentCallsTitle(muted: Color) {
+internal fun ChatsStubScreenRecentCallsTitle(muted: Color) {
     // fillMaxWidth is needed so TextAlign.Center centers the heading across the row, not within
     // its own width.
     Text(

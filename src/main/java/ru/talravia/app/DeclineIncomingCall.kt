@@ -3,7 +3,7 @@ package ru.talravia.app
 import androidx.compose.runtime.MutableState
 import ru.talravia.core.network.BackendCallsApi
 
-private suspend fun declineIncomingCall(
+internal suspend fun declineIncomingCall(
     pendingIncomingOffer: IncomingCallOffer,
     callsApi: BackendCallsApi,
     chatId: String,

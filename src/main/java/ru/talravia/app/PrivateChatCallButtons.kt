@@ -59,15 +59,15 @@ internal fun PrivateChatCallButtons(
     val pendingAccept = remember { mutableStateOf<IncomingCallOffer?>(null) }
 
     fun startOutgoing(isVideo: Boolean) = scope.launch {
-        openOutgoingPrivateCall(
-            currentUserId, chatId, peerUserId, callsApi, context, activeCallSession, isCallScreenVisible,
-            currentUsernameState, userApi, actionAlertContent, peerHandleState, peerAvatarUrlState, callBannerText, isVideo,
+        privateChatOpenOutgoingCall(
+            isVideo, currentUserId, chatId, peerUserId, callsApi, context, activeCallSession, isCallScreenVisible,
+            currentUsernameState, userApi, actionAlertContent, peerHandleState, peerAvatarUrlState, callBannerText,
         )
     }
     fun accept(offer: IncomingCallOffer) = scope.launch {
-        acceptIncomingPrivateCall(
-            currentUserId, callsApi, chatId, context, peerHandleState, peerAvatarUrlState, incomingCallOffer,
-            activeCallSession, isCallScreenVisible, currentUsernameState, callBannerText, actionAlertContent, offer,
+        privateChatAcceptIncomingCall(
+            offer, currentUserId, callsApi, chatId, context, peerHandleState, peerAvatarUrlState, incomingCallOffer,
+            activeCallSession, isCallScreenVisible, currentUsernameState, callBannerText, actionAlertContent,
         )
     }
     val permissionsLauncher = rememberLauncherForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { granted ->
@@ -134,7 +134,7 @@ internal fun PrivateChatCallButtons(
             },
             dismissButton = {
                 TextButton(onClick = {
-                    scope.launch { declineIncomingPrivateCall(callsApi, chatId, currentUserId, incomingCallOffer, offer) }
+                    scope.launch { declineIncomingCall(offer, callsApi, chatId, currentUserId, incomingCallOffer) }
                 }) { Text("Отклонить") }
             },
         )

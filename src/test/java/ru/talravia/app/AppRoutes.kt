@@ -1,6 +1,14 @@
 package ru.talravia.app
 
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManagerGlobal
 import androidx.arch.core.internal.SafeIterableMap
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import androidx.lifecycle.LifecycleRegistry
 import androidx.navigation.NavController
 
@@ -49,4 +57,31 @@ internal fun unstickComposeFrames() {
     }
     val choreographer = (dispatcher as androidx.compose.ui.platform.AndroidUiDispatcher).choreographer
     android.view.Choreographer::class.java.getDeclaredField("mFrameScheduled").apply { isAccessible = true }.setBoolean(choreographer, false)
+}
+
+/**
+ * Clicks [text] in the topmost window showing it: dialogs and sheets too, which AppScreen doesn't
+ * read; with [inActivity], in the activity's own window. Only a node's own text matches, not an
+ * icon's description.
+ */
+internal fun AppScreen.clickInWindows(text: String, inActivity: Boolean = false) {
+    fun node(): SemanticsNode? {
+        @Suppress("UNCHECKED_CAST")
+        val views = WindowManagerGlobal::class.java.getDeclaredField("mViews").apply { isAccessible = true }
+            .get(WindowManagerGlobal.getInstance()) as List<View>
+        fun roots(view: View): List<RootForTest> = when (view) {
+            is RootForTest -> listOf(view)
+            is ViewGroup -> (0 until view.childCount).flatMap { roots(view.getChildAt(it)) }
+            else -> emptyList()
+        }
+        return views.filter { (it === activity.window.decorView) == inActivity }.reversed().flatMap(::roots).flatMap { root ->
+            generateSequence(listOf(root.semanticsOwner.rootSemanticsNode)) { level -> level.flatMap { it.children }.ifEmpty { null } }.flatten()
+        }.firstOrNull { node ->
+            node.config.getOrNull(SemanticsActions.OnClick) != null &&
+                node.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text }
+        }
+    }
+    waitUntil { node() != null }
+    node()!!.config[SemanticsActions.OnClick].action?.invoke()
+    idle()
 }

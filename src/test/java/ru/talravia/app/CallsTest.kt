@@ -14,10 +14,12 @@ import androidx.test.core.app.ApplicationProvider
 import io.agora.rtc2.ChannelMediaOptions
 import io.agora.rtc2.IRtcEngineEventHandler
 import io.agora.rtc2.RtcEngine
+import com.google.firebase.messaging.RemoteMessage
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -26,8 +28,11 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import ru.talravia.core.network.BackendCallsApi
+import ru.talravia.core.network.BackendChatsApi
 import ru.talravia.core.network.BackendEndpoints
+import ru.talravia.core.network.BackendUserApi
 
 /** Calls between users of the backend stand-in, media through the Agora stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -162,6 +167,86 @@ class CallsTest {
         AppScreen.launch().use { screen ->
             screen.click("Чаты").click("Calls").click("Контакты").click("Разрешить доступ")
             assertEquals(Manifest.permission.READ_CONTACTS, shadowOf(screen.activity).lastRequestedPermission.requestedPermissions.single())
+        }
+    }
+
+    private fun chatWith(me: String, peer: String) = listOf(me, peer).sorted().joinToString("-")
+
+    @Test
+    fun aVoiceCallFromThePrivateChatHeaderRingsThePeer() {
+        val ann = TestBackend.signedInUser("callann11")
+        val bob = "uid_callbob11".also { TestBackend.standIn.createUser(it, "callbob11") }
+        val chatId = chatWith(ann, bob)
+        AppScreen.launch().use { screen ->
+            screen.open("chat/private/$ann/$chatId/$bob").click("Аудиозвонок")
+            screen.waitUntil { TalraviaGlobalCallOverlay.state.value?.session?.isOutgoing == true }
+        }
+        val call = state(chatId)
+        assertEquals(listOf("ringing", ann, bob, "audio"), listOf(call.status, call.callerId, call.calleeId, call.callType))
+    }
+
+    @Test
+    fun anIncomingCallIsDeclinedThenAnsweredInsideThePrivateChat() {
+        val ann = TestBackend.signedInUser("callann12")
+        val bob = "uid_callbob12".also { TestBackend.standIn.createUser(it, "callbob12") }
+        val chatId = chatWith(ann, bob)
+        invite("call-12a", bob, ann, chatId)
+        AppScreen.launch().use { screen ->
+            screen.open("chat/private/$ann/$chatId/$bob").clickInWindows("Отклонить")
+            screen.waitUntil { state(chatId).status == "declined" }
+            invite("call-12b", bob, ann, chatId, "video")
+            screen.clickInWindows("Принять")
+            screen.waitUntil { state(chatId).status == "accepted" && TalraviaGlobalCallOverlay.state.value?.session?.callId == "call-12b" }
+        }
+    }
+
+    @Test
+    fun theCallScreenInvitesAFollowerAndShowsTheCallFullAtEight() {
+        val ann = TestBackend.signedInUser("callann13")
+        val carol = "uid_callcarol13".also { TestBackend.standIn.createUser(it, "callcarol13") }
+        runBlocking { BackendUserApi(BackendEndpoints.fromRaw(TestBackend.standIn.url), false).follow(ann, carol).getOrThrow() }
+        val payload = invite("call-13", ann, "uid_callbob13".also { TestBackend.standIn.createUser(it, "callbob13") }, "c13")
+        val session = ChatCallSession("c13", "call-13", payload.channelId, ann, payload.calleeId, true, false, "callbob13", null, false)
+        AppScreen.launch().use { screen ->
+            TalraviaGlobalCallOverlay.show(session, ann, "callann13", isExpanded = true)
+            screen.click("Пригласить").waitForText("@callcarol13")
+            screen.clickInWindows("Пригласить", inActivity = true)
+            screen.waitUntil { ShadowToast.getTextOfLatestToast() == "Приглашён: @callcarol13" }
+            // Seven more people answer: with the caller that is eight, and the list marks the call full.
+            (1..7).forEach { n ->
+                val id = "uid_callp13_$n".also { TestBackend.standIn.createUser(it, "callp13_$n") }
+                runBlocking { calls.sendAccepted("c13", "call-13", ann, id, payload.channelId, "audio").getOrThrow() }
+            }
+            screen.waitForText("Звонок заполнен").waitForText("Нет мест")
+        }
+    }
+
+    @Test
+    fun anInvitePushRingsAndATerminalPushForThatCallStopsIt() {
+        val ann = TestBackend.signedInUser("callann14")
+        val service = Robolectric.buildService(TalraviaFirebaseMessagingService::class.java).create().get()
+        fun push(vararg data: Pair<String, String>) =
+            service.onMessageReceived(RemoteMessage.Builder("sender@fcm.googleapis.com").setData(mapOf(*data)).build())
+        val manager = shadowOf(context.getSystemService(NotificationManager::class.java))
+        push("type" to "call_invite", "callID" to "call-14", "chatID" to "c14", "callerID" to "uid_x14", "calleeID" to ann)
+        assertNotNull(manager.getNotification(callNotificationId("call-14")).fullScreenIntent)
+        // An "ended" event carrying a call type is a terminal marker, not another invite.
+        push("event" to "call-ended", "callID" to "call-14", "callType" to "audio")
+        assertNull(manager.getNotification(callNotificationId("call-14")))
+        assertTrue(CallPushState.isMarkedEnded("call-14"))
+    }
+
+    @Test
+    fun callsModeListsTheLastCallOfAChatAsMissed() {
+        val ann = TestBackend.signedInUser("callann15")
+        val bob = "uid_callbob15".also { TestBackend.standIn.createUser(it, "callbob15") }
+        val chatId = chatWith(ann, bob)
+        runBlocking { BackendChatsApi(BackendEndpoints.fromRaw(TestBackend.standIn.url), false).sendPrivateTextMessage(chatId, bob, ann, "hi").getOrThrow() }
+        invite("call-15", bob, ann, chatId, "video")
+        runBlocking { calls.sendEnded(chatId, "call-15", bob, ann, "video", bob).getOrThrow() }
+        AppScreen.launch().use { screen ->
+            screen.click("Чаты").waitForText("callbob15").click("Calls")
+            screen.waitForText("Недавние звонки").waitForText("Пропущенный видеозвонок")
         }
     }
 }

@@ -6,13 +6,6 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.pm.PackageManager
 import android.provider.Settings
-import android.view.View
-import android.view.ViewGroup
-import android.view.WindowManagerGlobal
-import androidx.compose.ui.node.RootForTest
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import com.google.firebase.auth.FirebaseAuth
 import java.io.File
@@ -265,28 +258,4 @@ class NotificationsSettingsTest {
         val intent = shadowOf(context as android.app.Application).nextStartedActivity
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS to "package:${context.packageName}", intent.action to intent.dataString)
     }
-
-    /** Clicks [text] in the topmost window showing it: dialogs and sheets too, which AppScreen doesn't read. */
-    private fun AppScreen.clickInWindows(text: String) {
-        fun node(): SemanticsNode? {
-            @Suppress("UNCHECKED_CAST")
-            val views = WindowManagerGlobal::class.java.getDeclaredField("mViews").apply { isAccessible = true }
-                .get(WindowManagerGlobal.getInstance()) as List<View>
-            fun roots(view: View): List<RootForTest> = when (view) {
-                is RootForTest -> listOf(view)
-                is ViewGroup -> (0 until view.childCount).flatMap { roots(view.getChildAt(it)) }
-                else -> emptyList()
-            }
-            return views.filter { it !== activity.window.decorView }.reversed().flatMap(::roots).flatMap { root ->
-                generateSequence(listOf(root.semanticsOwner.rootSemanticsNode)) { level -> level.flatMap { it.children }.ifEmpty { null } }.flatten()
-            }.firstOrNull { node ->
-                node.config.getOrNull(SemanticsActions.OnClick) != null &&
-                    node.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text }
-            }
-        }
-        waitUntil { node() != null }
-        node()!!.config[SemanticsActions.OnClick].action?.invoke()
-        idle()
-    }
 }
-
