@@ -57,6 +57,7 @@ class ComposerJobsTest {
         return pick(Uri.fromFile(file))
     }
 
+    /** Hands [uri] to the composer as the gallery picker would. */
     private fun AppScreen.pick(uri: Uri): AppScreen {
         click("Галерея")
         val request = shadowOf(activity).nextStartedActivityForResult
