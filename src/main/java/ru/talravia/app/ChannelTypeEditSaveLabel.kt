@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 /**
  * Save-button content that shows the pending label while isSaving is true.
  */
-internal class ChannelTypeEditSaveLabel(private val isSaving: Boolean) : @Composable RowScope.() -> Unit {
+internal class ChannelTypeEditSaveLabel(private val isSaving: Boolean) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(p1: RowScope) {
         Text(if (isSaving) "Сохраняем..." else "Сохранить")

@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 /**
  * Send-button content that shows the pending label while isSending is true.
  */
-internal class ChatSendLabel(private val isSending: Boolean) : @Composable RowScope.() -> Unit {
+internal class ChatSendLabel(private val isSending: Boolean) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(p1: RowScope) {
         Text(if (isSending) "Sending..." else "Send")

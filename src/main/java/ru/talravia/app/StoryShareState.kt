@@ -14,6 +14,9 @@ internal fun readShareTargets(shareTargets: MutableState<List<StoryShareTarget>>
 /** The signed-in viewer's profile, null until loaded. */
 internal fun readViewer(viewer: MutableState<PublicUserSummary?>): PublicUserSummary? = viewer.value
 
+/** Whether the story is being sent. */
+internal fun readSending(isSending: MutableState<Boolean>): Boolean = isSending.value
+
 /** Marks whether the story is being sent. */
 internal fun setSending(isSending: MutableState<Boolean>, sending: Boolean) {
     isSending.value = sending
