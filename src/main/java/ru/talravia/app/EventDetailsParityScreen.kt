@@ -102,16 +102,16 @@ internal fun organizerProfileClick(
 
 /** One chat of the event's share sheet, checked when selected. */
 @Composable
-internal fun SearchMapShareTargetRow(target: SearchMapShareTarget, selected: Boolean, onClick: () -> Unit) {
+internal fun SearchMapShareTargetRow(target: SearchMapShareTarget, selected: Boolean, onToggle: () -> Unit) {
     Row(
-        modifier = Modifier.fillMaxWidth().clickable(onClick = onClick).padding(horizontal = 16.dp, vertical = 8.dp),
+        modifier = Modifier.fillMaxWidth().clickable(onClick = onToggle).padding(horizontal = 16.dp, vertical = 8.dp),
         verticalAlignment = Alignment.CenterVertically,
         horizontalArrangement = Arrangement.spacedBy(12.dp),
     ) {
         AsyncImage(model = target.avatarUrl, contentDescription = null, modifier = Modifier.size(40.dp).clip(CircleShape).background(TalraviaAdaptiveColors.surfaceVariant()))
         Text(target.title, modifier = Modifier.weight(1f), fontSize = 16.sp)
         TalraviaUserBadgeIcon(isVerified = target.isVerified, isAdmin = target.isAdmin, size = 16.dp)
-        Checkbox(checked = selected, onCheckedChange = { onClick() })
+        Checkbox(checked = selected, onCheckedChange = { onToggle() })
     }
 }
 
@@ -258,8 +258,8 @@ fun EventDetailsParityScreen(
             Column(modifier = Modifier.clip(RoundedCornerShape(18.dp)).background(TalraviaAdaptiveColors.surface()).padding(vertical = 12.dp)) {
                 Text("Поделиться событием", modifier = Modifier.padding(horizontal = 16.dp, vertical = 8.dp), fontWeight = FontWeight.SemiBold, fontSize = 18.sp)
                 LazyColumn(modifier = Modifier.fillMaxWidth().height(320.dp)) {
-                    items(eventShareTargets.value, key = { it.key }) { target ->
-                        SearchMapShareTargetRow(target, target.key in selectedEventShareKeys.value, SearchMapShareToggle(target, selectedEventShareKeys))
+                    items(eventShareTargets.value.size, key = { eventShareTargets.value[it].key }) { index ->
+                        ShareTargetItem(index, eventShareTargets.value, selectedEventShareKeys)
                     }
                 }
                 Button(

@@ -19,6 +19,6 @@ fun LazyItemScope.ShareTargetItem(
     SearchMapShareTargetRow(
         target = target,
         selected = target.key in selectedEventShareKeys.value,
-        onToggle = remember(target) { ShareTargetToggleAction(target, selectedEventShareKeys) }
+        onToggle = remember(target) { SearchMapShareToggle(target, selectedEventShareKeys) }
     )
 }
