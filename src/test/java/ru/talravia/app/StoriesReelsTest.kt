@@ -36,6 +36,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import ru.talravia.core.network.BackendChatsApi
 import ru.talravia.core.network.BackendEndpoints
+import ru.talravia.core.network.BackendLiveApi
 import ru.talravia.core.network.BackendPostsApi
 import ru.talravia.core.network.BackendReelsApi
 import ru.talravia.core.network.BackendStoriesApi
@@ -185,7 +186,7 @@ class StoriesReelsTest {
         AppScreen.launch().use { screen ->
             screen.click("Профиль").click("Новое")
             typeInWindows(screen, "Название", "Meals")
-            clickInWindows(screen, "Создать")
+            screen.clickInWindows("Создать")
             screen.waitForText("Meals")
         }
         assertEquals(listOf("Meals" to listOf("s_food")), highlights(me).map { it.title to it.items.map { item -> item.storyId } })
@@ -201,8 +202,8 @@ class StoriesReelsTest {
         val created = runBlocking { BackendStoriesApi(endpoints, false).getUserStories(me, me).getOrThrow() }.first { it.id == "s_two" }.createdIso!!
         AppScreen.launch().use { screen ->
             screen.click("Профиль").waitForText("Days").click("Новое")
-            clickInWindows(screen, created)
-            clickInWindows(screen, "Days")
+            screen.clickInWindows(created)
+            screen.clickInWindows("Days")
             screen.waitUntil { highlights(me).single().items.size == 2 }
         }
         assertEquals(setOf("s_one", "s_two"), highlights(me).single().items.map { it.storyId }.toSet())
@@ -216,9 +217,9 @@ class StoriesReelsTest {
         AppScreen.launch().use { screen ->
             screen.click("Профиль").waitForText("Old")
             longClick(screen, "Old")
-            clickInWindows(screen, "Переименовать")
+            screen.clickInWindows("Переименовать")
             typeInWindows(screen, "Название", "Fresh")
-            clickInWindows(screen, "Сохранить")
+            screen.clickInWindows("Сохранить")
             screen.waitForText("Fresh")
         }
         assertEquals(listOf("Fresh"), highlights(me).map { it.title })
@@ -232,7 +233,7 @@ class StoriesReelsTest {
         AppScreen.launch().use { screen ->
             screen.click("Профиль").waitForText("Gone")
             longClick(screen, "Gone")
-            clickInWindows(screen, "Удалить")
+            screen.clickInWindows("Удалить")
             screen.waitUntil { highlights(me).isEmpty() && "Gone" !in screen.texts() }
         }
     }
@@ -260,8 +261,8 @@ class StoriesReelsTest {
         AppScreen.launch().use { screen ->
             screen.waitForText("Профиль").open("story/$me/s_sue")
             screen.waitForText("Lake").click("Поделиться")
-            clickInWindows(screen, "bob_story1")
-            clickInWindows(screen, "Отправить")
+            screen.clickInWindows("bob_story1")
+            screen.clickInWindows("Отправить")
             screen.waitUntil { runBlocking { chats.getPrivateMessages(chatId, me).getOrThrow() }.any { it.type == "story" && it.storyId == "s_sue" } }
         }
     }
@@ -272,16 +273,34 @@ class StoriesReelsTest {
         story("s_fey", me, "Dawn")
         AppScreen.launch().use { screen ->
             screen.waitForText("Ваша история")
-            // The ring has no text of its own: it is the clickable holding the "+". A tap before my
-            // stories have loaded opens the composer instead: back, and tap again.
-            screen.waitUntil(message = { "route ${route(screen)}, texts ${screen.texts()}" }) {
-                if (route(screen)?.startsWith("create") == true) screen.navController().popBackStack()
-                windowNodes(screen, dialogs = false).firstOrNull { node ->
-                    node.shows("+") && node.parent?.config?.contains(SemanticsActions.OnClick) == true
-                }?.parent?.config?.get(SemanticsActions.OnClick)?.action?.invoke()
-                "Dawn" in screen.texts()
-            }
+            tapMyFeedRingUntil(screen) { "Dawn" in screen.texts() }
             assertEquals("story/{viewerUserId}/{storyId}", route(screen))
+        }
+    }
+
+    @Test
+    fun myLiveInTheFeedHeaderOpensIt() {
+        val me = TestBackend.signedInUser("lin1")
+        val stream = runBlocking { BackendLiveApi(endpoints, false).startLive(me, "lin1", "Ночь", false).getOrThrow().stream!! }
+        AppScreen.launch().use { screen ->
+            screen.waitForText("В эфире")
+            tapMyFeedRingUntil(screen) { route(screen)?.startsWith("live/") == true }
+            assertEquals(stream.id, screen.navController().currentBackStackEntry?.arguments?.getString("streamId"))
+        }
+    }
+
+    /**
+     * Taps the feed header's own cell until [opened]: the ring has no text of its own, it is the
+     * clickable holding the "+". A tap before my stories or live have loaded opens the composer
+     * instead: back, and tap again.
+     */
+    private fun tapMyFeedRingUntil(screen: AppScreen, opened: () -> Boolean) {
+        screen.waitUntil(message = { "route ${route(screen)}, texts ${screen.texts()}" }) {
+            if (route(screen)?.startsWith("create") == true) screen.navController().popBackStack()
+            windowNodes(screen, dialogs = false).firstOrNull { node ->
+                node.shows("+") && node.parent?.config?.contains(SemanticsActions.OnClick) == true
+            }?.parent?.config?.get(SemanticsActions.OnClick)?.action?.invoke()
+            opened()
         }
     }
 
@@ -310,7 +329,7 @@ class StoriesReelsTest {
             val clipboard = screen.activity.getSystemService(ClipboardManager::class.java)!!
             assertEquals("${endpoints.publicWebBaseUrl.trimEnd('/')}/reel/reel_post_$postId", clipboard.primaryClip!!.getItemAt(0).text)
             screen.click("Поделиться")
-            clickInWindows(screen, "bob_reel1")
+            screen.clickInWindows("bob_reel1")
             screen.waitUntil { runBlocking { chats.getPrivateMessages(chatId, me).getOrThrow() }.any { it.type == "post" && it.postId == postId } }
         }
     }
@@ -424,11 +443,6 @@ class StoriesReelsTest {
         fun find() = windowNodes(screen, dialogs).firstOrNull { action in it.config && it.shows(text) }
         screen.waitUntil(message = { "no \"$text\" to act on" }) { find() != null }
         return find()!!
-    }
-
-    private fun clickInWindows(screen: AppScreen, text: String) {
-        node(screen, text, SemanticsActions.OnClick).config[SemanticsActions.OnClick].action?.invoke()
-        screen.idle()
     }
 
     private fun typeInWindows(screen: AppScreen, label: String, value: String) {
