@@ -361,6 +361,25 @@ class StoriesReelsTest {
     }
 
     @Test
+    fun aVideoTileOnMyProfileOpensTheReelsOverlay() {
+        val me = TestBackend.signedInUser("vid1")
+        videoPost(me, "tile_clip")
+        AppScreen.launch().use { screen ->
+            screen.waitForText("Профиль").click("Профиль")
+            screen.waitUntil(message = { "no overlay: ${screen.texts()}" }) {
+                // The grid comes below the header and the tabs: the list scrolls to it, and the tile
+                // (a clickable with no text, 10:13) is tapped.
+                windowNodes(screen, dialogs = false).forEach { it.config.getOrNull(SemanticsActions.ScrollBy)?.action?.invoke(0f, 1_000f) }
+                windowNodes(screen, dialogs = false).firstOrNull { node ->
+                    SemanticsActions.OnClick in node.config && node.config.getOrNull(SemanticsProperties.Text).isNullOrEmpty() &&
+                        node.size.height > 0 && node.size.width.toFloat() / node.size.height in 0.74f..0.8f
+                }?.config?.get(SemanticsActions.OnClick)?.action?.invoke()
+                "tile_clip" in screen.texts() && "Закрыть" in screen.texts()
+            }
+        }
+    }
+
+    @Test
     fun theOverlayPagesOnThroughTheUsersOtherVideoPosts() {
         val viewer = TestBackend.signedInUser()
         val owner = author("olga1")
