@@ -13,6 +13,8 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.test.core.app.ApplicationProvider
@@ -66,20 +68,29 @@ class ComposerJobsTest {
     }
 
     /**
-     * Presses and releases the [index]th element showing or described as [text] with touch events
-     * to the window: AppScreen clicks through semantics actions, which a pointerInput gesture lacks.
+     * Presses and releases, after [holdMs], the [index]th element showing or described as [text] with
+     * touch events to the window: AppScreen clicks through semantics actions, which a pointerInput
+     * gesture lacks.
      */
-    private fun AppScreen.press(text: String, index: Int = 0): AppScreen {
-        fun roots(view: View): List<RootForTest> = if (view is RootForTest) listOf(view) else if (view is ViewGroup) (0 until view.childCount).flatMap { roots(view.getChildAt(it)) } else emptyList()
-        val node = roots(activity.window.decorView).flatMap { root -> generateSequence(listOf(root.semanticsOwner.unmergedRootSemanticsNode)) { level -> level.flatMap { it.children }.ifEmpty { null } }.flatten() }
-            .filter { node -> text in node.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty() + node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } }[index]
+    private fun AppScreen.press(text: String, index: Int = 0, holdMs: Long = 0): AppScreen {
+        val node = semanticsNodes(merged = false).filter { node -> text in node.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty() + node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } }[index]
         val center = node.boundsInWindow.center
         val down = SystemClock.uptimeMillis()
         listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { action ->
             activity.window.decorView.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, center.x, center.y, 0))
-            idle()
+            val until = System.currentTimeMillis() + if (action == MotionEvent.ACTION_DOWN) holdMs else 0
+            do idle() while (System.currentTimeMillis() < until)
         }
         return this
+    }
+
+    /** Every semantics node of the activity's window, of the merged or the unmerged tree. */
+    private fun AppScreen.semanticsNodes(merged: Boolean): List<SemanticsNode> {
+        fun roots(view: View): List<RootForTest> = if (view is RootForTest) listOf(view) else if (view is ViewGroup) (0 until view.childCount).flatMap { roots(view.getChildAt(it)) } else emptyList()
+        return roots(activity.window.decorView).flatMap { root ->
+            val top = if (merged) root.semanticsOwner.rootSemanticsNode else root.semanticsOwner.unmergedRootSemanticsNode
+            generateSequence(listOf(top)) { level -> level.flatMap { it.children }.ifEmpty { null } }.flatten()
+        }
     }
 
     @Test
@@ -92,6 +103,8 @@ class ComposerJobsTest {
             screen.type("Описание", "Sunny day").click("Создать")
             screen.waitUntil(10_000, { screen.texts().toString() }) { posts.isNotEmpty() }
             assertEquals(listOf("Sunny day"), posts.map { it.description })
+            // The composer (its caption field gone) closes back to the feed, which holds the author's own posts.
+            screen.waitUntil(10_000, { screen.texts().toString() }) { screen.texts().let { "Описание" !in it && "Sunny day" in it } }
         }
     }
 
@@ -105,6 +118,26 @@ class ComposerJobsTest {
             screen.click("Далее").click("Создать")
             screen.waitUntil { posts.isNotEmpty() }
             assertEquals(listOf("image"), posts.single().mediaTypes)
+        }
+    }
+
+    @Test
+    fun aVideoRecordedWithALongPressIsPublished() {
+        shadowOf(ApplicationProvider.getApplicationContext<Application>()).grantPermissions(Manifest.permission.CAMERA)
+        // The camera stand-in's recording is a copy of this clip (an empty one is not published).
+        val clip = File.createTempFile("recorded", ".mp4").apply { writeBytes(byteArrayOf(0, 0, 0, 24)) }
+        System.setProperty("talravia.camera.video", clip.path)
+        try {
+            AppScreen.launch().use { screen ->
+                screen.waitForText("Профиль").open("create/$me")
+                // Held past the 220 ms of a tap, the capture button records until it is released.
+                screen.click("Камера").press("Снять", holdMs = 400).waitForText("Обложка")
+                screen.click("Далее").click("Создать")
+                screen.waitUntil { posts.isNotEmpty() }
+                assertEquals(listOf("video"), posts.single().mediaTypes)
+            }
+        } finally {
+            System.clearProperty("talravia.camera.video")
         }
     }
 
@@ -128,7 +161,7 @@ class ComposerJobsTest {
     }
 
     @Test
-    fun aStoryIsSentAndTheDraftSaved() {
+    fun aStoryIsSentAndTheDraftSavedThenMyStoryCellOpensIt() {
         AppScreen.launch().use { screen ->
             screen.waitForText("Профиль").open("create/$me?mode=%20STORY%20")
             screen.waitForText("История")
@@ -141,7 +174,23 @@ class ComposerJobsTest {
             screen.waitUntil(10_000, { "toast: " + ShadowToast.getTextOfLatestToast() }) { ShadowToast.getTextOfLatestToast() == "Фото сохранено" }
             assertEquals(true, gallery.size() > 0)
             screen.click("Далее").click("Отправить")
-            screen.waitUntil { runBlocking { BackendStoriesApi(endpoints, false).getUserStories(me, me).getOrThrow().size } == 1 }
+            val stories = BackendStoriesApi(endpoints, false)
+            screen.waitUntil { runBlocking { stories.getUserStories(me, me).getOrThrow().size } == 1 }
+            // The composer closes back to the feed, where my story cell (the clickable around its "+")
+            // opens the story once the feed has read my stories. A tap before that opens the composer:
+            // left again, the feed reads anew and is given longer each time.
+            val nav = screen.navController()
+            screen.waitUntil { nav.currentDestination?.route?.startsWith("main") == true }
+            var pauses = 0
+            screen.waitUntil(20_000, { "route ${nav.currentDestination?.route}" }) {
+                if (nav.currentDestination?.route?.startsWith("create") == true) nav.popBackStack() else {
+                    repeat(++pauses * 10) { Thread.sleep(10); screen.idle() }
+                    screen.semanticsNodes(merged = true).first { node -> node.children.any { it.config.getOrNull(SemanticsProperties.Text)?.map { t -> t.text } == listOf("+") } }
+                        .config[SemanticsActions.OnClick].action?.invoke()
+                }
+                nav.currentDestination?.route?.startsWith("story") == true
+            }
+            assertEquals(runBlocking { stories.getUserStories(me, me).getOrThrow().single().id }, nav.currentBackStackEntry?.arguments?.getString("storyId"))
         }
     }
 
