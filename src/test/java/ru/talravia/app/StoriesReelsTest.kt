@@ -6,7 +6,6 @@ import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManagerGlobal
-import androidx.compose.foundation.pager.PagerState
 import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.geometry.Offset
@@ -16,6 +15,9 @@ import androidx.compose.ui.input.pointer.PointerEventPass
 import androidx.compose.ui.input.pointer.PointerId
 import androidx.compose.ui.input.pointer.PointerInputChange
 import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.platform.InfiniteAnimationPolicy
+import androidx.compose.ui.platform.WindowRecomposerPolicy
+import androidx.compose.ui.platform.createLifecycleAwareWindowRecomposer
 import androidx.compose.ui.platform.ViewConfiguration
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -27,6 +29,7 @@ import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.IntSize
 import androidx.media3.common.Player
 import androidx.test.core.app.ApplicationProvider
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -88,15 +91,18 @@ class StoriesReelsTest {
         val context = ApplicationProvider.getApplicationContext<Context>()
         var closed = false
         val deletedPosts = mutableListOf<String>()
+        launchWithoutInfiniteAnimations().use { screen ->
+            screen.waitForText("Профиль").open("reel/$postId")
+            screen.waitForText("mine").click("⋯")
+            screen.clickInWindows("Не интересно")
+            screen.waitUntil { runBlocking { reelsApi.getFeed(viewer).getOrThrow() }.reels.none { it.id == reel.id } }
+        }
         runBlocking {
             likeReel(reelsApi, reel, viewer, states.likeStates, states.likeCounts, context, inFlight)
             saveReel(reelsApi, reel, viewer, states.saveStates, states.actionState, context, inFlight)
             assertEquals("Сохранено", states.actionState.value)
             runReelMenuAction(reelsApi, reel, viewer, states.actionState, context, inFlight)
             assertEquals("Жалоба отправлена", states.actionState.value)
-            applyReelPreference(reelsApi, reel, viewer, "not_interested", PagerState { 1 }, states.actionState, states.reels, context, inFlight)
-            assertEquals("Поняли, будем показывать меньше такого", states.actionState.value)
-            assertTrue(reelsApi.getFeed(viewer).getOrThrow().reels.none { it.id == reel.id })
             deleteOwnReel(
                 reelsApi, sourcePostIdForReel(reel), reel, viewer, BackendPostsApi(endpoints, false), { closed = true },
                 states.reels, reelIdentityKey(reel), states.loadedPostIds, { deletedPosts += it }, states.actionState, context, inFlight,
@@ -437,6 +443,87 @@ class StoriesReelsTest {
         press(100f, 100)
         assertEquals(!muted, ReelImmersiveVideoAudioState.isMuted())
         ReelImmersiveVideoAudioState.setMuted(muted)
+    }
+
+
+    @Test
+    fun theReelsTabPagesOnPastItsFirstPage() {
+        TestBackend.signedInUser("pager1")
+        val author = author("pager_a1")
+        videoPost(author, "second_page_clip")
+        Thread.sleep(5)
+        repeat(REELS_FEED_PAGE_SIZE) { videoPost(author, "first_page_clip$it") }
+        AppScreen.launch().use { screen ->
+            screen.click(iosL10n(screen.activity, "Reels")).waitForText("first_page_clip${REELS_FEED_PAGE_SIZE - 1}")
+            // The pager pages on towards the 16th reel, its first reel of the second page.
+            screen.waitUntil(message = { "no second page: ${screen.texts()}" }) {
+                windowNodes(screen, dialogs = false).firstOrNull {
+                    SemanticsActions.ScrollToIndex in it.config && (it.config.getOrNull(SemanticsProperties.CollectionInfo)?.rowCount ?: 0) >= REELS_FEED_PAGE_SIZE
+                }?.let { pager ->
+                    val pages = pager.config[SemanticsProperties.CollectionInfo].rowCount
+                    pager.config[SemanticsActions.ScrollToIndex].action?.invoke(minOf(pages - 1, REELS_FEED_PAGE_SIZE))
+                }
+                "second_page_clip" in screen.texts()
+            }
+        }
+    }
+
+    @Test
+    fun theMainFeedsOverlayPagesOnThroughTheReelsFeed() {
+        val viewer = TestBackend.signedInUser()
+        val author = author("mfeed1")
+        val shown = videoPost(author, "shown_clip")
+        val next = videoPost(author, "next_clip")
+        val reelsApi = BackendReelsApi(endpoints, false)
+        val states = ReelsPagerStates()
+        states.reels.value = listOf(runBlocking { reelsApi.getReelFeedItemResolved(shown, viewer).getOrThrow() })
+        states.loadedPostIds.value = listOf(shown)
+        runBlocking {
+            profileReelsMainFeedLoad(
+                reelsApi, viewer, mutableStateOf(false), mutableStateOf(false), mutableStateOf(0), states.reels,
+                states.reelState, states.loadedPostIds, states.followStates, states.followRequestedStates,
+                states.likeStates, states.likeCounts, states.saveStates, BackendUserApi(endpoints, false), states.authorProfiles,
+                states.authorHandles, states.authorAvatars,
+            )
+        }
+        val mine = states.reels.value.filter { it.userId == author }.map { it.sourcePostId }
+        assertEquals(listOf(shown, next), mine)
+        assertEquals("mfeed1", states.authorHandles.value[author])
+    }
+
+    @Test
+    fun theSearchOverlayPagesOnThroughTheRecommendations() {
+        val viewer = TestBackend.signedInUser()
+        val author = author("srec1")
+        val postId = videoPost(author, "liked_clip")
+        // Recommendations come the most liked first: this post leads the first page.
+        runBlocking { repeat(30) { BackendPostsApi(endpoints, false).likePost(postId, author("srec_fan$it")).getOrThrow() } }
+        val states = ReelsPagerStates()
+        val nextPage = mutableStateOf(0)
+        runBlocking {
+            profileReelsSearchRecommendationsLoad(
+                BackendPostsApi(endpoints, false), mutableStateOf(false), mutableStateOf(false), nextPage, states.reels,
+                states.reelState, states.loadedPostIds, viewer, states.followStates, states.followRequestedStates,
+                states.likeStates, states.likeCounts, states.saveStates, BackendUserApi(endpoints, false),
+                states.authorProfiles, states.authorHandles, states.authorAvatars, BackendReelsApi(endpoints, false),
+            )
+        }
+        assertEquals("reel_post_$postId", states.reels.value.first().id)
+        assertEquals(30, states.likeCounts.value["reel_post_$postId"])
+        assertEquals(1, nextPage.value)
+    }
+
+    /**
+     * Launches the app with infinite animations ended at their first frame, as the compose test rule
+     * does: a popup (the reel's "⋯" menu) polls its anchor's place on every frame for as long as it
+     * is open, so the main looper never runs out of frames and [AppScreen.idle] never returns.
+     */
+    @OptIn(androidx.compose.ui.InternalComposeUiApi::class, androidx.compose.ui.ExperimentalComposeUiApi::class)
+    private fun launchWithoutInfiniteAnimations(): AppScreen {
+        val noInfiniteAnimations = object : InfiniteAnimationPolicy {
+            override suspend fun <R> onInfiniteOperation(block: suspend () -> R): R = throw CancellationException("no infinite animations in tests")
+        }
+        return WindowRecomposerPolicy.withFactory({ it.createLifecycleAwareWindowRecomposer(noInfiniteAnimations) }) { AppScreen.launch() }
     }
 
     /** Merged semantics nodes of the activity's window, or (with [dialogs]) of its dialogs and popups, the newest first. */
