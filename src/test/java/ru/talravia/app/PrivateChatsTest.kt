@@ -5,6 +5,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.Shadows.shadowOf
 import android.Manifest
@@ -16,13 +17,17 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.test.core.app.ApplicationProvider
 import ru.talravia.core.network.BackendChatsApi
 import ru.talravia.core.network.BackendEndpoints
 import ru.talravia.core.network.ChatLastMessage
+import ru.talravia.core.network.PrivateChatMessage
 import java.net.HttpURLConnection
 import java.net.URL
 
@@ -148,6 +153,144 @@ class PrivateChatsTest {
         }
     }
 
+    @Test
+    fun theProfilesMessageButtonOpensThePrivateChat() {
+        TestBackend.reset()
+        val me = TestBackend.signedInUser("ann8")
+        val bob = "uid_bob8".also { TestBackend.standIn.createUser(it, "bob8") }
+        AppScreen.launch().use { screen ->
+            screen.waitForText("Профиль").open("profile/$me/bob8").click("Написать")
+            screen.waitUntil { screen.navController().currentBackStackEntry?.arguments?.getString("peerUserId") == bob }
+        }
+    }
+
+    @Test
+    fun searchKeepsOnlyTheMatchingChats() {
+        val chats = BackendChatsApi(BackendEndpoints.fromRaw(TestBackend.reset().url), false)
+        val me = TestBackend.signedInUser("ann9")
+        for (peer in listOf("bob9", "carl9")) {
+            TestBackend.standIn.createUser("uid_$peer", peer)
+            runBlocking { chats.sendPrivateTextMessage(listOf(me, "uid_$peer").sorted().joinToString("-"), "uid_$peer", me, "hi").getOrThrow() }
+        }
+        AppScreen.launch().use { screen ->
+            screen.click("Чаты").waitForText("carl9").type("Поиск", "bob")
+            screen.waitUntil { "carl9" !in screen.texts() && "bob9" in screen.texts() }
+        }
+    }
+
+    @Test
+    fun theTabBadgeCountsUnreadChatsThatAreNotMuted() {
+        val chats = BackendChatsApi(BackendEndpoints.fromRaw(TestBackend.reset().url), false)
+        val me = TestBackend.signedInUser("ann10")
+        val (bob, carl) = listOf("bob10", "carl10").map { "uid_$it".also { id -> TestBackend.standIn.createUser(id, it) } }
+        val bobChat = listOf(me, bob).sorted().joinToString("-")
+        val carlChat = listOf(me, carl).sorted().joinToString("-")
+        runBlocking {
+            repeat(2) { chats.sendPrivateTextMessage(bobChat, bob, me, "hi $it").getOrThrow() }
+            chats.sendPrivateTextMessage(carlChat, carl, me, "yo").getOrThrow()
+            chats.setViewerNotificationMute(me, carlChat, true)
+        }
+        AppScreen.launch().use { screen ->
+            // Rows show 2 (bob) and 1 (carl, muted); the tab's badge counts bob's chat alone: 1, not 2.
+            screen.click("Чаты").waitForText("carl10").waitUntil { screen.texts().count { it == "1" } == 2 }
+        }
+    }
+
+    @Test
+    fun openingTheChatMarksItsMessagesRead() {
+        val chats = BackendChatsApi(BackendEndpoints.fromRaw(TestBackend.reset().url), false)
+        val me = TestBackend.signedInUser("ann11")
+        val bob = "uid_bob11".also { TestBackend.standIn.createUser(it, "bob11") }
+        val chatId = listOf(me, bob).sorted().joinToString("-")
+        runBlocking { chats.sendPrivateTextMessage(chatId, bob, me, "are you there").getOrThrow() }
+        assertEquals(1, runBlocking { chats.getChatReadState(chatId, me).getOrThrow() }.unreadCount)
+        AppScreen.launch().use { screen ->
+            screen.open("chat/private/$me/$chatId/$bob").waitForText("are you there")
+            screen.waitUntil { runBlocking { chats.getChatReadState(chatId, me).getOrThrow() }.unreadCount == 0 }
+        }
+    }
+
+    @Test
+    fun aReplyShowsItsDraftAndAnEditReplacesTheText() {
+        val chats = BackendChatsApi(BackendEndpoints.fromRaw(TestBackend.reset().url), false)
+        val me = TestBackend.signedInUser("ann12")
+        val bob = "uid_bob12".also { TestBackend.standIn.createUser(it, "bob12") }
+        val chatId = listOf(me, bob).sorted().joinToString("-")
+        runBlocking {
+            chats.sendPrivateTextMessage(chatId, bob, me, "how are you").getOrThrow()
+            chats.sendPrivateTextMessage(chatId, me, bob, "fine").getOrThrow()
+        }
+        AppScreen.launch().use { screen ->
+            screen.open("chat/private/$me/$chatId/$bob").longClick("how are you").clickInDialog("Ответить").waitForText("Ответ bob12: how are you")
+            screen.longClick("fine").clickInDialog("Изменить").type("fine", "great").click("Отправить")
+            screen.waitUntil { runBlocking { chats.getPrivateMessages(chatId, bob).getOrThrow() }.map { it.text to it.isEdited } == listOf("how are you" to false, "great" to true) }
+        }
+    }
+
+    @Test
+    fun aMessageIsReactedToForwardedNamingItsAuthorAndDeletedForEveryone() {
+        val chats = BackendChatsApi(BackendEndpoints.fromRaw(TestBackend.reset().url), false)
+        val me = TestBackend.signedInUser("ann13")
+        val (bob, carl) = listOf("bob13", "carl13").map { "uid_$it".also { id -> TestBackend.standIn.createUser(id, it) } }
+        val chatId = listOf(me, bob).sorted().joinToString("-")
+        val carlChat = listOf(me, carl).sorted().joinToString("-")
+        runBlocking {
+            chats.sendPrivateTextMessage(carlChat, carl, me, "yo").getOrThrow()
+            chats.sendPrivateTextMessage(chatId, bob, me, "pass it on").getOrThrow()
+            chats.sendPrivateTextMessage(chatId, me, bob, "oops").getOrThrow()
+        }
+        fun thread() = runBlocking { chats.getPrivateMessages(chatId, bob).getOrThrow() }
+        AppScreen.launch().use { screen ->
+            screen.open("chat/private/$me/$chatId/$bob").longClick("pass it on").clickInDialog("👍")
+            screen.waitUntil { thread().first().reactions[me] == "👍" }
+            screen.longClick("pass it on").clickInDialog("Переслать").clickInDialog("carl13")
+            screen.waitUntil { runBlocking { chats.getPrivateMessages(carlChat, carl).getOrThrow() }.any { it.text == "pass it on" && it.forwardedFromId == bob && it.forwardedFromName == "bob13" } }
+            screen.longClick("oops").clickInDialog("Удалить у всех")
+            screen.waitUntil { thread().map { it.text } == listOf("pass it on") }
+        }
+    }
+
+    @Test
+    fun typingIsSentAndThePeersTypingIsShown() {
+        val chats = BackendChatsApi(BackendEndpoints.fromRaw(TestBackend.reset().url), false)
+        val me = TestBackend.signedInUser("ann14")
+        val bob = "uid_bob14".also { TestBackend.standIn.createUser(it, "bob14") }
+        val chatId = listOf(me, bob).sorted().joinToString("-")
+        runBlocking { chats.sendPrivateTextMessage(chatId, bob, me, "hey").getOrThrow() }
+        AppScreen.launch().use { screen ->
+            screen.open("chat/private/$me/$chatId/$bob").waitForText("hey").type("Сообщение", "wri")
+            screen.waitUntil { runBlocking { chats.getTypingState(chatId).getOrThrow() }[me]?.isTyping == true }
+            runBlocking { chats.setTypingState(chatId, bob, true).getOrThrow() }
+            screen.waitForText("печатает...")
+        }
+    }
+
+    /** Long-presses the element that shows [text] (AppScreen clicks only). */
+    private fun AppScreen.longClick(text: String): AppScreen {
+        waitForText(text)
+        semanticsNodes(activity.window.decorView).first { node ->
+            node.config.getOrNull(SemanticsActions.OnLongClick) != null && node.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text }
+        }.config[SemanticsActions.OnLongClick].action?.invoke()
+        return idle()
+    }
+
+    /** Clicks [text] in the newest dialog, a window of its own that AppScreen does not read, once it shows there. */
+    private fun AppScreen.clickInDialog(text: String): AppScreen {
+        waitUntil {
+            semanticsNodes(ShadowDialog.getLatestDialog().window!!.decorView).first { node ->
+                node.config.getOrNull(SemanticsActions.OnClick) != null && node.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text }
+            }.config[SemanticsActions.OnClick].action?.invoke() == true
+        }
+        return idle()
+    }
+
+    /** The merged semantics nodes of every Compose root under [view]. */
+    private fun semanticsNodes(view: View): List<SemanticsNode> = generateSequence(listOf(view)) { level ->
+        level.flatMap { (it as? ViewGroup)?.let { group -> (0 until group.childCount).map(group::getChildAt) }.orEmpty() }.ifEmpty { null }
+    }.flatten().filterIsInstance<RootForTest>().flatMap { root ->
+        generateSequence(listOf(root.semanticsOwner.rootSemanticsNode)) { level -> level.flatMap { it.children }.ifEmpty { null } }.flatten()
+    }.toList()
+
     /** Sends a touch [action] to the middle of the element described as [description]. */
     private fun AppScreen.touch(description: String, action: Int): AppScreen {
         val root = generateSequence(listOf<View>(activity.window.decorView)) { level ->
@@ -175,5 +318,14 @@ class PrivateChatsTest {
         assertEquals("Пользователь вас заблокировал", userMessageForDirectMessageDeniedReason(" blocked_by_user ", "x"))
         assertEquals("Пользователь ограничил входящие сообщения", userMessageForDirectMessageDeniedReason("message_privacy_nobody", "x"))
         assertEquals("HTTP 500", userMessageForDirectMessageDeniedReason(null, " HTTP 500 "))
+    }
+
+    @Test
+    fun aForwardedCopyNamesTheFirstSourceElseItsAuthor() {
+        fun message(senderId: String, fromId: String? = null) =
+            PrivateChatMessage("m1", "c1", senderId, null, "text", "t", 1L, null, null, null, forwardedFromId = fromId, forwardedFromName = fromId?.let { "dana" })
+        val (me, peer) = mutableStateOf("ann") to mutableStateOf("bob")
+        assertEquals(ForwardSourceMeta("user", "u_me", "ann", false), resolveForwardSourceMeta(message("u_me"), "u_me", me, peer))
+        assertEquals(ForwardSourceMeta("user", "u_dana", "dana", false), resolveForwardSourceMeta(message("u_bob", " u_dana "), "u_me", me, peer))
     }
 }
