@@ -64,13 +64,16 @@ internal suspend fun sendTextMessage(
     reloadLatestPrivateMessages(chatsApi, chatId, currentUserId, messages, canLoadOlder, lastOlderAnchor, chatState)
 }
 
-/** Scrolls the thread to its newest message (the list's last item), animated or at once. */
+/**
+ * Scrolls the thread to its newest message (the list's last item), animated or at once. The index
+ * comes from [messages], since the list's layout still holds the count before they changed.
+ */
 internal suspend fun scrollPrivateChatToBottom(
     listState: LazyListState,
     messages: MutableState<List<PrivateChatMessage>>,
     animated: Boolean,
 ) {
-    val lastIndex = listState.layoutInfo.totalItemsCount - 1
-    if (messages.value.isEmpty() || lastIndex < 0) return
+    val lastIndex = messages.value.size - 1
+    if (lastIndex < 0) return
     if (animated) listState.animateScrollToItem(lastIndex) else listState.scrollToItem(lastIndex)
 }

@@ -20,9 +20,11 @@ import android.view.ViewGroup
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsConfiguration
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
 import androidx.test.core.app.ApplicationProvider
 import ru.talravia.core.network.BackendChatsApi
 import ru.talravia.core.network.BackendEndpoints
@@ -265,6 +267,35 @@ class PrivateChatsTest {
         }
     }
 
+    @Test
+    fun aNewChatByUsernameOpensThePrivateChat() {
+        TestBackend.reset()
+        val me = TestBackend.signedInUser("ann15")
+        val bob = "uid_bob15".also { TestBackend.standIn.createUser(it, "bob15") }
+        AppScreen.launch().use { screen ->
+            screen.click("Чаты").click("Новый чат").typeInDialog("username", "bob15").clickInDialog("@bob15")
+            screen.waitUntil { screen.navController().currentBackStackEntry?.arguments?.getString("chatId") == listOf(me, bob).sorted().joinToString("-") }
+        }
+    }
+
+    @Test
+    fun scrollingToTheTopLoadsTheOlderPage() {
+        val chats = BackendChatsApi(BackendEndpoints.fromRaw(TestBackend.reset().url), false)
+        val me = TestBackend.signedInUser("ann16")
+        val bob = "uid_bob16".also { TestBackend.standIn.createUser(it, "bob16") }
+        val chatId = listOf(me, bob).sorted().joinToString("-")
+        runBlocking { repeat(41) { chats.sendPrivateTextMessage(chatId, bob, me, "m$it").getOrThrow() } }
+        AppScreen.launch().use { screen ->
+            // The first page holds the newest 40; the top of the list brings m0.
+            screen.open("chat/private/$me/$chatId/$bob").waitForText("m40")
+            screen.waitUntil {
+                semanticsNodes(screen.activity.window.decorView).first { it.config.getOrNull(SemanticsActions.ScrollToIndex) != null }
+                    .config[SemanticsActions.ScrollToIndex].action?.invoke(0)
+                "m0" in screen.texts()
+            }
+        }
+    }
+
     /** Long-presses the element that shows [text] (AppScreen clicks only). */
     private fun AppScreen.longClick(text: String): AppScreen {
         waitForText(text)
@@ -274,12 +305,18 @@ class PrivateChatsTest {
         return idle()
     }
 
-    /** Clicks [text] in the newest dialog, a window of its own that AppScreen does not read, once it shows there. */
-    private fun AppScreen.clickInDialog(text: String): AppScreen {
+    /** Clicks [text] in the newest dialog, a window of its own that AppScreen does not read. */
+    private fun AppScreen.clickInDialog(text: String) = inDialog(text) { it.getOrNull(SemanticsActions.OnClick)?.action?.invoke() }
+
+    /** Types [value] into the newest dialog's field labelled [label]. */
+    private fun AppScreen.typeInDialog(label: String, value: String) = inDialog(label) { it.getOrNull(SemanticsActions.SetText)?.action?.invoke(AnnotatedString(value)) }
+
+    /** Runs [act] on the element of the newest dialog that shows [text], once it shows there. */
+    private fun AppScreen.inDialog(text: String, act: (SemanticsConfiguration) -> Boolean?): AppScreen {
         waitUntil {
-            semanticsNodes(ShadowDialog.getLatestDialog().window!!.decorView).first { node ->
-                node.config.getOrNull(SemanticsActions.OnClick) != null && node.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text }
-            }.config[SemanticsActions.OnClick].action?.invoke() == true
+            semanticsNodes(ShadowDialog.getLatestDialog().window!!.decorView).any { node ->
+                node.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } && act(node.config) == true
+            }
         }
         return idle()
     }
