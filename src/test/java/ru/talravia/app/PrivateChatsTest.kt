@@ -20,7 +20,6 @@ import android.view.ViewGroup
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsConfiguration
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -161,8 +160,9 @@ class PrivateChatsTest {
         val me = TestBackend.signedInUser("ann8")
         val bob = "uid_bob8".also { TestBackend.standIn.createUser(it, "bob8") }
         AppScreen.launch().use { screen ->
-            screen.waitForText("Профиль").open("profile/$me/bob8").click("Написать")
-            screen.waitUntil { screen.navController().currentBackStackEntry?.arguments?.getString("peerUserId") == bob }
+            screen.waitForText("Профиль").open("profile/$me/bob8").waitForText("Написать")
+            // A tap before the profile has resolved its user does nothing: tap until the chat opens.
+            screen.waitUntil { screen.navController().currentBackStackEntry?.arguments?.getString("peerUserId") == bob || screen.click("Написать") == null }
         }
     }
 
@@ -223,8 +223,9 @@ class PrivateChatsTest {
             chats.sendPrivateTextMessage(chatId, me, bob, "fine").getOrThrow()
         }
         AppScreen.launch().use { screen ->
-            screen.open("chat/private/$me/$chatId/$bob").longClick("how are you").clickInDialog("Ответить").waitForText("Ответ bob12: how are you")
-            screen.longClick("fine").clickInDialog("Изменить").type("fine", "great").click("Отправить")
+            screen.open("chat/private/$me/$chatId/$bob").longClick("how are you").clickInWindows("Ответить")
+            screen.waitForText("Ответ bob12: how are you").longClick("fine").clickInWindows("Изменить")
+            screen.type("fine", "great").click("Отправить")
             screen.waitUntil { runBlocking { chats.getPrivateMessages(chatId, bob).getOrThrow() }.map { it.text to it.isEdited } == listOf("how are you" to false, "great" to true) }
         }
     }
@@ -243,11 +244,12 @@ class PrivateChatsTest {
         }
         fun thread() = runBlocking { chats.getPrivateMessages(chatId, bob).getOrThrow() }
         AppScreen.launch().use { screen ->
-            screen.open("chat/private/$me/$chatId/$bob").longClick("pass it on").clickInDialog("👍")
+            screen.open("chat/private/$me/$chatId/$bob").longClick("pass it on").clickInWindows("👍")
             screen.waitUntil { thread().first().reactions[me] == "👍" }
-            screen.longClick("pass it on").clickInDialog("Переслать").clickInDialog("carl13")
+            screen.longClick("pass it on").clickInWindows("Переслать")
+            screen.clickInWindows("carl13")
             screen.waitUntil { runBlocking { chats.getPrivateMessages(carlChat, carl).getOrThrow() }.any { it.text == "pass it on" && it.forwardedFromId == bob && it.forwardedFromName == "bob13" } }
-            screen.longClick("oops").clickInDialog("Удалить у всех")
+            screen.longClick("oops").clickInWindows("Удалить у всех")
             screen.waitUntil { thread().map { it.text } == listOf("pass it on") }
         }
     }
@@ -273,7 +275,7 @@ class PrivateChatsTest {
         val me = TestBackend.signedInUser("ann15")
         val bob = "uid_bob15".also { TestBackend.standIn.createUser(it, "bob15") }
         AppScreen.launch().use { screen ->
-            screen.click("Чаты").click("Новый чат").typeInDialog("username", "bob15").clickInDialog("@bob15")
+            screen.click("Чаты").click("Новый чат").typeInDialog("username", "bob15").clickInWindows("@bob15")
             screen.waitUntil { screen.navController().currentBackStackEntry?.arguments?.getString("chatId") == listOf(me, bob).sorted().joinToString("-") }
         }
     }
@@ -305,17 +307,12 @@ class PrivateChatsTest {
         return idle()
     }
 
-    /** Clicks [text] in the newest dialog, a window of its own that AppScreen does not read. */
-    private fun AppScreen.clickInDialog(text: String) = inDialog(text) { it.getOrNull(SemanticsActions.OnClick)?.action?.invoke() }
-
-    /** Types [value] into the newest dialog's field labelled [label]. */
-    private fun AppScreen.typeInDialog(label: String, value: String) = inDialog(label) { it.getOrNull(SemanticsActions.SetText)?.action?.invoke(AnnotatedString(value)) }
-
-    /** Runs [act] on the element of the newest dialog that shows [text], once it shows there. */
-    private fun AppScreen.inDialog(text: String, act: (SemanticsConfiguration) -> Boolean?): AppScreen {
+    /** Types [value] into the field labelled [label] of the newest dialog, a window AppScreen does not read. */
+    private fun AppScreen.typeInDialog(label: String, value: String): AppScreen {
         waitUntil {
             semanticsNodes(ShadowDialog.getLatestDialog().window!!.decorView).any { node ->
-                node.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } && act(node.config) == true
+                node.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == label } &&
+                    node.config.getOrNull(SemanticsActions.SetText)?.action?.invoke(AnnotatedString(value)) == true
             }
         }
         return idle()
