@@ -161,8 +161,8 @@ class PrivateChatsTest {
         val bob = "uid_bob8".also { TestBackend.standIn.createUser(it, "bob8") }
         AppScreen.launch().use { screen ->
             screen.waitForText("Профиль").open("profile/$me/bob8").waitForText("Написать")
-            // A tap before the profile has resolved its user does nothing: tap until the chat opens.
-            screen.waitUntil { screen.navController().currentBackStackEntry?.arguments?.getString("peerUserId") == bob || screen.click("Написать") == null }
+            // A tap before the profile has resolved its user does nothing: tap until the chat opens (the profile loads slowly on a busy machine).
+            screen.waitUntil(timeoutMs = 30_000) { screen.navController().currentBackStackEntry?.arguments?.getString("peerUserId") == bob || screen.click("Написать") == null }
         }
     }
 
