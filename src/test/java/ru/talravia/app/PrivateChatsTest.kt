@@ -73,11 +73,12 @@ class PrivateChatsTest {
         val bob = "uid_bob2".also { TestBackend.standIn.createUser(it, "bob2") }
         val chatId = listOf(me, bob).sorted().joinToString("-")
         runBlocking {
+            chats.sendPrivateMediaMessage(chatId, bob, me, "videocircle", videoUrl = "${TestBackend.standIn.url}/storage/object/c.mp4").getOrThrow()
             chats.sendPrivateMediaMessage(chatId, bob, me, "audio", audioUrl = "${TestBackend.standIn.url}/storage/object/v.m4a", audioDurationSec = 3.0).getOrThrow()
             chats.sendPrivateMediaMessage(chatId, bob, me, "post", postId = "p42").getOrThrow()
         }
         AppScreen.launch().use { screen ->
-            screen.open("chat/private/$me/$chatId/$bob").waitForText("0:03").waitForText("Воспроизвести")
+            screen.open("chat/private/$me/$chatId/$bob").waitForText("0:03").waitForText("Воспроизвести").waitForText("Видеосообщение")
             screen.click("Пост").waitUntil { screen.navController().currentBackStackEntry?.arguments?.getString("postId") == "p42" }
         }
     }
