@@ -81,7 +81,7 @@ internal suspend fun sendImageBytesMessage(
     finishPrivateMediaSend(result, chatsApi, chatId, currentUserId, actionAlertContent, chatState, messages, canLoadOlder, lastOlderAnchor)
 }
 
-/** Uploads the video behind [sourceUri] and sends it as a video message to [peerUserId]. */
+/** Uploads the video behind [sourceUri] and sends it as a message of [type] (a video or a video circle) to [peerUserId]. */
 internal suspend fun sendVideoMessage(
     context: Context,
     chatsApi: BackendChatsApi,
@@ -100,6 +100,7 @@ internal suspend fun sendVideoMessage(
     currentAvatarUrl: MutableState<String?>,
     sourceUri: Uri,
     replaceVideoFitJob: Boolean,
+    type: String = "video",
 ) {
     val bytes = readUriBytes(context, sourceUri)
     if (bytes == null || bytes.isEmpty()) {
@@ -115,7 +116,7 @@ internal suspend fun sendVideoMessage(
         chatId = chatId,
         senderId = currentUserId,
         recipientId = peerUserId,
-        type = "video",
+        type = type,
         senderUsername = currentUsername.value.ifBlank { null },
         videoUrl = url,
     )

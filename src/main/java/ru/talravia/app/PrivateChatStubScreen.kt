@@ -78,6 +78,11 @@ import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.media3.common.MediaItem
+import androidx.camera.video.FileOutputOptions
+import androidx.camera.video.Recorder
+import androidx.camera.video.Recording
+import androidx.camera.video.VideoCapture
+import androidx.camera.video.VideoRecordEvent
 import androidx.media3.exoplayer.ExoPlayer
 import java.text.SimpleDateFormat
 import java.util.Locale
@@ -344,8 +349,8 @@ internal fun PrivateChatStubScreen(
             micPermissionLauncher.launch(Manifest.permission.RECORD_AUDIO)
         }
     }
-    // Camera: a tap takes a photo, a long press records a video; both are written to a cache file
-    // shared through the FileProvider, sent, then deleted.
+    // Camera: a tap takes a photo through the system camera, written to a cache file shared through the
+    // FileProvider; a long press records a video circle on the round camera stage. Each is sent, then deleted.
     val pendingCaptureUri = remember { mutableStateOf<Uri?>(null) }
     val suppressNextCameraTap = remember { mutableStateOf(false) }
     val newCaptureUri: (String) -> Uri = { extension ->
@@ -368,30 +373,43 @@ internal fun PrivateChatStubScreen(
             )
         }
     }
-    val captureVideoLauncher = rememberLauncherForActivityResult(ActivityResultContracts.CaptureVideo()) { saved ->
-        val uri = pendingCaptureUri.value ?: return@rememberLauncherForActivityResult
-        pendingCaptureUri.value = null
-        if (!saved) {
-            deleteUriSafely(context, uri)
-            return@rememberLauncherForActivityResult
-        }
-        isSending.value = true
-        coroutineScope.launch {
-            sendCapturedVideo(
-                uri, context, chatsApi, chatId, currentUserId, peerUserId, userApi, actionAlertContent, chatState,
-                currentUsername, messages, canLoadOlder, lastOlderAnchor, peerHandle, peerAvatarUrl, currentAvatarUrl,
-                listState, isSending,
-            )
-            deleteUriSafely(context, uri)
-        }
-    }
+    val videoCircleRecorderState = remember { mutableStateOf(ChatVideoCircleRecorderState.Idle) }
+    val videoCircleCapture = remember { VideoCapture.withOutput(Recorder.Builder().build()) }
+    val activeVideoCircleRecording = remember { mutableStateOf<Recording?>(null) }
     val onCameraTapState = rememberUpdatedState<() -> Unit> {
         newCaptureUri("jpg").also { pendingCaptureUri.value = it }.let(takePhotoLauncher::launch)
     }
-    val onCameraLongPressStartState = rememberUpdatedState<() -> Unit> { videoCircleDragDelta.value = Offset.Zero }
+    val onCameraLongPressStartState = rememberUpdatedState<() -> Unit> {
+        videoCircleDragDelta.value = Offset.Zero
+        showVideoCircleCameraStage.value = true
+        val file = File(context.cacheDir, "videocircle_${System.currentTimeMillis()}.mp4")
+        activeVideoCircleRecording.value = videoCircleCapture.output
+            .prepareRecording(context, FileOutputOptions.Builder(file).build())
+            .start(ContextCompat.getMainExecutor(context)) { event ->
+                if (event !is VideoRecordEvent.Finalize) return@start
+                showVideoCircleCameraStage.value = false
+                if (event.hasError()) {
+                    file.delete()
+                    return@start
+                }
+                isSending.value = true
+                coroutineScope.launch {
+                    sendCapturedVideo(
+                        Uri.fromFile(file), context, chatsApi, chatId, currentUserId, peerUserId, userApi, actionAlertContent, chatState,
+                        currentUsername, messages, canLoadOlder, lastOlderAnchor, peerHandle, peerAvatarUrl, currentAvatarUrl,
+                        listState, isSending, type = "videocircle",
+                    )
+                    file.delete()
+                }
+            }
+        videoCircleRecorderState.value = ChatVideoCircleRecorderState.Recording
+    }
     val onCameraLongPressChangedState = rememberUpdatedState<(Float, Float) -> Unit> { dx, dy -> videoCircleDragDelta.value = Offset(dx, dy) }
+    // The gesture always reports false, so every release stops the recording and sends it.
     val onCameraLongPressEndState = rememberUpdatedState<(Boolean) -> Unit> { _ ->
-        newCaptureUri("mp4").also { pendingCaptureUri.value = it }.let(captureVideoLauncher::launch)
+        activeVideoCircleRecording.value?.stop()
+        activeVideoCircleRecording.value = null
+        videoCircleRecorderState.value = ChatVideoCircleRecorderState.Idle
     }
     val currentEnabled = rememberUpdatedState(true)
     val currentIsSending = rememberUpdatedState(isSending.value)
@@ -506,6 +524,9 @@ internal fun PrivateChatStubScreen(
                         }
                     }
                 }
+            }
+            if (showVideoCircleCameraStage.value) {
+                PrivateChatVideoCircleCameraStage(videoCircleCapture, videoCircleRecorderState.value, Modifier.align(Alignment.Center))
             }
         }
         pendingReply.value?.let { reply ->

@@ -11,7 +11,7 @@ import ru.talravia.core.network.BackendUserApi
 import ru.talravia.core.network.PrivateChatMessage
 
 /**
- * Video-only counterpart of sendPickedMedia. The URI is sent as video without checking its type.
+ * Video-only counterpart of sendPickedMedia. The URI is sent as [type] (a video unless told) without checking its type.
  * As there, the caller sets isSending and this function clears it.
  */
 internal suspend fun sendCapturedVideo(
@@ -33,6 +33,7 @@ internal suspend fun sendCapturedVideo(
     currentAvatarUrl: MutableState<String?>,
     listState: LazyListState,
     isSending: MutableState<Boolean>,
+    type: String = "video",
 ) {
     try {
         sendVideoMessage(
@@ -53,6 +54,7 @@ internal suspend fun sendCapturedVideo(
             currentAvatarUrl = currentAvatarUrl,
             sourceUri = videoUri,
             replaceVideoFitJob = false,
+            type = type,
         )
 
         // Skipped if sendVideoMessage throws. The exception then reaches the caller.

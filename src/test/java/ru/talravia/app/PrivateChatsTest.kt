@@ -29,6 +29,7 @@ import ru.talravia.core.network.BackendChatsApi
 import ru.talravia.core.network.BackendEndpoints
 import ru.talravia.core.network.ChatLastMessage
 import ru.talravia.core.network.PrivateChatMessage
+import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
 
@@ -152,6 +153,31 @@ class PrivateChatsTest {
             screen.activity.contentResolver.openOutputStream(output)!!.use { it.write(byteArrayOf(1, 2, 3)) }
             shadowOf(screen.activity).receiveResult(started.intent, Activity.RESULT_OK, null)
             screen.waitUntil { runBlocking { chats.getPrivateMessages(chatId, bob).getOrNull() }?.map { it.type } == listOf("image") }
+        }
+    }
+
+    @Test
+    fun holdingTheCameraRecordsAVideoCircleAndSendsIt() {
+        val standIn = TestBackend.reset()
+        val chats = BackendChatsApi(BackendEndpoints.fromRaw(standIn.url), false)
+        val me = TestBackend.signedInUser("ann17")
+        val bob = "uid_bob17".also { standIn.createUser(it, "bob17") }
+        val chatId = listOf(me, bob).sorted().joinToString("-")
+        // The camera stand-in's recording is a copy of this clip.
+        val clip = File.createTempFile("circle", ".mp4").apply { writeBytes(byteArrayOf(0, 0, 0, 24)) }
+        System.setProperty("talravia.camera.video", clip.path)
+        try {
+            AppScreen.launch().use { screen ->
+                screen.open("chat/private/$me/$chatId/$bob").waitForText("Камера")
+                // Held past the 150 ms of a tap, the camera button records until it is released.
+                screen.touch("Камера", MotionEvent.ACTION_DOWN)
+                val until = System.currentTimeMillis() + 400
+                do screen.idle() while (System.currentTimeMillis() < until)
+                screen.touch("Камера", MotionEvent.ACTION_UP).waitForText("Видеосообщение")
+                assertEquals(listOf("videocircle"), runBlocking { chats.getPrivateMessages(chatId, bob).getOrThrow() }.map { it.type })
+            }
+        } finally {
+            System.clearProperty("talravia.camera.video")
         }
     }
 
