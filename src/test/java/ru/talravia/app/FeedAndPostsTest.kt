@@ -66,8 +66,9 @@ class FeedAndPostsTest {
     fun feedShowsFollowedPostsElseTopPosts() {
         val (_, author, postId) = followedPost("Закат над морем")
         AppScreen.launch().use { it.see("Закат над морем").see(author.removePrefix("uid_")) }
-        // A user who follows nobody sees the top posts instead (liked here so it leads them).
-        repeat(5) { runBlocking { postsApi.likePost(postId, user("fan")).getOrThrow() } }
+        // A user who follows nobody sees the top posts instead (liked here past the shared stand-in's leader).
+        val lead = runBlocking { postsApi.getTopPosts(1).getOrThrow() }.first().let { it.likesCount + it.commentsCount }
+        repeat(lead + 1) { runBlocking { postsApi.likePost(postId, user("fan")).getOrThrow() } }
         TestBackend.signedInUser()
         AppScreen.launch().use { it.see("Закат над морем") }
     }

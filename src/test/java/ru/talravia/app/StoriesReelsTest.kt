@@ -496,8 +496,9 @@ class StoriesReelsTest {
         val viewer = TestBackend.signedInUser()
         val author = author("srec1")
         val postId = videoPost(author, "liked_clip")
-        // Recommendations come the most liked first: this post leads the first page.
-        runBlocking { repeat(30) { BackendPostsApi(endpoints, false).likePost(postId, author("srec_fan$it")).getOrThrow() } }
+        // Recommendations come the most liked first: liked past the shared stand-in's leader, this post leads the first page.
+        val likes = runBlocking { BackendPostsApi(endpoints, false).getTopPosts(1).getOrThrow() }.first().let { it.likesCount + it.commentsCount + 1 }
+        runBlocking { repeat(likes) { BackendPostsApi(endpoints, false).likePost(postId, author("srec_fan$it")).getOrThrow() } }
         val states = ReelsPagerStates()
         val nextPage = mutableStateOf(0)
         runBlocking {
@@ -509,7 +510,7 @@ class StoriesReelsTest {
             )
         }
         assertEquals("reel_post_$postId", states.reels.value.first().id)
-        assertEquals(30, states.likeCounts.value["reel_post_$postId"])
+        assertEquals(likes, states.likeCounts.value["reel_post_$postId"])
         assertEquals(1, nextPage.value)
     }
 
