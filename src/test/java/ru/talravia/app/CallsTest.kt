@@ -5,8 +5,18 @@ import android.app.Application
 import android.app.NotificationManager
 import android.content.Intent
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.SurfaceView
+import android.view.View
+import android.view.ViewGroup
 import android.view.Choreographer
 import androidx.compose.runtime.MonotonicFrameClock
+import androidx.compose.runtime.snapshots.Snapshot
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.platform.AndroidUiDispatcher
 import kotlin.coroutines.ContinuationInterceptor
 import org.robolectric.util.ReflectionHelpers
@@ -83,26 +93,60 @@ class CallsTest {
         CallPushPayload(chatId, callId, "chataudio$chatId", caller, callee, caller, type)
     }
 
+    /** The Agora stand-in engine of the call manager, whose recorded switches the buttons set. */
+    private fun engine() = ReflectionHelpers.getField<RtcEngine>(TalraviaAgoraCallManager, "engine")
+
+    /** Drags with touch events from the centre of [view] by ([dx], [dy]): a pointerInput gesture lacks semantics. */
+    private fun AppScreen.drag(view: View, dx: Float, dy: Float) {
+        // A clipped layer takes touches inside its outline, sized when the layer is drawn; Robolectric
+        // draws nothing, so the layers of the view's node are recorded here.
+        val node = view.parent.javaClass.getMethod("getLayoutNode").invoke(view.parent)
+        generateSequence(node.javaClass.methods.first { it.name.startsWith("getOuterCoordinator") }.invoke(node)) { c ->
+            c.javaClass.getMethod("getWrapped\$ui_release").invoke(c)
+        }.mapNotNull { it.javaClass.getMethod("getLayer").invoke(it) }.forEach { it.javaClass.getMethod("updateDisplayList").invoke(it) }
+        val at = IntArray(2).also(view::getLocationInWindow).let { (x, y) -> x + view.width / 2f to y + view.height / 2f }
+        val down = SystemClock.uptimeMillis()
+        (0..5).forEach { step ->
+            val action = when (step) { 0 -> MotionEvent.ACTION_DOWN; 5 -> MotionEvent.ACTION_UP; else -> MotionEvent.ACTION_MOVE }
+            val f = minOf(step, 4) / 4f
+            activity.window.decorView.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, at.first + dx * f, at.second + dy * f, 0))
+            idle()
+        }
+    }
+
     @Test
-    fun inCallControlsAndThePeerJoiningAndLeaving() = runBlocking {
-        TalraviaAgoraCallManager.startCall(context, calls, "chataudio1", "call-1", "ann", false, true, true).getOrThrow()
-        val peer = RtcEngine.create(context, "standin", object : IRtcEngineEventHandler() {})
-        peer.joinChannel(null, "chataudio1", resolveAgoraUid("bob"), ChannelMediaOptions())
-        settle { TalraviaAgoraCallManager.state.value.remoteUids.isNotEmpty() }
-        var state = TalraviaAgoraCallManager.state.value
-        assertEquals(listOf(resolveAgoraUid("bob")), state.remoteUids)
-        assertTrue(state.isInCall && state.isVideoEnabled && state.connectedAtMs != null)
+    fun inCallControlsOfTheCallScreenAndThePeerJoiningAndLeaving() {
+        val ann = TestBackend.signedInUser("callann1")
+        val payload = invite("call-1", ann, "uid_callbob1".also { TestBackend.standIn.createUser(it, "callbob1") }, "c1", "video")
+        AppScreen.launch().use { screen ->
+            runBlocking { TalraviaAgoraCallManager.startCall(context, calls, payload.channelId, "call-1", ann, false, true, true).getOrThrow() }
+            TalraviaGlobalCallOverlay.show(ChatCallSession("c1", "call-1", payload.channelId, ann, payload.calleeId, true, true, "callbob1", null, false), ann, "callann1", isExpanded = true)
+            val peer = RtcEngine.create(context, "standin", object : IRtcEngineEventHandler() {})
+            peer.joinChannel(null, payload.channelId, resolveAgoraUid("bob"), ChannelMediaOptions())
+            screen.waitUntil { TalraviaAgoraCallManager.state.value.remoteUids == listOf(resolveAgoraUid("bob")) }
+            assertTrue(TalraviaAgoraCallManager.state.value.let { it.isInCall && it.isVideoEnabled && it.connectedAtMs != null })
 
-        TalraviaAgoraCallManager.toggleMute()
-        TalraviaAgoraCallManager.toggleSpeaker()
-        TalraviaAgoraCallManager.toggleVideo()
-        state = TalraviaAgoraCallManager.state.value
-        assertTrue(state.isMuted && state.isSpeakerOn)
-        assertFalse(state.isVideoEnabled)
+            val front = engine().isFrontCamera
+            screen.click("Микрофон").click("Динамик").click("Сменить камеру")
+            assertTrue(engine().isLocalAudioMuted && engine().isSpeakerphoneOn && engine().isFrontCamera != front)
 
-        peer.leaveChannel()
-        settle { TalraviaAgoraCallManager.state.value.remoteUids.isEmpty() }
-        assertEquals("Собеседник отключился", TalraviaAgoraCallManager.state.value.statusText)
+            peer.leaveChannel()
+            screen.waitForText("Собеседник отключился")
+            // The local preview (the stand-in's overlay SurfaceView) starts at the top right; dragged left, it moves.
+            // (Touches on an AndroidView are shared with the screen beneath, whose list takes a vertical drag first.)
+            fun preview(): View = generateSequence(listOf<View>(screen.activity.window.decorView)) { level ->
+                level.flatMap { v -> if (v is ViewGroup) (0 until v.childCount).map(v::getChildAt) else emptyList() }.ifEmpty { null }
+            }.flatten().first { it is SurfaceView }
+            val before = IntArray(2).also(preview()::getLocationInWindow).toList()
+            screen.drag(preview(), -80f, 0f)
+            val after = IntArray(2).also(preview()::getLocationInWindow).toList()
+            assertTrue("$before -> $after", after[0] < before[0])
+            screen.click("Камера")
+            assertTrue(!engine().isLocalVideoEnabled && engine().isLocalVideoMuted && !engine().isPreviewing)
+            // The call screen's own hang-up ends the call for both sides.
+            screen.click("Завершить").waitUntil { state("c1").status == "ended" }
+            assertNull(TalraviaGlobalCallOverlay.state.value)
+        }
     }
 
     @Test
@@ -143,6 +187,29 @@ class CallsTest {
         assertEquals(IncomingMarkResult.Stale, CallPushState.markIncoming(payload.callId))
     }
 
+    /** Clicks the element of [activity]'s window described as [label] once it is laid out (AppScreen reads MainActivity only). */
+    @OptIn(androidx.compose.ui.ExperimentalComposeUiApi::class)
+    private fun clickIn(activity: android.app.Activity, label: String) {
+        fun node() = (activity.window.decorView as ViewGroup).let { generateSequence(listOf<View>(it)) { level ->
+            level.flatMap { v -> if (v is ViewGroup) (0 until v.childCount).map(v::getChildAt) else emptyList() }.ifEmpty { null } }
+        }.flatten().filterIsInstance<RootForTest>().onEach { it.measureAndLayoutForTest() }.flatMap { root ->
+            generateSequence(listOf(root.semanticsOwner.rootSemanticsNode)) { level -> level.flatMap { it.children }.ifEmpty { null } }.flatten()
+        }.firstOrNull { label in it.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty() && it.config.getOrNull(SemanticsActions.OnClick) != null }
+        settle { Snapshot.sendApplyNotifications(); node() != null }
+        node()!!.config[SemanticsActions.OnClick].action?.invoke()
+    }
+
+    @Test
+    fun declineFromTheFullScreenCallActivityEndsTheCall() {
+        val payload = invite("call-5", TestBackend.signedInUser("callbob5"), TestBackend.signedInUser("callann5"), "c5")
+        val incoming = Intent(context, SystemCallActivity::class.java).setAction("ru.talravia.app.ACTION_CALL_OPEN").putCallPayload(payload)
+        Robolectric.buildActivity(SystemCallActivity::class.java, incoming).setup().use { controller ->
+            clickIn(controller.get(), "Decline")
+            settle { state("c5")?.status == "declined" && controller.get().isFinishing }
+        }
+        assertTrue(CallPushState.isMarkedEnded("call-5"))
+    }
+
     @Test
     fun minimizedCallExpandsFromTheMiniBarAndEndsWhenThePeerHangsUp() {
         val ann = TestBackend.signedInUser("ann")
@@ -180,9 +247,12 @@ class CallsTest {
         AppScreen.launch().use { screen ->
             screen.open("chat/private/$ann/$chatId/$bob").click("Аудиозвонок")
             screen.waitUntil { TalraviaGlobalCallOverlay.state.value?.session?.isOutgoing == true }
+            val call = state(chatId)
+            assertEquals(listOf("ringing", ann, bob, "audio"), listOf(call.status, call.callerId, call.calleeId, call.callType))
+            // Minimized, the caller hangs up from the mini bar's own button.
+            screen.click("Свернуть").click("Завершить").waitUntil { state(chatId).status == "ended" }
+            assertNull(TalraviaGlobalCallOverlay.state.value)
         }
-        val call = state(chatId)
-        assertEquals(listOf("ringing", ann, bob, "audio"), listOf(call.status, call.callerId, call.calleeId, call.callType))
     }
 
     @Test
