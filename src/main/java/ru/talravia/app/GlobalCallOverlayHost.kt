@@ -61,10 +61,11 @@ fun GlobalCallOverlayHost(
     authEnabled: Boolean,
 ) {
     val overlay by TalraviaGlobalCallOverlay.state.collectAsState()
+    // Taken before the early return: a hang-up clears the overlay first and must outlive it.
+    val scope = rememberCoroutineScope()
     val current = overlay ?: return
     val session = current.session
     val context = LocalContext.current
-    val scope = rememberCoroutineScope()
     val callsApi = remember(restBaseUrl, liveWsUrl, publicSiteBaseUrl) {
         BackendCallsApi(BackendEndpoints(restBaseUrl, liveWsUrl, publicSiteBaseUrl), false)
     }
