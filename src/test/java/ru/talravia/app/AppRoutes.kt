@@ -64,7 +64,7 @@ internal fun unstickComposeFrames() {
  * read; with [inActivity], in the activity's own window. Only a node's own text matches, not an
  * icon's description.
  */
-internal fun AppScreen.clickInWindows(text: String, inActivity: Boolean = false) {
+internal fun AppScreen.clickInWindows(text: String, inActivity: Boolean = false, timeoutMs: Long = 10_000) {
     fun node(): SemanticsNode? {
         @Suppress("UNCHECKED_CAST")
         val views = WindowManagerGlobal::class.java.getDeclaredField("mViews").apply { isAccessible = true }
@@ -81,7 +81,7 @@ internal fun AppScreen.clickInWindows(text: String, inActivity: Boolean = false)
                 node.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text }
         }
     }
-    waitUntil { node() != null }
+    waitUntil(timeoutMs) { node() != null }
     node()!!.config[SemanticsActions.OnClick].action?.invoke()
     idle()
 }

@@ -265,7 +265,8 @@ class CallsTest {
             screen.open("chat/private/$ann/$chatId/$bob").clickInWindows("Отклонить")
             screen.waitUntil { state(chatId).status == "declined" }
             invite("call-12b", bob, ann, chatId, "video")
-            screen.clickInWindows("Принять")
+            // The chat polls the call state every 2 s; a slow poll in a long run once took over 10 s.
+            screen.clickInWindows("Принять", timeoutMs = 30_000)
             screen.waitUntil { state(chatId).status == "accepted" && TalraviaGlobalCallOverlay.state.value?.session?.callId == "call-12b" }
         }
     }
