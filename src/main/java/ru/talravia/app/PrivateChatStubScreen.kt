@@ -379,7 +379,14 @@ internal fun PrivateChatStubScreen(
     val onCameraTapState = rememberUpdatedState<() -> Unit> {
         newCaptureUri("jpg").also { pendingCaptureUri.value = it }.let(takePhotoLauncher::launch)
     }
+    val cameraPermissionLauncher = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
+        if (!granted) deniedPermissionDialog.value = "Нет доступа к камере"
+    }
     val onCameraLongPressStartState = rememberUpdatedState<() -> Unit> {
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            cameraPermissionLauncher.launch(Manifest.permission.CAMERA)
+            return@rememberUpdatedState
+        }
         videoCircleDragDelta.value = Offset.Zero
         showVideoCircleCameraStage.value = true
         val file = File(context.cacheDir, "videocircle_${System.currentTimeMillis()}.mp4")

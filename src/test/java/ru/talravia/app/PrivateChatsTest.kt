@@ -163,6 +163,7 @@ class PrivateChatsTest {
         val me = TestBackend.signedInUser("ann17")
         val bob = "uid_bob17".also { standIn.createUser(it, "bob17") }
         val chatId = listOf(me, bob).sorted().joinToString("-")
+        shadowOf(ApplicationProvider.getApplicationContext<Application>()).grantPermissions(Manifest.permission.CAMERA)
         // The camera stand-in's recording is a copy of this clip.
         val clip = File.createTempFile("circle", ".mp4").apply { writeBytes(byteArrayOf(0, 0, 0, 24)) }
         System.setProperty("talravia.camera.video", clip.path)
