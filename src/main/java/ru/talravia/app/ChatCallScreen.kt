@@ -293,18 +293,21 @@ private fun CallInviteList(
                 Text(text = "Пригласить в звонок", color = Color.White, fontSize = 18.sp, fontWeight = FontWeight.SemiBold)
                 TextButton(onClick = onClose) { Text("Закрыть") }
             }
-            val item = CallInviteCandidateItem(
-                candidates,
-                inCallIds,
-                scope,
-                callsApi,
-                session,
-                currentUserId,
-                currentUsername,
-                context,
-            )
             LazyColumn(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                items(candidates.size) { index -> item(this, index) }
+                // The row is built inside the item from the list read there: the count comes from the state
+                // at measure time, which a row holder built before the list loaded would not hold yet.
+                items(candidates.size) { index ->
+                    CallInviteCandidateItem(
+                        candidates,
+                        inCallIds,
+                        scope,
+                        callsApi,
+                        session,
+                        currentUserId,
+                        currentUsername,
+                        context,
+                    )(this, index)
+                }
             }
         }
     }
