@@ -6,6 +6,7 @@ import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
@@ -58,6 +59,7 @@ internal fun ChatsStubScreen(
     val startConversationUsers = remember { mutableStateOf<List<PublicUserSummary>>(emptyList()) }
     val showStartConversationSheet = remember { mutableStateOf(false) }
     val showCreateGroup = remember { mutableStateOf(false) }
+    val createConversationMode = remember { mutableStateOf(StartConversationCreationMode.Group) }
     val openedSwipeRowKey = remember { mutableStateOf<String?>(null) }
     val contactsPermissionGranted = remember {
         mutableStateOf(ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED)
@@ -198,7 +200,7 @@ internal fun ChatsStubScreen(
     )
     val emptyState = ChatsEmptyStateText(Color(muted), query, isArchiveMode, isCallsMode, callsHistoryError, isCallsHistoryLoading, chatsState, messageSearchError)
     if (showCreateGroup.value) {
-        CreateGroupPanel(currentUserId, showCreateGroup, onOpenGroupChat)
+        CreateGroupPanel(currentUserId, showCreateGroup, showStartConversationSheet, createConversationMode, onOpenGroupChat)
         return
     }
     LazyColumn(modifier = Modifier.fillMaxSize()) {
@@ -254,6 +256,7 @@ internal fun ChatsStubScreen(
             showStartConversationSheet = showStartConversationSheet,
             onOpenChat = onOpenChat,
             showCreateGroup = showCreateGroup,
+            createConversationMode = createConversationMode,
         )
     }
 }
@@ -288,7 +291,7 @@ internal fun callHistoryPresentation(call: CallSignalState, currentUserId: Strin
 
 /**
  * The start-conversation sheet: finds users by username and opens the private chat with the one
- * tapped (its id is the order-independent id of the two users).
+ * tapped (its id is the order-independent id of the two users); its buttons start a new channel or group.
  */
 @Composable
 private fun StartConversationDialog(
@@ -300,6 +303,7 @@ private fun StartConversationDialog(
     showStartConversationSheet: MutableState<Boolean>,
     onOpenChat: (chatId: String, peerUserId: String) -> Unit,
     showCreateGroup: MutableState<Boolean>,
+    createConversationMode: MutableState<StartConversationCreationMode>,
 ) {
     LaunchedEffect(startConversationQuery.value) {
         val username = startConversationQuery.value.trim().removePrefix("@")
@@ -317,7 +321,11 @@ private fun StartConversationDialog(
             TextButton(onClick = { showStartConversationSheet.value = false }) { Text("Закрыть") }
         },
         dismissButton = {
-            TextButton(onClick = { showStartConversationSheet.value = false; showCreateGroup.value = true }) { Text("Создать беседу") }
+            Row {
+                listOf(StartConversationCreationMode.Channel to "Создать канал", StartConversationCreationMode.Group to "Создать беседу").forEach { (mode, label) ->
+                    TextButton(onClick = { showStartConversationSheet.value = false; createConversationMode.value = mode; showCreateGroup.value = true }) { Text(label) }
+                }
+            }
         },
         title = { Text("Новый чат") },
         text = {

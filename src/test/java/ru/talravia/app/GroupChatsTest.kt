@@ -50,7 +50,7 @@ class GroupChatsTest {
         AppScreen.launch().use { screen ->
             screen.click("Чаты").click("Новый чат")
             clickInDialog("Создать беседу")
-            screen.idle().type("Название беседы", "Climbers").type("username", "gbob2").click("@gbob2").click("Создать беседу")
+            screen.idle().type("username", "gbob2").click("@gbob2").click("Далее").type("Название беседы", "Climbers").click("Создать беседу")
             screen.waitForText("Группа · 2 участников")
             val group = runBlocking { chats.getGroupChats(me).getOrThrow() }.single()
             assertEquals("Climbers", group.name)
