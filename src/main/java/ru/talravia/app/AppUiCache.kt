@@ -6,9 +6,11 @@ import ru.talravia.core.network.ChatLastMessage
 import ru.talravia.core.network.FeedPostPreview
 import ru.talravia.core.network.GroupChatBasic
 import ru.talravia.core.network.GroupChatPreview
+import ru.talravia.core.network.optReplyTo
 import ru.talravia.core.network.PrivateChatMessage
 import ru.talravia.core.network.PrivateChatPreview
 import ru.talravia.core.network.PublicUserSummary
+import ru.talravia.core.network.putReplyTo
 import ru.talravia.core.network.ReelFeedItem
 
 /**
@@ -451,6 +453,7 @@ internal fun PrivateChatMessage.toJson(): JSONObject {
         .put("forwardedFromName", forwardedFromName.orEmpty())
         .put("forwardedFromVerified", forwardedFromVerified)
         .put("isEdited", isEdited)
+        .also { json -> replyTo?.let(json::putReplyTo) }
 }
 
 /**
@@ -491,7 +494,8 @@ private fun JSONObject.toPrivateChatMessageOrNull(): PrivateChatMessage? {
         forwardedFromId = optStringOrNull("forwardedFromId"),
         forwardedFromName = optStringOrNull("forwardedFromName"),
         forwardedFromVerified = optBoolean("forwardedFromVerified", false),
-        isEdited = optBoolean("isEdited", false)
+        isEdited = optBoolean("isEdited", false),
+        replyTo = optReplyTo(),
     )
 }
 

@@ -9,3 +9,6 @@ internal data class ComposerReplyDraft(
     val author: String,
     val previewText: String,
 )
+
+/** The reply a message sent with this draft carries: the replied message, its sender and its preview. */
+internal fun ComposerReplyDraft.toReplyPayload(): ParsedReplyPayload = ParsedReplyPayload(messageId, senderId, author, previewText)

@@ -394,7 +394,7 @@ internal fun GroupChatStubScreen(
                         val text = composeText.value.trim()
                         isSending.value = true
                         coroutineScope.launch {
-                            chatsApi.sendGroupTextMessage(chatId = chatId, senderId = userId, usersIds = basic.usersIds, chatName = basic.name, text = text)
+                            chatsApi.sendGroupTextMessage(chatId = chatId, senderId = userId, usersIds = basic.usersIds, chatName = basic.name, text = text, replyTo = pendingReply.value?.toReplyPayload())
                                 .onSuccess {
                                     composeText.value = ""
                                     pendingReply.value = null

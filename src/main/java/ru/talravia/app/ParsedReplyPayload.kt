@@ -3,7 +3,7 @@ package ru.talravia.app
 /**
  * Data class: payloads with equal values in all four fields compare equal.
  */
-internal data class ParsedReplyPayload(
+data class ParsedReplyPayload(
     val messageId: String,
     val senderId: String,
     val senderName: String,

@@ -38,9 +38,10 @@ import ru.talravia.core.network.StoryDetails
 
 /**
  * One message row of a chat thread, laid out on the sender's side: the sender's avatar beside other
- * people's messages, the forwarded-from label (opens its source), the bubble chosen by the message
- * type, the reaction chips, and the reply and forward buttons. A tap or a long press opens the
- * message menu; a double tap reacts with a heart where [onReact] is given.
+ * people's messages, the forwarded-from label (opens its source), the quote of the message it
+ * replies to, the bubble chosen by the message type, the reaction chips, and the reply and forward
+ * buttons. A tap or a long press opens the message menu; a double tap reacts with a heart where
+ * [onReact] is given.
  */
 @OptIn(ExperimentalFoundationApi::class)
 @Composable
@@ -101,6 +102,7 @@ internal fun PrivateChatMessageRowIOS(
                     },
                 )
             }
+            message.replyTo?.let { ChatReplyQuote(it) }
             PrivateChatMessageBubbleContent(
                 type = message.type,
                 message = message,

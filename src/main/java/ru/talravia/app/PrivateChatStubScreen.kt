@@ -495,6 +495,7 @@ internal fun PrivateChatStubScreen(
                                     },
                                 )
                             }
+                            message.replyTo?.let { ChatReplyQuote(it) }
                             PrivateChatMessageBubbleContent(
                                 type = message.type,
                                 message = message,
@@ -634,6 +635,7 @@ internal fun PrivateChatStubScreen(
             onEdit = {
                 pendingReply.value = null
                 editingMessageId.value = message.id
+                editingReplyPayload.value = message.replyTo
                 composeText.value = message.text
             },
             onForward = { onForwardMessage(message) },

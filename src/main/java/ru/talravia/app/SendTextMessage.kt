@@ -9,8 +9,8 @@ import ru.talravia.core.network.PrivateChatMessage
 import ru.talravia.core.network.PrivateChatSendException
 
 /**
- * Sends the composed text to [peerUserId], or, while [editingMessageId] is set, saves it as the new
- * text of that message. Blank text sends nothing. On success the field, the edit and the pending
+ * Sends the composed text to [peerUserId] with the pending reply, or, while [editingMessageId] is
+ * set, saves it as the new text of that message, keeping its reply. Blank text sends nothing. On success the field, the edit and the pending
  * reply are cleared and the newest page of the thread is reloaded; a refused send (the server's
  * reason, e.g. the peer allows no messages) shows an alert and keeps the text.
  */
@@ -39,7 +39,7 @@ internal suspend fun sendTextMessage(
     if (text.isEmpty()) return
     val editingId = editingMessageId.value
     val result = if (editingId != null) {
-        chatsApi.editMessage(chatId = chatId, messageId = editingId, userId = currentUserId, text = text)
+        chatsApi.editMessage(chatId = chatId, messageId = editingId, userId = currentUserId, text = text, replyTo = editingReplyPayload.value)
     } else {
         chatsApi.sendPrivateTextMessage(
             chatId = chatId,
@@ -47,6 +47,7 @@ internal suspend fun sendTextMessage(
             recipientId = peerUserId,
             text = text,
             senderUsername = currentUsername.value.ifBlank { null },
+            replyTo = pendingReply.value?.toReplyPayload(),
         )
     }
     result.onFailure { error ->

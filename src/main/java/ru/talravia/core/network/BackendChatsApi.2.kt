@@ -18,6 +18,7 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONArray
 import org.json.JSONObject
+import ru.talravia.app.ParsedReplyPayload
 
 /**
  * HTTP-клиент к backend для чатов и медиа.
@@ -168,6 +169,7 @@ suspend fun sendPrivateTextMessage(
     forwardedFromId: String? = null,
     forwardedFromName: String? = null,
     forwardedFromVerified: Boolean? = null,
+    replyTo: ParsedReplyPayload? = null,
 ): Result<Boolean> = withContext(Dispatchers.IO) {
     // Named arguments are used because most of these parameters are nullable Strings. A positional
     // call could swap them without any compile error.
@@ -181,6 +183,7 @@ suspend fun sendPrivateTextMessage(
         forwardedFromId = forwardedFromId,
         forwardedFromName = forwardedFromName,
         forwardedFromVerified = forwardedFromVerified,
+        replyTo = replyTo,
         api = this@BackendChatsApi,
     ).send()
 }
@@ -263,6 +266,7 @@ suspend fun sendGroupTextMessage(
     forwardedFromId: String? = null,
     forwardedFromName: String? = null,
     forwardedFromVerified: Boolean? = null,
+    replyTo: ParsedReplyPayload? = null,
 ): Result<Boolean> = withContext(Dispatchers.IO) {
     // text is passed before usersIds here, unlike in the signature. Named arguments keep that
     // safe.
@@ -276,6 +280,7 @@ suspend fun sendGroupTextMessage(
         forwardedFromId = forwardedFromId,
         forwardedFromName = forwardedFromName,
         forwardedFromVerified = forwardedFromVerified,
+        replyTo = replyTo,
         api = this@BackendChatsApi,
     )(this)
 }
@@ -663,9 +668,10 @@ suspend fun editMessage(
     messageId: String,
     userId: String,
     text: String,
+    replyTo: ParsedReplyPayload? = null,
 ): Result<Boolean> =
     withContext(Dispatchers.IO) {
-        editMessageRequest(chatId, messageId, userId, text)
+        editMessageRequest(chatId, messageId, userId, text, replyTo)
     }
 
 suspend fun setMessageReaction(

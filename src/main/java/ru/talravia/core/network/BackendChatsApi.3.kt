@@ -3,6 +3,7 @@ package ru.talravia.core.network
 import kotlin.random.Random
 import org.json.JSONArray
 import org.json.JSONObject
+import ru.talravia.app.ParsedReplyPayload
 
 fun JSONObject.toPrivateChatPreview(): PrivateChatPreview? {
     val chatId = optString("chatID").trim()
@@ -414,9 +415,21 @@ fun JSONObject.toPrivateChatMessage(): PrivateChatMessage? {
         forwardedFromId = optString("forwardedFromID").trim().ifEmpty { null },
         forwardedFromName = optString("forwardedFromName").trim().ifEmpty { null },
         forwardedFromVerified = optBoolean("forwardedFromVerified", false),
-        isEdited = optBoolean("isEdited", false)
+        isEdited = optBoolean("isEdited", false),
+        replyTo = optReplyTo(),
     )
 }
+
+/** The message a message answers, when it carries one (a replied message id). */
+internal fun JSONObject.optReplyTo(): ParsedReplyPayload? = optString("replyToMessageID").trim().takeIf { it.isNotEmpty() }?.let {
+    ParsedReplyPayload(it, optString("replyToSenderID").trim(), optString("replyToSenderName"), optString("replyToText"))
+}
+
+/** Puts the message [reply] answers, as [optReplyTo] reads it back. */
+internal fun JSONObject.putReplyTo(reply: ParsedReplyPayload): JSONObject = put("replyToMessageID", reply.messageId)
+    .put("replyToSenderID", reply.senderId)
+    .put("replyToSenderName", reply.senderName)
+    .put("replyToText", reply.previewText)
 
 private fun JSONObject?.toStringMap(): Map<String, String> {
     if (this == null) {

@@ -3,6 +3,7 @@ package ru.talravia.core.network
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
+import ru.talravia.app.ParsedReplyPayload
 
 /**
  * success(false) means a 2xx reply that did not report ok; empty arguments and HTTP errors become
@@ -12,7 +13,8 @@ internal suspend fun BackendChatsApi.editMessageRequest(
     chatId: String,
     messageId: String,
     userId: String,
-    text: String
+    text: String,
+    replyTo: ParsedReplyPayload? = null,
 ): Result<Boolean> =
     runCatching {
         val cId = chatId.trim()
@@ -30,6 +32,7 @@ internal suspend fun BackendChatsApi.editMessageRequest(
             .put("messageID", mId)
             .put("userID", uId)
             .put("text", clean)
+        replyTo?.let { payload.putReplyTo(it) }
         val req = Request.Builder()
             .url("${endpoints.apiBaseUrl}/chat/message/edit")
             .post(payload.toString().toRequestBody(jsonMediaType))

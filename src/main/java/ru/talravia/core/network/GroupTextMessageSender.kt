@@ -5,6 +5,7 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONArray
 import org.json.JSONObject
+import ru.talravia.app.ParsedReplyPayload
 
 class GroupTextMessageSender(
     private val chatId: String,
@@ -16,6 +17,7 @@ class GroupTextMessageSender(
     private val forwardedFromId: String?,
     private val forwardedFromName: String?,
     private val forwardedFromVerified: Boolean?,
+    private val replyTo: ParsedReplyPayload?,
     private val api: BackendChatsApi,
 ) {
     /**
@@ -60,6 +62,7 @@ class GroupTextMessageSender(
             }
             forwardedFromVerified?.let { payload.put("forwardedFromVerified", it) }
         }
+        replyTo?.let { payload.putReplyTo(it) }
 
         val request = Request.Builder()
             .url("${api.endpoints.apiBaseUrl}/group-chats/send")

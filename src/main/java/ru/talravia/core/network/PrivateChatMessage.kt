@@ -1,5 +1,7 @@
 package ru.talravia.core.network
 
+import ru.talravia.app.ParsedReplyPayload
+
 /**
  * A data class, so equals and copy() cover every field, reactions and isEdited included. Only the
  * first ten fields lack defaults. Coordinates stay strings and are never parsed here.
@@ -34,4 +36,5 @@ data class PrivateChatMessage(
     val forwardedFromName: String? = null,
     val forwardedFromVerified: Boolean = false,
     val isEdited: Boolean = false,
+    val replyTo: ParsedReplyPayload? = null,
 )

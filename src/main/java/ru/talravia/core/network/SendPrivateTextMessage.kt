@@ -4,6 +4,7 @@ import java.util.Locale
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
+import ru.talravia.app.ParsedReplyPayload
 
 internal class SendPrivateTextMessage(
     private val chatId: String,
@@ -15,6 +16,7 @@ internal class SendPrivateTextMessage(
     private val forwardedFromId: String?,
     private val forwardedFromName: String?,
     private val forwardedFromVerified: Boolean?,
+    private val replyTo: ParsedReplyPayload?,
     private val api: BackendChatsApi
 ) {
 
@@ -60,6 +62,7 @@ internal class SendPrivateTextMessage(
             forwardedFromName?.trim()?.takeIf { it.isNotEmpty() }?.let { json.put("forwardedFromName", it) }
             forwardedFromVerified?.let { json.put("forwardedFromVerified", it) }
         }
+        replyTo?.let { json.putReplyTo(it) }
 
         val request = Request.Builder()
             .url("${api.endpoints.getApiBaseUrl()}/chat/private/send")
