@@ -10,9 +10,10 @@ import ru.talravia.core.network.PrivateChatSendException
 
 /**
  * Sends the composed text to [peerUserId] with the pending reply, or, while [editingMessageId] is
- * set, saves it as the new text of that message, keeping its reply. Blank text sends nothing. On success the field, the edit and the pending
- * reply are cleared and the newest page of the thread is reloaded; a refused send (the server's
- * reason, e.g. the peer allows no messages) shows an alert and keeps the text.
+ * set, saves it as the new text of that message, keeping its reply. Blank text sends nothing. On
+ * success the field, the edit and the pending reply are cleared and the newest page of the thread
+ * is reloaded; a refused send (the server's reason, e.g. the peer allows no messages) shows an
+ * alert and keeps the text.
  */
 internal suspend fun sendTextMessage(
     chatsApi: BackendChatsApi,
