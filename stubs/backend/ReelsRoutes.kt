@@ -112,6 +112,7 @@ internal fun Routes.reels(state: State) {
         val reel = needReel(call)
         check(reel.userId == call.need("userID"), 403, "not_reel_author")
         state.reels.remove(reel.id)
+        sourcePost(reel)?.let { post -> state.posts.remove(post.id); state.saved.values.forEach { it.remove(post.id) } }
         ok("deleted" to true)
     }
 }

@@ -290,7 +290,7 @@ internal fun CreateMediaComposerScreen(
                 modifier = Modifier.fillMaxWidth(),
             )
             TextButton(onClick = requestLocation) {
-                Text(storyLocationName.value ?: storyLocationLatitude.value?.let { "%.4f, %.4f".format(it, storyLocationLongitude.value) } ?: "Добавить место")
+                Text(storyLocationName.value ?: storyLocationLatitude.value?.let { "%.4f, %.4f".format(java.util.Locale.US, it, storyLocationLongitude.value) } ?: "Добавить место")
             }
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Checkbox(checked = showOnMap.value, onCheckedChange = { showOnMap.value = it })

@@ -22,6 +22,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavHostController
+import kotlinx.coroutines.flow.first
 import ru.talravia.core.network.BackendEndpoints
 import ru.talravia.core.network.BackendLiveApi
 import ru.talravia.core.network.BackendPostsApi
@@ -49,6 +50,7 @@ internal fun FeedStubScreen(
     onOpenPostComments: (String) -> Unit,
     onOpenStory: (String) -> Unit = {},
     onOpenLive: (String) -> Unit = {},
+    onOpenOwnLive: (String) -> Unit = {},
 ) {
     val context = LocalContext.current
     val coroutineScope = rememberCoroutineScope()
@@ -112,7 +114,8 @@ internal fun FeedStubScreen(
             saveStates, authorProfiles, authorHandles, authorAvatars, context, currentUsername, currentAvatarUrl,
         )
     }
-    LaunchedEffect(currentUserId, nearEnd, posts.value.size) {
+    LaunchedEffect(currentUserId, nearEnd, posts.value.size, currentPage.value) {
+        snapshotFlow { isLoadingMore.value }.first { !it }
         loadIfRequested(currentPage.value == 0 || nearEnd)
     }
     // The first video post on screen is the one that plays.
@@ -137,7 +140,7 @@ internal fun FeedStubScreen(
             val stories = currentUserStories.value
             with(FeedCurrentStoryItem(
                 stories.isNotEmpty(), stories.any { !it.isSeen }, (stories.firstOrNull { !it.isSeen } ?: stories.firstOrNull())?.id.orEmpty(),
-                onOpenCreate, onOpenLive, onOpenStory, currentUsername, currentAvatarUrl, currentUserActiveLive,
+                onOpenCreate, onOpenOwnLive, onOpenStory, currentUsername, currentAvatarUrl, currentUserActiveLive,
             )) { invoke() }
         }
         if (followingLiveStreams.value.isNotEmpty()) {
@@ -203,5 +206,6 @@ internal fun FeedScreen(navController: NavHostController) {
         onOpenPostLikes = { postId -> navController.navigate("post/$userId/likes/$postId") },
         onOpenPostComments = { postId -> navController.navigate("post/$userId/comments/$postId") },
         onOpenLive = { streamId -> navController.navigate("live/watch/$userId/$streamId") },
+        onOpenOwnLive = { streamId -> navController.navigate("live/host/$userId/$streamId") },
     )
 }

@@ -73,6 +73,9 @@ internal class MainActivityOnCreate5(
         val onLiveWatch = remember(navController, userId) {
             { streamId: String -> navController.navigate("live/watch/$userId/$streamId") }
         }
+        val onLiveHost = remember(navController, userId) {
+            { streamId: String -> navController.navigate("live/host/$userId/$streamId") }
+        }
         val onStory = remember(navController, userId) {
             { storyId: String -> navController.navigate("story/$userId/$storyId") }
         }
@@ -105,6 +108,7 @@ internal class MainActivityOnCreate5(
             onOpenMap = onMap,
             onOpenEvent = onEvent,
             onOpenLiveWatch = onLiveWatch,
+            onOpenLiveHost = onLiveHost,
             onOpenStory = onStory,
             onOpenNotifications = onNotifications,
             onOpenLikes = onLikes,

@@ -41,6 +41,7 @@ internal fun MainTabsScaffold(
     onOpenMap: () -> Unit,
     onOpenEvent: (String) -> Unit,
     onOpenLiveWatch: (String) -> Unit,
+    onOpenLiveHost: (String) -> Unit,
     onOpenStory: (String) -> Unit,
     onOpenNotifications: () -> Unit,
     onOpenLikes: (String) -> Unit,
@@ -61,7 +62,7 @@ internal fun MainTabsScaffold(
             when (selectedTab) {
                 MainTab.Feed -> FeedStubScreen(
                     currentUserId, BackendEndpoints.active, onOpenProfile, onCreatePost, onOpenNotifications,
-                    onOpenLikes, onOpenComments, onOpenStory, onOpenLiveWatch,
+                    onOpenLikes, onOpenComments, onOpenStory, onOpenLiveWatch, onOpenLiveHost,
                 )
 
                 MainTab.Reels -> ReelsHubScreen(

@@ -49,6 +49,7 @@ private class ReelDestination(
                     navController.navigate("post/$normalizedUserId/comments/$postId")
                 }
             },
+            onChat = { chatId, peerUserId -> navController.navigate("chat/private/$currentUserId/$chatId/$peerUserId") },
         )
     }
 }

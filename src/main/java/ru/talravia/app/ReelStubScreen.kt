@@ -104,6 +104,7 @@ internal fun ReelStubScreen(
     onProfile: (String) -> Unit,
     onLikes: (String) -> Unit,
     onComments: (String) -> Unit,
+    onChat: (String, String) -> Unit,
 ) {
     val endpoints = remember(httpBaseUrl, liveWsUrl, mediaBaseUrl) {
         BackendEndpoints(httpBaseUrl, liveWsUrl, mediaBaseUrl)
@@ -135,8 +136,7 @@ internal fun ReelStubScreen(
         onOpenProfile = onProfile,
         onOpenPostLikes = onLikes,
         onOpenPostComments = onComments,
-        // The route has no chat to open; the chat id is still resolved and the tap ends there.
-        onOpenPrivateChat = { _, _ -> },
+        onOpenPrivateChat = onChat,
     )
 }
 

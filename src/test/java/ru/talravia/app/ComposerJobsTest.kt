@@ -232,4 +232,24 @@ class ComposerJobsTest {
             screen.waitForText("Начать эфир").waitForText("Evening")
         }
     }
+
+    @Test
+    fun thePlaceLabelWritesADecimalPointUnderTheRussianLocale() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        shadowOf(app.getSystemService(android.location.LocationManager::class.java)).setLastKnownLocation(
+            android.location.LocationManager.GPS_PROVIDER,
+            android.location.Location(android.location.LocationManager.GPS_PROVIDER).apply { latitude = 59.9386; longitude = 30.3141 },
+        )
+        val locale = java.util.Locale.getDefault()
+        java.util.Locale.setDefault(java.util.Locale("ru", "RU"))
+        try {
+            AppScreen.launch().use { screen ->
+                screen.waitForText("Профиль").open("create/$me?mode=story")
+                screen.pickPhoto().click("Далее").click("Добавить место").waitForText("59.9386, 30.3141")
+            }
+        } finally {
+            java.util.Locale.setDefault(locale)
+        }
+    }
 }

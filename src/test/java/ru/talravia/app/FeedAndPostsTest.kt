@@ -317,4 +317,16 @@ class FeedAndPostsTest {
             s(emptyMap()), context, s(""), s(""),
         )
     }
+
+    @Test
+    fun aFeedShorterThanTheScreenLoadsTheRecommendations() {
+        followedPost("Единственный пост")
+        post(user("stranger"), "Чужой пост")
+        AppScreen.launch().use { screen ->
+            screen.see("Единственный пост").waitUntil(message = { screen.texts().toString() }) {
+                nodes(screen).first { SemanticsProperties.VerticalScrollAxisRange in it.config }.config[SemanticsActions.ScrollBy].action?.invoke(0f, 1_000f)
+                "Рекомендации" in screen.texts()
+            }
+        }
+    }
 }

@@ -122,4 +122,17 @@ class LiveJobsTest {
         is ViewGroup -> (0 until view.childCount).flatMap { roots(view.getChildAt(it)) }
         else -> emptyList()
     }
+
+    @Test
+    fun theHostsOwnLiveInTheFeedHeaderOpensTheHostScreen() {
+        val me = TestBackend.signedInUser()
+        runBlocking { BackendLiveApi(BackendEndpoints.fromRaw(TestBackend.standIn.url), false).startLive(me, me.removePrefix("uid_"), "Вечер", false).getOrThrow() }
+        AppScreen.launch().use { screen ->
+            screen.waitForText("В эфире")
+            // My cell's ring is the clickable around its "+".
+            nodes(screen).first { node -> node.children.any { it.config.getOrNull(SemanticsProperties.Text)?.map { t -> t.text } == listOf("+") } }
+                .config[SemanticsActions.OnClick].action?.invoke()
+            screen.waitForText("Завершить")
+        }
+    }
 }

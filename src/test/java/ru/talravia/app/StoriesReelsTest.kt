@@ -561,4 +561,27 @@ class StoriesReelsTest {
         node(screen, text, SemanticsActions.OnLongClick, dialogs = false).config[SemanticsActions.OnLongClick].action?.invoke()
         screen.idle()
     }
+
+    @Test
+    fun theSingleReelsWriteOpensThePrivateChatWithItsAuthor() {
+        TestBackend.signedInUser("nia1")
+        val postId = videoPost(author("oto1"), "delta")
+        AppScreen.launch().use { screen ->
+            screen.waitForText("Профиль").open("reel/$postId")
+            screen.waitForText("delta").click("Написать").waitUntil { route(screen) == "chat/private/{currentUserId}/{chatId}/{peerUserId}" }
+            assertEquals("uid_oto1", screen.navController().currentBackStackEntry?.arguments?.getString("peerUserId"))
+        }
+    }
+
+    @Test
+    fun deletingMyReelDeletesItsPostOnTheServer() {
+        val me = TestBackend.signedInUser("quin1")
+        val postId = videoPost(me, "atoll")
+        launchWithoutInfiniteAnimations().use { screen ->
+            screen.waitForText("Профиль").open("reel/$postId")
+            screen.waitForText("atoll").click("⋯")
+            screen.clickInWindows("Удалить")
+            screen.waitUntil { runBlocking { BackendPostsApi(endpoints, false).getPost(postId) }.getOrNull() == null }
+        }
+    }
 }
