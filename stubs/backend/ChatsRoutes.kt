@@ -114,7 +114,7 @@ internal fun Routes.chats(state: State) {
 
     on("/group-chats/list-basic") { call ->
         val userId = call.need("userID")
-        val rows = state.chats.values.filter { it.isGroup && userId in it.users }.map { chat ->
+        val rows = state.chats.values.filter { it.isGroup && userId in it.users && (userId !in it.clearedAt || it.visibleTo(userId).isNotEmpty()) }.map { chat ->
             val row = rowJson(chat, userId)
             val group = groupJson(chat)
             group.keys().forEach { key -> row.put(key, group.opt(key)) }
@@ -191,7 +191,7 @@ internal fun Routes.chats(state: State) {
 
     on("/chat/private/delete") { call ->
         val (chat, userId) = memberChat(call, "userID")
-        chat.messages.lastOrNull()?.let { chat.clearedAt[userId] = it.seq }
+        chat.clearedAt[userId] = chat.messages.lastOrNull()?.seq ?: 0L
         chat.archived -= userId
         chat.pinned -= userId
         ok()

@@ -276,6 +276,26 @@ class GroupChatsTest {
         }
     }
 
+    @Test
+    fun aGroupRowArchivedThenDeletedStaysSoAfterAReload() {
+        val chats = BackendChatsApi(BackendEndpoints.fromRaw(TestBackend.reset().url), false)
+        val me = TestBackend.signedInUser("gina16")
+        TestBackend.standIn.createUser("uid_gbob16", "gbob16")
+        runBlocking { chats.createGroupChat("grp_shelf", "uid_gbob16", "Shelf", listOf(me), "group").getOrThrow() }
+        // The swipe's action buttons lie under the row; their click actions are run directly.
+        AppScreen.launch().use { screen ->
+            screen.click("Чаты").waitForText("Shelf").click("В архив").waitUntil { "Shelf" !in screen.texts() }
+        }
+        runBlocking { chats.createGroupChat("grp_stays", "uid_gbob16", "Stays", listOf(me), "group").getOrThrow() }
+        AppScreen.launch().use { screen ->
+            screen.click("Чаты").waitForText("Stays").click("Архив").waitForText("Из архива").click("Удалить").waitUntil { "Shelf" !in screen.texts() }
+        }
+        AppScreen.launch().use { screen ->
+            screen.click("Чаты").waitForText("Stays")
+            assertTrue("Shelf" !in screen.texts() && "Архив" !in screen.texts())
+        }
+    }
+
     /** Opens the chat [title] from the chats tab and, once the list has left, its settings from the title. */
     private fun openSettings(screen: AppScreen, title: String, subtitle: String) {
         screen.click("Чаты").click(title).waitForText(subtitle)

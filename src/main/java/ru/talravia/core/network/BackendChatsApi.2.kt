@@ -497,17 +497,19 @@ suspend fun unarchivePrivateChat(viewerUserId: String, chatId: String) {
 
 /**
  * The viewer's pinned, muted and archived flags for the chat, read back from the private chat
- * list. Null when the list no longer holds the chat.
+ * list, else from the group list (with a blank peer). Null when neither list holds the chat.
  */
 suspend fun getViewerPrivateChatPreference(viewerUserId: String, chatId: String): PrivateChatPreview? =
     getPrivateChats(viewerUserId).getOrThrow().firstOrNull { it.chatId == chatId.trim() }
+        ?: getGroupChats(viewerUserId).getOrThrow().firstOrNull { it.chatId == chatId.trim() }
+            ?.let { PrivateChatPreview(it.chatId, "", it.timestampMs, it.unreadCount, it.archived, it.muted, it.pinned, it.lastMessage) }
 
 suspend fun setViewerNotificationMute(viewerUserId: String, houseId: String, muted: Boolean) {
     setChatMuted(houseId, viewerUserId, muted).getOrThrow()
 }
 
 /**
- * Deletes the private chat for the viewer only; the server's "ok" flag is returned.
+ * Deletes the private or group chat for the viewer only; the server's "ok" flag is returned.
  */
 suspend fun removeViewerChatArtifacts(viewerUserId: String, chatId: String): Boolean =
     deletePrivateChat(chatId, viewerUserId).getOrThrow()
