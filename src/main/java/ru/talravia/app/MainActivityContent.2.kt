@@ -18,6 +18,7 @@ import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import androidx.navigation.navArgument
 import androidx.navigation.navDeepLink
+import ru.talravia.core.network.BackendChatsApi
 import ru.talravia.core.network.BackendEndpoints
 import ru.talravia.core.network.BackendNotificationsApi
 import ru.talravia.core.ui.theme.TalraviaTheme
@@ -281,6 +282,28 @@ internal class MainActivityContent(
                     )
                 ) {
                     PrivateChatScreen(navController = navController)
+                }
+
+                // A "message" push names only the sender: the chat id is resolved as the profile's
+                // "Написать" does, and the private chat takes this entry's place.
+                composable(
+                    route = "$CHAT_ROUTE/{currentUserId}?$CHAT_PEER_ARG={$CHAT_PEER_ARG}",
+                    arguments = listOf(
+                        navArgument("currentUserId") { type = NavType.StringType },
+                        navArgument(CHAT_PEER_ARG) {
+                            type = NavType.StringType
+                            defaultValue = ""
+                        }
+                    )
+                ) { entry ->
+                    val userId = entry.arguments?.getString("currentUserId").orEmpty()
+                    val peerUserId = entry.arguments?.getString(CHAT_PEER_ARG).orEmpty()
+                    LaunchedEffect(userId, peerUserId) {
+                        val chatId = resolvePrivateChatId(userId, BackendChatsApi(BackendEndpoints.active, false), peerUserId)
+                        navController.navigate("chat/private/$userId/$chatId/$peerUserId") {
+                            popUpTo(entry.destination.id) { inclusive = true }
+                        }
+                    }
                 }
 
                 composable(

@@ -38,6 +38,9 @@ data class SocialPushPayload(
                 }
             }
 
+            // A "message" push with a sender is left to MainActivity, which opens the chat with it.
+            "message" -> if (peerUserId.isBlank()) "notifications/$normalizedUserId" else null
+
             else -> "notifications/$normalizedUserId"
         }
     }

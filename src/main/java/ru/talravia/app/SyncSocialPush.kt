@@ -4,10 +4,10 @@ import androidx.compose.runtime.State
 import androidx.compose.runtime.mutableStateOf
 import androidx.navigation.NavHostController
 
-/** The route a "message" push opens: the main screen of the signed-in user. */
-internal const val CHAT_ROUTE = "main"
+/** The route a "message" push opens: the private chat of the signed-in user with the sender. */
+internal const val CHAT_ROUTE = "chat/peer"
 
-/** The query argument carrying the sender of a "message" push; the main route ignores it. */
+/** The query argument carrying the sender of a "message" push. */
 internal const val CHAT_PEER_ARG = "peerUserId"
 
 /**

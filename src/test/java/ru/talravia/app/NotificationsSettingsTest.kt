@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import ru.talravia.core.network.AppNotificationItem
 import ru.talravia.core.network.AppNotificationKind
+import ru.talravia.core.network.BackendChatsApi
 import ru.talravia.core.network.BackendEndpoints
 import ru.talravia.core.network.BackendNotificationsApi
 import ru.talravia.core.network.BackendUserApi
@@ -126,6 +127,26 @@ class NotificationsSettingsTest {
         // Signed in with a zero badge, the poll clears the delivered notification.
         runBlocking { withTimeoutOrNull(2_000) { refreshNotificationBadge(context, BackendNotificationsApi(endpoints, false), mutableStateOf(me)) } }
         assertTrue(manager.allNotifications.isEmpty())
+    }
+
+    @Test
+    fun aMessagePushTapOpensThePrivateChatWithItsSender() {
+        unstickComposeFrames()
+        val me = TestBackend.signedInUser()
+        val bob = "uid_pushbob_${System.nanoTime()}".also { TestBackend.standIn.createUser(it, "pb${it.takeLast(5)}") }
+        runBlocking { BackendChatsApi(endpoints, false).sendPrivateTextMessage("chat_push_$bob", bob, me, "ping from bob").getOrThrow() }
+        shadowOf(context as android.app.Application).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        val message = RemoteMessage.Builder("sender@fcm.googleapis.com")
+            .setData(mapOf("type" to "message", "targetUserID" to me, "senderID" to bob, "title" to "Bob"))
+            .build()
+        Robolectric.buildService(TalraviaFirebaseMessagingService::class.java).create().get().onMessageReceived(message)
+        val shown = shadowOf(context.getSystemService(NotificationManager::class.java)).allNotifications.single()
+        AppScreen.launch().use { screen ->
+            repeat(40) { screen.idle() }
+            screen.controller.newIntent(shadowOf(shown.contentIntent).savedIntent)
+            screen.waitForText("ping from bob")
+            assertEquals("chat_push_$bob", screen.navController().currentBackStackEntry!!.arguments!!.getString("chatId"))
+        }
     }
 
     @Test
