@@ -95,6 +95,10 @@ internal fun PrivateChatCallButtons(
         run()
     }
 
+    // The chat's call ends where the overlay lets it go: a hang-up anywhere, the peer's decline, the ended push.
+    LaunchedEffect(Unit) {
+        TalraviaGlobalCallOverlay.state.collect { if (it?.session?.callId != activeCallSession.value?.callId) activeCallSession.value = null }
+    }
     // An invite to this chat shows while its state stays "ringing" for the current user.
     LaunchedEffect(chatId, currentUserId) {
         while (true) {

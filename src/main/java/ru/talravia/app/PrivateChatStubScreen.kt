@@ -50,6 +50,8 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import ru.talravia.core.network.BackendChatsApi
@@ -226,7 +228,7 @@ internal fun PrivateChatStubScreen(
     }
     DisposableEffect(chatId, currentUserId) {
         onDispose {
-            updateOutgoingTypingSignal(coroutineScope, lastSentTypingState, lastSentTypingHeartbeatAtMs, chatsApi, chatId, currentUserId, typing = false, force = true)
+            updateOutgoingTypingSignal(CoroutineScope(Dispatchers.IO), lastSentTypingState, lastSentTypingHeartbeatAtMs, chatsApi, chatId, currentUserId, typing = false, force = true)
         }
     }
     BackHandler(onBack = onBack)
@@ -451,7 +453,7 @@ internal fun PrivateChatStubScreen(
         Box(modifier = Modifier.weight(1f).fillMaxWidth()) {
             val isDark = TalraviaThemeRuntime.isDarkTheme()
             ChatAppearanceBackground(chatAppearance.gradient.solidColor(isDark), chatAppearance.gradient.resId(isDark), chatAppearance.pattern.resId(isDark), chatAppearance.wallpaperPath, Modifier.matchParentSize())
-            if (messages.value.isEmpty()) {
+            if (messages.value.isEmpty() || chatState.value.isNotBlank()) {
                 Text(chatState.value.ifBlank { "Сообщений пока нет" }, modifier = Modifier.align(Alignment.Center), color = Color(0xFF8E8E93))
             }
             LazyColumn(

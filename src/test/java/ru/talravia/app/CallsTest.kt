@@ -256,6 +256,20 @@ class CallsTest {
     }
 
     @Test
+    fun aSecondCallFromTheSameOpenChatRingsAfterTheFirstEnds() {
+        val ann = TestBackend.signedInUser("callann24")
+        val bob = "uid_callbob24".also { TestBackend.standIn.createUser(it, "callbob24") }
+        val chatId = chatWith(ann, bob)
+        AppScreen.launch().use { screen ->
+            screen.open("chat/private/$ann/$chatId/$bob").click("Аудиозвонок")
+            screen.waitUntil { TalraviaGlobalCallOverlay.state.value != null }
+            screen.click("Завершить").waitUntil { state(chatId).status == "ended" }
+            // The overlay shows only once the server took the second call's invite.
+            screen.click("Видеозвонок").waitUntil { TalraviaGlobalCallOverlay.state.value?.session?.isVideo == true }
+        }
+    }
+
+    @Test
     fun anIncomingCallIsDeclinedThenAnsweredInsideThePrivateChat() {
         val ann = TestBackend.signedInUser("callann12")
         val bob = "uid_callbob12".also { TestBackend.standIn.createUser(it, "callbob12") }

@@ -294,6 +294,22 @@ class PrivateChatsTest {
             screen.waitUntil { runBlocking { chats.getTypingState(chatId).getOrThrow() }[me]?.isTyping == true }
             runBlocking { chats.setTypingState(chatId, bob, true).getOrThrow() }
             screen.waitForText("печатает...")
+            // Leaving the chat tells the stand-in the draft is no longer being typed (well before its own 8 s expiry).
+            screen.click("Back").waitUntil(timeoutMs = 2_000) { runBlocking { chats.getTypingState(chatId).getOrThrow() }[me]?.isTyping == false }
+        }
+    }
+
+    @Test
+    fun aLocationWithNoFixShowsTheStatusOverTheThread() {
+        val chats = BackendChatsApi(BackendEndpoints.fromRaw(TestBackend.reset().url), false)
+        val me = TestBackend.signedInUser("ann24")
+        val bob = "uid_bob24".also { TestBackend.standIn.createUser(it, "bob24") }
+        val chatId = listOf(me, bob).sorted().joinToString("-")
+        runBlocking { chats.sendPrivateTextMessage(chatId, bob, me, "where?").getOrThrow() }
+        shadowOf(ApplicationProvider.getApplicationContext<Application>()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        AppScreen.launch().use { screen ->
+            screen.open("chat/private/$me/$chatId/$bob").waitForText("where?").click("Вложение").clickInWindows("Геопозиция")
+            screen.waitForText("Не удалось определить геопозицию")
         }
     }
 
