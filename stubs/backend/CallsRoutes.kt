@@ -14,6 +14,8 @@ internal fun Routes.calls(state: State) {
         val requestId = call.str("requestID", "callID")
         val previous = state.callStates[chatId]
         val sameCall = previous != null && (requestId.isEmpty() || previous.optString("requestID") == requestId)
+        // An earlier call's late end or decline leaves the chat's newer live call as it is.
+        if (!sameCall && status in setOf("ended", "declined") && previous?.optString("status") in setOf("ringing", "accepted")) return
         val next = if (sameCall) previous!! else obj("chatID" to chatId, "wasAccepted" to false)
         if (requestId.isNotEmpty()) next.put("requestID", requestId)
         call.str("channelID").takeIf { it.isNotEmpty() }?.let { next.put("channelID", it) }
@@ -77,7 +79,7 @@ internal fun Routes.calls(state: State) {
             else -> state.callParticipants.remove(callId)
         }
         setState(call.need("chatID"), status, call)
-        state.callStates[call.str("chatID")]?.let { current ->
+        state.callStates[call.str("chatID")]?.takeIf { it.optString("requestID") == callId }?.let { current ->
             call.str("endedByID").takeIf { it.isNotEmpty() }?.let { current.put("endedByID", it) }
         }
         ok()

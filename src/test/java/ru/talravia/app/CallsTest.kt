@@ -266,6 +266,8 @@ class CallsTest {
             screen.click("Завершить").waitUntil { state(chatId).status == "ended" }
             // The overlay shows only once the server took the second call's invite.
             screen.click("Видеозвонок").waitUntil { TalraviaGlobalCallOverlay.state.value?.session?.isVideo == true }
+            val second = TalraviaGlobalCallOverlay.state.value!!.session.callId
+            screen.waitUntil { state(chatId).let { it.requestId == second && it.status == "ringing" } }
         }
     }
 
