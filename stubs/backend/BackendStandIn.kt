@@ -81,6 +81,17 @@ class BackendStandIn private constructor(private val server: MockWebServer) : Au
         state.needUser(userId).isBanned = banned
     }
 
+    private val held = HashMap<String, CountDownLatch>()
+
+    /** Requests to these paths get no answer until [release], as from a server slow to answer them. */
+    fun hold(vararg paths: String) = synchronized(held) { paths.forEach { held.getOrPut(it) { CountDownLatch(1) } } }
+
+    /** Answers the held requests and holds no path any more. */
+    fun release() = synchronized(held) {
+        held.values.forEach { it.countDown() }
+        held.clear()
+    }
+
     override fun close() = server.shutdown()
 
     private val dispatcher = object : Dispatcher() {
@@ -89,6 +100,7 @@ class BackendStandIn private constructor(private val server: MockWebServer) : Au
             while (server.takeRequest(0, TimeUnit.MILLISECONDS) != null) Unit
             val segments = request.requestUrl?.pathSegments.orEmpty().filter { it.isNotEmpty() }
             val path = "/" + segments.joinToString("/")
+            synchronized(held) { held[path] }?.await(60, TimeUnit.SECONDS)
             return synchronized(state) {
                 try {
                     when {

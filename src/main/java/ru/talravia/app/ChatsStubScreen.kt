@@ -31,6 +31,8 @@ import ru.talravia.core.network.BackendEndpoints
 import ru.talravia.core.network.BackendUserApi
 import ru.talravia.core.network.CallSignalState
 import ru.talravia.core.network.ChatLastMessage
+import ru.talravia.core.network.GroupChatPreview
+import ru.talravia.core.network.PrivateChatPreview
 import ru.talravia.core.network.PublicUserSummary
 
 /**
@@ -74,10 +76,11 @@ internal fun ChatsStubScreen(
         }
     }
     val actionInFlightChatIds = remember { mutableStateOf<Set<String>>(emptySet()) }
-    val privateChats = remember { mutableStateOf<List<ChatListRowModel>>(emptyList()) }
-    val groupChats = remember { mutableStateOf<List<ChatListRowModel>>(emptyList()) }
+    val cached = remember(currentUserId) { AppUiCacheStore.readChatsListSnapshot(context, currentUserId) }
+    val privateChats = remember { mutableStateOf(cached?.privateChats.orEmpty().map { privateChatRow(it, cached?.peerUsers?.get(it.peerUserId)) }) }
+    val groupChats = remember { mutableStateOf(cached?.groupChats.orEmpty().map(::groupChatRow)) }
     val callsHistoryLoadedForSession = remember { mutableStateOf(false) }
-    val peerUsers = remember { mutableStateOf<Map<String, PublicUserSummary>>(emptyMap()) }
+    val peerUsers = remember { mutableStateOf(cached?.peerUsers.orEmpty()) }
     val localPinnedOverrides = remember { mutableStateOf<Map<String, Boolean>>(emptyMap()) }
     val callsHistoryRows = remember { mutableStateOf<List<ChatListDisplayRow>>(emptyList()) }
     val previewChatRow = remember { mutableStateOf<ChatListDisplayRow?>(null) }
@@ -97,52 +100,12 @@ internal fun ChatsStubScreen(
         if (peerIds.isNotEmpty()) {
             peerUsers.value = userApi.getUsersByIds(peerIds, currentUserId).getOrDefault(emptyList()).associateBy { it.id }
         }
-        privateChats.value = previews.map { chat ->
-            val peer = peerUsers.value[chat.peerUserId]
-            ChatListRowModel(
-                key = "private:${chat.chatId}",
-                chatId = chat.chatId,
-                isPrivate = true,
-                title = peer?.username ?: chat.peerUserId,
-                isTitleVerified = peer?.isVerified == true,
-                isTitleAdmin = peer?.isAdmin == true,
-                subtitle = chatListSubtitle(chat.lastMessage),
-                lastMessageType = chat.lastMessage?.type,
-                timestampMs = chat.timestampMs,
-                unreadCount = chat.unreadCount,
-                archived = chat.archived,
-                muted = chat.muted,
-                pinned = chat.pinned,
-                isChannel = false,
-                avatarUrl = peer?.avatarUrl,
-                privateChatId = chat.chatId,
-                peerUserId = chat.peerUserId,
-                groupChatId = null,
-            )
-        }
-        groupChats.value = groupResult.getOrDefault(emptyList()).map { chat ->
-            ChatListRowModel(
-                key = "group:${chat.chatId}",
-                chatId = chat.chatId,
-                isPrivate = false,
-                title = chat.name,
-                isTitleVerified = false,
-                isTitleAdmin = false,
-                subtitle = chatListSubtitle(chat.lastMessage),
-                lastMessageType = chat.lastMessage?.type,
-                timestampMs = chat.timestampMs,
-                unreadCount = chat.unreadCount,
-                archived = chat.archived,
-                muted = chat.muted,
-                pinned = chat.pinned,
-                isChannel = chat.chatType == "channel",
-                avatarUrl = chat.avatarUrl,
-                privateChatId = null,
-                peerUserId = null,
-                groupChatId = chat.chatId,
-            )
-        }
+        privateChats.value = previews.map { privateChatRow(it, peerUsers.value[it.peerUserId]) }
+        groupChats.value = groupResult.getOrDefault(emptyList()).map(::groupChatRow)
         chatsState.value = if (privateResult.isFailure && groupResult.isFailure) "Не удалось загрузить чаты" else "Чатов пока нет"
+        if (privateResult.isSuccess && groupResult.isSuccess) {
+            AppUiCacheStore.persistChatsListSnapshot(context, currentUserId, previews, groupResult.getOrThrow(), peerUsers.value)
+        }
     }
 
     // Recent calls: the last call of each private chat as its call state keeps it (caller, voice or
@@ -257,6 +220,50 @@ internal fun ChatsStubScreen(
         )
     }
 }
+
+/** A private chat's row: titled by the peer's username (its id until the peer is known). */
+private fun privateChatRow(chat: PrivateChatPreview, peer: PublicUserSummary?) = ChatListRowModel(
+    key = "private:${chat.chatId}",
+    chatId = chat.chatId,
+    isPrivate = true,
+    title = peer?.username ?: chat.peerUserId,
+    isTitleVerified = peer?.isVerified == true,
+    isTitleAdmin = peer?.isAdmin == true,
+    subtitle = chatListSubtitle(chat.lastMessage),
+    lastMessageType = chat.lastMessage?.type,
+    timestampMs = chat.timestampMs,
+    unreadCount = chat.unreadCount,
+    archived = chat.archived,
+    muted = chat.muted,
+    pinned = chat.pinned,
+    isChannel = false,
+    avatarUrl = peer?.avatarUrl,
+    privateChatId = chat.chatId,
+    peerUserId = chat.peerUserId,
+    groupChatId = null,
+)
+
+/** A group's or channel's row. */
+private fun groupChatRow(chat: GroupChatPreview) = ChatListRowModel(
+    key = "group:${chat.chatId}",
+    chatId = chat.chatId,
+    isPrivate = false,
+    title = chat.name,
+    isTitleVerified = false,
+    isTitleAdmin = false,
+    subtitle = chatListSubtitle(chat.lastMessage),
+    lastMessageType = chat.lastMessage?.type,
+    timestampMs = chat.timestampMs,
+    unreadCount = chat.unreadCount,
+    archived = chat.archived,
+    muted = chat.muted,
+    pinned = chat.pinned,
+    isChannel = chat.chatType == "channel",
+    avatarUrl = chat.avatarUrl,
+    privateChatId = null,
+    peerUserId = null,
+    groupChatId = chat.chatId,
+)
 
 /** The row's second line: the last message's text, or a label for its kind when it has none. */
 internal fun chatListSubtitle(lastMessage: ChatLastMessage?): String {

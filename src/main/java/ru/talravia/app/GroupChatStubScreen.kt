@@ -91,15 +91,16 @@ internal fun GroupChatStubScreen(
     val userApi = remember(endpoints) { BackendUserApi(endpoints, false) }
     val storiesApi = remember(endpoints) { BackendStoriesApi(endpoints, false) }
     val listState = rememberLazyListState()
-    val info = remember { mutableStateOf<GroupChatBasic?>(null) }
-    val senderHandles = remember { mutableStateOf<Map<String, String>>(emptyMap()) }
-    val messages = remember { mutableStateOf<List<PrivateChatMessage>>(emptyList()) }
+    val context = LocalContext.current
+    val cached = remember { AppUiCacheStore.readGroupChatThreadSnapshot(context, userId, chatId) }
+    val info = remember { mutableStateOf(cached?.chatInfo) }
+    val senderHandles = remember { mutableStateOf(cached?.senderHandles.orEmpty()) }
+    val messages = remember { mutableStateOf(cached?.messages.orEmpty()) }
     val viewedIds = remember { mutableStateOf<Set<String>>(emptySet()) }
     val chatState = remember { mutableStateOf("Загрузка...") }
     val composeText = remember { mutableStateOf("") }
     val isSending = remember { mutableStateOf(false) }
     val actionAlertContent = remember { mutableStateOf<TalraviaActionAlertContent?>(null) }
-    val context = LocalContext.current
     val lastSentTypingState = remember { mutableStateOf<Boolean?>(null) }
     val lastSentTypingHeartbeatAtMs = remember { mutableStateOf(0L) }
     val actionMenuMessage = remember { mutableStateOf<PrivateChatMessage?>(null) }
@@ -119,7 +120,7 @@ internal fun GroupChatStubScreen(
     val showAttachmentSheet = remember { mutableStateOf(false) }
     val isGroupSettingsVisible = remember { mutableStateOf(false) }
     val isVoiceRecording = remember { mutableStateOf(false) }
-    val participantsById = remember { mutableStateOf<Map<String, PublicUserSummary>>(emptyMap()) }
+    val participantsById = remember { mutableStateOf(cached?.participantsById.orEmpty()) }
     val pendingCameraPhotoCaptureUri = remember { mutableStateOf<Uri?>(null) }
     val pendingCameraPhotoAfterPermission = remember { mutableStateOf(false) }
     val pendingCameraVideoAfterPermission = remember { mutableStateOf(false) }
@@ -202,6 +203,9 @@ internal fun GroupChatStubScreen(
             )
         }
     }
+    fun persistThread() = AppUiCacheStore.persistGroupChatThreadSnapshot(
+        context, userId, chatId, info.value, messages.value, senderHandles.value, participantsById.value,
+    )
 
     LaunchedEffect(chatId, userId) {
         chatsApi.getGroupChatBasic(chatId, userId)
@@ -213,6 +217,7 @@ internal fun GroupChatStubScreen(
                 // The mute state is read before the info shows: the settings (and their mute row) open only once it is in.
                 isCurrentChatMuted.value = chatsApi.getGroupChats(userId).getOrNull()?.firstOrNull { it.chatId == chatId }?.muted == true
                 info.value = basic
+                persistThread()
             }
             .onFailure { chatState.value = "Чат недоступен" }
     }
@@ -225,6 +230,7 @@ internal fun GroupChatStubScreen(
                 if (changed) messages.value = latest
                 chatState.value = ""
                 if (changed && latest.isNotEmpty()) scrollPrivateChatToBottom(listState, messages, animated = !first)
+                persistThread()
                 if (info.value?.chatType == "channel") {
                     latest.filter { it.senderId != userId && it.id !in viewedIds.value }.forEach { message ->
                         chatsApi.markGroupChannelMessageViewed(chatId, message.id, userId)
@@ -258,8 +264,8 @@ internal fun GroupChatStubScreen(
                     basic?.name.orEmpty(),
                     fontWeight = FontWeight.SemiBold,
                     fontSize = 17.sp,
-                    // The chat's settings open from its title.
-                    modifier = Modifier.clickable(enabled = basic != null) { isGroupSettingsVisible.value = !isGroupSettingsVisible.value },
+                    // The chat's settings open from its title, once the loaded info (not the cached one) is in.
+                    modifier = Modifier.clickable(enabled = basic != null && basic !== cached?.chatInfo) { isGroupSettingsVisible.value = !isGroupSettingsVisible.value },
                 )
                 if (basic != null) {
                     Text(

@@ -127,14 +127,15 @@ internal fun PrivateChatStubScreen(
     val actionAlertContent = remember { mutableStateOf<TalraviaActionAlertContent?>(null) }
     val editingMessageId = remember { mutableStateOf<String?>(null) }
     val editingReplyPayload = remember { mutableStateOf<ParsedReplyPayload?>(null) }
-    val messages = remember { mutableStateOf<List<PrivateChatMessage>>(emptyList()) }
+    val cached = remember { AppUiCacheStore.readPrivateChatThreadSnapshot(context, currentUserId, chatId, peerUserId) }
+    val messages = remember { mutableStateOf(cached?.messages.orEmpty()) }
     val canLoadOlder = remember { mutableStateOf(false) }
     val lastOlderAnchor = remember { mutableStateOf<String?>(null) }
     val chatState = remember { mutableStateOf("Загрузка...") }
-    val peerHandle = remember { mutableStateOf("") }
-    val peerAvatarUrl = remember { mutableStateOf<String?>(null) }
-    val currentAvatarUrl = remember { mutableStateOf<String?>(null) }
-    val currentUsername = remember { mutableStateOf("") }
+    val peerHandle = remember { mutableStateOf(cached?.peerHandle.orEmpty()) }
+    val peerAvatarUrl = remember { mutableStateOf(cached?.peerAvatarUrl) }
+    val currentAvatarUrl = remember { mutableStateOf(cached?.currentAvatarUrl) }
+    val currentUsername = remember { mutableStateOf(cached?.currentUsername.orEmpty()) }
     val pendingReply = remember { mutableStateOf<ComposerReplyDraft?>(null) }
     val isSending = remember { mutableStateOf(false) }
     val isLoadingOlder = remember { mutableStateOf(false) }
@@ -165,6 +166,10 @@ internal fun PrivateChatStubScreen(
         coroutineScope, forwardSourceMessage, showForwardTargetDialog, forwardQuery, chatsApi, currentUserId, userApi,
         isForwardTargetsLoading, forwardTargets, chatState, chatId,
     )
+    fun persistThread() = AppUiCacheStore.persistPrivateChatThreadSnapshot(
+        context, currentUserId, chatId, peerUserId, peerHandle.value, peerAvatarUrl.value, currentAvatarUrl.value,
+        currentUsername.value, messages.value,
+    )
 
     LaunchedEffect(currentUserId, peerUserId) {
         userApi.getUsersByIds(listOf(currentUserId, peerUserId).filter { it.isNotBlank() }.distinct(), currentUserId)
@@ -177,6 +182,7 @@ internal fun PrivateChatStubScreen(
                     currentUsername.value = it.username
                     currentAvatarUrl.value = it.avatarUrl
                 }
+                persistThread()
             }
     }
     // The first page, then a poll for newer messages, the peer's read mark and typing.
@@ -184,6 +190,8 @@ internal fun PrivateChatStubScreen(
         var first = true
         while (true) {
             chatsApi.getPrivateMessages(chatId, currentUserId).onSuccess { latest ->
+                // The first page takes the place of the cached thread.
+                if (first) messages.value = emptyList()
                 val known = messages.value.associateBy { it.id }
                 val older = messages.value.filter { old -> latest.none { it.id == old.id } && old.createdAtMs < (latest.firstOrNull()?.createdAtMs ?: Long.MAX_VALUE) }
                 val changed = latest.any { known[it.id] != it } || latest.size + older.size != messages.value.size
@@ -197,6 +205,7 @@ internal fun PrivateChatStubScreen(
                     chatsApi.markChatRead(chatId, currentUserId)
                     scrollPrivateChatToBottom(listState, messages, animated = !first)
                 }
+                persistThread()
             }.onFailure {
                 if (first) chatState.value = "Сообщений пока нет"
             }

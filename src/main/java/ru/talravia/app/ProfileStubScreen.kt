@@ -72,9 +72,10 @@ internal fun ProfileStubScreen(
     val storiesApi = remember(endpoints) { BackendStoriesApi(endpoints, isDebug) }
     val eventsApi = remember(endpoints) { BackendEventsApi(endpoints, isDebug) }
     val userId = currentUserId.trim()
-    val profile = remember(userId) { mutableStateOf<PublicUserSummary?>(null) }
+    val cached = remember(userId) { AppUiCacheStore.readProfileSnapshot(context, userId) }
+    val profile = remember(userId) { mutableStateOf(cached?.profile) }
     val profileState = remember(userId) { mutableStateOf("") }
-    val posts = remember(userId) { mutableStateOf(emptyList<FeedPostPreview>()) }
+    val posts = remember(userId) { mutableStateOf(cached?.posts.orEmpty()) }
     val openReelsOverlay = remember(userId) { mutableStateOf<ProfileReelsOverlayState?>(null) }
     val openPostsSheet = remember(userId) { mutableStateOf<OpenPostsSheetState?>(null) }
     val postsState = remember(userId) { mutableStateOf("") }
@@ -98,6 +99,7 @@ internal fun ProfileStubScreen(
         isRefreshing.value = true
         loadProfileHomeObserver(userApi, userId, profile, profileState, context, posts, storiesApi, ownStories, ownHighlights)
         loadPosts(postsApi, userId, posts, currentPage, isLastPage, postsState, context, profile, 0, true)
+        AppUiCacheStore.persistProfileSnapshot(context, userId, profile.value, posts.value)
         loadProfileEvents(userId, eventsApi, userId, userApi, mutableStateOf(userId), profileEvents, profileEventsState)
         isRefreshing.value = false
     }

@@ -23,7 +23,7 @@ internal const val REELS_FEED_PAGE_SIZE = 15
 
 /**
  * Loads the next page of the reels feed unless a load runs already or the last page came: appends
- * its reels with their authors, moves [nextPageIndex] on and records the loaded page in
+ * its reels with their authors (the first page replaces the cached ones), moves [nextPageIndex] on and records the loaded page in
  * [currentPage]. [reelState] reads "ready", "empty" (no reels at all) or "error".
  */
 internal fun loadMoreIfNeeded(
@@ -56,6 +56,7 @@ internal fun loadMoreIfNeeded(
             val pageIndex = nextPageIndex.value
             reelsApi.getFeed(viewerId, pageIndex, REELS_FEED_PAGE_SIZE)
                 .onSuccess { page ->
+                    if (pageIndex == 0) reels.value = emptyList()
                     appendReels(
                         page.reels, viewerId, userApi, reels, followStates, likeStates, likeCounts,
                         authorProfiles, authorHandles, authorAvatars,
@@ -96,7 +97,15 @@ internal fun ReelsHubScreen(
     val endpoints = remember(apiBaseUrl, wsUrl, publicSiteUrl) { BackendEndpoints(apiBaseUrl, wsUrl, publicSiteUrl) }
     val reelsApi = remember(endpoints) { BackendReelsApi(endpoints, false) }
     val userApi = remember(endpoints) { BackendUserApi(endpoints, false) }
-    val states = remember(currentUserId) { ReelsPagerStates() }
+    val states = remember(currentUserId) {
+        ReelsPagerStates().apply {
+            AppUiCacheStore.readReelsSnapshot(context, currentUserId)?.let { cached ->
+                reels.value = cached.reels
+                authorHandles.value = cached.authorHandles
+                authorAvatars.value = cached.authorAvatars
+            }
+        }
+    }
     val isRefreshing = remember(currentUserId) { mutableStateOf(false) }
     val isLoadingMore = remember(currentUserId) { mutableStateOf(false) }
     val isLastPage = remember(currentUserId) { mutableStateOf(false) }

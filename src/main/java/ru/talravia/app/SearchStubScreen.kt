@@ -214,7 +214,7 @@ fun SearchStubScreen(
     val liveSearchChannelsLastPage = remember { mutableStateOf(false) }
     val liveSearchHashtagsLastPage = remember { mutableStateOf(false) }
     val listState = rememberLazyListState()
-    val recommendations = remember { mutableStateOf<List<FeedPostPreview>>(emptyList()) }
+    val recommendations = remember { mutableStateOf(AppUiCacheStore.readSearchRecommendations(context, userId)) }
     val recommendationsPage = remember { mutableStateOf(0) }
     val recommendationsLastPage = remember { mutableStateOf(false) }
     val isRefreshingRecommendations = remember { mutableStateOf(true) }
@@ -273,6 +273,7 @@ fun SearchStubScreen(
                 recommendations.value = page.posts.distinctBy { it.id }
                 recommendationsPage.value = page.pageIndex
                 recommendationsLastPage.value = page.posts.isEmpty() || page.isLastPageEmpty
+                AppUiCacheStore.persistSearchRecommendations(context, userId, recommendations.value)
             }
             .onFailure { recommendationsState.value = "Не удалось загрузить рекомендации" }
         isRefreshingRecommendations.value = false
