@@ -46,13 +46,13 @@ class UiSnapshotsTest {
         }
     }
 
-    /** Whether a recommendations tile (the search tab's only long-pressable node) is on screen. */
+    /** Whether a recommendations tile (the search tab's only long-pressable node besides its field) is on screen. */
     private fun AppScreen.hasTile(): Boolean {
         fun roots(view: View): List<RootForTest> =
             if (view is RootForTest) listOf(view) else (view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { roots(g.getChildAt(it)) } }.orEmpty()
         return roots(activity.window.decorView).any { root ->
             generateSequence(listOf(root.semanticsOwner.rootSemanticsNode)) { level -> level.flatMap { it.children }.ifEmpty { null } }
-                .flatten().any { it.config.getOrNull(SemanticsActions.OnLongClick) != null }
+                .flatten().any { it.config.getOrNull(SemanticsActions.OnLongClick) != null && it.config.getOrNull(SemanticsActions.SetText) == null }
         }
     }
 
