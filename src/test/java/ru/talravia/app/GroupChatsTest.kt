@@ -291,8 +291,8 @@ class GroupChatsTest {
             screen.click("Чаты").waitForText("Stays").click("Архив").waitForText("Из архива").click("Удалить").waitUntil { "Shelf" !in screen.texts() }
         }
         AppScreen.launch().use { screen ->
-            screen.click("Чаты").waitForText("Stays")
-            assertTrue("Shelf" !in screen.texts() && "Архив" !in screen.texts())
+            // The list's snapshot of the last start shows first; the loaded list replaces it.
+            screen.click("Чаты").waitForText("Stays").waitUntil { "Shelf" !in screen.texts() && "Архив" !in screen.texts() }
         }
     }
 
