@@ -88,6 +88,8 @@ internal fun ProfileStubScreen(
     val profileEventsState = remember(userId) { mutableStateOf("") }
     val highlightStates = remember(userId) { ProfileHighlightStates() }
     val selectedContentTab = remember { mutableStateOf(0) }
+    val historyPosts = remember(userId) { mutableStateOf(emptyList<FeedPostPreview>()) }
+    val historyState = remember(userId) { mutableStateOf("") }
     val openRelationsTab = remember { mutableStateOf<ProfileRelationTab?>(null) }
     val isQrCodeScreenVisible = remember { mutableStateOf(false) }
     val strokeGray = TalraviaAdaptiveColors.softDivider()
@@ -100,6 +102,11 @@ internal fun ProfileStubScreen(
         loadPosts(postsApi, userId, posts, currentPage, isLastPage, postsState, context, profile, 0, true)
         loadProfileEvents(userId, eventsApi, userId, userApi, mutableStateOf(userId), profileEvents, profileEventsState)
         isRefreshing.value = false
+    }
+    LaunchedEffect(selectedContentTab.value) {
+        if (selectedContentTab.value != 2) return@LaunchedEffect
+        historyPosts.value = WatchHistoryStore(context).photoPostIds().mapNotNull { postsApi.getPost(it).getOrNull() }
+        historyState.value = if (historyPosts.value.isEmpty()) "Публикаций пока нет" else ""
     }
     LaunchedEffect(listState) {
         snapshotFlow {
@@ -172,6 +179,19 @@ internal fun ProfileStubScreen(
                     val upcoming = profileEvents.value.filter { (it.endMs ?: it.startMs ?: now) >= now }
                     val itemContent = ProfileHomeItemsContent(upcoming) { event -> onOpenEvent(event.id) }
                     items(upcoming.size) { index -> itemContent(this, index) }
+                }
+                if (selectedContentTab.value == 2) {
+                    if (historyState.value.isNotEmpty()) {
+                        item { PublicProfileStatusItem(historyState) }
+                    }
+                    // The posts opened from the grid, the last opened first; a tile opens as the grid's do.
+                    val rows = historyPosts.value.chunked(3)
+                    val openPost = { post: FeedPostPreview -> OpenPostSheetAction(post, historyPosts, openReelsOverlay, openPostsSheet)() }
+                    items(rows.size) { index ->
+                        ProfileHomePostsRowItem(
+                            rows, userId, context, openPost, openPost, historyPosts, mutableStateOf(true), currentPage, profile, openReelsOverlay,
+                        ).invoke(this, index)
+                    }
                 }
             }
         }

@@ -14,9 +14,12 @@ internal val FeedPostPreview.isPhotoSet: Boolean
 internal class WatchHistoryStore(context: Context) {
     private val prefs = context.getSharedPreferences("watch_history", Context.MODE_PRIVATE)
 
+    /** Ids of the photo posts opened, the last opened first. */
+    fun photoPostIds(): List<String> = prefs.getString("photo_posts", "").orEmpty().split(',').filter { it.isNotBlank() }
+
     /** Puts [post]'s id first in the photo posts history. */
     fun savePhotoPost(post: FeedPostPreview) {
-        val earlier = prefs.getString("photo_posts", "").orEmpty().split(',').filter { it.isNotBlank() && it != post.id }
+        val earlier = photoPostIds().filter { it != post.id }
         prefs.edit().putString("photo_posts", (listOf(post.id) + earlier).joinToString(",")).apply()
     }
 }
