@@ -68,6 +68,11 @@ class BackendStandIn private constructor(private val server: MockWebServer) : Au
         get() = synchronized(state) { state.versionPolicy }
         set(value) = synchronized(state) { state.versionPolicy = value }
 
+    /** How long an answer of the relation state waits after it is read, as a slow network would hold it; 0 by default. */
+    var relationStateDelayMs: Long
+        get() = synchronized(state) { state.relationStateDelayMs }
+        set(value) = synchronized(state) { state.relationStateDelayMs = value }
+
     /** Everything reported so far (users, reels, live streams, channels). */
     val reports: List<Report> get() = synchronized(state) { state.reports.toList() }
 

@@ -37,6 +37,7 @@ internal class State(val baseUrl: String) {
     /** Uploaded objects by storage path: content type and bytes. */
     val storage = HashMap<String, Pair<String, ByteArray>>()
     var versionPolicy: VersionPolicy? = null
+    var relationStateDelayMs = 0L
 
     private var sequence = 0L
 

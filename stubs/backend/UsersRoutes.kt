@@ -179,7 +179,7 @@ internal fun Routes.users(state: State) {
             "callDeniedReason" to callDenied,
             "canMessage" to (messageDenied == null),
             "messageDeniedReason" to messageDenied,
-        )
+        ).setHeadersDelay(state.relationStateDelayMs, java.util.concurrent.TimeUnit.MILLISECONDS)
     }
 
     on("/users/follow") { call ->

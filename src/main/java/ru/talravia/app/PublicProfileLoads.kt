@@ -80,7 +80,8 @@ internal suspend fun loadProfile(
 /**
  * Loads how the viewer and the profile's user relate and mirrors the follow flags into the
  * viewer's sets. A block in either direction clears the profile's content. Returns null when
- * there is no relation to load (no viewer, own profile) or the request failed.
+ * there is no relation to load (no viewer, own profile) or the request failed; after a follow or
+ * block tapped while it loaded, it returns the state held and writes nothing.
  */
 internal suspend fun loadRelationState(
     viewerUserId: String,
@@ -105,7 +106,11 @@ internal suspend fun loadRelationState(
     val viewer = viewerUserId.trim()
     val target = resolvePublicProfileUserId(inputHandle, userApi, resolvedUserId)
     if (viewer.isEmpty() || target.isEmpty() || viewer == target) return null
+    val tapped = { Triple(relationState.value, target in viewerFollowingIds.value, target in followRequestedIds.value) }
+    val beforeLoad = tapped()
     val relation = userApi.getProfileRelationState(viewer, target).getOrNull() ?: return null
+    // A follow or block tapped while the load was out is newer than what it read: the tapped state stays.
+    if (tapped() != beforeLoad) return relationState.value
     relationState.value = relation
     viewerFollowingIds.value =
         if (relation.isFollowing) viewerFollowingIds.value + target else viewerFollowingIds.value - target

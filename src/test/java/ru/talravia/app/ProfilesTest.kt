@@ -2,6 +2,13 @@ package ru.talravia.app
 
 import android.content.Context
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.runtime.mutableStateOf
 import androidx.test.core.app.ApplicationProvider
 import com.google.mlkit.vision.codescanner.GmsBarcodeScanning
@@ -14,6 +21,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import ru.talravia.core.network.BackendEndpoints
@@ -51,12 +59,65 @@ class ProfilesTest {
                 screen.click("Профиль")
                 "Подписчики" in screen.texts()
             }
-            // The relation state loads after the header and sets the follow state it read; a tap
-            // before it is done is undone by it, so the test waits for the posts that load next.
             screen.click("Подписчики").click("fred").waitForText("Публикаций пока нет")
             screen.click("Подписаться").waitForText("Вы подписаны")
         }
         assertTrue(runBlocking { api.getProfileRelationState(viewer, "uid_fred").getOrThrow().isFollowing })
+    }
+
+    @Test
+    fun aFollowTappedBeforeTheRelationStateLoadsStays() {
+        TestBackend.standIn.createUser("uid_hank", "hank")
+        val viewer = TestBackend.signedInUser()
+        // The relation state is answered 2 s after it is read: the follow is tapped before.
+        TestBackend.standIn.relationStateDelayMs = 2_000
+        try {
+            AppScreen.launch().use { screen ->
+                // The profile's actions show once its user is known, and the follow button acts from then.
+                screen.open("profile/$viewer/hank").waitForText("Действия с профилем").click("Подписаться").waitForText("Вы подписаны")
+                // The posts load after the relation state has answered.
+                screen.waitForText("Публикаций пока нет")
+                assertTrue("Вы подписаны" in screen.texts())
+            }
+        } finally {
+            TestBackend.standIn.relationStateDelayMs = 0
+        }
+        assertTrue(runBlocking { api.getProfileRelationState(viewer, "uid_hank").getOrThrow().isFollowing })
+    }
+
+    @Config(qualifiers = "w390dp-h844dp")
+    @Test
+    fun theHistoryTabListsThePostsOpenedFromTheGridLastOpenedFirst() {
+        val me = TestBackend.signedInUser()
+        // Photo sets without media URLs (which the app's own client won't send): their tiles show the description.
+        listOf("first", "second").forEach { text ->
+            java.net.URL("${TestBackend.standIn.url}/posts/create?postID=p_$me$text&userID=$me&description=$text&mediaTypes=ii").readText()
+        }
+        AppScreen.launch().use { screen ->
+            screen.waitUntil { screen.click("Профиль"); "Подписчики" in screen.texts() }
+            // The profile's tabs show icons alone: the wide untitled elements, in their order.
+            val tab = { i: Int -> untitled(screen).filter { it.size.width > 2 * it.size.height }[i].config[SemanticsActions.OnClick].action?.invoke() }
+            tab(2)
+            screen.waitForText("Публикаций пока нет")
+            tab(0)
+            // Opened against the grid's order (newest first), so the history's order is its own.
+            screen.click("second").click("Закрыть").click("first").click("Закрыть")
+            tab(2)
+            screen.waitUntil { screen.texts().filter { it == "first" || it == "second" } == listOf("first", "second") }
+            screen.click("second").waitForText("Закрыть")
+        }
+    }
+
+    /** The window's clickable elements that show no text, in tree order. */
+    private fun untitled(screen: AppScreen): List<SemanticsNode> {
+        fun roots(view: View): List<RootForTest> =
+            if (view is RootForTest) listOf(view) else (view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { roots(g.getChildAt(it)) } }.orEmpty()
+        return roots(screen.activity.window.decorView).flatMap { root ->
+            generateSequence(listOf(root.semanticsOwner.rootSemanticsNode)) { level -> level.flatMap { it.children }.ifEmpty { null } }.flatten()
+        }.filter { node ->
+            SemanticsActions.OnClick in node.config && node.config.getOrNull(SemanticsProperties.Text).isNullOrEmpty() &&
+                node.config.getOrNull(SemanticsProperties.ContentDescription).isNullOrEmpty()
+        }
     }
 
     @Test
