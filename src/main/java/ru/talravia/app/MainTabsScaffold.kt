@@ -7,6 +7,7 @@ import androidx.compose.material3.Scaffold
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
@@ -51,6 +52,7 @@ internal fun MainTabsScaffold(
             MainTab.entries.firstOrNull { mainTabToRouteName(it) == initialTab.trim().lowercase() } ?: MainTab.Feed
         )
     }
+    var searchPostsSheet by remember { mutableStateOf<OpenPostsSheetState?>(null) }
     Scaffold(
         bottomBar = {
             MainBottomBar(selectedTab, null, rememberUnreadChatsCount(currentUserId, selectedTab)) { tab -> selectedTab = tab }
@@ -82,7 +84,7 @@ internal fun MainTabsScaffold(
                     onOpenProfile, onOpenGroupChat, onOpenHashtag, onOpenMap,
                     isTabActive = true,
                     onOpenReel = onOpenReel,
-                    onOpenPost = { posts, index -> posts.getOrNull(index)?.let { onOpenComments(it.id) } },
+                    onOpenPost = { posts, index -> searchPostsSheet = OpenPostsSheetState(posts, index) },
                 )
 
                 MainTab.Profile -> ProfileStubScreen(
@@ -102,6 +104,12 @@ internal fun MainTabsScaffold(
                     onOpenEvent = onOpenEvent,
                     onOpenPostLikes = onOpenLikes,
                     onOpenPrivateChat = onOpenChat,
+                )
+            }
+            // A search tile's post opens in the posts sheet over the search tab, at that post.
+            searchPostsSheet?.takeIf { selectedTab == MainTab.Search }?.let { sheet ->
+                PostsListOverlayStubScreen(
+                    sheet, currentUserId, BackendEndpoints.active, { searchPostsSheet = null }, onOpenProfile, onOpenLikes, onOpenComments,
                 )
             }
         }

@@ -85,3 +85,18 @@ internal fun AppScreen.clickInWindows(text: String, inActivity: Boolean = false,
     node()!!.config[SemanticsActions.OnClick].action?.invoke()
     idle()
 }
+
+/** The clickable elements of the activity's window that show no text (grid tiles, icon tabs), in tree order. */
+internal fun AppScreen.untitledClickables(): List<SemanticsNode> {
+    fun roots(view: View): List<RootForTest> = when (view) {
+        is RootForTest -> listOf(view)
+        is ViewGroup -> (0 until view.childCount).flatMap { roots(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+    return roots(activity.window.decorView).flatMap { root ->
+        generateSequence(listOf(root.semanticsOwner.rootSemanticsNode)) { level -> level.flatMap { it.children }.ifEmpty { null } }.flatten()
+    }.filter { node ->
+        SemanticsActions.OnClick in node.config && node.config.getOrNull(SemanticsProperties.Text).isNullOrEmpty() &&
+            node.config.getOrNull(SemanticsProperties.ContentDescription).isNullOrEmpty()
+    }
+}

@@ -2,13 +2,7 @@ package ru.talravia.app
 
 import android.content.Context
 import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
-import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.runtime.mutableStateOf
 import androidx.test.core.app.ApplicationProvider
 import com.google.mlkit.vision.codescanner.GmsBarcodeScanning
@@ -96,7 +90,7 @@ class ProfilesTest {
         AppScreen.launch().use { screen ->
             screen.waitUntil { screen.click("Профиль"); "Подписчики" in screen.texts() }
             // The profile's tabs show icons alone: the wide untitled elements, in their order.
-            val tab = { i: Int -> untitled(screen).filter { it.size.width > 2 * it.size.height }[i].config[SemanticsActions.OnClick].action?.invoke() }
+            val tab = { i: Int -> screen.untitledClickables().filter { it.size.width > 2 * it.size.height }[i].config[SemanticsActions.OnClick].action?.invoke() }
             tab(2)
             screen.waitForText("Публикаций пока нет")
             tab(0)
@@ -105,18 +99,6 @@ class ProfilesTest {
             tab(2)
             screen.waitUntil { screen.texts().filter { it == "first" || it == "second" } == listOf("first", "second") }
             screen.click("second").waitForText("Закрыть")
-        }
-    }
-
-    /** The window's clickable elements that show no text, in tree order. */
-    private fun untitled(screen: AppScreen): List<SemanticsNode> {
-        fun roots(view: View): List<RootForTest> =
-            if (view is RootForTest) listOf(view) else (view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { roots(g.getChildAt(it)) } }.orEmpty()
-        return roots(screen.activity.window.decorView).flatMap { root ->
-            generateSequence(listOf(root.semanticsOwner.rootSemanticsNode)) { level -> level.flatMap { it.children }.ifEmpty { null } }.flatten()
-        }.filter { node ->
-            SemanticsActions.OnClick in node.config && node.config.getOrNull(SemanticsProperties.Text).isNullOrEmpty() &&
-                node.config.getOrNull(SemanticsProperties.ContentDescription).isNullOrEmpty()
         }
     }
 

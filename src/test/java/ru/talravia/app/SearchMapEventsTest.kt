@@ -25,6 +25,8 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import androidx.compose.ui.semantics.SemanticsActions
+import org.robolectric.annotation.Config
 import ru.talravia.core.network.BackendEndpoints
 import ru.talravia.core.network.BackendEventsApi
 import ru.talravia.core.network.BackendPostsApi
@@ -47,6 +49,30 @@ class SearchMapEventsTest {
             screen.waitForText("Поиск").click("Поиск").waitForText("QR-код").type("Поиск", "${tag}fo")
             screen.click("${tag}found").waitForText("Подписаться")
             assertEquals("${tag}found", screen.navController().currentBackStackEntry?.arguments?.getString("username"))
+        }
+    }
+
+    @Config(qualifiers = "w390dp-h844dp")
+    @Test
+    fun aRecommendationTileOpensThePostsSheetAtThatPost() {
+        val tag = "r${System.nanoTime() % 100000}"
+        TestBackend.standIn.createUser("uid_${tag}a", "${tag}a")
+        // Enough posts that the sheet scrolls to the tapped one.
+        (1..4).forEach { text ->
+            val media = "${TestBackend.standIn.url}/storage/object/posts/$tag$text.jpg"
+            runBlocking { BackendPostsApi(endpoints, false).createPost("p_$tag$text", "uid_${tag}a", "$tag $text", listOf(media), "i", media, media).getOrThrow() }
+            Thread.sleep(3)
+        }
+        TestBackend.signedInUser("${tag}me")
+        // The tiles show images alone: the third post's tile stands where the stand-in recommends it, after the fourth's.
+        val index = runBlocking { BackendPostsApi(endpoints, false).getRecommendedPosts(0, 30).getOrThrow() }.posts.indexOfFirst { it.id == "p_${tag}3" }
+        AppScreen.launch().use { screen ->
+            screen.waitForText("Поиск").click("Поиск").waitForText("QR-код")
+            val tiles = { screen.untitledClickables().filter { it.size.width.toFloat() / it.size.height in 0.74f..0.8f } }
+            screen.waitUntil { tiles().size > index }
+            tiles()[index].config[SemanticsActions.OnClick].action?.invoke()
+            screen.waitForText("Публикации").waitForText("$tag 3")
+            assertFalse("$tag 4" in screen.texts())
         }
     }
 
