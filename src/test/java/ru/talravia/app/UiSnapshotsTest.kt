@@ -100,7 +100,7 @@ class UiSnapshotsTest {
         val me = TestBackend.signedInUser("snap_p1")
         val chatId = privateChat(me, "uid_snap_p1b", "an older line", "the newest line")
         shownFromSnapshot("/chat/private/messages/list", stored = {
-            AppUiCacheStore.readPrivateChatThreadSnapshot(context, me, chatId, "uid_snap_p1b")?.peerHandle == "snap_p1b"
+            AppUiCacheStore.readPrivateChatThreadSnapshot(context, me, chatId, "uid_snap_p1b")?.let { it.peerHandle == "snap_p1b" && it.messages.size == 2 } == true
         }) { it.click("Чаты").click("the newest line").waitForText("an older line") }
     }
 
@@ -115,7 +115,7 @@ class UiSnapshotsTest {
             }
         }
         shownFromSnapshot("/group-chats/get-basic", "/chat/messages/list", stored = {
-            AppUiCacheStore.readGroupChatThreadSnapshot(context, me, "grp_snap_g1")?.chatInfo?.name == "Snap Hikers"
+            AppUiCacheStore.readGroupChatThreadSnapshot(context, me, "grp_snap_g1")?.let { it.chatInfo?.name == "Snap Hikers" && it.messages.isNotEmpty() } == true
         }) { it.click("Чаты").click("Snap Hikers").waitForText("an older line").waitForText("Группа · 2 участников") }
     }
 
