@@ -126,7 +126,10 @@ internal fun ChatCallScreen(
     Box(
         modifier = Modifier
             .fillMaxSize()
-            .background(Color(0xFF080B10)),
+            .background(Color(0xFF080B10))
+            // Takes the touches that land on the call screen: the AndroidViews on it share theirs with
+            // whatever lies beneath, and the screen under the call would get them.
+            .pointerInput(Unit) {},
     ) {
         val remoteUid = callState.remoteUids.firstOrNull()
         if (callState.isVideoEnabled && remoteUid != null) {

@@ -132,15 +132,14 @@ class CallsTest {
 
             peer.leaveChannel()
             screen.waitForText("Собеседник отключился")
-            // The local preview (the stand-in's overlay SurfaceView) starts at the top right; dragged left, it moves.
-            // (Touches on an AndroidView are shared with the screen beneath, whose list takes a vertical drag first.)
+            // The local preview (the stand-in's overlay SurfaceView) starts at the top right; dragged left and down, it moves.
             fun preview(): View = generateSequence(listOf<View>(screen.activity.window.decorView)) { level ->
                 level.flatMap { v -> if (v is ViewGroup) (0 until v.childCount).map(v::getChildAt) else emptyList() }.ifEmpty { null }
             }.flatten().first { it is SurfaceView }
             val before = IntArray(2).also(preview()::getLocationInWindow).toList()
-            screen.drag(preview(), -80f, 0f)
+            screen.drag(preview(), -80f, 80f)
             val after = IntArray(2).also(preview()::getLocationInWindow).toList()
-            assertTrue("$before -> $after", after[0] < before[0])
+            assertTrue("$before -> $after", after[0] < before[0] && after[1] > before[1])
             screen.click("Камера")
             assertTrue(!engine().isLocalVideoEnabled && engine().isLocalVideoMuted && !engine().isPreviewing)
             // The call screen's own hang-up ends the call for both sides.
