@@ -86,6 +86,9 @@ internal fun MainTabsScaffold(
                     isTabActive = true,
                     onOpenReel = onOpenReel,
                     onOpenPost = { posts, index -> searchPostsSheet = OpenPostsSheetState(posts, index) },
+                    onOpenPostLikes = onOpenLikes,
+                    onOpenPostComments = onOpenComments,
+                    onOpenPrivateChat = onOpenChat,
                 )
 
                 MainTab.Profile -> ProfileStubScreen(

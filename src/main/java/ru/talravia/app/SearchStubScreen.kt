@@ -188,6 +188,9 @@ fun SearchStubScreen(
     isTabActive: Boolean,
     onOpenReel: (String) -> Unit,
     onOpenPost: (List<FeedPostPreview>, Int) -> Unit,
+    onOpenPostLikes: (String) -> Unit,
+    onOpenPostComments: (String) -> Unit,
+    onOpenPrivateChat: (String, String) -> Unit,
 ) {
     val context = LocalContext.current
     val coroutineScope = rememberCoroutineScope()
@@ -414,7 +417,7 @@ fun SearchStubScreen(
         }
     }
     openReelsOverlay.value?.let { overlay ->
-        ProfileReelsOverlay(overlay, userId, endpoints, { openReelsOverlay.value = null }, onOpenProfile, {}, {}, { _, _ -> })
+        ProfileReelsOverlay(overlay, userId, endpoints, { openReelsOverlay.value = null }, onOpenProfile, onOpenPostLikes, onOpenPostComments, onOpenPrivateChat)
     }
     previewPost.value?.let { preview ->
         SearchOverlay(onDismissRequest = { previewPost.value = null }) {

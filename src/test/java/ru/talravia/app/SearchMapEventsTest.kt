@@ -288,4 +288,26 @@ class SearchMapEventsTest {
         assertTrue("2030-05-01T10:00:00Z".formatDateLabel()!!.startsWith("1 "))
         assertEquals("в эфире 5 мин", 1_000L.formatRelativeLiveStart(nowMs = 1_000L + 5 * 60_000L))
     }
+
+    @Config(qualifiers = "w390dp-h844dp")
+    @Test
+    fun aVideoTileOpensItsReelWhoseCommentsOpen() {
+        val tag = "vc${System.nanoTime() % 100000}"
+        val author = "uid_${tag}a".also { TestBackend.standIn.createUser(it, "${tag}a") }
+        val posts = BackendPostsApi(endpoints, false)
+        runBlocking { posts.createPost("p_$tag", author, "clip $tag", listOf("${endpoints.apiBaseUrl}/m/p_$tag.mp4"), "video", "", "").getOrThrow() }
+        // Liked past the shared stand-in's leader, this post leads the recommendations.
+        val likes = runBlocking { posts.getTopPosts(1).getOrThrow() }.first().let { it.likesCount + it.commentsCount + 1 }
+        runBlocking { repeat(likes) { n -> posts.likePost("p_$tag", "uid_${tag}f$n".also { TestBackend.standIn.createUser(it, "${tag}f$n") }).getOrThrow() } }
+        TestBackend.signedInUser("${tag}me")
+        AppScreen.launch().use { screen ->
+            screen.waitForText("Поиск").click("Поиск").waitForText("QR-код")
+            val tiles = { screen.untitledClickables().filter { it.size.width.toFloat() / it.size.height in 0.74f..0.8f } }
+            screen.waitUntil { tiles().isNotEmpty() }
+            tiles().first().config[SemanticsActions.OnClick].action?.invoke()
+            screen.waitForText("clip $tag").click("Комментарии 0")
+            screen.waitUntil { screen.navController().currentBackStackEntry?.destination?.route == "post/{viewerUserId}/comments/{postId}" }
+            assertEquals("p_$tag", screen.navController().currentBackStackEntry?.arguments?.getString("postId"))
+        }
+    }
 }
