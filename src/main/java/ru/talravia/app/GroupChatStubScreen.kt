@@ -221,7 +221,7 @@ internal fun GroupChatStubScreen(
             }
             .onFailure { chatState.value = "Чат недоступен" }
     }
-    // The newest page, then a poll for newer messages; channel posts are marked viewed once each.
+    // The newest page, then a poll for newer messages (marked read as they come); channel posts are marked viewed once each.
     LaunchedEffect(chatId, userId) {
         var first = true
         while (true) {
@@ -229,7 +229,10 @@ internal fun GroupChatStubScreen(
                 val changed = latest != messages.value
                 if (changed) messages.value = latest
                 chatState.value = ""
-                if (changed && latest.isNotEmpty()) scrollPrivateChatToBottom(listState, messages, animated = !first)
+                if (changed && latest.isNotEmpty()) {
+                    chatsApi.markChatRead(chatId, userId)
+                    scrollPrivateChatToBottom(listState, messages, animated = !first)
+                }
                 persistThread()
                 if (info.value?.chatType == "channel") {
                     latest.filter { it.senderId != userId && it.id !in viewedIds.value }.forEach { message ->

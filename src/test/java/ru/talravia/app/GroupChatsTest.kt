@@ -296,6 +296,21 @@ class GroupChatsTest {
         }
     }
 
+    @Test
+    fun openingTheGroupMarksItsMessagesRead() {
+        val chats = BackendChatsApi(BackendEndpoints.fromRaw(TestBackend.reset().url), false)
+        val me = TestBackend.signedInUser("gina17")
+        TestBackend.standIn.createUser("uid_gbob17", "gbob17")
+        runBlocking {
+            chats.createGroupChat("grp_read", "uid_gbob17", "Readers", listOf(me), "group").getOrThrow()
+            chats.sendGroupTextMessage("grp_read", "uid_gbob17", listOf(me, "uid_gbob17"), "Readers", "news").getOrThrow()
+        }
+        AppScreen.launch().use { screen ->
+            screen.click("Чаты").click("Readers").waitForText("news")
+            screen.waitUntil { runBlocking { chats.getGroupChats(me).getOrThrow() }.single().unreadCount == 0 }
+        }
+    }
+
     /** Opens the chat [title] from the chats tab and, once the list has left, its settings from the title. */
     private fun openSettings(screen: AppScreen, title: String, subtitle: String) {
         screen.click("Чаты").click(title).waitForText(subtitle)
