@@ -311,6 +311,28 @@ class GroupChatsTest {
         }
     }
 
+    @Test
+    fun aTappedGroupPhotoOpensTheViewerThatSavesIt() {
+        val standIn = TestBackend.reset()
+        val chats = BackendChatsApi(BackendEndpoints.fromRaw(standIn.url), false)
+        val me = TestBackend.signedInUser("gina18")
+        TestBackend.standIn.createUser("uid_gbob18", "gbob18")
+        val put = java.net.URL("${standIn.url}/storage/upload/chat/g18.jpg").openConnection() as java.net.HttpURLConnection
+        put.requestMethod = "PUT"
+        put.doOutput = true
+        put.outputStream.use { it.write(byteArrayOf(1, 2, 3)) }
+        check(put.responseCode == 200)
+        runBlocking {
+            chats.createGroupChat("grp_photo", "uid_gbob18", "Views", listOf(me), "group").getOrThrow()
+            chats.sendGroupMediaMessage("grp_photo", "uid_gbob18", listOf(me, "uid_gbob18"), "Views", "image", imageUrl = "${standIn.url}/storage/object/chat/g18.jpg").getOrThrow()
+        }
+        AppScreen.launch().use { screen ->
+            screen.click("Чаты").click("Views").waitForText("@gbob18").click("Изображение")
+            screen.clickInWindows("Сохранить")
+            screen.waitUntil { ShadowToast.getTextOfLatestToast() == "Фото сохранено" }
+        }
+    }
+
     /** Opens the chat [title] from the chats tab and, once the list has left, its settings from the title. */
     private fun openSettings(screen: AppScreen, title: String, subtitle: String) {
         screen.click("Чаты").click(title).waitForText(subtitle)
