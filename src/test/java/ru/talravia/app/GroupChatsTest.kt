@@ -333,6 +333,28 @@ class GroupChatsTest {
         }
     }
 
+    @Test
+    fun aTappedGroupVideoOpensTheViewerThatSavesIt() {
+        val standIn = TestBackend.reset()
+        val chats = BackendChatsApi(BackendEndpoints.fromRaw(standIn.url), false)
+        val me = TestBackend.signedInUser("gina19")
+        TestBackend.standIn.createUser("uid_gbob19", "gbob19")
+        val put = java.net.URL("${standIn.url}/storage/upload/chat/g19.mp4").openConnection() as java.net.HttpURLConnection
+        put.requestMethod = "PUT"
+        put.doOutput = true
+        put.outputStream.use { it.write(byteArrayOf(0, 0, 0, 24)) }
+        check(put.responseCode == 200)
+        runBlocking {
+            chats.createGroupChat("grp_clip", "uid_gbob19", "Clips", listOf(me), "group").getOrThrow()
+            chats.sendGroupMediaMessage("grp_clip", "uid_gbob19", listOf(me, "uid_gbob19"), "Clips", "video", videoUrl = "${standIn.url}/storage/object/chat/g19.mp4").getOrThrow()
+        }
+        AppScreen.launch().use { screen ->
+            screen.click("Чаты").click("Clips").waitForText("@gbob19").click("Видео")
+            screen.clickInWindows("Сохранить")
+            screen.waitUntil { ShadowToast.getTextOfLatestToast() == "Видео сохранено" }
+        }
+    }
+
     /** Opens the chat [title] from the chats tab and, once the list has left, its settings from the title. */
     private fun openSettings(screen: AppScreen, title: String, subtitle: String) {
         screen.click("Чаты").click(title).waitForText(subtitle)
