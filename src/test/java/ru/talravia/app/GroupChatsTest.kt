@@ -296,6 +296,65 @@ class GroupChatsTest {
         }
     }
 
+    @Test
+    fun openingTheGroupMarksItsMessagesRead() {
+        val chats = BackendChatsApi(BackendEndpoints.fromRaw(TestBackend.reset().url), false)
+        val me = TestBackend.signedInUser("gina17")
+        TestBackend.standIn.createUser("uid_gbob17", "gbob17")
+        runBlocking {
+            chats.createGroupChat("grp_read", "uid_gbob17", "Readers", listOf(me), "group").getOrThrow()
+            chats.sendGroupTextMessage("grp_read", "uid_gbob17", listOf(me, "uid_gbob17"), "Readers", "news").getOrThrow()
+        }
+        AppScreen.launch().use { screen ->
+            screen.click("Чаты").click("Readers").waitForText("news")
+            screen.waitUntil { runBlocking { chats.getGroupChats(me).getOrThrow() }.single().unreadCount == 0 }
+        }
+    }
+
+    @Test
+    fun aTappedGroupPhotoOpensTheViewerThatSavesIt() {
+        val standIn = TestBackend.reset()
+        val chats = BackendChatsApi(BackendEndpoints.fromRaw(standIn.url), false)
+        val me = TestBackend.signedInUser("gina18")
+        TestBackend.standIn.createUser("uid_gbob18", "gbob18")
+        val put = java.net.URL("${standIn.url}/storage/upload/chat/g18.jpg").openConnection() as java.net.HttpURLConnection
+        put.requestMethod = "PUT"
+        put.doOutput = true
+        put.outputStream.use { it.write(byteArrayOf(1, 2, 3)) }
+        check(put.responseCode == 200)
+        runBlocking {
+            chats.createGroupChat("grp_photo", "uid_gbob18", "Views", listOf(me), "group").getOrThrow()
+            chats.sendGroupMediaMessage("grp_photo", "uid_gbob18", listOf(me, "uid_gbob18"), "Views", "image", imageUrl = "${standIn.url}/storage/object/chat/g18.jpg").getOrThrow()
+        }
+        AppScreen.launch().use { screen ->
+            screen.click("Чаты").click("Views").waitForText("@gbob18").click("Изображение")
+            screen.clickInWindows("Сохранить")
+            screen.waitUntil { ShadowToast.getTextOfLatestToast() == "Фото сохранено" }
+        }
+    }
+
+    @Test
+    fun aTappedGroupVideoOpensTheViewerThatSavesIt() {
+        val standIn = TestBackend.reset()
+        val chats = BackendChatsApi(BackendEndpoints.fromRaw(standIn.url), false)
+        val me = TestBackend.signedInUser("gina19")
+        TestBackend.standIn.createUser("uid_gbob19", "gbob19")
+        val put = java.net.URL("${standIn.url}/storage/upload/chat/g19.mp4").openConnection() as java.net.HttpURLConnection
+        put.requestMethod = "PUT"
+        put.doOutput = true
+        put.outputStream.use { it.write(byteArrayOf(0, 0, 0, 24)) }
+        check(put.responseCode == 200)
+        runBlocking {
+            chats.createGroupChat("grp_clip", "uid_gbob19", "Clips", listOf(me), "group").getOrThrow()
+            chats.sendGroupMediaMessage("grp_clip", "uid_gbob19", listOf(me, "uid_gbob19"), "Clips", "video", videoUrl = "${standIn.url}/storage/object/chat/g19.mp4").getOrThrow()
+        }
+        AppScreen.launch().use { screen ->
+            screen.click("Чаты").click("Clips").waitForText("@gbob19").click("Видео")
+            screen.clickInWindows("Сохранить")
+            screen.waitUntil { ShadowToast.getTextOfLatestToast() == "Видео сохранено" }
+        }
+    }
+
     /** Opens the chat [title] from the chats tab and, once the list has left, its settings from the title. */
     private fun openSettings(screen: AppScreen, title: String, subtitle: String) {
         screen.click("Чаты").click(title).waitForText(subtitle)
