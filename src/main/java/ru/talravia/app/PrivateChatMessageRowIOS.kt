@@ -2,7 +2,6 @@ package ru.talravia.app
 
 import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.background
-import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.clickable
@@ -21,12 +20,7 @@ import androidx.compose.material.icons.automirrored.outlined.Forward
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.Text
-import android.view.TextureView
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.DisposableEffect
-import androidx.compose.ui.viewinterop.AndroidView
-import androidx.media3.common.MediaItem
-import androidx.media3.exoplayer.ExoPlayer
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -189,34 +183,12 @@ internal fun PrivateChatMessageRowIOS(
     }
     // A tapped video plays full screen, as in the private chat: save it, or forward it.
     if (showVideoViewer.value) {
-        val scope = rememberCoroutineScope()
         val isSaving = remember(message.id) { mutableStateOf(false) }
-        val videoUrl = message.videoUrl ?: message.mediaUrls.firstOrNull().orEmpty()
-        val player = remember(message.id) {
-            ExoPlayer.Builder(context).build().apply {
-                setMediaItem(MediaItem.fromUri(videoUrl))
-                prepare()
-                playWhenReady = true
-            }
-        }
-        DisposableEffect(player) { onDispose { player.release() } }
         Dialog(onDismissRequest = { showVideoViewer.value = false }, properties = DialogProperties(usePlatformDefaultWidth = false)) {
-            Box(modifier = Modifier.fillMaxSize().background(Color.Black)) {
-                AndroidView(factory = { viewContext -> TextureView(viewContext).also(player::setVideoTextureView) }, modifier = Modifier.fillMaxSize())
-                Row(modifier = Modifier.align(Alignment.BottomCenter).fillMaxWidth().padding(12.dp), horizontalArrangement = Arrangement.spacedBy(10.dp)) {
-                    ChatViewerActionButtonIOS(text = "Закрыть", enabled = true, onClick = { showVideoViewer.value = false })
-                    ChatViewerActionButtonIOS(
-                        text = if (isSaving.value) "Сохранение..." else "Сохранить",
-                        enabled = !isSaving.value,
-                        onClick = { scope.launch { saveChatVideoToGallery(context, videoUrl, isSaving) } },
-                        modifier = Modifier.weight(1f),
-                    )
-                    ChatViewerActionButtonIOS(text = "Переслать", enabled = !isSaving.value, onClick = {
-                        showVideoViewer.value = false
-                        onForwardMessage(message)
-                    })
-                }
-            }
+            ChatVideoViewer(message, isSaving, onDismiss = { showVideoViewer.value = false }, onForward = {
+                showVideoViewer.value = false
+                onForwardMessage(message)
+            })
         }
     }
 }

@@ -749,45 +749,11 @@ internal fun PrivateChatStubScreen(
         }
     }
     videoViewerMessage.value?.let { message ->
-        val videoUrl = message.videoUrl ?: message.mediaUrls.firstOrNull().orEmpty()
-        val player = remember(message.id) {
-            ExoPlayer.Builder(context).build().apply {
-                setMediaItem(MediaItem.fromUri(videoUrl))
-                prepare()
-                playWhenReady = true
-            }
-        }
-        DisposableEffect(player) { onDispose { player.release() } }
         BackHandler { videoViewerMessage.value = null }
-        Box(modifier = Modifier.fillMaxSize().background(Color.Black)) {
-            AndroidView(
-                factory = { viewContext -> TextureView(viewContext).also(player::setVideoTextureView) },
-                modifier = Modifier.fillMaxSize(),
-            )
-            Row(modifier = Modifier.align(Alignment.TopStart).statusBarsPadding().padding(horizontal = 12.dp, vertical = 8.dp)) {
-                ChatViewerActionButtonIOS(text = "Закрыть", enabled = true, onClick = { videoViewerMessage.value = null })
-            }
-            Row(
-                modifier = Modifier.align(Alignment.BottomCenter).fillMaxWidth().navigationBarsPadding().padding(horizontal = 12.dp, vertical = 10.dp),
-                horizontalArrangement = Arrangement.spacedBy(10.dp),
-            ) {
-                ChatViewerActionButtonIOS(
-                    text = if (isMediaSaving.value) "Сохранение..." else "Сохранить",
-                    enabled = !isMediaSaving.value,
-                    onClick = { coroutineScope.launch { saveChatVideoToGallery(context, videoUrl, isMediaSaving) } },
-                    modifier = Modifier.weight(1f),
-                )
-                ChatViewerActionButtonIOS(
-                    text = "Переслать",
-                    enabled = !isMediaSaving.value,
-                    onClick = {
-                        videoViewerMessage.value = null
-                        onForwardMessage(message)
-                    },
-                    modifier = Modifier.weight(1f),
-                )
-            }
-        }
+        ChatVideoViewer(message, isMediaSaving, onDismiss = { videoViewerMessage.value = null }, onForward = {
+            videoViewerMessage.value = null
+            onForwardMessage(message)
+        })
     }
     deniedPermissionDialog.value?.let { text ->
         AlertDialog(
@@ -884,4 +850,41 @@ private fun PrivateChatMessageMenu(
             }
         },
     )
+}
+
+/** A chat video played full screen, with close, save to the gallery and forward. */
+@Composable
+internal fun ChatVideoViewer(message: PrivateChatMessage, isMediaSaving: MutableState<Boolean>, onDismiss: () -> Unit, onForward: () -> Unit) {
+    val context = LocalContext.current
+    val coroutineScope = rememberCoroutineScope()
+    val videoUrl = message.videoUrl ?: message.mediaUrls.firstOrNull().orEmpty()
+    val player = remember(message.id) {
+        ExoPlayer.Builder(context).build().apply {
+            setMediaItem(MediaItem.fromUri(videoUrl))
+            prepare()
+            playWhenReady = true
+        }
+    }
+    DisposableEffect(player) { onDispose { player.release() } }
+    Box(modifier = Modifier.fillMaxSize().background(Color.Black)) {
+        AndroidView(
+            factory = { viewContext -> TextureView(viewContext).also(player::setVideoTextureView) },
+            modifier = Modifier.fillMaxSize(),
+        )
+        Row(modifier = Modifier.align(Alignment.TopStart).statusBarsPadding().padding(horizontal = 12.dp, vertical = 8.dp)) {
+            ChatViewerActionButtonIOS(text = "Закрыть", enabled = true, onClick = onDismiss)
+        }
+        Row(
+            modifier = Modifier.align(Alignment.BottomCenter).fillMaxWidth().navigationBarsPadding().padding(horizontal = 12.dp, vertical = 10.dp),
+            horizontalArrangement = Arrangement.spacedBy(10.dp),
+        ) {
+            ChatViewerActionButtonIOS(
+                text = if (isMediaSaving.value) "Сохранение..." else "Сохранить",
+                enabled = !isMediaSaving.value,
+                onClick = { coroutineScope.launch { saveChatVideoToGallery(context, videoUrl, isMediaSaving) } },
+                modifier = Modifier.weight(1f),
+            )
+            ChatViewerActionButtonIOS(text = "Переслать", enabled = !isMediaSaving.value, onClick = onForward, modifier = Modifier.weight(1f))
+        }
+    }
 }
