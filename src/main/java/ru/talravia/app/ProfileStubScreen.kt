@@ -217,7 +217,8 @@ internal fun ProfileStubScreen(
         }
         openReelsOverlay.value?.let { overlay ->
             ProfileReelsOverlay(
-                overlay, userId, endpoints, { openReelsOverlay.value = null }, onOpenUserProfile, onOpenPostLikes,
+                remember(overlay) { overlay.copy(onPostDeleted = { id -> posts.value = posts.value.filterNot { it.id == id } }) },
+                userId, endpoints, { openReelsOverlay.value = null }, onOpenUserProfile, onOpenPostLikes,
                 onOpenPostComments, onOpenPrivateChat,
             )
         }

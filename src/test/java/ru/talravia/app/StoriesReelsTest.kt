@@ -37,6 +37,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import ru.talravia.core.network.BackendChatsApi
 import ru.talravia.core.network.BackendEndpoints
 import ru.talravia.core.network.BackendLiveApi
@@ -582,6 +583,27 @@ class StoriesReelsTest {
             screen.waitForText("atoll").click("⋯")
             screen.clickInWindows("Удалить")
             screen.waitUntil { runBlocking { BackendPostsApi(endpoints, false).getPost(postId) }.getOrNull() == null }
+        }
+    }
+
+    @Config(qualifiers = "w390dp-h844dp")
+    @Test
+    fun myReelDeletedInMyProfilesOverlayLeavesTheGrid() {
+        val me = TestBackend.signedInUser("gone1")
+        videoPost(me, "gone_clip")
+        launchWithoutInfiniteAnimations().use { screen ->
+            val tiles = {
+                windowNodes(screen, dialogs = false).filter { node ->
+                    SemanticsActions.OnClick in node.config && node.config.getOrNull(SemanticsProperties.Text).isNullOrEmpty() &&
+                        node.size.height > 0 && node.size.width.toFloat() / node.size.height in 0.74f..0.8f
+                }
+            }
+            screen.waitUntil { screen.click("Профиль"); tiles().isNotEmpty() }
+            tiles().first().config[SemanticsActions.OnClick].action?.invoke()
+            screen.waitForText("gone_clip").click("⋯")
+            screen.clickInWindows("Удалить")
+            screen.waitUntil { "Закрыть" !in screen.texts() }
+            assertTrue(tiles().isEmpty())
         }
     }
 }
