@@ -195,7 +195,7 @@ internal fun PrivateChatStubScreen(
                 // The first page takes the place of the cached thread.
                 if (first) messages.value = emptyList()
                 val known = messages.value.associateBy { it.id }
-                val older = messages.value.filter { old -> latest.none { it.id == old.id } && old.createdAtMs < (latest.firstOrNull()?.createdAtMs ?: Long.MAX_VALUE) }
+                val older = messages.value.filter { old -> latest.none { it.id == old.id } && old.createdAtMs <= (latest.firstOrNull()?.createdAtMs ?: Long.MAX_VALUE) }
                 val changed = latest.any { known[it.id] != it } || latest.size + older.size != messages.value.size
                 if (changed) messages.value = older + latest
                 if (first) {
