@@ -1,9 +1,6 @@
 package ru.talravia.app
 
 import androidx.compose.foundation.ExperimentalFoundationApi
-import androidx.compose.foundation.background
-import androidx.compose.foundation.layout.BoxWithConstraints
-import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.layout.Arrangement
@@ -24,10 +21,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
-import kotlinx.coroutines.launch
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -159,26 +154,12 @@ internal fun PrivateChatMessageRowIOS(
     }
     // A tapped photo opens full screen, as in the private chat: save it, or forward it.
     if (showImageViewer.value) {
-        val scope = rememberCoroutineScope()
         val isSaving = remember(message.id) { mutableStateOf(false) }
-        val (zoomScale, offsetX, offsetY) = remember(message.id) { listOf(mutableStateOf(1f), mutableStateOf(0f), mutableStateOf(0f)) }
         Dialog(onDismissRequest = { showImageViewer.value = false }, properties = DialogProperties(usePlatformDefaultWidth = false)) {
-            BoxWithConstraints(modifier = Modifier.fillMaxSize().background(Color.Black)) {
-                ChatImageViewerContent(
-                    imageUrl = message.imageUrl.orEmpty(),
-                    zoomScale = zoomScale,
-                    offsetX = offsetX,
-                    offsetY = offsetY,
-                    onDismiss = { showImageViewer.value = false },
-                    isSaving = isSaving.value,
-                    onSave = { scope.launch { saveChatImageToGallery(context, message.imageUrl.orEmpty(), isSaving) } },
-                    canForward = true,
-                    onForward = {
-                        showImageViewer.value = false
-                        onForwardMessage(message)
-                    },
-                )
-            }
+            ChatImageViewer(message, isSaving, onDismiss = { showImageViewer.value = false }, onForward = {
+                showImageViewer.value = false
+                onForwardMessage(message)
+            })
         }
     }
     // A tapped video plays full screen, as in the private chat: save it, or forward it.

@@ -727,26 +727,11 @@ internal fun PrivateChatStubScreen(
         )
     }
     imageViewerMessage.value?.let { message ->
-        val zoomScale = remember(message.id) { mutableStateOf(1f) }
-        val offsetX = remember(message.id) { mutableStateOf(0f) }
-        val offsetY = remember(message.id) { mutableStateOf(0f) }
         BackHandler { imageViewerMessage.value = null }
-        BoxWithConstraints(modifier = Modifier.fillMaxSize().background(Color.Black)) {
-            ChatImageViewerContent(
-                imageUrl = message.imageUrl.orEmpty(),
-                zoomScale = zoomScale,
-                offsetX = offsetX,
-                offsetY = offsetY,
-                onDismiss = { imageViewerMessage.value = null },
-                isSaving = isMediaSaving.value,
-                onSave = { coroutineScope.launch { saveChatImageToGallery(context, message.imageUrl.orEmpty(), isMediaSaving) } },
-                canForward = true,
-                onForward = {
-                    imageViewerMessage.value = null
-                    onForwardMessage(message)
-                },
-            )
-        }
+        ChatImageViewer(message, isMediaSaving, onDismiss = { imageViewerMessage.value = null }, onForward = {
+            imageViewerMessage.value = null
+            onForwardMessage(message)
+        })
     }
     videoViewerMessage.value?.let { message ->
         BackHandler { videoViewerMessage.value = null }
@@ -850,6 +835,29 @@ private fun PrivateChatMessageMenu(
             }
         },
     )
+}
+
+/** A chat photo full screen (zoomed and moved by gestures), with close, save to the gallery and forward. */
+@Composable
+internal fun ChatImageViewer(message: PrivateChatMessage, isMediaSaving: MutableState<Boolean>, onDismiss: () -> Unit, onForward: () -> Unit) {
+    val context = LocalContext.current
+    val coroutineScope = rememberCoroutineScope()
+    val zoomScale = remember(message.id) { mutableStateOf(1f) }
+    val offsetX = remember(message.id) { mutableStateOf(0f) }
+    val offsetY = remember(message.id) { mutableStateOf(0f) }
+    BoxWithConstraints(modifier = Modifier.fillMaxSize().background(Color.Black)) {
+        ChatImageViewerContent(
+            imageUrl = message.imageUrl.orEmpty(),
+            zoomScale = zoomScale,
+            offsetX = offsetX,
+            offsetY = offsetY,
+            onDismiss = onDismiss,
+            isSaving = isMediaSaving.value,
+            onSave = { coroutineScope.launch { saveChatImageToGallery(context, message.imageUrl.orEmpty(), isMediaSaving) } },
+            canForward = true,
+            onForward = onForward,
+        )
+    }
 }
 
 /** A chat video played full screen, with close, save to the gallery and forward. */
