@@ -21,6 +21,8 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.platform.LocalContext
 import androidx.core.content.ContextCompat
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import ru.talravia.core.network.BackendCallsApi
@@ -58,13 +60,15 @@ internal fun PrivateChatCallButtons(
     val pendingOutgoingVideo = remember { mutableStateOf<Boolean?>(null) }
     val pendingAccept = remember { mutableStateOf<IncomingCallOffer?>(null) }
 
-    fun startOutgoing(isVideo: Boolean) = scope.launch {
+    // A call that was started finishes starting when the chat closes: the overlay outlives the chat.
+    val callScope = remember { CoroutineScope(Dispatchers.Main) }
+    fun startOutgoing(isVideo: Boolean) = callScope.launch {
         privateChatOpenOutgoingCall(
             isVideo, currentUserId, chatId, peerUserId, callsApi, context, activeCallSession, isCallScreenVisible,
             currentUsernameState, userApi, actionAlertContent, peerHandleState, peerAvatarUrlState, callBannerText,
         )
     }
-    fun accept(offer: IncomingCallOffer) = scope.launch {
+    fun accept(offer: IncomingCallOffer) = callScope.launch {
         privateChatAcceptIncomingCall(
             offer, currentUserId, callsApi, chatId, context, peerHandleState, peerAvatarUrlState, incomingCallOffer,
             activeCallSession, isCallScreenVisible, currentUsernameState, callBannerText, actionAlertContent,

@@ -271,6 +271,24 @@ class CallsTest {
     }
 
     @Test
+    fun aCallStartedAsTheChatClosesStillShowsAndEnds() {
+        val ann = TestBackend.signedInUser("callann30")
+        val bob = "uid_callbob30".also { TestBackend.standIn.createUser(it, "callbob30") }
+        val chatId = chatWith(ann, bob)
+        AppScreen.launch().use { screen ->
+            TestBackend.standIn.hold("/calls/rtc-token")
+            screen.open("chat/private/$ann/$chatId/$bob").click("Аудиозвонок").waitUntil { state(chatId).status == "ringing" }
+            screen.activity.onBackPressedDispatcher.onBackPressed()
+            screen.waitUntil { screen.navController().currentBackStackEntry?.destination?.route?.startsWith("chat/private") == false }
+            TestBackend.standIn.release()
+            screen.waitUntil { TalraviaGlobalCallOverlay.state.value?.session?.callId == state(chatId).requestId }
+            screen.click("Завершить").waitUntil { state(chatId).status == "ended" }
+            screen.open("chat/private/$ann/$chatId/$bob").click("Аудиозвонок")
+            screen.waitUntil { state(chatId).status == "ringing" && TalraviaGlobalCallOverlay.state.value?.session?.callId == state(chatId).requestId }
+        }
+    }
+
+    @Test
     fun anIncomingCallIsDeclinedThenAnsweredInsideThePrivateChat() {
         val ann = TestBackend.signedInUser("callann12")
         val bob = "uid_callbob12".also { TestBackend.standIn.createUser(it, "callbob12") }
