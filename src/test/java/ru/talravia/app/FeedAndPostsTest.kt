@@ -79,6 +79,8 @@ class FeedAndPostsTest {
         AppScreen.launch().use { screen ->
             screen.see("Нравится: 0").see("like").click("like").see("Нравится: 1")
             screen.see("save").click("save").see("unsave")
+            // The labels change before the requests end, and closing the screen cancels one still in flight.
+            screen.waitUntil { runBlocking { postsApi.getFeedPostStates(viewer, listOf(postId)) }.getOrThrow().let { postId in it.likedIds && postId in it.savedIds } }
         }
         val states = runBlocking { postsApi.getFeedPostStates(viewer, listOf(postId)) }.getOrThrow()
         assertEquals(setOf(postId), states.likedIds)
