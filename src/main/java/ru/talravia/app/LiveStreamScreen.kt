@@ -93,7 +93,8 @@ private fun liveAgoraUid(userId: String): Int = (userId.hashCode() and 0x7ffffff
 
 /**
  * Joins [stream]'s RTC channel with a token from `/agora/rtc-token`: as the broadcaster (camera and
- * microphone published) or as a viewer. The remote user joining or leaving is written to [remoteUid].
+ * microphone published) or as a viewer. The host joining or leaving is written to [remoteUid] (the other
+ * viewers in the channel join as remote users too).
  */
 private suspend fun joinLiveChannel(
     context: Context,
@@ -109,7 +110,7 @@ private suspend fun joinLiveChannel(
     val token = liveApi.requestAgoraToken(channelId, uid, if (broadcaster) "publisher" else "subscriber").getOrThrow()
     val handler = object : IRtcEngineEventHandler() {
         override fun onUserJoined(uid: Int, elapsed: Int) {
-            remoteUid.intValue = uid
+            if (uid == liveAgoraUid(stream.hostUserId)) remoteUid.intValue = uid
         }
 
         override fun onUserOffline(uid: Int, reason: Int) {

@@ -7,6 +7,10 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
+import androidx.test.core.app.ApplicationProvider
+import io.agora.rtc2.ChannelMediaOptions
+import io.agora.rtc2.IRtcEngineEventHandler
+import io.agora.rtc2.RtcEngine
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -104,6 +108,40 @@ class LiveJobsTest {
                 "Пожаловаться" in screen.texts()
             }
         }
+    }
+
+    @Test
+    fun aViewerSeesTheHostsVideoNotAnotherViewers() {
+        val host = TestBackend.signedInUser()
+        val other = TestBackend.signedInUser()
+        val me = TestBackend.signedInUser()
+        val stream = runBlocking { BackendLiveApi(BackendEndpoints.fromRaw(TestBackend.standIn.url), false).startLive(host, host.removePrefix("uid_"), "Вечер", false).getOrThrow().stream!! }
+        // The app's RTC uid of a user, as the live screens make it.
+        fun rtcUid(userId: String) = (userId.hashCode() and 0x7fffffff).coerceAtLeast(1)
+        fun engine() = RtcEngine.create(ApplicationProvider.getApplicationContext(), "standin", object : IRtcEngineEventHandler() {})
+        // The host is in the channel, then another viewer joins it before me.
+        val hostEngine = engine().apply { joinChannel("t", stream.channelId, rtcUid(host), ChannelMediaOptions()) }
+        val otherEngine = engine().apply { joinChannel("t", stream.channelId, rtcUid(other), ChannelMediaOptions()) }
+        try {
+            AppScreen.launch().use { screen ->
+                screen.waitForText("Профиль").open("live/watch/$me/${stream.id}")
+                val shown = { rtcEngines(stream.channelId).firstOrNull { it !== hostEngine && it !== otherEngine }?.remoteCanvases?.keys }
+                screen.waitUntil { shown()?.isNotEmpty() == true }
+                Thread.sleep(200)
+                screen.idle()
+                assertEquals(setOf(rtcUid(host)), shown())
+            }
+        } finally {
+            hostEngine.leaveChannel()
+            otherEngine.leaveChannel()
+        }
+    }
+
+    /** The RTC stand-in's engines in [channel]. */
+    private fun rtcEngines(channel: String): List<RtcEngine> {
+        @Suppress("UNCHECKED_CAST")
+        val channels = RtcEngine::class.java.getDeclaredField("channels").apply { isAccessible = true }.get(null) as Map<String, List<RtcEngine>>
+        return synchronized(channels) { channels[channel].orEmpty().toList() }
     }
 
     /** Types [text] into the live's comment field (the screen's only text field). */
