@@ -32,7 +32,6 @@ internal class HashtagPostsLaunchedEffectContent(
         // does not restart the effect.
         val postsCount: Int = posts.size
         val isLastPage: Boolean = isLastPageDelegate.value
-        val isRefreshing: Boolean = isRefreshingDelegate.value
         val isLoadingMore: Boolean = isLoadingMoreDelegate.value
         // The effect block is only rebuilt when the hashtag, the mode state or the api changes.
         val effect = remember(normalizedHashtag, modeDelegate, postsApi) {
@@ -48,10 +47,11 @@ internal class HashtagPostsLaunchedEffectContent(
                 modeDelegate = modeDelegate
             )
         }
-        // Any change to one of these five keys cancels the running effect and starts the
-        // remembered block again.
+        // Any change to one of these four keys cancels the running effect and starts the
+        // remembered block again. The refreshing flag is no key: the block sets it itself, and its
+        // change would cancel the page being loaded.
         LaunchedEffect(
-            feedMode, postsCount, isLastPage, isRefreshing, isLoadingMore,
+            feedMode, postsCount, isLastPage, isLoadingMore,
             block = effect
         )
     }

@@ -202,6 +202,28 @@ class FeedAndPostsTest {
         }
     }
 
+    /** A hashtag's first page answered after some frames still shows. */
+    @Test
+    fun aSlowHashtagFirstPageStillShows() {
+        val me = TestBackend.signedInUser()
+        val tag = me.removePrefix("uid_")
+        post(me, "медленно #$tag")
+        AppScreen.launch().use { screen ->
+            screen.waitForText("Профиль")
+            TestBackend.standIn.hold("/hashtags/posts/top")
+            try {
+                screen.open("hashtag/$me/$tag")
+                repeat(20) { screen.idle() }
+                // The held request is answered; a request sent again would wait.
+                TestBackend.standIn.release()
+                TestBackend.standIn.hold("/hashtags/posts/top")
+                screen.waitUntil { untitledClickables(screen).isNotEmpty() }
+            } finally {
+                TestBackend.standIn.release()
+            }
+        }
+    }
+
     /** Another user's grid opens the same sheet, without the owner's actions. */
     @Test
     fun aProfileGridTileOpensThePostsSheet() {
