@@ -148,7 +148,12 @@ internal fun HashtagPostsScreenContent(
     }
     openPostsSheet.value?.let { sheet ->
         PostsListOverlayStubScreen(
-            remember(sheet) { sheet.copy(onPostDeleted = { id -> posts.value = posts.value.filterNot { it.id == id } }) },
+            remember(sheet) {
+                sheet.copy(
+                    onPostDeleted = { id -> posts.value = posts.value.filterNot { it.id == id } },
+                    onPostUpdated = { post -> posts.value = posts.value.map { if (it.id == post.id) post else it } },
+                )
+            },
             viewerUserId, endpoints, { openPostsSheet.value = null }, onOpenProfile, onOpenPostLikes, onOpenPostComments,
         )
     }

@@ -202,6 +202,28 @@ class FeedAndPostsTest {
         }
     }
 
+    /** A description edited in the hashtag's posts sheet is the one the sheet shows when opened again. */
+    @Test
+    fun anEditedDescriptionStaysWhenTheHashtagSheetOpensAgain() {
+        val me = TestBackend.signedInUser()
+        val tag = me.removePrefix("uid_")
+        post(me, "старое #$tag")
+        AppScreen.launch().use { screen ->
+            screen.waitForText("Профиль").open("hashtag/$me/$tag")
+            screen.waitUntil { untitledClickables(screen).isNotEmpty() }
+            untitledClickables(screen).first().config[SemanticsActions.OnClick].action?.invoke()
+            screen.see("Публикации").click("actions").click("Изменить описание")
+            // The editor closes once the server has the new text (closing the sheet earlier cancels the save).
+            screen.type("Описание", "новое #$tag").click("Сохранить").waitUntil { "Описание" !in screen.texts() }
+            // The sheet's "back" is drawn over the hashtag screen's own.
+            nodes(screen).last { "back" in it.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty() && SemanticsActions.OnClick in it.config }
+                .config[SemanticsActions.OnClick].action?.invoke()
+            screen.waitUntil { "Публикации" !in screen.texts() }
+            untitledClickables(screen).first().config[SemanticsActions.OnClick].action?.invoke()
+            screen.see("Публикации").see("новое #$tag")
+        }
+    }
+
     /** A hashtag's first page answered after some frames still shows. */
     @Test
     fun aSlowHashtagFirstPageStillShows() {
