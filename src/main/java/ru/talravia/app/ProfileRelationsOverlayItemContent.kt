@@ -140,7 +140,8 @@ internal class ProfileRelationsOverlayItemContent(
                                 // shared set.
                                 followInFlightIds.value = followInFlightIds.value + targetId
                                 runCatching {
-                                    if (nextFollow) userApi.follow(viewerId.trim(), targetId).getOrThrow() else userApi.unfollowUser(viewerId.trim(), targetId).getOrThrow()
+                                    // A follow of a closed profile only makes a request: not followed yet, but pending.
+                                    val followedNow = if (nextFollow) userApi.follow(viewerId.trim(), targetId).getOrThrow() else userApi.unfollowUser(viewerId.trim(), targetId).getOrThrow()
                                     // Store keys are normalized, e.g. " AbC " becomes "abc", so
                                     // the same viewer maps to one key whatever the spacing or
                                     // case.
@@ -149,7 +150,7 @@ internal class ProfileRelationsOverlayItemContent(
                                         viewerKey = normalizedViewer,
                                         currentIds = viewerFollowingIds.value,
                                         targetId = targetId,
-                                        nextFollow = nextFollow
+                                        nextFollow = nextFollow && followedNow
                                     )
                                     followRequestedIds.value =
                                             FollowRequestStore.resolveRequestedIds(
@@ -157,7 +158,7 @@ internal class ProfileRelationsOverlayItemContent(
                                                 action = if (nextFollow) "follow" else "unfollow",
                                                 targetId = targetId,
                                                 wasRequested = followRequestedIds.value.contains(targetId),
-                                                newState = !nextFollow
+                                                newState = !followedNow
                                             )
                                 }.onFailure { error ->
                                     Toast.makeText(

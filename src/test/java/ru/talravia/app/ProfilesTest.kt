@@ -60,6 +60,26 @@ class ProfilesTest {
     }
 
     @Test
+    fun aClosedFollowerFollowedFromTheFollowersListShowsTheRequest() {
+        TestBackend.standIn.createUser("uid_nora", "nora")
+        val viewer = TestBackend.signedInUser()
+        runBlocking {
+            api.updateProfile(userId = "uid_nora", isClosed = true).getOrThrow()
+            api.followUser("uid_nora", viewer).getOrThrow()
+        }
+        AppScreen.launch().use { screen ->
+            screen.waitUntil(message = { "profile tab did not open: ${screen.texts()}" }) {
+                screen.click("Профиль")
+                "Подписчики" in screen.texts()
+            }
+            // nora's profile is closed: the follow only asks, so her row shows the request.
+            screen.click("Подписчики").waitForText("nora").click("Подписаться").waitForText("Запрос")
+        }
+        val relation = runBlocking { api.getProfileRelationState(viewer, "uid_nora").getOrThrow() }
+        assertTrue(relation.isFollowRequested && !relation.isFollowing)
+    }
+
+    @Test
     fun aFollowTappedBeforeTheRelationStateLoadsStays() {
         TestBackend.standIn.createUser("uid_hank", "hank")
         val viewer = TestBackend.signedInUser()
