@@ -103,6 +103,7 @@ internal fun ChatsStubScreen(
             peerUsers.value = userApi.getUsersByIds(peerIds, currentUserId).getOrDefault(emptyList()).associateBy { it.id }
         }
         privateChats.value = previews.map { privateChatRow(it, peerUsers.value[it.peerUserId]) }
+        callsHistoryLoadedForSession.value = false
         groupChats.value = groupResult.getOrDefault(emptyList()).map(::groupChatRow)
         chatsState.value = if (privateResult.isFailure && groupResult.isFailure) "Не удалось загрузить чаты" else "Чатов пока нет"
         if (privateResult.isSuccess && groupResult.isSuccess) {
@@ -111,7 +112,7 @@ internal fun ChatsStubScreen(
     }
 
     // Recent calls: the last call of each private chat as its call state keeps it (caller, voice or
-    // video, answered or not, when), loaded once in calls mode and again after a row action on a chat.
+    // video, answered or not, when), loaded in calls mode once the chats load and again after a row action on a chat.
     LaunchedEffect(isCallsMode.value, callsHistoryLoadedForSession.value) {
         if (!isCallsMode.value || callsHistoryLoadedForSession.value) return@LaunchedEffect
         isCallsHistoryLoading.value = true

@@ -353,4 +353,20 @@ class CallsTest {
             screen.waitForText("Недавние звонки").waitForText("Пропущенный видеозвонок")
         }
     }
+
+    @Test
+    fun callsModeOpenedBeforeTheChatsLoadListsTheirCallsOnceTheyArrive() {
+        val ann = TestBackend.signedInUser("callann32")
+        val bob = "uid_callbob32".also { TestBackend.standIn.createUser(it, "callbob32") }
+        val chatId = chatWith(ann, bob)
+        runBlocking { BackendChatsApi(BackendEndpoints.fromRaw(TestBackend.standIn.url), false).sendPrivateTextMessage(chatId, bob, ann, "hi").getOrThrow() }
+        invite("call-32", bob, ann, chatId)
+        runBlocking { calls.sendEnded(chatId, "call-32", bob, ann, "audio", bob).getOrThrow() }
+        AppScreen.launch().use { screen ->
+            TestBackend.standIn.hold("/chat/private/list-basic")
+            screen.click("Чаты").click("Calls").waitForText("Звонков пока нет")
+            TestBackend.standIn.release()
+            screen.waitForText("Пропущенный звонок")
+        }
+    }
 }
