@@ -32,9 +32,10 @@ internal suspend fun profileReelsSearchRecommendationsLoad(
     authorAvatars: MutableState<Map<String, String>>,
     reelsApi: BackendReelsApi
 ) {
-    // The trailing 8 is passed positionally after named arguments. Kotlin accepts this only while
-    // each named argument before it sits at its declared position. Reordering the callee's
-    // parameters would either fail to compile or hand 8 to another parameter.
+    // The page size is the search grid's, whose pages the next page index counts. It is passed
+    // positionally after named arguments. Kotlin accepts this only while each named argument before
+    // it sits at its declared position. Reordering the callee's parameters would either fail to
+    // compile or hand it to another parameter.
     loadMoreSearchRecommendationReelsIfNeeded(
         postsApi = postsApi,
         isLoadingMoreSearchRecommendations = isLoadingMoreSearchRecommendations,
@@ -54,6 +55,6 @@ internal suspend fun profileReelsSearchRecommendationsLoad(
         authorHandles = authorHandles,
         authorAvatars = authorAvatars,
         reelsApi = reelsApi,
-        8
+        SEARCH_RECOMMENDATIONS_PAGE_SIZE
     )
 }

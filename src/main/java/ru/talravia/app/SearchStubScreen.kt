@@ -48,7 +48,7 @@ import ru.talravia.core.network.SearchPublicChannel
 private const val SEARCH_AUTOPLAY_POOL_SIZE = 2
 
 /** Page size of the recommended posts. */
-private const val SEARCH_RECOMMENDATIONS_PAGE_SIZE = 21
+internal const val SEARCH_RECOMMENDATIONS_PAGE_SIZE = 21
 
 /** Page size of the live search's pages after the first. */
 private const val LIVE_SEARCH_PAGE_SIZE = 30

@@ -26,6 +26,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import org.robolectric.annotation.Config
 import ru.talravia.core.network.BackendEndpoints
 import ru.talravia.core.network.BackendEventsApi
@@ -308,6 +310,59 @@ class SearchMapEventsTest {
             screen.waitForText("clip $tag").click("Комментарии 0")
             screen.waitUntil { screen.navController().currentBackStackEntry?.destination?.route == "post/{viewerUserId}/comments/{postId}" }
             assertEquals("p_$tag", screen.navController().currentBackStackEntry?.arguments?.getString("postId"))
+        }
+    }
+
+    @Test
+    fun aReelOpenedFromATilePagesOnPastTheGridsFirstPage() {
+        val tag = "vp${System.nanoTime() % 100000}"
+        val author = "uid_${tag}a".also { TestBackend.standIn.createUser(it, "${tag}a") }
+        val posts = BackendPostsApi(endpoints, false)
+        // Each post is liked past the shared stand-in's leader, so the grid's first page (21 posts) holds
+        // the first clip and twenty photos, and the second clip stands first on the next page.
+        val likes = runBlocking { posts.getTopPosts(1).getOrThrow() }.firstOrNull()?.let { it.likesCount + it.commentsCount + 1 } ?: 1
+        val fans = (0 until likes).map { n -> "uid_${tag}f$n".also { TestBackend.standIn.createUser(it, "${tag}f$n") } }
+        fun seed(id: String, text: String, video: Boolean) {
+            val media = if (video) "${endpoints.apiBaseUrl}/m/$id.mp4" else "${TestBackend.standIn.url}/storage/object/posts/$id.jpg"
+            runBlocking {
+                posts.createPost(id, author, text, listOf(media), if (video) "video" else "i", if (video) "" else media, if (video) "" else media).getOrThrow()
+                fans.forEach { posts.likePost(id, it).getOrThrow() }
+            }
+            Thread.sleep(3)
+        }
+        seed("p_${tag}v2", "clip2 $tag", true)
+        repeat(20) { seed("p_${tag}i$it", "$tag $it", false) }
+        seed("p_${tag}v1", "clip1 $tag", true)
+        TestBackend.signedInUser("${tag}me")
+        try {
+            AppScreen.launch().use { screen ->
+                screen.waitForText("Поиск").click("Поиск").waitForText("QR-код")
+                val tiles = { screen.untitledClickables().filter { it.size.width.toFloat() / it.size.height in 0.74f..0.8f } }
+                screen.waitUntil { tiles().isNotEmpty() }
+                tiles().first().config[SemanticsActions.OnClick].action?.invoke()
+                screen.waitForText("clip1 $tag")
+                fun pager() = screen.semanticsNodes().firstOrNull {
+                    SemanticsActions.ScrollToIndex in it.config && (it.config.getOrNull(SemanticsProperties.CollectionInfo)?.rowCount ?: 0) >= 2
+                }
+                screen.waitUntil(message = { "no second reel: ${screen.texts()}" }) {
+                    pager()?.config?.get(SemanticsActions.ScrollToIndex)?.action?.invoke(1)
+                    "clip2 $tag" in screen.texts()
+                }
+            }
+        } finally {
+            // The shared stand-in's recommendations are left as they were for the tests after this one.
+            runBlocking { listOf("v1", "v2").plus((0 until 20).map { "i$it" }).forEach { posts.deletePost("p_$tag$it", author) } }
+        }
+    }
+
+    private fun AppScreen.semanticsNodes(): List<androidx.compose.ui.semantics.SemanticsNode> {
+        fun roots(view: android.view.View): List<androidx.compose.ui.node.RootForTest> = when (view) {
+            is androidx.compose.ui.node.RootForTest -> listOf(view)
+            is android.view.ViewGroup -> (0 until view.childCount).flatMap { roots(view.getChildAt(it)) }
+            else -> emptyList()
+        }
+        return roots(activity.window.decorView).flatMap { root ->
+            generateSequence(listOf(root.semanticsOwner.rootSemanticsNode)) { level -> level.flatMap { it.children }.ifEmpty { null } }.flatten()
         }
     }
 }
