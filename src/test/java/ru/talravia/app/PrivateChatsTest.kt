@@ -283,6 +283,23 @@ class PrivateChatsTest {
     }
 
     @Test
+    fun aSharedPostForwardedToAGroupKeepsItsPost() {
+        val chats = BackendChatsApi(BackendEndpoints.fromRaw(TestBackend.reset().url), false)
+        val me = TestBackend.signedInUser("annfw1")
+        val bob = "uid_bobfw1".also { TestBackend.standIn.createUser(it, "bobfw1") }
+        val chatId = listOf(me, bob).sorted().joinToString("-")
+        runBlocking {
+            chats.sendPrivateMediaMessage(chatId, bob, me, "post", postId = "pfw1").getOrThrow()
+            chats.createGroupChat("grp_fwpost", me, "Postfw", listOf(bob), "group").getOrThrow()
+        }
+        AppScreen.launch().use { screen ->
+            screen.open("chat/private/$me/$chatId/$bob").longClick("Пост").clickInWindows("Переслать")
+            screen.clickInWindows("Postfw")
+            screen.waitUntil { runBlocking { chats.getGroupMessages("grp_fwpost", me).getOrThrow() }.any { it.type == "post" && it.postId == "pfw1" } }
+        }
+    }
+
+    @Test
     fun typingIsSentAndThePeersTypingIsShown() {
         val chats = BackendChatsApi(BackendEndpoints.fromRaw(TestBackend.reset().url), false)
         val me = TestBackend.signedInUser("ann14")
