@@ -80,9 +80,10 @@ internal fun Routes.chats(state: State) {
         val (chat, userId) = memberChat(call, "userID")
         var messages = chat.visibleTo(userId)
         val beforeId = call.str("beforeMessageID")
-        messages.indexOfFirst { it.json.optString("id") == beforeId }.takeIf { it >= 0 }?.let { messages = messages.take(it) }
+        val at = messages.indexOfFirst { it.json.optString("id") == beforeId }
+        // The message's place cuts the page; its time only when it is unknown (a message of the same millisecond stays).
         val before = call.long("beforeCreated", 0L)
-        if (before > 0) messages = messages.filter { it.json.optLong("created") < before }
+        messages = if (at >= 0) messages.take(at) else if (before > 0) messages.filter { it.json.optLong("created") < before } else messages
         val limit = call.int("limit", 40).coerceIn(1, 100)
         return ok("messages" to arr(messages.takeLast(limit).map { it.render() }))
     }
