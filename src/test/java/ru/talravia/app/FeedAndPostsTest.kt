@@ -235,7 +235,8 @@ class FeedAndPostsTest {
             TestBackend.standIn.hold("/hashtags/posts/top")
             try {
                 screen.open("hashtag/$me/$tag")
-                repeat(20) { screen.idle() }
+                // Frames for a second, so the first request has reached the stand-in before it is answered.
+                repeat(20) { screen.idle(); Thread.sleep(50) }
                 // The held request is answered; a request sent again would wait.
                 TestBackend.standIn.release()
                 TestBackend.standIn.hold("/hashtags/posts/top")

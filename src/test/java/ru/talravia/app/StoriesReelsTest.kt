@@ -191,7 +191,7 @@ class StoriesReelsTest {
         val me = TestBackend.signedInUser("hlnew1")
         story("s_food", me, "Food")
         AppScreen.launch().use { screen ->
-            screen.click("Профиль").click("Новое")
+            openNewHighlight(screen.click("Профиль"))
             typeInWindows(screen, "Название", "Meals")
             screen.clickInWindows("Создать")
             screen.waitForText("Meals")
@@ -208,7 +208,7 @@ class StoriesReelsTest {
         runBlocking { BackendStoriesApi(endpoints, false).createStoryHighlight(me, "Days", "s_one").getOrThrow() }
         val created = runBlocking { BackendStoriesApi(endpoints, false).getUserStories(me, me).getOrThrow() }.first { it.id == "s_two" }.createdIso!!
         AppScreen.launch().use { screen ->
-            screen.click("Профиль").waitForText("Days").click("Новое")
+            openNewHighlight(screen.click("Профиль").waitForText("Days"))
             screen.clickInWindows(created)
             screen.clickInWindows("Days")
             screen.waitUntil { highlights(me).single().items.size == 2 }
@@ -552,6 +552,10 @@ class StoriesReelsTest {
         screen.waitUntil(message = { "no \"$text\" to act on" }) { find() != null }
         return find()!!
     }
+
+    /** Taps "Новое" until its dialog opens: until the profile's own stories load it only says there are none. */
+    private fun openNewHighlight(screen: AppScreen) =
+        screen.waitUntil { screen.click("Новое"); windowNodes(screen, dialogs = true).isNotEmpty() }
 
     private fun typeInWindows(screen: AppScreen, label: String, value: String) {
         node(screen, label, SemanticsActions.SetText).config[SemanticsActions.SetText].action?.invoke(AnnotatedString(value))
