@@ -86,8 +86,8 @@ internal fun AppScreen.clickInWindows(text: String, inActivity: Boolean = false,
     idle()
 }
 
-/** The clickable elements of the activity's window that show no text (grid tiles, icon tabs), in tree order. */
-internal fun AppScreen.untitledClickables(): List<SemanticsNode> {
+/** Every semantics node of the activity's window, in tree order. */
+internal fun AppScreen.activityNodes(): List<SemanticsNode> {
     fun roots(view: View): List<RootForTest> = when (view) {
         is RootForTest -> listOf(view)
         is ViewGroup -> (0 until view.childCount).flatMap { roots(view.getChildAt(it)) }
@@ -95,7 +95,12 @@ internal fun AppScreen.untitledClickables(): List<SemanticsNode> {
     }
     return roots(activity.window.decorView).flatMap { root ->
         generateSequence(listOf(root.semanticsOwner.rootSemanticsNode)) { level -> level.flatMap { it.children }.ifEmpty { null } }.flatten()
-    }.filter { node ->
+    }
+}
+
+/** The clickable elements of the activity's window that show no text (grid tiles, icon tabs), in tree order. */
+internal fun AppScreen.untitledClickables(): List<SemanticsNode> {
+    return activityNodes().filter { node ->
         SemanticsActions.OnClick in node.config && node.config.getOrNull(SemanticsProperties.Text).isNullOrEmpty() &&
             node.config.getOrNull(SemanticsProperties.ContentDescription).isNullOrEmpty()
     }

@@ -191,8 +191,8 @@ class FeedAndPostsTest {
         val postId = post(me, "мой #$tag")
         AppScreen.launch().use { screen ->
             screen.waitForText("Профиль").open("hashtag/$me/$tag")
-            screen.waitUntil { untitledClickables(screen).isNotEmpty() }
-            untitledClickables(screen).first().config[SemanticsActions.OnClick].action?.invoke()
+            screen.waitUntil { screen.untitledClickables().isNotEmpty() }
+            screen.untitledClickables().first().config[SemanticsActions.OnClick].action?.invoke()
             screen.see("Публикации").see("мой #$tag").click("actions").click("Изменить описание")
             screen.type("Описание", "  новое  ").click("Сохранить").see("новое")
             assertEquals("новое", runBlocking { postsApi.getPost(postId) }.getOrThrow()?.description)
@@ -210,16 +210,16 @@ class FeedAndPostsTest {
         post(me, "старое #$tag")
         AppScreen.launch().use { screen ->
             screen.waitForText("Профиль").open("hashtag/$me/$tag")
-            screen.waitUntil { untitledClickables(screen).isNotEmpty() }
-            untitledClickables(screen).first().config[SemanticsActions.OnClick].action?.invoke()
+            screen.waitUntil { screen.untitledClickables().isNotEmpty() }
+            screen.untitledClickables().first().config[SemanticsActions.OnClick].action?.invoke()
             screen.see("Публикации").click("actions").click("Изменить описание")
             // The editor closes once the server has the new text (closing the sheet earlier cancels the save).
             screen.type("Описание", "новое #$tag").click("Сохранить").waitUntil { "Описание" !in screen.texts() }
             // The sheet's "back" is drawn over the hashtag screen's own.
-            nodes(screen).last { "back" in it.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty() && SemanticsActions.OnClick in it.config }
+            screen.activityNodes().last { "back" in it.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty() && SemanticsActions.OnClick in it.config }
                 .config[SemanticsActions.OnClick].action?.invoke()
             screen.waitUntil { "Публикации" !in screen.texts() }
-            untitledClickables(screen).first().config[SemanticsActions.OnClick].action?.invoke()
+            screen.untitledClickables().first().config[SemanticsActions.OnClick].action?.invoke()
             screen.see("Публикации").see("новое #$tag")
         }
     }
@@ -240,7 +240,7 @@ class FeedAndPostsTest {
                 // The held request is answered; a request sent again would wait.
                 TestBackend.standIn.release()
                 TestBackend.standIn.hold("/hashtags/posts/top")
-                screen.waitUntil { untitledClickables(screen).isNotEmpty() }
+                screen.waitUntil { screen.untitledClickables().isNotEmpty() }
             } finally {
                 TestBackend.standIn.release()
             }
@@ -257,7 +257,7 @@ class FeedAndPostsTest {
             screen.waitForText("Профиль").open("profile/$me/${author.removePrefix("uid_")}")
             // The grid's tiles are the untitled elements of its 0.77 width-to-height ratio.
             screen.waitUntil(20_000) {
-                untitledClickables(screen).firstOrNull { it.size.height > 0 && it.size.width.toFloat() / it.size.height in 0.74f..0.8f }
+                screen.untitledClickables().firstOrNull { it.size.height > 0 && it.size.width.toFloat() / it.size.height in 0.74f..0.8f }
                     ?.config?.get(SemanticsActions.OnClick)?.action?.invoke()
                 "Публикации" in screen.texts()
             }
@@ -276,10 +276,10 @@ class FeedAndPostsTest {
             screen.waitForText("Профиль").click("Профиль")
             screen.waitUntil(20_000, { "no tile: ${screen.texts()}" }) {
                 // The grid comes below the header, the buttons and the tabs: the list scrolls to it.
-                nodes(screen).filter { it.config.getOrNull(SemanticsProperties.VerticalScrollAxisRange) != null }
+                screen.activityNodes().filter { it.config.getOrNull(SemanticsProperties.VerticalScrollAxisRange) != null }
                     .forEach { it.config.getOrNull(SemanticsActions.ScrollBy)?.action?.invoke(0f, 1_000f) }
                 roots(screen.activity.window.decorView).forEach { it.measureAndLayoutForTest() }
-                untitledClickables(screen).firstOrNull { it.size.height > 0 && it.size.width.toFloat() / it.size.height in 0.74f..0.8f }
+                screen.untitledClickables().firstOrNull { it.size.height > 0 && it.size.width.toFloat() / it.size.height in 0.74f..0.8f }
                     ?.config?.get(SemanticsActions.OnClick)?.action?.invoke()
                 "Публикации" in screen.texts()
             }
@@ -317,18 +317,6 @@ class FeedAndPostsTest {
         listener.onPlayerError(error)
         assertTrue(firstFrame.value)
     }
-
-    /** Every semantics node of the window. */
-    private fun nodes(screen: AppScreen) = roots(screen.activity.window.decorView)
-        .flatMap { root -> generateSequence(listOf(root.semanticsOwner.rootSemanticsNode)) { level -> level.flatMap { it.children }.ifEmpty { null } }.flatten() }
-
-    /** Clickable elements that show no text (the grid's tiles). */
-    private fun untitledClickables(screen: AppScreen) = nodes(screen)
-        .filter { node ->
-            node.config.getOrNull(SemanticsActions.OnClick) != null &&
-                node.config.getOrNull(SemanticsProperties.Text).isNullOrEmpty() &&
-                node.config.getOrNull(SemanticsProperties.ContentDescription).isNullOrEmpty()
-        }
 
     /**
      * Waits for [text], laying the window out before each look: under Robolectric a lazy list
@@ -371,7 +359,7 @@ class FeedAndPostsTest {
         post(user("stranger"), "Чужой пост")
         AppScreen.launch().use { screen ->
             screen.see("Единственный пост").waitUntil(message = { screen.texts().toString() }) {
-                nodes(screen).first { SemanticsProperties.VerticalScrollAxisRange in it.config }.config[SemanticsActions.ScrollBy].action?.invoke(0f, 1_000f)
+                screen.activityNodes().first { SemanticsProperties.VerticalScrollAxisRange in it.config }.config[SemanticsActions.ScrollBy].action?.invoke(0f, 1_000f)
                 "Рекомендации" in screen.texts()
             }
         }

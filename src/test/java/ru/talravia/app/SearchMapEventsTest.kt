@@ -341,7 +341,7 @@ class SearchMapEventsTest {
                 screen.waitUntil { tiles().isNotEmpty() }
                 tiles().first().config[SemanticsActions.OnClick].action?.invoke()
                 screen.waitForText("clip1 $tag")
-                fun pager() = screen.semanticsNodes().firstOrNull {
+                fun pager() = screen.activityNodes().firstOrNull {
                     SemanticsActions.ScrollToIndex in it.config && (it.config.getOrNull(SemanticsProperties.CollectionInfo)?.rowCount ?: 0) >= 2
                 }
                 screen.waitUntil(message = { "no second reel: ${screen.texts()}" }) {
@@ -352,17 +352,6 @@ class SearchMapEventsTest {
         } finally {
             // The shared stand-in's recommendations are left as they were for the tests after this one.
             runBlocking { listOf("v1", "v2").plus((0 until 20).map { "i$it" }).forEach { posts.deletePost("p_$tag$it", author) } }
-        }
-    }
-
-    private fun AppScreen.semanticsNodes(): List<androidx.compose.ui.semantics.SemanticsNode> {
-        fun roots(view: android.view.View): List<androidx.compose.ui.node.RootForTest> = when (view) {
-            is androidx.compose.ui.node.RootForTest -> listOf(view)
-            is android.view.ViewGroup -> (0 until view.childCount).flatMap { roots(view.getChildAt(it)) }
-            else -> emptyList()
-        }
-        return roots(activity.window.decorView).flatMap { root ->
-            generateSequence(listOf(root.semanticsOwner.rootSemanticsNode)) { level -> level.flatMap { it.children }.ifEmpty { null } }.flatten()
         }
     }
 }
