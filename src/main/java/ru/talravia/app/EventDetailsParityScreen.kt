@@ -174,7 +174,6 @@ fun EventDetailsParityScreen(
 
     LaunchedEffect(normalizedEventId, normalizedViewerId) {
         val loaded = eventsApi.getEvent(normalizedEventId).getOrNull()
-        detail.value = loaded
         if (loaded == null) {
             screenState.value = "Событие недоступно"
             return@LaunchedEffect
@@ -183,6 +182,8 @@ fun EventDetailsParityScreen(
             joined.value = normalizedEventId in states.joinedIds
             saved.value = normalizedEventId in states.savedIds
         }
+        // The event and its buttons show once the viewer's state is known, so no tap meets a stale state.
+        detail.value = loaded
         val ids = eventsApi.getParticipantIds(normalizedEventId).getOrDefault(emptyList())
         if (ids.isNotEmpty()) {
             participants.value = userApi.getUsersByIds(ids, normalizedViewerId).getOrDefault(emptyList())

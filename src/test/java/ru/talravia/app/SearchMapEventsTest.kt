@@ -141,6 +141,31 @@ class SearchMapEventsTest {
     }
 
     @Test
+    fun aJoinedViewerSeesLeaveOnlyOnceTheirStateLoads() {
+        val organizer = "uid_join_${System.nanoTime()}"
+        TestBackend.standIn.createUser(organizer, "jn${organizer.takeLast(5)}")
+        val viewer = TestBackend.signedInUser("jnv${System.nanoTime() % 100000}")
+        runBlocking {
+            BackendEventsApi(endpoints, false).createEvent(
+                "ev_$organizer", organizer, "Забег", "meetup", "publicEvent", "http://img.example/e.jpg", "http://img.example/e.jpg",
+                listOf("http://img.example/e.jpg"), listOf("http://img.example/e.jpg"), "", "2030-05-01T10:00:00Z", "2030-05-01T12:00:00Z", "", 55.75, 37.61, "Парк",
+            ).getOrThrow()
+            BackendEventsApi(endpoints, false).joinEvent("ev_$organizer", viewer).getOrThrow()
+        }
+        AppScreen.launch().use { screen ->
+            TestBackend.standIn.hold("/feed/events/states")
+            try {
+                screen.open("event/$viewer/ev_$organizer")
+                repeat(20) { screen.idle(); Thread.sleep(25) }
+                assertFalse("Присоединиться" in screen.texts())
+            } finally {
+                TestBackend.standIn.release()
+            }
+            screen.waitForText("Выйти")
+        }
+    }
+
+    @Test
     fun theEventsActionsSheetOpensItsLinkAsAWebAddress() {
         val organizer = "uid_link_${System.nanoTime()}"
         TestBackend.standIn.createUser(organizer, "lnk${organizer.takeLast(5)}")
