@@ -278,6 +278,7 @@ fun LiveHostScreen(
     val comments = remember { mutableStateOf<List<LiveComment>>(emptyList()) }
     val commentAuthorsById = remember { mutableStateOf<Map<String, PublicUserSummary>>(emptyMap()) }
     val viewersCount = remember { mutableIntStateOf(0) }
+    val socketCounted = remember { mutableStateOf(false) }
     val isEnded = remember { mutableStateOf(false) }
     val commentText = remember { mutableStateOf("") }
     val engine = remember { mutableStateOf<RtcEngine?>(null) }
@@ -292,7 +293,8 @@ fun LiveHostScreen(
             return@LaunchedEffect
         }
         stream.value = loaded
-        viewersCount.intValue = loaded.viewersCount
+        // A count the socket brought while the stream loaded is newer than the loaded one.
+        if (!socketCounted.value) viewersCount.intValue = loaded.viewersCount
         val loadedComments = liveApi.listComments(streamId, 100, viewerUserId).getOrNull().orEmpty()
         // Comments that came over the socket while the list loaded stay in it.
         comments.value = (loadedComments + comments.value).distinctBy { it.id }.sortedWith(CommentByCreatedAtHost())
@@ -317,7 +319,7 @@ fun LiveHostScreen(
                     }
                     scope.launch { loadCommentAuthors(event, userApi, viewerUserId, commentAuthorsById) }
                 }
-                is LiveRealtimeEvent.Viewers -> viewersCount.intValue = event.count
+                is LiveRealtimeEvent.Viewers -> { viewersCount.intValue = event.count; socketCounted.value = true }
                 LiveRealtimeEvent.Ended -> isEnded.value = true
             }
         }
@@ -377,6 +379,7 @@ fun LiveWatchScreen(
     val comments = remember { mutableStateOf<List<LiveComment>>(emptyList()) }
     val commentAuthorsById = remember { mutableStateOf<Map<String, PublicUserSummary>>(emptyMap()) }
     val viewersCount = remember { mutableIntStateOf(0) }
+    val socketCounted = remember { mutableStateOf(false) }
     val viewerUsername = remember { mutableStateOf("") }
     val isEnded = remember { mutableStateOf(false) }
     val commentText = remember { mutableStateOf("") }
@@ -394,7 +397,8 @@ fun LiveWatchScreen(
             return@LaunchedEffect
         }
         stream.value = loaded
-        viewersCount.intValue = loaded.viewersCount
+        // A count the socket brought while the stream loaded is newer than the loaded one.
+        if (!socketCounted.value) viewersCount.intValue = loaded.viewersCount
         viewerUsername.value = userApi.getUserById(viewerUserId).getOrNull()?.username.orEmpty()
         joinedViewerPresence.value = liveApi.joinViewer(streamId, viewerUserId).getOrDefault(false)
         val loadedComments = liveApi.listComments(streamId, 100, viewerUserId).getOrNull().orEmpty()
@@ -414,7 +418,7 @@ fun LiveWatchScreen(
                     }
                     scope.launch { loadCommentAuthors(event, userApi, viewerUserId, commentAuthorsById) }
                 }
-                is LiveRealtimeEvent.Viewers -> viewersCount.intValue = event.count
+                is LiveRealtimeEvent.Viewers -> { viewersCount.intValue = event.count; socketCounted.value = true }
                 LiveRealtimeEvent.Ended -> isEnded.value = true
             }
         }
