@@ -91,10 +91,16 @@ class BackendStandIn private constructor(private val server: MockWebServer) : Au
     /** Requests to these paths get no answer until [release], as from a server slow to answer them. */
     fun hold(vararg paths: String) = synchronized(held) { paths.forEach { held.getOrPut(it) { CountDownLatch(1) } } }
 
-    /** Answers the held requests and holds no path any more. */
+    private val refused = HashSet<String>()
+
+    /** Requests to these paths are refused until [release], as by a server that is down. */
+    fun refuse(vararg paths: String) = synchronized(held) { refused += paths }
+
+    /** Answers the held requests and holds or refuses no path any more. */
     fun release() = synchronized(held) {
         held.values.forEach { it.countDown() }
         held.clear()
+        refused.clear()
     }
 
     override fun close() = server.shutdown()
@@ -106,6 +112,7 @@ class BackendStandIn private constructor(private val server: MockWebServer) : Au
             val segments = request.requestUrl?.pathSegments.orEmpty().filter { it.isNotEmpty() }
             val path = "/" + segments.joinToString("/")
             synchronized(held) { held[path] }?.await(60, TimeUnit.SECONDS)
+            if (synchronized(held) { path in refused }) return fail(503, "server_unavailable")
             return synchronized(state) {
                 try {
                     when {

@@ -251,7 +251,7 @@ internal fun Routes.chats(state: State) {
         val newAdmin = call.str("adminID")
         check(chat.adminId == userId || (add.isEmpty() && newAdmin.isEmpty() && remove == listOf(userId)), 403, "not_chat_admin")
         add.filter { it !in chat.users }.forEach { chat.users += it }
-        chat.users -= remove.filter { it != chat.adminId }.toSet()
+        chat.users -= remove.toSet()
         if (newAdmin.isNotEmpty()) {
             check(newAdmin in chat.users, 400, "admin_not_a_member")
             chat.adminId = newAdmin

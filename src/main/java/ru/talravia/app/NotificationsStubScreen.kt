@@ -133,7 +133,7 @@ fun NotificationsStubScreen(
         )
     }
     LaunchedEffect(reload) { reload() }
-    LaunchedEffect(errorText.value) { errorText.value?.let { screenState.value = it } }
+    LaunchedEffect(errorText.value) { screenState.value = errorText.value ?: "Уведомлений пока нет" }
     // Looks up the senders not known yet, in one request.
     val missingSenderIds = notifications.value.filter { it.sender == null }.map { it.item.senderId }.distinct()
     LaunchedEffect(missingSenderIds) {

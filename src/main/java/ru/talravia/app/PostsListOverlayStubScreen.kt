@@ -1,6 +1,7 @@
 package ru.talravia.app
 
 import android.content.Context
+import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -64,6 +65,7 @@ internal fun PostsListOverlayStubScreen(
     LaunchedEffect(visiblePosts.value) { cards.hydrate(visiblePosts.value, userId, postsApi, userApi) }
     val onPostDeleted: (String) -> Unit = { postId -> state.onPostDeleted?.invoke(postId) }
     val onPostUpdated: (FeedPostPreview) -> Unit = { post -> state.onPostUpdated?.invoke(post) }
+    BackHandler(onBack = onBack)
     val items = visiblePosts.value
     val itemContent = PostsListOverlayItemContent(
         items, userId, onOpenProfile, cards.likeInFlightIds, cards.likeStates, cards.likeCounts, coroutineScope,

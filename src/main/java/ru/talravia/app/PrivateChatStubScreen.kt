@@ -387,11 +387,20 @@ internal fun PrivateChatStubScreen(
     val videoCircleRecorderState = remember { mutableStateOf(ChatVideoCircleRecorderState.Idle) }
     val videoCircleCapture = remember { VideoCapture.withOutput(Recorder.Builder().build()) }
     val activeVideoCircleRecording = remember { mutableStateOf<Recording?>(null) }
-    val onCameraTapState = rememberUpdatedState<() -> Unit> {
-        newCaptureUri("jpg").also { pendingCaptureUri.value = it }.let(takePhotoLauncher::launch)
-    }
+    val pendingCameraPhotoAfterPermission = remember { mutableStateOf(false) }
+    val takePhoto = { newCaptureUri("jpg").also { pendingCaptureUri.value = it }.let(takePhotoLauncher::launch) }
     val cameraPermissionLauncher = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
         if (!granted) deniedPermissionDialog.value = "Нет доступа к камере"
+        else if (pendingCameraPhotoAfterPermission.value) takePhoto()
+        pendingCameraPhotoAfterPermission.value = false
+    }
+    val onCameraTapState = rememberUpdatedState<() -> Unit> {
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            pendingCameraPhotoAfterPermission.value = true
+            cameraPermissionLauncher.launch(Manifest.permission.CAMERA)
+            return@rememberUpdatedState
+        }
+        takePhoto()
     }
     val onCameraLongPressStartState = rememberUpdatedState<() -> Unit> {
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {

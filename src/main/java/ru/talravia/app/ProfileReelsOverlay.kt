@@ -1,5 +1,6 @@
 package ru.talravia.app
 
+import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
@@ -94,6 +95,7 @@ internal fun ProfileReelsOverlay(
             }
         }
     }
+    BackHandler(onBack = onDismiss)
     Box(modifier = Modifier.fillMaxSize().background(Color.Black)) {
         ReelsPagerContent(
             userId = userId,

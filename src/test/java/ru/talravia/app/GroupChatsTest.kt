@@ -122,6 +122,21 @@ class GroupChatsTest {
         }
     }
 
+    /** The admin who leaves is out of the group, which stays with the others, and out of the chats list. */
+    @Test
+    fun theAdminLeavesTheGroup() {
+        val chats = BackendChatsApi(BackendEndpoints.fromRaw(TestBackend.reset().url), false)
+        val me = TestBackend.signedInUser("gina20")
+        TestBackend.standIn.createUser("uid_gbob20", "gbob20")
+        runBlocking { chats.createGroupChat("grp_admin_leave", me, "Founders", listOf("uid_gbob20"), "group").getOrThrow() }
+        AppScreen.launch().use { screen ->
+            openSettings(screen, "Founders", "Группа · 2 участников")
+            screen.click("Покинуть канал")
+            screen.waitUntil { runBlocking { chats.getGroupChatBasic("grp_admin_leave", "uid_gbob20").getOrThrow() }.usersIds == listOf("uid_gbob20") }
+            screen.waitUntil { "Founders" !in screen.texts() }
+        }
+    }
+
     @Test
     fun aPhotoPickedFromTheAttachmentSheetIsUploadedAndSent() {
         val chats = BackendChatsApi(BackendEndpoints.fromRaw(TestBackend.reset().url), false)

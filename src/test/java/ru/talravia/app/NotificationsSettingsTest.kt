@@ -67,6 +67,23 @@ class NotificationsSettingsTest {
         assertTrue(error.value!!.isNotBlank())
     }
 
+    /** A load that failed, then one answered with nothing, shows that there is nothing, not the failure. */
+    @Test
+    fun anEmptyLoadAfterAFailedOneShowsNoNotifications() {
+        val me = TestBackend.signedInUser()
+        TestBackend.standIn.refuse("/notifications/list")
+        try {
+            AppScreen.launch().use { screen ->
+                screen.waitForText("Профиль").open("notifications/$me")
+                screen.waitUntil { screen.texts().any { "503" in it } }
+                TestBackend.standIn.release()
+                screen.click("Обновить").waitForText("Уведомлений пока нет")
+            }
+        } finally {
+            TestBackend.standIn.release()
+        }
+    }
+
     @Test
     fun notificationItemOpensCommentsThenProfile() {
         val opened = mutableListOf<String>()

@@ -9,7 +9,9 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.Shadows.shadowOf
 import android.Manifest
+import android.content.pm.PackageManager
 import android.app.Activity
+import android.content.Intent
 import android.net.Uri
 import android.provider.MediaStore
 import android.app.Application
@@ -138,6 +140,7 @@ class PrivateChatsTest {
         }
     }
 
+    /** A tap asks for the camera while it isn't granted: a refusal says so, a grant takes the photo. */
     @Test
     fun aCameraTapTakesAPhotoAndSendsIt() {
         val standIn = TestBackend.reset()
@@ -145,9 +148,25 @@ class PrivateChatsTest {
         val me = TestBackend.signedInUser("ann5")
         val bob = "uid_bob5".also { standIn.createUser(it, "bob5") }
         val chatId = listOf(me, bob).sorted().joinToString("-")
+        // Granted notifications, the start asks for nothing: the camera's is the one request.
+        shadowOf(ApplicationProvider.getApplicationContext<Application>()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         AppScreen.launch().use { screen ->
             screen.open("chat/private/$me/$chatId/$bob").waitForText("Камера")
-            screen.touch("Камера", MotionEvent.ACTION_DOWN).touch("Камера", MotionEvent.ACTION_UP)
+            fun tapAndAnswer(granted: Boolean) {
+                screen.touch("Камера", MotionEvent.ACTION_DOWN).touch("Камера", MotionEvent.ACTION_UP)
+                // The request is the next activity started: no photo is taken before the answer.
+                val asked = shadowOf(screen.activity).nextStartedActivityForResult.intent
+                val names = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"
+                assertEquals(listOf(Manifest.permission.CAMERA), asked.getStringArrayExtra(names)?.toList())
+                if (granted) shadowOf(screen.activity.application).grantPermissions(Manifest.permission.CAMERA)
+                val result = if (granted) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
+                val answer = Intent().putExtra(names, arrayOf(Manifest.permission.CAMERA)).putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", intArrayOf(result))
+                shadowOf(screen.activity).receiveResult(asked, Activity.RESULT_OK, answer)
+            }
+            tapAndAnswer(granted = false)
+            screen.waitUntil { semanticsNodes(ShadowDialog.getLatestDialog()?.window?.decorView ?: return@waitUntil false).any { it.config.getOrNull(SemanticsProperties.Text)?.any { text -> text.text == "Нет доступа к камере" } == true } }
+            screen.clickInWindows("OK")
+            tapAndAnswer(granted = true)
             val started = shadowOf(screen.activity).nextStartedActivityForResult
             val output = started.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT, Uri::class.java)!!
             screen.activity.contentResolver.openOutputStream(output)!!.use { it.write(byteArrayOf(1, 2, 3)) }

@@ -75,6 +75,11 @@ class SearchMapEventsTest {
             tiles()[index].config[SemanticsActions.OnClick].action?.invoke()
             screen.waitForText("Публикации").waitForText("$tag 3")
             assertFalse("$tag 4" in screen.texts())
+            // System back closes the sheet as its back arrow does, over the search that stays.
+            screen.activity.onBackPressedDispatcher.onBackPressed()
+            screen.waitUntil { "Публикации" !in screen.texts() }
+            assertFalse(screen.activity.isFinishing)
+            screen.waitForText("QR-код")
         }
     }
 

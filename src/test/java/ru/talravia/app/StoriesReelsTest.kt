@@ -32,6 +32,7 @@ import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -383,6 +384,11 @@ class StoriesReelsTest {
                 }?.config?.get(SemanticsActions.OnClick)?.action?.invoke()
                 "tile_clip" in screen.texts() && "Закрыть" in screen.texts()
             }
+            // System back closes the overlay as its "Закрыть" does, over the profile that stays.
+            screen.activity.onBackPressedDispatcher.onBackPressed()
+            screen.waitUntil { "Закрыть" !in screen.texts() }
+            assertFalse(screen.activity.isFinishing)
+            screen.waitForText("Подписчики")
         }
     }
 
