@@ -88,11 +88,14 @@ object AppPresenceHeartbeat {
 
     private suspend fun resolveHideOnlineStatus(context: Context, userId: String): Boolean {
         // A cached value wins. If the fetch fails, getOrNull yields null, which is read as not
-        // hidden, and that false is cached, so later restarts skip the network.
+        // hidden, but nothing is cached, so later restarts fetch again.
         AppSessionStore.resolveHideOnlineStatus(context, userId)?.let { return it }
-        val fetched = createApi().getEditableProfile(userId = userId, requesterUserId = userId)
-            .getOrNull()?.hideOnlineStatus == true
-        AppSessionStore.cacheHideOnlineStatus(context, userId, fetched)
+        val profile = createApi().getEditableProfile(userId = userId, requesterUserId = userId)
+            .getOrNull()
+        val fetched = profile?.hideOnlineStatus == true
+        if (profile != null) {
+            AppSessionStore.cacheHideOnlineStatus(context, userId, fetched)
+        }
         return fetched
     }
 
