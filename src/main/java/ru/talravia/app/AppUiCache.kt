@@ -393,6 +393,7 @@ internal fun PublicUserSummary.toJson(): JSONObject {
         .put("name", name.orEmpty())
         .put("bio", bio.orEmpty())
         .put("avatarUrl", avatarUrl.orEmpty())
+        .put("isClosed", isClosed)
         .put("isVerified", isVerified)
         .put("isAdmin", isAdmin)
         .put("followersCount", followersCount)
