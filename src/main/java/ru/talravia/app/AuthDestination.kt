@@ -79,7 +79,7 @@ internal fun AnimatedContentScope.AuthScreen(
     forceAuth: Boolean,
 ) {
     val backStackEntry = currentRouteEntry()
-    val activeSessionUserId = remember { mutableStateOf(restoredUserId.orEmpty()) }
+    val activeSessionUserId = remember { mutableStateOf("") }
     LaunchedEffect(activeSessionUserId.value) {
         if (activeSessionUserId.value.isNotBlank()) onSignedIn(activeSessionUserId.value)
     }
