@@ -635,7 +635,6 @@ internal suspend fun declineCall(
     context: Context,
     onFinish: () -> Unit,
 ) {
-    CallPushState.markEnded(payload.callId)
     callsApi.sendDeclined(
         chatId = payload.chatId,
         callId = payload.callId,
@@ -648,6 +647,7 @@ internal suspend fun declineCall(
         requestId = payload.callId,
         status = "declined",
     )
+    CallPushState.markEnded(payload.callId)
     CallPushNotifier.cancelCall(context, payload.callId)
     TalraviaAgoraCallManager.endCall()
     TalraviaGlobalCallOverlay.clear(payload.callId)
@@ -663,7 +663,6 @@ internal suspend fun hangupCall(
     callSession: (ChatCallSession?) -> Unit,
     notifyPeers: Boolean,
 ) {
-    CallPushState.markEnded(payload.callId)
     TalraviaAgoraCallManager.endCall()
     TalraviaGlobalCallOverlay.clear(payload.callId)
     callSession(null)
@@ -673,6 +672,7 @@ internal suspend fun hangupCall(
         userId = currentUserId,
     )
     if (!notifyPeers) {
+        CallPushState.markEnded(payload.callId)
         CallPushNotifier.cancelCall(context, payload.callId)
         onFinish()
         return
@@ -690,6 +690,7 @@ internal suspend fun hangupCall(
         requestId = payload.callId,
         status = "ended",
     )
+    CallPushState.markEnded(payload.callId)
     CallPushNotifier.cancelCall(context, payload.callId)
     onFinish()
 }
