@@ -19,10 +19,10 @@ internal suspend fun AwaitPointerEventScope.detectCameraCaptureGesture(
   
   // A release within the timeout counts as a tap
   val releasedQuickly = withTimeoutOrNull(220) {
-      waitForUpOrCancellation()
+      waitForUpOrCancellation() != null
   }
 
-  // A null result, from the timeout or a cancelled press, takes the long-press path.
+  // A null result, from the timeout, takes the long-press path; a cancelled press does nothing.
   if (releasedQuickly == null) {
       // If the start callback returns false, the press is held until release and nothing else
       // fires, not even a tap.
@@ -48,7 +48,7 @@ internal suspend fun AwaitPointerEventScope.detectCameraCaptureGesture(
           // Runs after release, after an empty event, or when the gesture coroutine is cancelled.
           currentOnLongPressEnd.value()
       }
-  } else {
+  } else if (releasedQuickly) {
       currentOnTap.value()
   }
 }
