@@ -37,6 +37,7 @@ import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableLongStateOf
 import androidx.compose.runtime.mutableStateOf
@@ -133,14 +134,16 @@ internal fun ChatCallScreen(
     ) {
         val remoteUid = callState.remoteUids.firstOrNull()
         if (callState.isVideoEnabled && remoteUid != null) {
-            AndroidView(
-                factory = { viewContext ->
-                    TalraviaAgoraCallManager.createVideoRendererView(viewContext, false).also { view ->
-                        TalraviaAgoraCallManager.bindRemoteVideoView(remoteUid, view)
-                    }
-                },
-                modifier = Modifier.fillMaxSize(),
-            )
+            key(remoteUid) {
+                AndroidView(
+                    factory = { viewContext ->
+                        TalraviaAgoraCallManager.createVideoRendererView(viewContext, false).also { view ->
+                            TalraviaAgoraCallManager.bindRemoteVideoView(remoteUid, view)
+                        }
+                    },
+                    modifier = Modifier.fillMaxSize(),
+                )
+            }
             DisposableEffect(remoteUid) { RemoteVideoViewDisposable(remoteUid) }
         }
 
