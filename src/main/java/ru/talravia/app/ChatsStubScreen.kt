@@ -102,9 +102,9 @@ internal fun ChatsStubScreen(
         if (peerIds.isNotEmpty()) {
             peerUsers.value = userApi.getUsersByIds(peerIds, currentUserId).getOrDefault(emptyList()).associateBy { it.id }
         }
-        privateChats.value = previews.map { privateChatRow(it, peerUsers.value[it.peerUserId]) }
+        if (privateResult.isSuccess) privateChats.value = previews.map { privateChatRow(it, peerUsers.value[it.peerUserId]) }
         callsHistoryLoadedForSession.value = false
-        groupChats.value = groupResult.getOrDefault(emptyList()).map(::groupChatRow)
+        if (groupResult.isSuccess) groupChats.value = groupResult.getOrDefault(emptyList()).map(::groupChatRow)
         chatsState.value = if (privateResult.isFailure && groupResult.isFailure) "Не удалось загрузить чаты" else "Чатов пока нет"
         if (privateResult.isSuccess && groupResult.isSuccess) {
             AppUiCacheStore.persistChatsListSnapshot(context, currentUserId, previews, groupResult.getOrThrow(), peerUsers.value)
