@@ -210,7 +210,7 @@ internal fun requestStoryLocation(
     val locationManager = context.getSystemService(LocationManager::class.java) ?: return
     val location = runCatching {
         listOf(LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER, LocationManager.PASSIVE_PROVIDER)
-            .firstNotNullOfOrNull { provider -> locationManager.getLastKnownLocation(provider) }
+            .firstNotNullOfOrNull { provider -> runCatching { locationManager.getLastKnownLocation(provider) }.getOrNull() }
     }.getOrNull() ?: return
     storyLocationLatitude.value = location.latitude
     storyLocationLongitude.value = location.longitude
