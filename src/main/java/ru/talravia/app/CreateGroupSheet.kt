@@ -396,8 +396,9 @@ internal fun CreateGroupPanel(
                         items(chosen.size) { index -> selectedItem(this, index) }
                     }
                     // Built from the list the item count reads: the lazy list may rerun this block before the sheet recomposes.
-                    items(createConversationUsers.value.size, key = { createConversationUsers.value[it].id }) { index ->
-                        SelectableUserItem(createConversationUsers.value, selectedConversationUserIds)(this, index)
+                    val users = createConversationUsers.value
+                    items(users.size, key = { users[it].id }) { index ->
+                        SelectableUserItem(users, selectedConversationUserIds)(this, index)
                     }
                 }
             }
