@@ -6,6 +6,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Paint
 import android.net.Uri
+import android.widget.Toast
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.PickVisualMediaRequest
 import androidx.activity.result.contract.ActivityResultContracts
@@ -404,6 +405,8 @@ private fun CreateComposerCameraStage(onCaptured: (Uri) -> Unit, onClose: () -> 
             val provider = cameraProviderFuture.get()
             provider.unbindAll()
             provider.bindToLifecycle(lifecycleOwner, CameraSelector.DEFAULT_BACK_CAMERA, preview, imageCapture, videoCapture)
+        }.onFailure {
+            Toast.makeText(context, "Камера недоступна", Toast.LENGTH_SHORT).show()
         }
         CreateComposerCameraStageRecordingDisposable(this, cameraProviderFuture, activeRecording, isRecording, recordingProgress)
     }
@@ -417,7 +420,9 @@ private fun CreateComposerCameraStage(onCaptured: (Uri) -> Unit, onClose: () -> 
                     currentOnCaptured.value(outputFileResults.savedUri ?: Uri.fromFile(file))
                 }
 
-                override fun onError(exception: ImageCaptureException) = Unit
+                override fun onError(exception: ImageCaptureException) {
+                    Toast.makeText(context, "Не удалось сделать фото", Toast.LENGTH_SHORT).show()
+                }
             },
         )
     }
@@ -426,7 +431,10 @@ private fun CreateComposerCameraStage(onCaptured: (Uri) -> Unit, onClose: () -> 
         activeRecording.value = videoCapture.output
             .prepareRecording(context, FileOutputOptions.Builder(file).build())
             .start(ContextCompat.getMainExecutor(context)) { event ->
-                if (event is VideoRecordEvent.Finalize && !event.hasError()) currentOnCaptured.value(event.outputResults.outputUri)
+                if (event is VideoRecordEvent.Finalize) {
+                    if (!event.hasError()) currentOnCaptured.value(event.outputResults.outputUri)
+                    else Toast.makeText(context, "Не удалось записать видео", Toast.LENGTH_SHORT).show()
+                }
             }
         isRecording.value = true
         true
