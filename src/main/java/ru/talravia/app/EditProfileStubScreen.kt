@@ -111,7 +111,11 @@ internal fun EditProfileStubScreen(
     }
 
     val pickAvatar = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri ->
-        if (uri != null) pendingAvatarCropUri.value = uri
+        if (uri != null) {
+            pendingAvatarBitmap.value = null
+            pendingAvatarBytes.value = null
+            pendingAvatarCropUri.value = uri
+        }
     }
 
     val cropUri = pendingAvatarCropUri.value
