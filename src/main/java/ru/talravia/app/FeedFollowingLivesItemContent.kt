@@ -40,8 +40,10 @@ internal fun LazyItemScope.FeedFollowingLivesItemContent(
     // Host lookup uses the trimmed id, so hostsById is expected to be keyed by trimmed ids.
     val host = hostsById[stream.hostUserId.trim()]
     // Falls back to the stream's host name, then to the tail of the host id.
-    val displayName = host?.username?.trim().takeIf { !it.isNullOrBlank() }
-        ?: stream.hostUsername.trim().ifEmpty { stream.hostUserId.takeLast(8) }
+    // Only a real name is used to open the profile; the id tail is for display only.
+    val profileName = host?.username?.trim().takeIf { !it.isNullOrBlank() }
+        ?: stream.hostUsername.trim().takeIf { it.isNotEmpty() }
+    val displayName = profileName ?: stream.hostUserId.takeLast(8)
     // A blank URL counts as no avatar, so the placeholder is shown instead of an empty image.
     val avatarUrl = host?.avatarUrl?.takeIf { it.isNotBlank() }
     val avatarModel = rememberHighQualityImageModel(avatarUrl, 72.dp)
@@ -104,7 +106,7 @@ internal fun LazyItemScope.FeedFollowingLivesItemContent(
             text = displayName,
             modifier = Modifier
                 .padding(top = 6.dp)
-                .clickable { onOpenProfile(displayName) },
+                .clickable(enabled = profileName != null) { profileName?.let(onOpenProfile) },
             color = TalraviaAdaptiveColors.primaryText(),
             fontSize = 12.sp,
             maxLines = 1,
