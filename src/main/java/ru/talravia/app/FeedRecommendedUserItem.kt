@@ -47,7 +47,7 @@ internal fun LazyItemScope.FeedRecommendedUserItem(
                 if (inFlight || isFollowing || isRequested) return@FeedRecommendedUserListRowIOS
                 // Marked busy before launching so the row updates at once; the finally below
                 // clears it on success, failure or cancellation.
-                recommendedFollowInFlightIds.value = recommendedFollowInFlightIds.value + user.id
+                recommendedFollowInFlightIds.value = recommendedFollowInFlightIds.value + user.id.trim()
                 coroutineScope.launch {
                     try {
                         // Private profiles get a follow request and join the requested set; public
@@ -58,7 +58,7 @@ internal fun LazyItemScope.FeedRecommendedUserItem(
                             // toast rather than throwing.
                             if (result.getOrDefault(false)) {
                                 recommendedFollowRequestedIds.value =
-                                    recommendedFollowRequestedIds.value + user.id
+                                    recommendedFollowRequestedIds.value + user.id.trim()
                                 Toast.makeText(context, "Заявка отправлена", Toast.LENGTH_SHORT).show()
                             } else {
                                 Toast.makeText(context, "Не удалось отправить заявку", Toast.LENGTH_SHORT).show()
@@ -66,14 +66,14 @@ internal fun LazyItemScope.FeedRecommendedUserItem(
                         } else {
                             val result = userApi.follow(userId, user.id)
                             if (result.getOrDefault(false)) {
-                                viewerFollowingIds.value = viewerFollowingIds.value + user.id
+                                viewerFollowingIds.value = viewerFollowingIds.value + user.id.trim()
                                 Toast.makeText(context, "Вы подписаны", Toast.LENGTH_SHORT).show()
                             } else {
                                 Toast.makeText(context, "Не удалось подписаться", Toast.LENGTH_SHORT).show()
                             }
                         }
                     } finally {
-                        recommendedFollowInFlightIds.value = recommendedFollowInFlightIds.value - user.id
+                        recommendedFollowInFlightIds.value = recommendedFollowInFlightIds.value - user.id.trim()
                     }
                 }
                 // Makes the lambda return Unit instead of the launched Job.
