@@ -67,7 +67,7 @@ internal fun HashtagPostsStubScreen(
  * The posts of one hashtag, Top or Recent, as a grid whose tiles open the posts sheet or the reels
  * overlay; the first page comes from
  * [HashtagPostsLaunchedEffectContent], the next ones from [loadNextHashtagPage] when the list is
- * scrolled to within three posts of its end. Switching the mode starts the list again.
+ * scrolled to its end. Switching the mode starts the list again.
  */
 @Composable
 internal fun HashtagPostsScreenContent(
@@ -102,8 +102,7 @@ internal fun HashtagPostsScreenContent(
     val listState = rememberLazyListState()
     val nearEnd by remember {
         derivedStateOf {
-            val lastVisible = listState.layoutInfo.visibleItemsInfo.lastOrNull()?.index ?: 0
-            lastVisible >= listState.layoutInfo.totalItemsCount - 3
+            !listState.canScrollForward
         }
     }
     LaunchedEffect(nearEnd, posts.value.size, mode.value) {
