@@ -50,12 +50,16 @@ class LiveRealtimeClient(
             }
 
             override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
-                scheduleReconnect()
+                mainHandler.post {
+                    if (webSocket === this@LiveRealtimeClient.webSocket) scheduleReconnect()
+                }
             }
 
             // A close the server starts also reconnects; only disconnect stops the loop.
             override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
-                scheduleReconnect()
+                mainHandler.post {
+                    if (webSocket === this@LiveRealtimeClient.webSocket) scheduleReconnect()
+                }
             }
         })
     }
