@@ -34,11 +34,11 @@ internal fun openReelSharePicker(
     shareTargetsLoading.value = true
     coroutineScope.launch {
         try {
-            val privateChats = chatsApi.getPrivateChats(normalizedViewerId).getOrDefault(emptyList())
+            val privateChats = chatsApi.getPrivateChats(normalizedViewerId).getOrThrow()
             val peers = userApi.getUsersByIds(privateChats.map { it.peerUserId }.distinct(), normalizedViewerId)
                 .getOrDefault(emptyList())
                 .associateBy { it.id }
-            val groups = chatsApi.getGroupChats(normalizedViewerId).getOrDefault(emptyList())
+            val groups = chatsApi.getGroupChats(normalizedViewerId).getOrThrow()
             shareTargets.value = privateChats.map { chat ->
                 val peer = peers[chat.peerUserId]
                 ForwardTargetOption(
