@@ -58,7 +58,7 @@ import ru.talravia.core.network.PrivateChatMessage
 import ru.talravia.core.network.StoryDetails
 
 /** An @username inside a message text. */
-private val MESSAGE_MENTION_REGEX = Regex("@([A-Za-z0-9_.]+)")
+private val MESSAGE_MENTION_REGEX = Regex("(?<![A-Za-z0-9_])@([A-Za-z0-9_.]*[A-Za-z0-9_])")
 
 /** A document's size as its bubble shows it (КБ rounded up, МБ with one decimal); null when unknown. */
 internal fun chatDocumentSizeLabel(bytes: Long?): String? = bytes?.takeIf { it > 0 }?.let {
