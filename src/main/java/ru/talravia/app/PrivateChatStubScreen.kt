@@ -227,13 +227,16 @@ internal fun PrivateChatStubScreen(
         if (listState.firstVisibleItemIndex != 0 || !canLoadOlder.value || isLoadingOlder.value) return@LaunchedEffect
         val oldest = messages.value.firstOrNull() ?: return@LaunchedEffect
         isLoadingOlder.value = true
-        chatsApi.getPrivateMessages(chatId, currentUserId, beforeCreated = oldest.createdAtMs, beforeMessageId = oldest.id)
-            .onSuccess { page ->
-                messages.value = page.filter { p -> messages.value.none { it.id == p.id } } + messages.value
-                canLoadOlder.value = page.size >= 40
-                lastOlderAnchor.value = page.firstOrNull()?.id ?: lastOlderAnchor.value
-            }
-        isLoadingOlder.value = false
+        try {
+            chatsApi.getPrivateMessages(chatId, currentUserId, beforeCreated = oldest.createdAtMs, beforeMessageId = oldest.id)
+                .onSuccess { page ->
+                    messages.value = page.filter { p -> messages.value.none { it.id == p.id } } + messages.value
+                    canLoadOlder.value = page.size >= 40
+                    lastOlderAnchor.value = page.firstOrNull()?.id ?: lastOlderAnchor.value
+                }
+        } finally {
+            isLoadingOlder.value = false
+        }
     }
     DisposableEffect(chatId, currentUserId) {
         onDispose {
@@ -308,8 +311,9 @@ internal fun PrivateChatStubScreen(
     // Recording writes AAC in an MPEG-4 file in the cache; it is sent on release or deleted on cancel.
     val startVoiceRecording: () -> Unit = {
         val file = File(context.cacheDir, "voice_${System.currentTimeMillis()}.m4a")
+        var created: MediaRecorder? = null
         runCatching {
-            val recorder = MediaRecorder(context).apply {
+            val recorder = MediaRecorder(context).also { created = it }.apply {
                 setAudioSource(MediaRecorder.AudioSource.MIC)
                 setOutputFormat(MediaRecorder.OutputFormat.MPEG_4)
                 setAudioEncoder(MediaRecorder.AudioEncoder.AAC)
@@ -322,20 +326,24 @@ internal fun PrivateChatStubScreen(
             voiceRecordingStartedAtMs.value = System.currentTimeMillis()
             voiceRecordingDurationSec.value = 0L
             isVoiceRecording.value = true
-        }.onFailure { chatState.value = "Не удалось начать запись" }
+        }.onFailure {
+            runCatching { created?.release() }
+            file.delete()
+            chatState.value = "Не удалось начать запись"
+        }
     }
     val stopVoiceRecording: (Boolean) -> Unit = { send ->
         val recorder = activeVoiceRecorder.value
         val file = activeVoiceFile.value
         val durationMs = System.currentTimeMillis() - (voiceRecordingStartedAtMs.value ?: System.currentTimeMillis())
-        runCatching { recorder?.stop() }
+        val stopped = runCatching { recorder?.stop() }.isSuccess
         runCatching { recorder?.release() }
         activeVoiceRecorder.value = null
         activeVoiceFile.value = null
         isVoiceRecording.value = false
         isVoiceRecordingLocked.value = false
         voiceRecordingStartedAtMs.value = null
-        if (send && file != null) {
+        if (send && file != null && stopped) {
             isSending.value = true
             coroutineScope.launch {
                 sendVoiceMessage(
