@@ -526,6 +526,7 @@ private fun AccountPhoneChange(
         message.value = ""
         if (step.value == PhoneChangeStep.PhoneNumber) {
             val normalizedPhone = phoneInput.value.filter { it.isDigit() || it == '+' }
+            if (normalizedPhone.none { it.isDigit() }) return@TextButton
             isLoading.value = true
             val options = PhoneAuthOptions.newBuilder(firebaseAuth)
                 .setPhoneNumber(normalizedPhone)
