@@ -73,12 +73,13 @@ internal fun PublicProfileItemContent(
                                 val feed = posts.value
                                 if (isLegacyReel(post)) onOpenReel(post.id)
                                 else {
-                                    // Keeps indices 0–30 and the last 30. With 100 posts, 31 + 30
-                                    // = 61 remain.
+                                    // Keeps indices 0–30, the last 30 and the tapped post. With 100
+                                    // posts, 31 + 30 = 61 remain, plus the tapped one if between.
                                     if (feed.size > 60) {
-                                        posts.value = feed.filterIndexed { idx, _ -> idx <= 30 || idx >= feed.size - 30 }
+                                        posts.value = feed.filterIndexed { idx, p -> idx <= 30 || idx >= feed.size - 30 || p == post }
                                     }
-                                    openPostsSheet.value = OpenPostsSheetState(posts.value, baseIndex)
+                                    val shown = posts.value
+                                    openPostsSheet.value = OpenPostsSheetState(shown, shown.indexOf(post).takeIf { it >= 0 } ?: baseIndex)
                                 }
                             }
                         }
