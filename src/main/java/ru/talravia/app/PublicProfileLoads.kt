@@ -27,8 +27,9 @@ internal suspend fun resolvePublicProfileUserId(
     resolvedUserId.value?.takeIf { it.isNotBlank() }?.let { return it }
     val handle = inputHandle.trim().removePrefix("@")
     if (handle.isEmpty()) return ""
-    val id = userApi.getUserIdByUsername(handle).getOrNull()?.takeIf { it.isNotBlank() } ?: handle
-    resolvedUserId.value = id
+    val lookup = userApi.getUserIdByUsername(handle)
+    val id = lookup.getOrNull()?.takeIf { it.isNotBlank() } ?: handle
+    if (lookup.isSuccess) resolvedUserId.value = id
     return id
 }
 
