@@ -136,7 +136,7 @@ internal fun PublicProfileStubScreen(
     val stroke = TalraviaAdaptiveColors.softDivider()
     val listState = rememberLazyListState()
 
-    LaunchedEffect(listState, isProfileBlocked) {
+    LaunchedEffect(listState, isProfileBlocked, inputHandle) {
         snapshotFlow {
             (listState.layoutInfo.visibleItemsInfo.lastOrNull()?.index ?: -1) to listState.layoutInfo.totalItemsCount
         }.collect(
