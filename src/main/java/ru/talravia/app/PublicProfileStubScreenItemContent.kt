@@ -198,17 +198,16 @@ internal class PublicProfileStubScreenItemContent(
                     ) {
                         {
                             // The same guard as the unblock path, but the in-flight check uses the
-                            // per-user isFollowInFlight value rather than a shared flag.
+                            // per-user entry in followInFlightIds rather than a shared flag.
                             if (normalizedViewerId.isNotBlank() &&
                                 targetUserId.isNotBlank() &&
                                 normalizedViewerId != targetUserId &&
-                                !isFollowInFlight
+                                targetUserId !in followInFlightIds.value
                             ) {
                                 // The in-flight set is replaced rather than changed in place.
                                 // Assigning a new set to value is what notifies Compose. The guard
-                                // above reads isFollowInFlight, which is a key of this remember.
-                                // Once the set change recomposes the row with the new flag, a
-                                // fresh lambda replaces this one.
+                                // above reads the current set, so a second tap before the row
+                                // recomposes already sees this user as in flight.
                                 followInFlightIds.value = followInFlightIds.value + targetUserId
                                 coroutineScope.launch {
                                     followToggle(
