@@ -9,6 +9,7 @@ import androidx.media3.transformer.Transformer
 import java.io.File
 import java.util.UUID
 import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.coroutineScope
@@ -75,9 +76,9 @@ internal suspend fun publishSelectedMedia(
 ) {
     if (isSubmitting.value) return
     // The story location wins; with none, "show on map" uses the map position.
-    val latitude = storyLocationLatitude.value ?: mapLatitude.value
-    val longitude = storyLocationLongitude.value ?: mapLongitude.value
-    val locationName = storyLocationName.value ?: mapLocationName.value.takeIf { it.isNotBlank() }
+    val latitude = storyLocationLatitude.value ?: mapLatitude.value?.takeIf { showOnMap.value }
+    val longitude = storyLocationLongitude.value ?: mapLongitude.value?.takeIf { showOnMap.value }
+    val locationName = storyLocationName.value ?: mapLocationName.value.takeIf { showOnMap.value && it.isNotBlank() }
     if (mode.value == CreateComposerMode.Live) {
         onOpenLivePreview(caption.value.trim(), showOnMap.value, latitude, longitude)
         return
@@ -99,7 +100,7 @@ internal suspend fun publishSelectedMedia(
         val trimmed = isVideo && media.sourceUri != null && videoTrimEndMs.value > videoTrimStartMs.value
         val bytes = if (trimmed) {
             val file = exportTrimmedVideo(context, media.sourceUri!!, videoTrimStartMs.value, videoTrimEndMs.value)
-            withContext(Dispatchers.IO) { file.readBytes().also { file.delete() } }
+            withContext(Dispatchers.IO) { try { file.readBytes() } finally { file.delete() } }
         } else {
             withContext(Dispatchers.IO) { readComposerDraftBytes(context, media) }
         }
@@ -147,6 +148,7 @@ internal suspend fun publishSelectedMedia(
         }
     }
     isSubmitting.value = false
+    (result.exceptionOrNull() as? CancellationException)?.let { throw it }
     result.onSuccess { created ->
         if (created) {
             onBack()
