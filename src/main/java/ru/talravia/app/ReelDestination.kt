@@ -49,7 +49,12 @@ private class ReelDestination(
                     navController.navigate("post/$normalizedUserId/comments/$postId")
                 }
             },
-            onChat = { chatId, peerUserId -> navController.navigate("chat/private/$currentUserId/$chatId/$peerUserId") },
+            onChat = { chatId, peerUserId ->
+                val normalizedUserId = currentUserId.trim()
+                if (normalizedUserId.isNotEmpty()) {
+                    navController.navigate("chat/private/$normalizedUserId/$chatId/$peerUserId")
+                }
+            },
         )
     }
 }
