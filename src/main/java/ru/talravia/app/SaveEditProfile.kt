@@ -69,7 +69,7 @@ internal suspend fun saveEditProfile(
         username = normalizedUsername,
         name = displayName.value.trim(),
         bio = bio.value,
-        location = location.value,
+        location = location.value.trim(),
         birthdayValue = birthdayValue.value.ifBlank { null },
         avatarUrl = uploadedAvatarUrl,
         compressedAvatarUrl = uploadedAvatarUrl,
