@@ -48,6 +48,7 @@ import com.google.maps.android.compose.GoogleMap
 import com.google.maps.android.compose.Marker
 import com.google.maps.android.compose.MarkerState
 import java.io.ByteArrayOutputStream
+import java.time.Instant
 import java.time.LocalDateTime
 import java.time.ZoneId
 import java.time.format.DateTimeFormatter
@@ -213,8 +214,12 @@ internal fun SearchMapEventCreateContent(
                     OutlinedTextField(end.value, { end.value = it }, label = { Text("Окончание") }, singleLine = true, modifier = Modifier.fillMaxWidth())
                     Button(
                         onClick = {
-                            if (mapEventIsoOrNull(start.value) == null || mapEventIsoOrNull(end.value) == null) {
+                            val startIso = mapEventIsoOrNull(start.value)
+                            val endIso = mapEventIsoOrNull(end.value)
+                            if (startIso == null || endIso == null) {
                                 showToast(context, "Укажите время как 01.05.2030 18:00")
+                            } else if (Instant.parse(endIso).isBefore(Instant.parse(startIso))) {
+                                showToast(context, "Окончание не может быть раньше начала")
                             } else {
                                 step.value = MapEventCreateStep.Location
                             }
