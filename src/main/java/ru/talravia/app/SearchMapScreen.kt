@@ -277,7 +277,7 @@ fun SearchMapScreen(
         snapshotFlow { cameraPositionState.isMoving to cameraPositionState.position }.map { it.first }
             .collect(CameraIdleCollector(prefs, cameraPositionState, geocoder, liveBounds, mapTitle))
     }
-    LaunchedEffect(mode.value, reloadKey.value) {
+    LaunchedEffect(mode.value, reloadKey.value, if (mode.value == SearchMapContentMode.Lives) liveBounds.value else null) {
         screenState.value = "Загрузка..."
         val loaded: Result<List<SearchMapDisplayItem>> = when (mode.value) {
             SearchMapContentMode.Events -> mapApi.getMapEvents().map { events ->
@@ -333,7 +333,7 @@ fun SearchMapScreen(
         GoogleMap(modifier = Modifier.fillMaxWidth().weight(1f), cameraPositionState = cameraPositionState, properties = displaySettings.value.toMapProperties()) {
             clusters.forEach { group ->
                 Marker(
-                    state = remember(group.id) { MarkerState(group.position) },
+                    state = remember(group.id, group.position) { MarkerState(group.position) },
                     title = if (group.items.size == 1) group.items.first().title else "${group.items.size}",
                     onClick = {
                         sheetItems.value = group.items
