@@ -141,29 +141,34 @@ internal suspend fun searchStubScreenLoadLiveSearchMore(
     if (isLiveSearchLoading.value || isLiveSearchLoadingMore.value) return
     isLiveSearchLoadingMore.value = true
     val query = normalizedQuery.value
+    val requestMode = mode.value
+    fun isStale(): Boolean = normalizedQuery.value != query || mode.value != requestMode
     try {
-        when (mode.value) {
+        when (requestMode) {
             SearchLiveMode.RecommendedChannels -> chatsApi.searchPublicChannels(query, channelsPage.value + 1, LIVE_SEARCH_PAGE_SIZE)
                 .onSuccess { page ->
+                    if (isStale()) return@onSuccess
                     channels.value = (channels.value + page.channels).distinctBy { it.chatId }
                     channelsPage.value = page.pageIndex
                     channelsLastPage.value = page.channels.isEmpty() || page.isLastPageEmpty
                 }
-                .onFailure { channelsLastPage.value = true; state.value = "Не удалось загрузить каналы" }
+                .onFailure { if (!isStale()) { channelsLastPage.value = true; state.value = "Не удалось загрузить каналы" } }
             SearchLiveMode.UsersAndChannels -> userApi.searchUsers(query, usersPage.value + 1, LIVE_SEARCH_PAGE_SIZE)
                 .onSuccess { page ->
+                    if (isStale()) return@onSuccess
                     users.value = (users.value + page.users).distinctBy { it.id }
                     usersPage.value = page.pageIndex
                     usersLastPage.value = page.users.isEmpty() || page.isLastPageEmpty
                 }
-                .onFailure { usersLastPage.value = true; state.value = "Не удалось загрузить пользователей" }
+                .onFailure { if (!isStale()) { usersLastPage.value = true; state.value = "Не удалось загрузить пользователей" } }
             SearchLiveMode.Hashtags -> postsApi.searchHashtags(query, hashtagsPage.value + 1, LIVE_SEARCH_PAGE_SIZE)
                 .onSuccess { page ->
+                    if (isStale()) return@onSuccess
                     hashtags.value = (hashtags.value + page.hashtags).distinctBy { it.hashtag }
                     hashtagsPage.value = page.pageIndex
                     hashtagsLastPage.value = page.hashtags.isEmpty() || page.isLastPageEmpty
                 }
-                .onFailure { hashtagsLastPage.value = true; state.value = "Не удалось загрузить хэштеги" }
+                .onFailure { if (!isStale()) { hashtagsLastPage.value = true; state.value = "Не удалось загрузить хэштеги" } }
         }
     } finally {
         isLiveSearchLoadingMore.value = false
