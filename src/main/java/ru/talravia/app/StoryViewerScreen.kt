@@ -153,6 +153,8 @@ internal fun StoryViewerScreen(
         } else {
             while (true) {
                 delay(STORY_PROGRESS_TICK_MS)
+                // The video waits while the share sheet is open.
+                player.playWhenReady = !isShareSheetVisible.value
                 val duration = player.duration
                 if (duration > 0) setStoryProgress(storyProgress, player.currentPosition.toFloat() / duration)
             }
