@@ -69,17 +69,19 @@ object TalraviaAgoraCallManager {
             if (uid == 0) return
             Log.d("TALRAVIA-CallAgora", "onUserJoined uid=$uid elapsed=$elapsed")
             cancelRemoteOfflineTimeout()
-            val current = _state.value
-            // The list is deduplicated and sorted, so a repeated join for a known uid produces an
-            // equal list.
-            val nextRemoteUids = (current.remoteUids + uid).distinct().sorted()
-            _state.value = current.copy(
-                isConnecting = false,
-                isInCall = true,
-                connectedAtMs = current.connectedAtMs ?: System.currentTimeMillis(),
-                statusText = "Звонок активен",
-                remoteUids = nextRemoteUids
-            )
+            synchronized(lock) {
+                val current = _state.value
+                // The list is deduplicated and sorted, so a repeated join for a known uid produces an
+                // equal list.
+                val nextRemoteUids = (current.remoteUids + uid).distinct().sorted()
+                _state.value = current.copy(
+                    isConnecting = false,
+                    isInCall = true,
+                    connectedAtMs = current.connectedAtMs ?: System.currentTimeMillis(),
+                    statusText = "Звонок активен",
+                    remoteUids = nextRemoteUids
+                )
+            }
             scheduleRemoteBindRetry(uid)
         }
 
@@ -136,8 +138,8 @@ object TalraviaAgoraCallManager {
             val current = _state.value
             val nextRemoteUids = (current.remoteUids + uid).distinct().sorted()
             // State is republished only when a new uid appears, so ordinary video state changes
-            // leave `connectedAtMs` and the status text untouched.
-            if (nextRemoteUids != current.remoteUids) {
+            // leave `connectedAtMs` and the status text untouched. A stopped stream never adds a uid.
+            if (state != Constants.REMOTE_VIDEO_STATE_STOPPED && nextRemoteUids != current.remoteUids) {
                 _state.value = current.copy(
                     isConnecting = false,
                     isInCall = true,
