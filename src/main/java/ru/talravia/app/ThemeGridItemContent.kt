@@ -89,8 +89,8 @@ private class ThemeGridItemContent(
             Spacer(Modifier.height(4.dp))
             Text(theme.description, style = MaterialTheme.typography.bodySmall)
           }
-          // Only the card whose id equals the stored value shows the check mark.
-          if (selectedTheme.value == theme.id) {
+          // Only the card whose id equals the stored value (null meaning "auto") shows the check mark.
+          if ((selectedTheme.value ?: "auto") == theme.id) {
             Icon(Icons.Default.Check, null, tint = MaterialTheme.colorScheme.primary)
           }
         }
