@@ -33,10 +33,12 @@ internal class VideoCoverPickerItem(
         // index must lie within items, or the list lookup throws IndexOutOfBoundsException.
         val (timeMs, bytes) = items[index]
         val bitmap = byteArrayToBitmap(bytes)
-        // A frame counts as selected when it lies within 400 ms of the chosen cover time
-        val selected = abs(timeMs - selectedTimeMsState.value) <= 400L
-        // Several neighbouring tiles can show the selected border at once. With a chosen time of
-        // 1200, frames at 1000 and 1500 are both within 400 ms.
+        // A frame counts as selected when it is the frame nearest the chosen cover time and lies
+        // within 400 ms of it
+        val selected = abs(timeMs - selectedTimeMsState.value) <= 400L &&
+            items.minByOrNull { abs(it.first - selectedTimeMsState.value) }?.first == timeMs
+        // Only the nearest tile shows the selected border. With a chosen time of 1200, frames at
+        // 1000 and 1500 are both within 400 ms, and only 1000 is marked.
         Box(
             modifier = Modifier
                 .size(width = 56.dp, height = 72.dp)
