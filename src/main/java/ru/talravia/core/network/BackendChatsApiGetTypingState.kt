@@ -43,9 +43,10 @@ suspend fun BackendChatsApi.getTypingStateBody(chatId: String): Result<LinkedHas
                     while (keys.hasNext()) {
                         // User IDs are trimmed, and keys that are blank after trimming are
                         // ignored.
-                        val userId = keys.next().trim()
+                        val rawKey = keys.next()
+                        val userId = rawKey.trim()
                         if (userId.isEmpty()) continue
-                        val rowObject = typingObject.optJSONObject(userId)
+                        val rowObject = typingObject.optJSONObject(rawKey)
                         // Users without a readable state are reported as not typing
                         result[userId] = rowObject?.toChatTypingState() ?: ChatTypingState(false, 0L)
                     }
