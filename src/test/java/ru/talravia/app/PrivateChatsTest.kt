@@ -2,6 +2,7 @@ package ru.talravia.app
 
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -49,6 +50,25 @@ class PrivateChatsTest {
             screen.click("Чаты").waitForText("bob1").waitForText("1")
             screen.click("hi ann").type("Сообщение", "hello bob").click("Отправить")
             screen.waitUntil { runBlocking { chats.getPrivateMessages(chatId, bob).getOrThrow() }.map { it.text } == listOf("hi ann", "hello bob") }
+        }
+    }
+
+    @Test
+    fun chatsShownBeforeStayWhenThePrivateChatsFailToLoad() {
+        val chats = BackendChatsApi(BackendEndpoints.fromRaw(TestBackend.reset().url), false)
+        val me = TestBackend.signedInUser("ann41")
+        val bob = "uid_bob41".also { TestBackend.standIn.createUser(it, "bob41") }
+        runBlocking { chats.sendPrivateTextMessage(listOf(me, bob).sorted().joinToString("-"), bob, me, "hi ann").getOrThrow() }
+        AppScreen.launch().use { screen -> screen.click("Чаты").waitForText("bob41") }
+        TestBackend.standIn.refuse("/chat/private/list-basic")
+        try {
+            AppScreen.launch().use { screen ->
+                screen.click("Чаты").waitForText("bob41")
+                repeat(40) { screen.idle(); Thread.sleep(25) }
+                assertTrue("bob41" in screen.texts())
+            }
+        } finally {
+            TestBackend.standIn.release()
         }
     }
 

@@ -29,6 +29,7 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
 import ru.talravia.core.network.BackendEndpoints
 import ru.talravia.core.network.BackendEventsApi
 import ru.talravia.core.network.BackendPostsApi
@@ -130,7 +131,11 @@ class SearchMapEventsTest {
             screen.open("map/$organizer").click("Создать").click("Событие").click("Вечеринка").click("Выбрать фото")
             val request = shadowOf(screen.activity).nextStartedActivityForResult
             shadowOf(screen.activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(cover)))
-            screen.idle().click("Обрезать").click("Далее").type("Название", "Пикник $tag").click("Далее")
+            screen.idle().click("Обрезать").click("Далее").type("Название", "Пикник $tag")
+            // An end before the start is not taken.
+            screen.type("Начало", "01.05.2030 18:00").type("Окончание", "01.05.2030 17:00").click("Далее")
+            assertEquals("Окончание не может быть раньше начала", ShadowToast.getTextOfLatestToast())
+            screen.type("Окончание", "01.05.2030 20:00").click("Далее")
             // The device's place, named by its coordinates when the geocoder knows no name.
             screen.click("Я здесь").waitForText("59.93000, 30.33000").click("Далее").click("Создать событие")
             val events = { runBlocking { BackendMapApi(endpoints, false).getMapEvents().getOrThrow() } }

@@ -3,6 +3,7 @@ package ru.talravia.app
 import android.content.ClipboardManager
 import android.content.Context
 import android.net.Uri
+import android.view.TextureView
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManagerGlobal
@@ -134,12 +135,30 @@ class StoriesReelsTest {
     }
 
     @Test
+    fun aVideoStoryDrawsOnAView() {
+        val me = TestBackend.signedInUser("stella2")
+        runBlocking { BackendPostsApi(endpoints, false).createStory("s_wave", me, "${endpoints.apiBaseUrl}/m/wave.mp4", "", "video", caption = "Wave").getOrThrow() }
+        AppScreen.launch().use { screen ->
+            screen.waitForText("Профиль").open("story/$me/s_wave")
+            screen.waitForText("Wave")
+            assertTrue(hasVideoView(screen))
+        }
+    }
+
+    /** Whether [screen]'s window holds a view a video draws on. */
+    private fun hasVideoView(screen: AppScreen): Boolean {
+        fun views(view: View): List<View> = listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
+        return views(screen.activity.window.decorView).any { it is TextureView }
+    }
+
+    @Test
     fun aReelOpensFromItsPostLinkAndIsLiked() {
         val me = TestBackend.signedInUser("rita1")
         val postId = videoPost(author("oleg1"), "waves")
         AppScreen.launch().use { screen ->
             screen.waitForText("Профиль").open("reel/$postId")
             screen.waitForText("oleg1").waitForText("waves").click("♡").waitForText("♥")
+            assertTrue("the reel's video has a view to draw on", hasVideoView(screen))
             assertEquals(true, runBlocking { BackendReelsApi(endpoints, false).getReelFeedItemResolved(postId, me).getOrThrow() }.viewerLiked)
         }
     }
