@@ -47,9 +47,10 @@ internal suspend fun AwaitPointerEventScope.privateChatInputBarIOSCameraGesture(
 
     // Короткое нажатие: палец отпущен в течение 150 мс.
     val releasedQuickly = withTimeoutOrNull(150L) {
-        // Null means either timeout or cancellation by consumption; both take the long-press path.
-        waitForUpOrCancellation()
+        // Null means the timeout, which takes the long-press path; a press cancelled by consumption does nothing.
+        waitForUpOrCancellation() != null
     }
+    if (releasedQuickly == false) return
     if (releasedQuickly != null) {
         // The suppression flag swallows exactly one quick tap, then clears.
         if (suppressNextCameraTap.value) {

@@ -438,12 +438,13 @@ private fun JSONObject?.toStringMap(): Map<String, String> {
     val output = mutableMapOf<String, String>()
     val keys = keys()
     while (keys.hasNext()) {
-        val key = keys.next().trim()
+        val rawKey = keys.next()
+        val key = rawKey.trim()
         if (key.isEmpty()) {
             continue
         }
         // Entries with a blank key or a blank value are skipped.
-        val value = optString(key).trim()
+        val value = optString(rawKey).trim()
         if (value.isNotEmpty()) {
             output[key] = value
         }
