@@ -14,13 +14,11 @@ internal class FollowRequestsDestination(private val navController: NavHostContr
         // An absent "userId" falls back to an empty string, which leaves an empty segment in the
         // profile route.
         val userId = backStackEntry.arguments?.getString("userId").orEmpty()
-        val navController = navController
         val onBack: () -> Unit = remember(navController) { { navController.popBackStack() } }
-        val navController2 = navController
         // Keyed on userId so the remembered lambda never keeps navigating with a previous user's
         // id.
-        val onOpenProfile: (String) -> Unit = remember(navController2, userId) {
-            { username -> navController2.navigate("profile/$userId/$username") }
+        val onOpenProfile: (String) -> Unit = remember(navController, userId) {
+            { username -> navController.navigate("profile/$userId/$username") }
         }
         FollowRequestsStubScreen(userId, BackendEndpoints.active.apiBaseUrl, BackendEndpoints.active.liveWebSocketBaseUrl, BackendEndpoints.active.publicWebBaseUrl, false, onBack, onOpenProfile)
     }

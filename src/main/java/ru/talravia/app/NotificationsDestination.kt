@@ -13,21 +13,17 @@ internal class NotificationsDestination(private val navController: NavHostContro
         // A missing "userId" argument becomes an empty string rather than null, so every route
         // built below still formats, just with an empty segment.
         val userId = backStackEntry.arguments?.getString("userId").orEmpty()
-        val navController = navController
         val onBack: () -> Unit = remember(navController) { { navController.popBackStack() } }
-        val navController2 = navController
         // userId is a remember key, so the cached lambda is rebuilt when the entry carries a
         // different user instead of navigating with the old id.
-        val onOpenProfile: (String) -> Unit = remember(navController2, userId) {
-            { username -> navController2.navigate("profile/$userId/$username") }
+        val onOpenProfile: (String) -> Unit = remember(navController, userId) {
+            { username -> navController.navigate("profile/$userId/$username") }
         }
-        val navController3 = navController
-        val onOpenFollowRequests: () -> Unit = remember(navController3, userId) {
-            { navController3.navigate("follow-requests/$userId") }
+        val onOpenFollowRequests: () -> Unit = remember(navController, userId) {
+            { navController.navigate("follow-requests/$userId") }
         }
-        val navController4 = navController
-        val onOpenPostComments: (String) -> Unit = remember(navController4, userId) {
-            { postId -> navController4.navigate("post/$userId/comments/$postId") }
+        val onOpenPostComments: (String) -> Unit = remember(navController, userId) {
+            { postId -> navController.navigate("post/$userId/comments/$postId") }
         }
         NotificationsStubScreen(userId, BackendEndpoints.active.apiBaseUrl, BackendEndpoints.active.liveWebSocketBaseUrl, BackendEndpoints.active.publicWebBaseUrl, false, onBack, onOpenProfile, onOpenFollowRequests, onOpenPostComments)
     }

@@ -13,13 +13,11 @@ internal class PostCommentsDestination(private val navController: NavHostControl
         // Missing arguments become empty strings, so the screen never receives null ids.
         val viewerUserId = backStackEntry.arguments?.getString("viewerUserId").orEmpty()
         val postId = backStackEntry.arguments?.getString("postId").orEmpty()
-        val navController = navController
         val onBack: () -> Unit = remember(navController) { { navController.popBackStack() } }
-        val navController2 = navController
         // The viewer's id, not the post's, goes into the profile route; it is a remember key so a
         // changed viewer rebuilds the lambda.
-        val onOpenProfile: (String) -> Unit = remember(navController2, viewerUserId) {
-            { username -> navController2.navigate("profile/$viewerUserId/$username") }
+        val onOpenProfile: (String) -> Unit = remember(navController, viewerUserId) {
+            { username -> navController.navigate("profile/$viewerUserId/$username") }
         }
         PostCommentsStubScreen(viewerUserId, postId, BackendEndpoints.active.apiBaseUrl, BackendEndpoints.active.liveWebSocketBaseUrl, BackendEndpoints.active.publicWebBaseUrl, false, onBack, onOpenProfile)
     }

@@ -14,13 +14,11 @@ internal class PostLikesDestination(private val navController: NavHostController
         // values.
         val viewerUserId = backStackEntry.arguments?.getString("viewerUserId").orEmpty()
         val postId = backStackEntry.arguments?.getString("postId").orEmpty()
-        val navController = navController
         val onBack: () -> Unit = remember(navController) { { navController.popBackStack() } }
-        val navController2 = navController
         // Profile routes carry the viewer's id, not the post's; keyed on viewerUserId so the
         // lambda is rebuilt when it changes.
-        val onOpenProfile: (String) -> Unit = remember(navController2, viewerUserId) {
-            { username -> navController2.navigate("profile/$viewerUserId/$username") }
+        val onOpenProfile: (String) -> Unit = remember(navController, viewerUserId) {
+            { username -> navController.navigate("profile/$viewerUserId/$username") }
         }
         PostLikesStubScreen(viewerUserId, postId, BackendEndpoints.active.apiBaseUrl, BackendEndpoints.active.liveWebSocketBaseUrl, BackendEndpoints.active.publicWebBaseUrl, false, onBack, onOpenProfile)
     }
