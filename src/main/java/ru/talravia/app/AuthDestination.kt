@@ -23,7 +23,6 @@ internal class AuthDestination(
         // Continuing applies only when auth is forced and a non-blank restored id exists;
         // otherwise null, and the continue option is not passed.
         val authContinueUserId = restoredUserId.takeIf { forceAuth && it.isNotBlank() }
-        val activity = activity
         // Offered only when re-authentication is forced for an already restored session
         val onContinueSession: (() -> Unit)? = authContinueUserId?.let { continueUserId ->
             remember(activity, continueUserId, activeSessionUserId, navController) {
@@ -42,21 +41,18 @@ internal class AuthDestination(
                 }
             }
         }
-        val activeSessionUserId = activeSessionUserId
-        val activity3 = activity
-        val navController2 = navController
-        val onSignedIn: (String) -> Unit = remember(activity3, activeSessionUserId, navController2) {
+        val onSignedIn: (String) -> Unit = remember(activity, activeSessionUserId, navController) {
             { savedUserId ->
                 val trimmedUserId = savedUserId.trim()
                 // Blank or whitespace-only ids are ignored: nothing is stored and no navigation
                 // happens.
                 if (trimmedUserId.isNotEmpty()) {
-                    AppSessionStore.persistCurrentUserId(activity3, trimmedUserId)
+                    AppSessionStore.persistCurrentUserId(activity, trimmedUserId)
                     activeSessionUserId.value = trimmedUserId
-                    activity3.initializeFirebaseMessagingIfConfigured(trimmedUserId)
+                    activity.initializeFirebaseMessagingIfConfigured(trimmedUserId)
                     // A fresh sign-in opens the feed tab, while continuing a restored session
                     // opens the profile tab.
-                    navController2.navigate("main/$trimmedUserId?tab=feed") {
+                    navController.navigate("main/$trimmedUserId?tab=feed") {
                         popUpTo("auth") { inclusive = true }
                     }
                 }
