@@ -25,22 +25,20 @@ internal class LiveHostRoute(
         // The comparison ignores case, so "map", "Map" and "MAP" all count as opened from the map.
         val openedFromMap = surface.equals("map", true)
         // Each callback is remembered and rebuilt when its captured values change
-        val controller = navController
-        val function0: () -> Unit = remember(navController) {
+        val onBack: () -> Unit = remember(navController) {
             {
-                controller.popBackStack()
+                navController.popBackStack()
                 Unit
             }
         }
         // viewerUserId is part of the key because the host route embeds it.
-        val controller1 = navController
         // The pop comes before the navigate, so the preview is replaced by the host screen and
         // back does not return to it. In the reverse order, the pop would remove the host
         // screen that was just pushed.
-        val function1: (String) -> Unit = remember(navController, viewerUserId) {
+        val onStarted: (String) -> Unit = remember(navController, viewerUserId) {
             { startedStreamId ->
-                controller1.popBackStack()
-                controller1.navigate("live/host/$viewerUserId/" + startedStreamId)
+                navController.popBackStack()
+                navController.navigate("live/host/$viewerUserId/" + startedStreamId)
                 Unit
             }
         }
@@ -54,8 +52,8 @@ internal class LiveHostRoute(
             BackendEndpoints.active.liveWebSocketBaseUrl,
             BackendEndpoints.active.publicWebBaseUrl,
             false,
-            function0,
-            function1,
+            onBack,
+            onStarted,
         )
     }
 
