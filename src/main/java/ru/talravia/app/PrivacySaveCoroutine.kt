@@ -21,11 +21,11 @@ internal class PrivacySaveCoroutine(
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // Restores the previous call privacy value when the update is not accepted
-        val function0 = {
+        val onFailureRestore = {
             callPrivacy.value = previous
         }
         // The request is only built here, not run; updatePrivacy receives it as a suspend lambda.
-        val function1 = PrivacyUpdateRequest(api, userId, option)
-        updatePrivacy(userId, context, isSaving, function0, function1)
+        val request = PrivacyUpdateRequest(api, userId, option)
+        updatePrivacy(userId, context, isSaving, onFailureRestore, request)
     }
 }
