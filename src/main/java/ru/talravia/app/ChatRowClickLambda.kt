@@ -9,16 +9,16 @@ import ru.talravia.core.network.PublicUserSummary
 /** Click callback for a chat list row, bound to the captured state. */
 internal class ChatRowClickLambda(
     val row: ChatListDisplayRow,
-    val state: MutableState<String?>,
-    val block: (String, String) -> Unit,
-    val scope: CoroutineScope,
-    val state1: MutableState<List<ChatListRowModel>>,
-    val state2: MutableState<List<ChatListRowModel>>,
+    val openedSwipeRowKey: MutableState<String?>,
+    val onOpenPrivateChat: (String, String) -> Unit,
+    val coroutineScope: CoroutineScope,
+    val privateChats: MutableState<List<ChatListRowModel>>,
+    val groupChats: MutableState<List<ChatListRowModel>>,
     val context: Context,
-    val text: String,
-    val state3: MutableState<Map<String, PublicUserSummary>>,
-    val api: BackendChatsApi,
-    val handler: (String) -> Unit
+    val userId: String,
+    val peerUsers: MutableState<Map<String, PublicUserSummary>>,
+    val chatsApi: BackendChatsApi,
+    val onOpenGroupChat: (String) -> Unit
 ) : Function0<Any?> {
 
     /**
@@ -26,6 +26,6 @@ internal class ChatRowClickLambda(
      * when the row is clicked, not when this lambda was built.
      */
     override fun invoke(): Any? {
-        return onChatRowClick(row, state, block, scope, state1, state2, context, text, state3, api, handler)
+        return onChatRowClick(row, openedSwipeRowKey, onOpenPrivateChat, coroutineScope, privateChats, groupChats, context, userId, peerUsers, chatsApi, onOpenGroupChat)
     }
 }
