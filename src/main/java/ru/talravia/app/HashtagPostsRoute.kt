@@ -45,92 +45,86 @@ internal class HashtagPostsRoute(
         // Each callback is remembered in its own group and rebuilt when its captured values change
         composer.startReplaceGroup(-731366856)
         val changedInstance = composer.changedInstance(navController)
-        val controller = navController
         var value = composer.rememberedValue()
         // The same lambda instance is reused until navController changes. The empty check covers
         // the first composition, when nothing has been stored yet.
         if (changedInstance || value == Composer.Companion.Empty) {
-            val function0: () -> Unit = {
-                controller.popBackStack()
+            val onBack: () -> Unit = {
+                navController.popBackStack()
                 Unit
             }
-            composer.updateRememberedValue(function0)
-            value = function0
+            composer.updateRememberedValue(onBack)
+            value = onBack
         }
-        val function0 = value as () -> Unit
+        val onBack = value as () -> Unit
         composer.endReplaceGroup()
         composer.startReplaceGroup(-731364259)
         // viewerUserId is captured in the route string, so it is part of the key. Without it, a
         // remembered lambda would keep navigating with the previous viewer's id.
         val changedInstance1 = composer.changedInstance(navController) or composer.changed(viewerUserId)
-        val controller1 = navController
         value = composer.rememberedValue()
         if (changedInstance1 || value == Composer.Companion.Empty) {
-            val function1: (String) -> Unit = { username ->
-                controller1.navigate("profile/$viewerUserId/" + username)
+            val onOpenProfile: (String) -> Unit = { username ->
+                navController.navigate("profile/$viewerUserId/" + username)
                 Unit
             }
-            composer.updateRememberedValue(function1)
-            value = function1
+            composer.updateRememberedValue(onOpenProfile)
+            value = onOpenProfile
         }
-        val function1 = value as (String) -> Unit
+        val onOpenProfile = value as (String) -> Unit
         composer.endReplaceGroup()
         composer.startReplaceGroup(-731358708)
         // The reel route does not include viewerUserId, so only navController keys this callback.
         val changedInstance2 = composer.changedInstance(navController)
-        val controller2 = navController
         value = composer.rememberedValue()
         if (changedInstance2 || value == Composer.Companion.Empty) {
-            val function1X: (String) -> Unit = { reelId ->
-                controller2.navigate("reel/$reelId")
+            val onOpenReel: (String) -> Unit = { reelId ->
+                navController.navigate("reel/$reelId")
                 Unit
             }
-            composer.updateRememberedValue(function1X)
-            value = function1X
+            composer.updateRememberedValue(onOpenReel)
+            value = onOpenReel
         }
-        val function12 = value as (String) -> Unit
+        val onOpenReel = value as (String) -> Unit
         composer.endReplaceGroup()
         composer.startReplaceGroup(-731355428)
         val changedInstance3 = composer.changedInstance(navController) or composer.changed(viewerUserId)
-        val controller3 = navController
         value = composer.rememberedValue()
         if (changedInstance3 || value == Composer.Companion.Empty) {
-            val function1X: (String) -> Unit = { postId ->
-                controller3.navigate("post/$viewerUserId/likes/" + postId)
+            val onOpenPostLikes: (String) -> Unit = { postId ->
+                navController.navigate("post/$viewerUserId/likes/" + postId)
                 Unit
             }
-            composer.updateRememberedValue(function1X)
-            value = function1X
+            composer.updateRememberedValue(onOpenPostLikes)
+            value = onOpenPostLikes
         }
-        val function13 = value as (String) -> Unit
+        val onOpenPostLikes = value as (String) -> Unit
         composer.endReplaceGroup()
         composer.startReplaceGroup(-731349569)
         val changedInstance4 = composer.changedInstance(navController) or composer.changed(viewerUserId)
-        val controller4 = navController
         value = composer.rememberedValue()
         if (changedInstance4 || value == Composer.Companion.Empty) {
-            val function1X: (String) -> Unit = { postId ->
-                controller4.navigate("post/$viewerUserId/comments/" + postId)
+            val onOpenPostComments: (String) -> Unit = { postId ->
+                navController.navigate("post/$viewerUserId/comments/" + postId)
                 Unit
             }
-            composer.updateRememberedValue(function1X)
-            value = function1X
+            composer.updateRememberedValue(onOpenPostComments)
+            value = onOpenPostComments
         }
-        val function14 = value as (String) -> Unit
+        val onOpenPostComments = value as (String) -> Unit
         composer.endReplaceGroup()
         composer.startReplaceGroup(-731343626)
         val changedInstance5 = composer.changedInstance(navController) or composer.changed(viewerUserId)
-        val controller5 = navController
         value = composer.rememberedValue()
         if (changedInstance5 || value == Composer.Companion.Empty) {
-            val function2: (String, String) -> Unit = { chatId, peerUserId ->
-                controller5.navigate("chat/private/$viewerUserId/$chatId/$peerUserId")
+            val onOpenPrivateChat: (String, String) -> Unit = { chatId, peerUserId ->
+                navController.navigate("chat/private/$viewerUserId/$chatId/$peerUserId")
                 Unit
             }
-            composer.updateRememberedValue(function2)
-            value = function2
+            composer.updateRememberedValue(onOpenPrivateChat)
+            value = onOpenPrivateChat
         }
-        val function2 = value as (String, String) -> Unit
+        val onOpenPrivateChat = value as (String, String) -> Unit
         composer.endReplaceGroup()
         // The callbacks are positional, and their order must match the screen's parameter order:
         // back, profile, reel, likes, comments, chat.
@@ -141,12 +135,12 @@ internal class HashtagPostsRoute(
             BackendEndpoints.active.liveWebSocketBaseUrl,
             BackendEndpoints.active.publicWebBaseUrl,
             false,
-            function0,
-            function1,
-            function12,
-            function13,
-            function14,
-            function2,
+            onBack,
+            onOpenProfile,
+            onOpenReel,
+            onOpenPostLikes,
+            onOpenPostComments,
+            onOpenPrivateChat,
             composer,
             224640,
             0
