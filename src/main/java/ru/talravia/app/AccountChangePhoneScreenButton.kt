@@ -13,7 +13,7 @@ internal class AccountChangePhoneScreenButton(
 			onClick = {
 				showRemoveConfirm.value = false
 			},
-			content = ProfileSettingsParitySingletons.lambda17
+			content = ProfileSettingsParitySingletons.removePhoneCancelLabel
 		)
 	}
 }

@@ -34,7 +34,7 @@ internal class DeleteAccountCancelButton(
         composer.endReplaceGroup()
         // The content comes from a shared singleton lambda, so the label is not rebuilt on each
         // pass.
-        textButtonIn(composer, rememberedValue as Function0<Unit>, ProfileSettingsParitySingletons.lambda8)
+        textButtonIn(composer, rememberedValue as Function0<Unit>, ProfileSettingsParitySingletons.deleteAccountCancelLabel)
         if (isTraceInProgress()) {
             traceEventEnd()
         }

@@ -62,7 +62,7 @@ internal class DeleteAccountConfirmButton(
             composer.updateRememberedValue(rememberedValue)
         }
         composer.endReplaceGroup()
-        textButtonIn(composer, rememberedValue as Function0<Unit>, ProfileSettingsParitySingletons.lambda7)
+        textButtonIn(composer, rememberedValue as Function0<Unit>, ProfileSettingsParitySingletons.deleteAccountConfirmLabel)
         if (isTraceInProgress()) {
             traceEventEnd()
         }

@@ -9,13 +9,13 @@ import androidx.compose.runtime.Composer
 /** The fixed button labels of the settings dialogs, shared so they are not rebuilt on each pass. */
 internal object ProfileSettingsParitySingletons {
     /** The delete-account dialog's confirm label. */
-    val lambda7: @Composable RowScope.() -> Unit = { Text("Удалить") }
+    val deleteAccountConfirmLabel: @Composable RowScope.() -> Unit = { Text("Удалить") }
 
     /** The delete-account dialog's cancel label. */
-    val lambda8: @Composable RowScope.() -> Unit = { Text("Отмена") }
+    val deleteAccountCancelLabel: @Composable RowScope.() -> Unit = { Text("Отмена") }
 
     /** The remove-phone dialog's cancel label. */
-    val lambda17: @Composable RowScope.() -> Unit = { Text("Отмена") }
+    val removePhoneCancelLabel: @Composable RowScope.() -> Unit = { Text("Отмена") }
 }
 
 /** Shows a [TextButton] with [content] in [composer], for buttons written with an explicit Composer. */

@@ -55,6 +55,6 @@ internal fun StubScreensProfileHomeStubScreen27(
             }
         },
         enabled = !highlightMutationInFlight.value,
-        content = ComposableSingletonsStubScreensKt.lambda86,
+        content = ComposableSingletonsStubScreensKt.highlightRenameSaveLabel,
     )
 }
