@@ -6,6 +6,6 @@ import androidx.compose.runtime.Composable
 
 /** Button contents of the stub screens, built once so each call site gets the same instance. */
 internal object ComposableSingletonsStubScreensKt {
-    /** Label of the highlight rename confirm button ([StubScreensProfileHomeStubScreen27]). */
+    /** Label of the highlight rename confirm button ([HighlightRenameConfirmButton]). */
     val highlightRenameSaveLabel: @Composable RowScope.() -> Unit = { Text("Сохранить") }
 }

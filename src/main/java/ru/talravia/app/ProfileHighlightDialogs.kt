@@ -194,7 +194,7 @@ internal fun ProfileHighlightDialogs(
                 )
             },
             confirmButton = {
-                StubScreensProfileHomeStubScreen27(
+                HighlightRenameConfirmButton(
                     coroutineScope, storiesApi, userId, target, context, inFlight, states.renameHighlightTitle,
                     ownHighlights, states.renameHighlightTarget,
                 )

@@ -16,7 +16,7 @@ import ru.talravia.core.network.StoryHighlight
  * so it cannot fire twice.
  */
 @Composable
-internal fun StubScreensProfileHomeStubScreen27(
+internal fun HighlightRenameConfirmButton(
     coroutineScope: CoroutineScope,
     storiesApi: BackendStoriesApi,
     userId: String,
