@@ -106,10 +106,7 @@ internal class PrivateChatMessageBubbleContent(
             "video" -> {
                 val previewUrl = resolvedImageUrl
                 val mine = isMine
-                val timeStr = time
                 val mark = statusMark
-                val resolvedVideoUrl = resolvedVideoUrl
-                val showVideoViewer = showVideoViewer
                 // The remember keys list every value the lambda reads. A value read here but left
                 // out of the keys would stay stale after recomposition with a new URL or state
                 // holder.
@@ -125,7 +122,7 @@ internal class PrivateChatMessageBubbleContent(
                 PrivateChatVideoBubbleIOS(
                     previewUrl,
                     mine,
-                    timeStr,
+                    time,
                     mark,
                     onOpenVideo,
                     onLongPress
@@ -140,11 +137,9 @@ internal class PrivateChatMessageBubbleContent(
                     // At most 140dp wide, or 70% of the screen width if that is smaller
                     val imageWidth =
                         minOf(140.dp, LocalConfiguration.current.screenWidthDp.dp * 0.7f)
-                    val showImageViewer = showImageViewer
                     val onOpenImage: () -> Unit = remember(showImageViewer) {
                         { showImageViewer.value = true }
                     }
-                    val timeStr = time
                     val mark = statusMark
                     Box(
                         modifier = Modifier
@@ -171,7 +166,7 @@ internal class PrivateChatMessageBubbleContent(
                                 .padding(horizontal = 8.dp, vertical = 2.dp)
                         ) {
                             Text(
-                                text = timeStr + mark,
+                                text = time + mark,
                                 color = Color.White,
                                 fontSize = 12.sp
                             )
@@ -191,12 +186,10 @@ internal class PrivateChatMessageBubbleContent(
                 }
             }
             "location" -> {
-                val resolvedLocation = resolvedLocation
                 // Without a parsed location the message falls back to the plain text bubble
                 // instead of a map bubble.
                 if (resolvedLocation != null) {
                     val bubbleFill = if (isMine) outgoingBlue else incomingBubble
-                    val context = context
                     val onOpenLocation: () -> Unit = remember(context, resolvedLocation) {
                         {
                             // The toast is shown only when openChatLocationExternally reports that
@@ -237,16 +230,10 @@ internal class PrivateChatMessageBubbleContent(
             "post" -> {
                 // The subtitle shows the raw post id, or a generic "open publication" label when
                 // the id is empty.
-                val str1 =
+                val postSubtitle =
                     if (resolvedPostId.isNotEmpty()) resolvedPostId else "Открыть публикацию"
                 val bubbleFill = if (isMine) outgoingBlue else incomingBubble
                 val imageVector = Icons.Outlined.ViewAgenda
-                val isMine = isMine
-                val timeStr = time
-                val statusMark = statusMark
-                val resolvedPostId = resolvedPostId
-                val onOpenPost = onOpenPost
-                val context = context
                 val onOpen: () -> Unit = remember(resolvedPostId, onOpenPost, context) {
                     {
                         // Opening needs both a non-empty id and a handler. Otherwise the tap only
@@ -260,9 +247,9 @@ internal class PrivateChatMessageBubbleContent(
                 }
                 PrivateChatRichAttachmentBubbleIOS(
                     "Пост",
-                    str1,
+                    postSubtitle,
                     isMine,
-                    timeStr,
+                    time,
                     statusMark,
                     bubbleFill,
                     imageVector,
@@ -276,12 +263,6 @@ internal class PrivateChatMessageBubbleContent(
                 val details = storyDetails.value
                 val didAttemptLoad = didAttemptStoryLoad.value
                 val storyId = resolvedStoryId
-                val isMine = isMine
-                val timeStr = time
-                val statusMark = statusMark
-                val resolvedStoryId = resolvedStoryId
-                val onOpenStory = onOpenStory
-                val context = context
                 val onOpen: () -> Unit = remember(resolvedStoryId, onOpenStory, context) {
                     {
                         // Same rule as posts: an empty story id or a missing handler turns the tap
@@ -300,7 +281,7 @@ internal class PrivateChatMessageBubbleContent(
                     details,
                     didAttemptLoad,
                     isMine,
-                    timeStr,
+                    time,
                     statusMark,
                     onOpen,
                     onLongPress
@@ -309,16 +290,10 @@ internal class PrivateChatMessageBubbleContent(
             "event" -> {
                 // The subtitle shows the raw event id, or a generic "open event" label when the id
                 // is empty.
-                val str2 =
+                val eventSubtitle =
                     if (resolvedEventId.isNotEmpty()) resolvedEventId else "Открыть событие"
                 val bubbleFill = if (isMine) outgoingBlue else incomingBubble
                 val imageVector = Icons.Outlined.Schedule
-                val isMine = isMine
-                val timeStr = time
-                val statusMark = statusMark
-                val resolvedEventId = resolvedEventId
-                val onOpenEvent = onOpenEvent
-                val context = context
                 val onOpen: () -> Unit = remember(resolvedEventId, onOpenEvent, context) {
                     {
                         if (resolvedEventId.isNotEmpty() && onOpenEvent != null) {
@@ -330,9 +305,9 @@ internal class PrivateChatMessageBubbleContent(
                 }
                 PrivateChatRichAttachmentBubbleIOS(
                     "Событие",
-                    str2,
+                    eventSubtitle,
                     isMine,
-                    timeStr,
+                    time,
                     statusMark,
                     bubbleFill,
                     imageVector,
@@ -349,11 +324,6 @@ internal class PrivateChatMessageBubbleContent(
                     formatPrivateMessageBody(message)
                 val bubbleFill = if (isMine) outgoingBlue else incomingBubble
                 val imageVector = Icons.Outlined.PersonOutline
-                val isMine = isMine
-                val timeStr = time
-                val statusMark = statusMark
-                val onMentionTap = onMentionTap
-                val context = context
                 val onOpen: () -> Unit = remember(extractFirstMentionFromText, onMentionTap, context) {
                     {
                         // A blank mention is treated like a missing one, so onMentionTap is only
@@ -369,7 +339,7 @@ internal class PrivateChatMessageBubbleContent(
                     "Контакт",
                     formatPrivateMessageBody,
                     isMine,
-                    timeStr,
+                    time,
                     statusMark,
                     bubbleFill,
                     imageVector,
@@ -378,14 +348,10 @@ internal class PrivateChatMessageBubbleContent(
                 )
             }
             "poll" -> {
-                val formatPrivateMessageBody2 =
+                val pollText =
                     formatPrivateMessageBody(message)
                 val bubbleFill = if (isMine) outgoingBlue else incomingBubble
                 val imageVector = Icons.Outlined.Info
-                val isMine = isMine
-                val timeStr = time
-                val statusMark = statusMark
-                val context = context
                 // Tapping a poll only ever shows a toast. Only the long press does anything else.
                 val onOpen: () -> Unit = remember(context) {
                     {
@@ -394,9 +360,9 @@ internal class PrivateChatMessageBubbleContent(
                 }
                 PrivateChatRichAttachmentBubbleIOS(
                     "Опрос",
-                    formatPrivateMessageBody2,
+                    pollText,
                     isMine,
-                    timeStr,
+                    time,
                     statusMark,
                     bubbleFill,
                     imageVector,
@@ -414,8 +380,6 @@ internal class PrivateChatMessageBubbleContent(
                 val textPrimary = if (isMine) Color.White else TalraviaAdaptiveColors.primaryText()
                 val textSecondary =
                     if (isMine) Color.White.copy(alpha = 0.86f) else TalraviaAdaptiveColors.secondaryText()
-                val context = context
-                val message = message
                 // Keying on the message keeps the MIME type passed to openDocumentExternally in
                 // step with the message being shown.
                 val onOpenDocument: () -> Unit = remember(resolvedDocumentUrl, context, message) {
@@ -462,8 +426,6 @@ internal class PrivateChatMessageBubbleContent(
                         .background(if (isMine) outgoingBlue else incomingBubble)
                         .then(chatMessageBubbleGestureModifier(onOpenDocument, onLongPress))
                         .padding(12.dp, 10.dp)
-                val timeStr = time
-                val statusMark = statusMark
                 Box(modifier = bubbleModifier) {
                     Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
                         Row(
@@ -507,7 +469,7 @@ internal class PrivateChatMessageBubbleContent(
                         // The time and status mark are aligned to the end of the column, under the
                         // document row.
                         Text(
-                            text = timeStr + statusMark,
+                            text = time + statusMark,
                             modifier = Modifier.align(Alignment.End),
                             color = textSecondary,
                             fontSize = 11.sp,
