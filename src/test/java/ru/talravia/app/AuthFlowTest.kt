@@ -9,6 +9,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.google.firebase.auth.FirebaseAuth
 import java.io.File
 import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -69,6 +70,18 @@ class AuthFlowTest {
         AppScreen.launch().use { screen ->
             screen.type("Email или имя пользователя", username).type("Пароль", "secret1").click("Войти")
                 .waitForText("Лента")
+        }
+    }
+
+    @Test
+    fun aForcedSignInStaysWhenAMessagePushArrives() {
+        TestBackend.signedInUser("forcedann1")
+        AppSessionStore.setForceAuth(context, true)
+        AppScreen.launch().use { screen ->
+            screen.waitForText("Войти")
+            screen.controller.newIntent(Intent(context, MainActivity::class.java).putExtra("type", "message").putExtra("senderID", "uid_forcedbob1"))
+            repeat(20) { screen.idle(); Thread.sleep(25) }
+            assertEquals("auth", screen.navController().currentBackStackEntry?.destination?.route)
         }
     }
 

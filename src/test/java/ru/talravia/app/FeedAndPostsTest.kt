@@ -224,6 +224,22 @@ class FeedAndPostsTest {
         }
     }
 
+    /** A hashtag's later pages load once its grid is scrolled to the end, not all at once. */
+    @Test
+    fun aHashtagsLaterPagesLoadAtTheEndOfTheGrid() {
+        val me = TestBackend.signedInUser()
+        val tag = me.removePrefix("uid_")
+        repeat(65) { post(me, "плитка $it #$tag") }
+        AppScreen.launch().use { screen ->
+            screen.waitForText("Профиль").open("hashtag/$me/$tag")
+            screen.waitUntil { screen.untitledClickables().size >= 30 }
+            repeat(20) { screen.idle(); Thread.sleep(50) }
+            val firstPage = screen.untitledClickables().size
+            screen.activityNodes().first { SemanticsActions.ScrollBy in it.config }.config[SemanticsActions.ScrollBy].action?.invoke(0f, 100_000f)
+            screen.waitUntil { screen.untitledClickables().size > firstPage }
+        }
+    }
+
     /** A hashtag's first page answered after some frames still shows. */
     @Test
     fun aSlowHashtagFirstPageStillShows() {
