@@ -156,7 +156,7 @@ internal fun ProfileStubScreen(
                 if (profileState.value.isNotEmpty()) {
                     item { PublicProfileStatusItem(profileState) }
                 }
-                item { with(ProfileHomeStubScreenItem4(strokeGray, onOpenEditProfile, onOpenSavedPosts)) { Content() } }
+                item { with(ProfileEditAndSavedButtonsItem(strokeGray, onOpenEditProfile, onOpenSavedPosts)) { Content() } }
                 item { with(highlightStates.stripItem(ownHighlights, ownStories, context, onOpenStory)) { Content() } }
                 item { with(ProfileHomeSegmentRow(selectedContentTab)) { invoke() } }
                 item { with(ProfileHomeSegmentIndicator(strokeGray, selectedContentTab)) { invoke() } }

@@ -27,7 +27,7 @@ import androidx.compose.ui.unit.dp
  * Stateless row of two profile actions. The caller supplies the border color and handles
  * navigation through the two callbacks.
  */
-internal class ProfileHomeStubScreenItem4(
+internal class ProfileEditAndSavedButtonsItem(
     private val strokeGray: androidx.compose.ui.graphics.Color,
     private val onOpenEditProfile: () -> Unit,
     private val onOpenSavedPosts: () -> Unit,
