@@ -21,7 +21,7 @@ import ru.talravia.core.network.BackendStoriesApi
 import ru.talravia.core.network.StoryHighlight
 import ru.talravia.core.network.StoryListItem
 
-/** The own profile's highlight flow states that [ProfileHomeStubScreenItem5] and the dialogs share. */
+/** The own profile's highlight flow states that [ProfileHighlightsItem] and the dialogs share. */
 internal class ProfileHighlightStates {
     val pendingHighlightStory = mutableStateOf<StoryListItem?>(null)
     val showHighlightStoryPicker = mutableStateOf(false)
@@ -40,7 +40,7 @@ internal class ProfileHighlightStates {
         ownStories: MutableState<List<StoryListItem>>,
         context: Context,
         onOpenStory: (String) -> Unit,
-    ) = ProfileHomeStubScreenItem5(
+    ) = ProfileHighlightsItem(
         ownHighlights.value, context, onOpenStory, ownStories, pendingHighlightStory, showHighlightStoryPicker,
         ownHighlights, showHighlightDestinationPicker, newHighlightTitle, showCreateHighlightDialog,
         highlightMutationInFlight, highlightMenuTarget,

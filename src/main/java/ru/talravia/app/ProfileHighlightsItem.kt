@@ -16,7 +16,7 @@ import ru.talravia.core.network.StoryListItem
  * Every flag and list here is a MutableState owned by the caller, so writes from these callbacks
  * are seen outside this item.
  */
-internal class ProfileHomeStubScreenItem5(
+internal class ProfileHighlightsItem(
     private val visibleOwnHighlights: List<StoryHighlight>,
     private val context: Context,
     private val onOpenStory: (String) -> Unit,
