@@ -56,7 +56,7 @@ class BackendCallsApi(
         status: String? = null,
         callType: String? = null
     ): Result<Boolean> = withContext(Dispatchers.IO) {
-        BackendCallsApiSetCallState2(
+        BackendCallsApiSetCallState(
             chatId = chatId,
             api = this@BackendCallsApi,
             requestId = requestId,

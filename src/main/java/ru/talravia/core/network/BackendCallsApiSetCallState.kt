@@ -4,7 +4,7 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 
-internal class BackendCallsApiSetCallState2(
+internal class BackendCallsApiSetCallState(
     private val chatId: String,
     private val requestId: String?,
     private val channelId: String?,
