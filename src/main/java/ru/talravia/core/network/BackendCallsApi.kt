@@ -164,9 +164,9 @@ class BackendCallsApi(
         channelId: String?,
         callType: String
     ): Result<Boolean> = withContext(Dispatchers.IO) {
-        // The request lives in BackendCallsApiSendTerminalSignal2; endpoint selects the path, e.g.
+        // The request lives in BackendCallsApiSendTerminalSignal; endpoint selects the path, e.g.
         // "/calls/accepted".
-        BackendCallsApiSendTerminalSignal2(
+        BackendCallsApiSendTerminalSignal(
             chatId = chatId,
             callId = callId,
             callerId = callerId,

@@ -4,7 +4,7 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 
-internal class BackendCallsApiSendTerminalSignal2(
+internal class BackendCallsApiSendTerminalSignal(
     private val chatId: String,
     private val callId: String,
     private val callerId: String,
