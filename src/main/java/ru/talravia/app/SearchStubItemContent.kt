@@ -20,7 +20,7 @@ internal class SearchStubItemContent(
         val hashtag = items[index]
         // The divider is tested against the lastIndex of liveSearchHashtags, not of items. Every
         // row before that index gets one.
-        val showDividerBelow = index < searchStubScreenLambda1042(liveSearchHashtags).lastIndex
+        val showDividerBelow = index < readHashtags(liveSearchHashtags).lastIndex
         // Keyed on the hashtag and the callback, so the click action is rebuilt only when either
         // changes.
         val onClick = remember(hashtag, onOpenHashtag) { SearchHashtagOpenAction(hashtag, onOpenHashtag) }

@@ -39,7 +39,7 @@ internal class SearchStubLiveSearchCollector(
      */
     override suspend fun emit(pair: Pair<Boolean, Int>) {
         val shouldAdvance = pair.first
-        if (!searchStubScreenLambda1107(showLiveResults)) {
+        if (!readShowLiveResults(showLiveResults)) {
             return
         }
         if (!shouldAdvance) {
@@ -47,7 +47,7 @@ internal class SearchStubLiveSearchCollector(
         }
         // Either flag blocks paging, so a new request is not started while an initial load or a
         // load-more is running.
-        if (searchStubScreenLambda1066(isLiveSearchLoading) || searchStubScreenLambda1069(isLiveSearchLoadingMore)) {
+        if (readIsLoading(isLiveSearchLoading) || readIsLoadingMore(isLiveSearchLoadingMore)) {
             return
         }
         // Checks only the last-page flag that matches the current mode.

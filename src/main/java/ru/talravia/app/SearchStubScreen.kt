@@ -63,13 +63,13 @@ internal fun searchStubScreenSetFocused(focused: MutableState<Boolean>, value: B
     focused.value = value
 }
 
-internal fun searchStubScreenLambda1042(hashtags: MutableState<List<HashtagSearchItem>>): List<HashtagSearchItem> = hashtags.value
+internal fun readHashtags(hashtags: MutableState<List<HashtagSearchItem>>): List<HashtagSearchItem> = hashtags.value
 
-internal fun searchStubScreenLambda1066(isLoading: MutableState<Boolean>): Boolean = isLoading.value
+internal fun readIsLoading(isLoading: MutableState<Boolean>): Boolean = isLoading.value
 
-internal fun searchStubScreenLambda1069(isLoadingMore: MutableState<Boolean>): Boolean = isLoadingMore.value
+internal fun readIsLoadingMore(isLoadingMore: MutableState<Boolean>): Boolean = isLoadingMore.value
 
-internal fun searchStubScreenLambda1107(showLiveResults: State<Boolean>): Boolean = showLiveResults.value
+internal fun readShowLiveResults(showLiveResults: State<Boolean>): Boolean = showLiveResults.value
 
 /**
  * The QR button's action: scans a code and opens the profile it links to.
