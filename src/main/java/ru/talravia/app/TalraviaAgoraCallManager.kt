@@ -38,7 +38,8 @@ object TalraviaAgoraCallManager {
     private var engineAppId: String? = null
 
     private var appContext: Context? = null
-    private var activeCallId: String? = null
+    var activeCallId: String? = null
+        private set
     private var activeChannelId: String? = null
     private var remoteOfflineTimeoutRunnable: Runnable? = null
 

@@ -79,8 +79,10 @@ class TalraviaFirebaseMessagingService : FirebaseMessagingService() {
                 CallPushState.markEnded(explicitCallId)
                 CallPushNotifier.cancelCall(applicationContext, explicitCallId)
             }
-            // The active call is ended even when the payload carries no call id.
-            TalraviaAgoraCallManager.endCall()
+            // The active call is ended when the payload names it, or names no call at all.
+            if (explicitCallId.isBlank() || explicitCallId == TalraviaAgoraCallManager.activeCallId) {
+                TalraviaAgoraCallManager.endCall()
+            }
             return
         }
 

@@ -29,6 +29,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -338,6 +339,13 @@ class CallsTest {
         push("event" to "call-ended", "callID" to "call-14", "callType" to "audio")
         assertNull(manager.getNotification(callNotificationId("call-14")))
         assertTrue(CallPushState.isMarkedEnded("call-14"))
+        // A late terminal push for that call leaves the call running now as it is; one for this call ends it.
+        val payload = invite("call-14b", ann, "uid_callbob14".also { TestBackend.standIn.createUser(it, "callbob14") }, "c14b")
+        runBlocking { TalraviaAgoraCallManager.startCall(context, calls, payload.channelId, "call-14b", ann, false, false, true).getOrThrow() }
+        push("event" to "call-ended", "callID" to "call-14")
+        assertNotEquals("Звонок завершён", TalraviaAgoraCallManager.state.value.statusText)
+        push("event" to "call-ended", "callID" to "call-14b")
+        assertEquals("Звонок завершён", TalraviaAgoraCallManager.state.value.statusText)
     }
 
     @Test
