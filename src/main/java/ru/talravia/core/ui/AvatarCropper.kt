@@ -52,6 +52,8 @@ import java.io.ByteArrayOutputStream
 import kotlin.math.max
 import kotlin.math.min
 import kotlin.math.roundToInt
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 @Composable
 fun AvatarCropperScreen(
@@ -93,7 +95,7 @@ fun AvatarCropperScreen(
   LaunchedEffect(sourceUri) {
     bitmap = null
     loadError = null
-    val loaded = loadAvatarBitmap(context = context, uri = sourceUri)
+    val loaded = withContext(Dispatchers.IO) { loadAvatarBitmap(context = context, uri = sourceUri) }
     loaded.onSuccess { bitmap = it }
     loaded.onFailure { loadError = it.message ?: "Could not load image" }
   }
@@ -206,9 +208,9 @@ fun AvatarCropperScreen(
                   // baseScale already does.
                   val nextZoom = (zoomFactor * gestureZoom).coerceIn(1f, 4f)
                   val zoomRatio = if (zoomFactor == 0f) 1f else nextZoom / zoomFactor
-                  // Scales the centroid's distance from the image centre by the zoom ratio, so the
+                  // Scales the image centre's distance from the centroid by the zoom ratio, so the
                   // point under the fingers stays put while zooming.
-                  val positioned = (offset + delta) * zoomRatio - delta
+                  val positioned = (offset - delta) * zoomRatio + delta
                   zoomFactor = nextZoom
                   offset = clampAvatarOffset(
                     imageWidth = loadedBitmap.width.toFloat(),
