@@ -32,6 +32,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -361,6 +362,7 @@ class MainActivity : ComponentActivity() {
         var forcePolicy by remember { mutableStateOf<AppVersionPolicy?>(null) }
         var optionalPolicy by remember { mutableStateOf<AppVersionPolicy?>(null) }
         var blocked by remember { mutableStateOf(false) }
+        val latestCurrentUserId by rememberUpdatedState(currentUserId)
 
         LaunchedEffect(appApi, currentVersionName, buildNumber) {
             while (true) {
@@ -389,7 +391,7 @@ class MainActivity : ComponentActivity() {
             while (true) {
                 // The user id is read through the lambda on every pass, so a sign-in or user
                 // switch takes effect without restarting this loop.
-                val activeUserId = currentUserId().trim()
+                val activeUserId = latestCurrentUserId().trim()
                 blocked = if (activeUserId.isEmpty()) {
                     false
                 } else {
