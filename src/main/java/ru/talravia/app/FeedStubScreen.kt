@@ -205,6 +205,7 @@ internal fun FeedScreen(navController: NavHostController) {
         onOpenNotifications = { navController.navigate("notifications/$userId") },
         onOpenPostLikes = { postId -> navController.navigate("post/$userId/likes/$postId") },
         onOpenPostComments = { postId -> navController.navigate("post/$userId/comments/$postId") },
+        onOpenStory = { storyId -> navController.navigate("story/$userId/$storyId") },
         onOpenLive = { streamId -> navController.navigate("live/watch/$userId/$streamId") },
         onOpenOwnLive = { streamId -> navController.navigate("live/host/$userId/$streamId") },
     )

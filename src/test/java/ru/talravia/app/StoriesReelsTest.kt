@@ -302,6 +302,10 @@ class StoriesReelsTest {
             screen.waitForText("Ваша история")
             tapMyFeedRingUntil(screen) { "Dawn" in screen.texts() }
             assertEquals("story/{viewerUserId}/{storyId}", route(screen))
+            // The feed on its own route opens it the same way.
+            screen.navController().popBackStack()
+            screen.open("feed/$me")
+            tapMyFeedRingUntil(screen) { route(screen)?.startsWith("story/") == true }
         }
     }
 
